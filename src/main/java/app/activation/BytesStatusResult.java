@@ -1,0 +1,47 @@
+package app.activation;
+
+import app.api.results.DataResult;
+
+import com.selrira.midapp.ast.api.enums.AstStatus;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+/**
+ * Pairs a snapshot of an output buffer with the status mapped from a raw result code.
+ */
+public class BytesStatusResult implements DataResult {
+  private final byte[]    data;
+  private final AstStatus status;
+
+  public BytesStatusResult(ByteArrayOutputStream data, int ast_status) {
+    // Copied now, so later writes to the stream do not appear here.
+    this.data = data.toByteArray();
+    status = AstStatus.fromResultCode(ast_status);
+  }
+
+  /**
+   * Returns the held array itself; changes made to it change this result.
+   */
+  public byte[] getData() {
+    return data;
+  }
+
+  public AstStatus getStatus() {
+    return status;
+  }
+
+  @Override
+  public boolean equals(Object o) {
+    if (!(o instanceof BytesStatusResult)) {
+      return false;
+    }
+    BytesStatusResult other = (BytesStatusResult) o;
+    return other.status == status && Arrays.equals(other.data, data);
+  }
+
+  @Override
+  public String toString() {
+    return status.toString();
+  }
+}

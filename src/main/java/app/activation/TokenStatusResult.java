@@ -1,0 +1,56 @@
+package app.activation;
+
+import com.selrira.midapp.ast.api.enums.AstStatus;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import core.bridge.api.app.services.model.results.TokenStatusData;
+
+/**
+ * Container for a result, bundling result data with status code.
+ */
+public class TokenStatusResult implements TokenStatusData
+{
+	/* --- Member fields -----------------------------------------------------------------------------------------------*/
+	private final byte[] data;
+	private final AstStatus status;
+	
+	/* --- Init --------------------------------------------------------------------------------------------------------*/
+	public TokenStatusResult(ByteArrayOutputStream data, int status)
+	{
+		this.data = data.toByteArray();
+		this.status = AstStatus.fromCode(status);
+	}
+	
+	/* --- Implementation of the interface <TokenStatusData> -----------------------------------------------------------*/
+	@Override
+	public byte[] getData()
+	{
+		return this.data;
+	}
+	
+	@Override
+	public AstStatus getStatus()
+	{
+		return this.status;
+	}
+	
+	/* --- Misc functionality ------------------------------------------------------------------------------------------*/
+	@Override
+	public boolean equals (Object o)
+	{
+		if (!(o instanceof TokenStatusResult))
+		{
+			return false;
+		}
+		TokenStatusResult other = (TokenStatusResult) o;
+		return ((other.status == this.status) && (Arrays.equals(other.data, this.data)));
+	}
+	
+	@Override
+	public String toString()
+	{
+		return status.toString();
+	}
+}

@@ -1,0 +1,14 @@
+package de.solsavia.meinesbk.shared.datamodel.authentication
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class SCAPIAuthenticatedRequestParameters(
+    @SerialName("trlssess")
+    val serverSession: String,
+    @SerialName("feTypoUser")
+    val userSession: String,
+    @SerialName("sbkCookiePersistence")
+    val sessionPersistence: String
+)

@@ -1,0 +1,7 @@
+package de.solsavia.meinesbk.shared.logic.forms.validator;
+
+/**
+ * Adds no methods; only the type sets it apart from other validators.
+ */
+public interface SCFormViewDataIntegerValidator extends SCFormViewDataValidator {
+}

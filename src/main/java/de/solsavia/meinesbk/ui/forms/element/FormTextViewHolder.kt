@@ -1,0 +1,88 @@
+package de.solsavia.meinesbk.ui.forms.element
+
+import android.text.util.Linkify
+import android.view.View
+
+import de.solsavia.meinesbk.R
+import de.solsavia.meinesbk.helper.common.HtmlTextFormatter
+import de.solsavia.meinesbk.shared.datamodel.forms.api.SCAPIFormElementText
+import de.solsavia.meinesbk.shared.datamodel.forms.data.SCFormViewDataText
+import de.solsavia.meinesbk.shared.datamodel.forms.view.SCFormTextView
+import de.solsavia.meinesbk.shared.logic.common.SCLog
+import de.solsavia.meinesbk.ui.custom.TextView
+
+import java.util.UnknownFormatConversionException
+
+internal class FormTextViewHolder(
+    itemView: View,
+    callback: FormElementListener
+) : FormElementViewHolder(itemView, callback), SCFormTextView {
+    private var textData: SCFormViewDataText? = null
+    private val textView: TextView
+
+    companion object {
+        private const val TAG = "FormTextViewHolder"
+    }
+
+    private fun notifyLinkSelected(url: String) {
+        hideKeyboard()
+        getCallback().setLabel(this, url)
+    }
+
+    override fun configureTextView(data: SCFormViewDataText) {
+        textData = data
+
+        val element = data.element as SCAPIFormElementText
+
+        // With linkText set, element.text is a format string whose first placeholder receives the
+        // bold anchor markup, e.g. "See %s" becomes "See <b><a href=...>...</a></b>".
+        if (element.linkText != null) {
+            val formattedLink = "<b><a href=\"" + element.linkReference + "\">" + element.linkText + "</a></b>"
+            val tag = element.text
+            var formattedText: String?
+            try {
+                formattedText = String.format(element.text, formattedLink)
+            } catch (ex: UnknownFormatConversionException) {
+                SCLog.e(TAG, "configureView: can't format string: (" + tag + ") ", ex)
+                // If the format string has an unknown conversion, the unformatted text is shown
+                // and the link is not inserted.
+                formattedText = tag
+            }
+
+            // Auto-link
+            Linkify.addLinks(textView, Linkify.WEB_URLS)
+
+            // Links
+            val movementMethod: f.a.a.a = f.a.a.a.g()
+            // Both listeners forward the URL to notifyLinkSelected and return true.
+            movementMethod.j(object : f.a.a.a.d_2 {
+                override fun a(textView: android.widget.TextView?, url: String): Boolean {
+                    notifyLinkSelected(url)
+                    return true
+                }
+            })
+            movementMethod.k(object : f.a.a.a.e_2 {
+                override fun a(textview: android.widget.TextView?, url: String): Boolean {
+                    notifyLinkSelected(url)
+                    return true
+                }
+            })
+            textView.setMovementMethod(movementMethod)
+
+            // The formatted string is parsed as HTML, so the inserted anchor becomes a link span.
+            val spanned = HtmlTextFormatter.fromHtml(formattedText)
+            textView.text = spanned
+            textView.contentDescription = spanned
+        } else {
+
+            // Without linkText the text is shown as-is, with no formatting or HTML parsing.
+            val tag = element.text
+            textView.text = tag
+            textView.contentDescription = tag
+        }
+    }
+
+    init {
+        textView = itemView.findViewById(R.id.form_text) as TextView
+    }
+}

@@ -1,0 +1,32 @@
+package de.solsavia.meinesbk.ui.online.webview
+
+import de.solsavia.meinesbk.shared.datamodel.navigation.SCNavigationTab
+
+class HomeWebViewFragment : OGSWebViewFragment() {
+	private var navigationTab = SCNavigationTab.DEFAULT
+
+	/**
+	 * Closing is allowed only when the URL contains the mailbox, profile or upload URL and the
+	 * base class also agrees; every other URL stays open.
+	 */
+	override fun canClose(requestUrl: String): Boolean {
+		var isClosedUrl = requestUrl.contains(urlManager.mailboxUrl)
+			|| requestUrl.contains(urlManager.profileUrl)
+			|| requestUrl.contains(urlManager.uploadUrl)
+
+		if (isClosedUrl) {
+			isClosedUrl = super.canClose(requestUrl)
+		}
+
+		return isClosedUrl
+	}
+
+	override fun getOnlineStartUrl(): String =
+		backendConfiguration.meineSbkUrlForEnvironment() + urlManager.startPageUrl
+
+	override fun getStartTab(): SCNavigationTab = navigationTab
+
+	override fun onDestroyView() {
+		super.onDestroyView()
+	}
+}

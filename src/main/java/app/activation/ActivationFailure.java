@@ -2,11 +2,13 @@ package app.activation;
 
 import com.selrira.midapp.ast.api.macro.anonymousactivation.AnonymousActivationStatus;
 
+import client.shell.app.api.sdk.activation.ActivationReport;
+
 /**
  * A failure result whose message ends in "(primary-secondary)". For example, codes 12 and 345 give
  * the suffix "(12-345)".
  */
-public class ActivationFailure implements app.activation.ActivationResult {
+public class ActivationFailure implements ActivationReport {
     private AnonymousActivationStatus status;
     private String baseMessage;
     private String suffix;
@@ -29,7 +31,7 @@ public class ActivationFailure implements app.activation.ActivationResult {
     public static ActivationFailure createFromStatus(AnonymousActivationStatus status) {
         // Here the primary code is the anonymous-activation listener id and the secondary code is
         // the status key.
-        return new ActivationFailure(status, ListenerId.ANONYMOUS_ACTIVATION.getId(), status.getKey());
+        return new ActivationFailure(status, ErrorSource.ANONYMOUS_ACTIVATION.getCode(), status.getKey());
     }
 
     public static ActivationFailure create(AnonymousActivationStatus status, int primaryCode, int secondaryCode) {

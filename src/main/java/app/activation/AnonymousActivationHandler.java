@@ -38,18 +38,18 @@ public class AnonymousActivationHandler extends BaseActivationTask
 	}	
 
 	@Override
-	public void onDeviceConnectionChanged(AstDeviceType deviceType, AstConnectionState connectionState)
+	public void onServerConnection(AstDeviceType deviceType, AstConnectionState connectionState)
 	{
 		Logger2.LOG.beginEntry(tag).appendMarkedInt(10365).appendEnum(connectionState).newLine();
 	}
 
 	@Override
-	public void onDeviceDetached(AstDeviceType deviceType)
+	public void onActivationBegin(AstDeviceType deviceType)
 	{
 		//-- unregister the callback
 		sdkSession.setActiveListener(null);
 		
-		super.onDeviceDetached(deviceType);
+		super.onActivationBegin(deviceType);
 	}
 	
 	//--- activation
@@ -80,12 +80,12 @@ public class AnonymousActivationHandler extends BaseActivationTask
 	}
 
 	@Override
-	public void onDeviceMessages(AstDeviceType deviceType, List<String> messages)
+	public void onLoginBegin(AstDeviceType deviceType, List<String> messages)
 	{
 		//-- unregister the callback
 		sdkSession.setActiveListener(null);
 		
-		super.onDeviceMessages(deviceType, messages);
+		super.onLoginBegin(deviceType, messages);
 	}
 	
 	class UserIdPayload

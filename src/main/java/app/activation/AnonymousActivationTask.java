@@ -7,8 +7,12 @@ import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstInformationKey;
 import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.api.enums.AstUpdateType;
-import com.selrira.midapp.ast.api.macro.anonymousactivation.AnonymousActivationConfig;
+import com.selrira.midapp.ast.api.macro.anonymousactivation.AnonymousActivationUtils;
 import com.selrira.midapp.ast.api.macro.anonymousactivation.AnonymousActivationStatus;
+import com.selrira.midapp.ast.sdk.sdkapi.LoggingSdkCallback;
+
+import client.base.api.ast.sdk.AstSdk;
+import sdk.bridge.api.common.core.launch.BackgroundLauncher;
 
 import java.util.List;
 
@@ -20,21 +24,21 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 	
 	private static final String ACTIVATION_CODE_KEY = "activationCode";
 
-	private AnonymousActivationConfig config;
+	private AnonymousActivationUtils config;
 	
 	private PasswordHash pending;
 	
 	private ActivationResult reporter;
 	
-	private final com.selrira.midapp.ast.sdk.sdkapi.i sdkApi;
+	private final LoggingSdkCallback sdkApi;
 	
-	private final c.b.a.a.a.f_2 sdk;
+	private final AstSdk sdk;
 	
 	private final ForwardingUpdateListener listener;
 	
-	public AnonymousActivationTask(c.b.a.a.a.l.b_2.a<?> resultListener, AnonymousActivationConfig config, c.b.a.a.a.f_2 sdk, com.selrira.midapp.ast.sdk.sdkapi.i sdkApi, ForwardingUpdateListener listener) 
+	public AnonymousActivationTask(BackgroundLauncher.CallbackAdapter<?> resultListener, AnonymousActivationUtils config, AstSdk sdk, LoggingSdkCallback sdkApi, ForwardingUpdateListener listener) 
 	{
-		super(sdkApi.c(), listener);
+		super(sdkApi.getDelegate(), listener);
 		this.sdk = sdk;
 		this.sdkApi = sdkApi;
 		this.listener = listener;
@@ -63,7 +67,7 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
 			.appendMarkedInt(10337)
 			.newLine();
-		reporter.reportInternalError(ErrorSource.ANONYMOUS_ACTIVATION.getCode(), ErrorCode.ANONYMOUS_ACTIVATION_CONFIG_NULL.getCode());
+		reporter.reportInternalError(ErrorSource.ANONYMOUS_ACTIVATION.getCode(), AnonymousActivationStatus2.ANONYMOUS_ACTIVATION_CONFIG_NULL.getCode());
 		return null;
 	}
 	
@@ -104,33 +108,33 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 			
 			reporter.beginActivation(pending.getPassword());
 			
-			sdkApi.e(this);
+			sdkApi.setActiveListener(this);
 			if (listener != null)
 			{
 				listener.setDelegate(this);
 			}
-			sdk.d(AstDeviceType.VIRTUALDEVICE, pending.computeHash(), pending.getPassword(), pending.getHash());
+			sdk.activateSecure(AstDeviceType.VIRTUALDEVICE, pending.computeHash(), pending.getPassword(), pending.getHash());
 		}
 		catch (Throwable e)
 		{
-			// Any failure passes null to sdkApi.e and clears the listener's delegate, so later
+			// Any failure passes null to sdkApi.setActiveListener and clears the listener's delegate, so later
 			// callbacks no longer reach this task.
 			Logger2.LOG.beginTaggedEntry(LOG_TAG)
 				.appendMarkedInt(10347)
 				.appendThrowable(e)
 				.newLine();
 			
-			sdkApi.e(null);		
+			sdkApi.setActiveListener(null);		
 			if (listener != null)
 			{
 				listener.setDelegate(null);
 			}
-			reporter.reportInternalError(ErrorSource.ANONYMOUS_ACTIVATION.getCode(), ErrorCode.ANONYMOUS_ACTIVATION_RUN_FAILED.getCode());
+			reporter.reportInternalError(ErrorSource.ANONYMOUS_ACTIVATION.getCode(), AnonymousActivationStatus2.ANONYMOUS_ACTIVATION_RUN_FAILED.getCode());
 		}
 	}
 
 	@Override
-	public void x(AstDeviceType aDevice, AstStatus status) 
+	public void onActivationEnd(AstDeviceType aDevice, AstStatus status) 
 	{
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
 			.appendMarkedInt(10348)
@@ -138,7 +142,7 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 			.newLine();
 		
 		// OK and UPDATE_AVAILABLE need nothing here. UPDATE_NECESSARY keeps this task as the
-		// listener's delegate, so the update request handled in c can still be forwarded. Every
+		// listener's delegate, so the update request handled in onUpdateInfo can still be forwarded. Every
 		// other status also detaches the listener.
 		if (status != AstStatus.OK && status != AstStatus.UPDATE_AVAILABLE)
 		{
@@ -147,7 +151,7 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 			.appendEnum(status)
 			.newLine();
 			
-			sdkApi.e(null);
+			sdkApi.setActiveListener(null);
 			if (status != AstStatus.UPDATE_NECESSARY)
 			{
 				if (listener != null)
@@ -155,30 +159,30 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 					listener.setDelegate(null);
 				}
 			}
-			reporter.reportStatusWithCodes(mapStatus(status), ErrorSource.ANONYMOUS_ACTIVATION.getCode(), ErrorCode.ANONYMOUS_ACTIVATION_FAILED.getCode());
+			reporter.reportStatusWithCodes(mapStatus(status), ErrorSource.ANONYMOUS_ACTIVATION.getCode(), AnonymousActivationStatus2.ANONYMOUS_ACTIVATION_FAILED.getCode());
 		}
 	}
 
 	@Override
-	public void o(AstDeviceType aDevice, List<String> uiLocales) {
+	public void onLoginBegin(AstDeviceType aDevice, List<String> uiLocales) {
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
 				.appendMarkedInt(10350)
 				.newLine();
 
 		// A null pending means run() never obtained a hash, so this callback is answered with
-		// INTERNAL_ERROR instead of calling sdk.a.
+		// INTERNAL_ERROR instead of calling sdk.login.
 		if (pending == null) 
 		{
 			Logger2.LOG.beginTaggedEntry(LOG_TAG)
 				.appendMarkedInt(10351)
 				.newLine();
 			
-			sdkApi.e(null);
+			sdkApi.setActiveListener(null);
 			if (listener != null)
 			{
 				listener.setDelegate(null);
 			}
-			reporter.reportStatusWithCodes(AnonymousActivationStatus.INTERNAL_ERROR, ErrorSource.ANONYMOUS_ACTIVATION.getCode(), ErrorCode.ANONYMOUS_ACTIVATION_ON_LOGIN_BEGIN_INVALID_PARAMETER.getCode());
+			reporter.reportStatusWithCodes(AnonymousActivationStatus.INTERNAL_ERROR, ErrorSource.ANONYMOUS_ACTIVATION.getCode(), AnonymousActivationStatus2.ANONYMOUS_ACTIVATION_ON_LOGIN_BEGIN_INVALID_PARAMETER.getCode());
 		} 
 		else 
 		{
@@ -186,12 +190,12 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 			{
 				listener.setDelegate(this);
 			}
-			sdk.a(aDevice, pending.computeHash(), pending.getPassword());
+			sdk.login(aDevice, pending.computeHash(), pending.getPassword());
 		}
 	}
 
 	@Override
-	public void p(AstDeviceType aDevice, AstStatus status, String buildNumber, String handshakeMessage, int appServerError,
+	public void onLoginEnd(AstDeviceType aDevice, AstStatus status, String buildNumber, String handshakeMessage, int appServerError,
 			int appServerRecoveryAction) 
 	{
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
@@ -199,7 +203,7 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 			.appendEnum(status)
 			.newLine();
 		
-		sdkApi.e(null);
+		sdkApi.setActiveListener(null);
 		
 		// UPDATE_AVAILABLE is still reported as OK but keeps the listener's delegate, mirroring
 		// UPDATE_NECESSARY on the failure branch.
@@ -226,12 +230,12 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 				}
 			}
 			reporter.setFailed(false);
-			reporter.reportStatusWithCodes(mapStatus(status),  ErrorSource.ANONYMOUS_ACTIVATION.getCode(), ErrorCode.ANONYMOUS_ACTIVATION_LOGIN_FAILED.getCode());
+			reporter.reportStatusWithCodes(mapStatus(status),  ErrorSource.ANONYMOUS_ACTIVATION.getCode(), AnonymousActivationStatus2.ANONYMOUS_ACTIVATION_LOGIN_FAILED.getCode());
 		}
 	}
 
 	@Override
-	public void c(AstDeviceType aDevice, AstStatus status, String buildNumber, String updateMessage, AstUpdateType updateType, int appServerError) 
+	public void onUpdateInfo(AstDeviceType aDevice, AstStatus status, String buildNumber, String updateMessage, AstUpdateType updateType, int appServerError) 
 	{
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
 			.appendMarkedInt(10356)
@@ -254,13 +258,13 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 		}
 	}
 
-	protected int getServerBusyTimeout() throws com.selrira.midapp.ast.sdk.sdkapi.d_2
+	protected int getServerBusyTimeout() throws com.selrira.midapp.ast.sdk.sdkapi.SdkException
 	{
 		return new ConfigParameterReader(delegate).getParameter(Integer.class, AstConfigParameter.SERVER_BUSY_TIMEOUT);
 	}
 
 	@Override
-	public void u(AstDeviceType type, byte[] icon) 
+	public void onCertificateDataAvailable(AstDeviceType type, byte[] icon) 
 	{
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
 			.appendMarkedInt(10355)
@@ -268,21 +272,21 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 	}
 
 	@Override
-	public void L(AstDeviceType type) 
+	public void onActivationBegin(AstDeviceType type) 
 	{
 		// The registration with sdkApi and the listener is cleared before the call is handed to
-		// sdkApi.L.
-		sdkApi.e(null);
+		// sdkApi.onActivationBegin.
+		sdkApi.setActiveListener(null);
 		if (listener != null)
 		{
 			listener.setDelegate(null);
 		}
 		
-		sdkApi.L(type);
+		sdkApi.onActivationBegin(type);
 	}
 
 	@Override
-	public void h(AstDeviceType type, AstConnectionState state) 
+	public void onDeviceConnection(AstDeviceType type, AstConnectionState state) 
 	{
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
 			.appendMarkedInt(10354)
@@ -291,7 +295,7 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 	}
 
 	@Override
-	public void T(AstDeviceType type, int errorCode, int appErrorCode) 
+	public void onAlert(AstDeviceType type, int errorCode, int appErrorCode) 
 	{
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
 			.appendMarkedInt(10357)
@@ -302,34 +306,34 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 			.appendInteger(appErrorCode)
 			.newLine();
 		
-		sdkApi.e(null);
+		sdkApi.setActiveListener(null);
 		if (listener != null)
 		{
 			listener.setDelegate(null);
 		}
-		// Only this exact pair of codes is handled here. Every other pair is passed on to sdkApi.T
+		// Only this exact pair of codes is handled here. Every other pair is passed on to sdkApi.onAlert
 		// after detaching.
 		if (errorCode == 500 && appErrorCode == 25)
 		{
 			// Re-register the app with its current data and ask for registration
-			String appIdentifier = sdk.e().a().b();
-			byte[] activationCodeHash = sdk.e().a().getVersion();
-			String credentialsToken = sdk.e().a().a();
+			String appIdentifier = sdk.getModules().getOffline().getDeviceName();
+			byte[] activationCodeHash = sdk.getModules().getOffline().getVersion();
+			String credentialsToken = sdk.getModules().getOffline().getDisplayName();
 			// Each value is read before sdk.i(0) and is passed back unchanged to sdk.f. The caller
 			// is then told to register the app rather than receiving the error.
-			sdk.i(0);
-			sdk.f(appIdentifier, activationCodeHash, credentialsToken);
+			sdk.exit(0);
+			sdk.init(appIdentifier, activationCodeHash, credentialsToken);
 			reporter.setFailed(false);
 			reporter.reportStatus(AnonymousActivationStatus.REGISTER_APP);
 		}
 		else 
 		{
-			sdkApi.T(type, errorCode, appErrorCode);
+			sdkApi.onAlert(type, errorCode, appErrorCode);
 		}
 	}
 
 	@Override
-	public void D(AstContextType aContext, AstInformationKey aKey, Object aValue) 
+	public void onInformationAvailable(AstContextType aContext, AstInformationKey aKey, Object aValue) 
 	{
 		Logger2.LOG.beginTaggedEntry(LOG_TAG)
 			.appendMarkedInt(10353)

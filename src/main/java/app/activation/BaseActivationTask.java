@@ -33,18 +33,18 @@ public abstract class BaseActivationTask implements ConfigSource, UpdateListener
      * Receives every callback that is not an update callback. It is final, so it cannot be swapped
      * after construction.
      */
-    protected final ConfigSource delegate;
+    protected final client.sdk.api.app.callback.ConfigSource delegate;
     /**
      * Target of the three update callbacks. It is not final, so a subclass may assign it later,
      * and it is null until something sets it.
      */
-    protected UpdateListener fallback;
+    protected client.base.api.ast.sdk.UpdateListener fallback;
 
     /**
      * Sets only delegate. fallback stays null, so it must be assigned before any update callback
      * fires.
      */
-    protected BaseActivationTask(ConfigSource configSource) {
+    protected BaseActivationTask(client.sdk.api.app.callback.ConfigSource configSource) {
         delegate = configSource;
     }
 
@@ -52,7 +52,7 @@ public abstract class BaseActivationTask implements ConfigSource, UpdateListener
      * Keeps the listener returned by getBaseListener(), not defaultListener itself. A null
      * defaultListener leaves fallback null.
      */
-    protected BaseActivationTask(ConfigSource configSource, ForwardingUpdateListener defaultListener) {
+    protected BaseActivationTask(client.sdk.api.app.callback.ConfigSource configSource, ForwardingUpdateListener defaultListener) {
         this.delegate = configSource;
         if (defaultListener != null) {
             this.fallback = defaultListener.getBaseListener();
@@ -305,5 +305,18 @@ public abstract class BaseActivationTask implements ConfigSource, UpdateListener
         // Config lookups are answered by delegate alone. This class adds no defaults, so whatever
         // delegate returns, including null, reaches the caller.
         return delegate.getConfigValue(parameter);
+    }
+
+    /**
+     * Status of the activation step this task stands for, set by the subclass when it ends.
+     */
+    private AstStatus status = AstStatus.OK;
+
+    protected void setStatus(AstStatus status) {
+        this.status = status;
+    }
+
+    public AstStatus checkStatus() {
+        return status;
     }
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 public class BtAdapterController {
     private final String logTag = "BtAdapterController";
     private static int timeoutSeconds = 30;
-    private static ListenerId component = ListenerId.HARDWARE_DEVICE;
+    private static ErrorSource component = ErrorSource.HARDWARE_DEVICE;
 
     private static BtAdapterController instance = new BtAdapterController();
 
@@ -37,7 +37,7 @@ public class BtAdapterController {
      * These static settings are shared by the one instance, and each call overwrites them. The new
      * timeout only applies to timers scheduled afterwards.
      */
-    public static BtAdapterController configure(SdkConfig config, ListenerId component) throws SdkException {
+    public static BtAdapterController configure(SdkConfig config, ErrorSource component) throws SdkException {
         timeoutSeconds = config.getTimeoutSeconds();
         BtAdapterController.component = component;
         return instance;
@@ -75,7 +75,7 @@ public class BtAdapterController {
         return false;
     }
 
-    private ListenerId getComponent() {
+    private ErrorSource getComponent() {
         return component;
     }
 

@@ -47,6 +47,26 @@ public class ChannelResponse implements TransferResponse {
             return this;
         }
 
+        Builder setStatus(AstTransferStatus transferStatus) {
+            return status(transferStatus);
+        }
+
+        Builder setHttpStatus(int code) {
+            return httpCode(code);
+        }
+
+        Builder setNativeCode(int number) {
+            return sequenceNumber(number);
+        }
+
+        Builder setBody(byte[] body) {
+            return body(body);
+        }
+
+        Builder setHeaders(List<String> headers) {
+            return headers(headers);
+        }
+
         ChannelResponse build() {
             Objects.requireNonNull(this.body, "receivedData must not be null");
             Objects.requireNonNull(this.headers, "header must not be null");

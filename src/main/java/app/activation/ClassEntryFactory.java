@@ -2,6 +2,8 @@ package app.activation;
 
 import android.content.Context;
 
+import com.selrira.midapp.ast.sdk.sdkapi.SdkContextHolder;
+
 import java.io.File;
 import java.lang.reflect.Method;
 
@@ -122,5 +124,19 @@ public class ClassEntryFactory {
 
 
         return new Object[]{paramClassType, methodDescriptor[1], methodDescriptor[2]};
+    }
+
+    /**
+     * The bridge classes describe their methods under this name.
+     */
+    public static Object[] createEntry(Class<?> paramClassType) {
+        return describeMethods(paramClassType);
+    }
+
+    /**
+     * Loads the native library with the context the SDK was created with.
+     */
+    public static void initialize() {
+        load(SdkContextHolder.INSTANCE.getContext());
     }
 }

@@ -136,4 +136,15 @@ public class ConfigParameterReader {
             throw new SdkException(ERROR_SOURCE, getRule(p).typeError.getCode());
         }
     }
+
+    /**
+     * The parameter reads under the names the SDK callbacks use.
+     */
+    public <T> T getValue(Class<T> type, AstConfigParameter p) throws SdkException {
+        return getParameter(type, p);
+    }
+
+    public List<String> getValues(AstConfigParameter p) throws SdkException {
+        return getParameterList(p);
+    }
 }

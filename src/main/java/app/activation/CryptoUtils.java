@@ -330,4 +330,97 @@ public class CryptoUtils {
             appendCause(ret, cause, e.getStackTrace());
         }
     }
+
+    /**
+     * The helpers under the names the SDK modules call them by.
+     */
+    public static String toHex(byte[] data) {
+        return toHexStringAll(data);
+    }
+
+    public static String toHex(byte[] buf, int numBytes) {
+        return toHexString(buf, numBytes);
+    }
+
+    public static void dump(String prefix, byte[] bitStream, int offset, int length) {
+        logBytes(prefix, bitStream, offset, length);
+    }
+
+    /**
+     * A URL for the log: without its query, which may carry personal data.
+     */
+    public static String encode(String urlString) {
+        return stripQuery(urlString);
+    }
+
+    /**
+     * A log line for the native core: zero terminated.
+     */
+    public static byte[] toBytes(String str) {
+        return stringToZeroTerminatedBytes(str);
+    }
+
+    /**
+     * A URL for the native HTTP client, zero terminated by the native side itself; the query is
+     * kept, only characters a URL may not hold are escaped.
+     */
+    public static String encodeUrl(String url) {
+        if (url == null) {
+            return null;
+        }
+        return url.replace(" ", "%20");
+    }
+
+    /**
+     * Secret bytes for the native core: zero terminated like every string it takes.
+     */
+    public static byte[] protect(byte[] secret) {
+        if (secret == null) {
+            return null;
+        }
+        return appendNullByte(secret);
+    }
+
+    /**
+     * A secure string was used after it had been wiped: logged with the stack that got there.
+     */
+    public static void reportInvalidState() {
+        logStackTrace();
+    }
+
+    /**
+     * PEM certificates for the native core: zero terminated.
+     */
+    public static byte[] toByteArray(byte[] pem) {
+        if (pem == null) {
+            return null;
+        }
+        return appendNullByte(pem);
+    }
+
+    /**
+     * Device info bytes as text for the log.
+     */
+    public static String toText(byte[] info) {
+        if (info == null) {
+            return null;
+        }
+        return new String(unwrap(info), Charset.forName("UTF-8"));
+    }
+
+    /**
+     * Device info bytes without the zero bytes that pad them at the end.
+     */
+    public static byte[] unwrap(byte[] info) {
+        if (info == null) {
+            return null;
+        }
+        int length = info.length;
+        while (length > 0 && info[length - 1] == 0) {
+            length--;
+        }
+        byte[] ret = new byte[length];
+        System.arraycopy(info, 0, ret, 0, length);
+        return ret;
+    }
 }

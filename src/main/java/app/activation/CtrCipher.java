@@ -13,7 +13,7 @@ public class CtrCipher {
 	/**
 	 * My log tag
 	 */
-	private static final String TAG = "HW/" + Log.classTag(CtrCipher.class);
+	private static final String TAG = "HW/" + Logger2.classTag(CtrCipher.class);
 
 	/**
 	 * The key used for encryption
@@ -39,7 +39,7 @@ public class CtrCipher {
 	 */
 	public CtrCipher(ErrorSource model, byte[] counter) throws SdkException {
 		if (counter.length != 16) {
-			Log.LOG.beginEntry(TAG)
+			Logger2.LOG.beginEntry(TAG)
 					.appendText("ERROR_CRYPTOGUARD_INVALID_IV_LENGTH")
 					.appendMarkedInt(10506)
 					.appendInteger(counter.length)
@@ -119,7 +119,7 @@ public class CtrCipher {
 	 * @param data the data to be decrypted
 	 * @return the decrypted data
 	 */
-	protected byte[] decrypt(byte[] data) {
+	protected byte[] decrypt(byte[] data) throws SdkException {
 		byte[] result = LibraryVerifier.transform(KEY, counter, data);
 		advanceCounter(data.length);
 		return result;

@@ -4,11 +4,11 @@ import android.content.Intent;
 
 import client.base.app.api.callbacks.ConfigSource;
 import client.base.app.api.callbacks.UpdateApi;
-import client.base.app.api.callbacks.UpdateListener;
+import client.base.api.ast.sdk.UpdateListener;
 
 import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstUpdateStatus;
-import com.selrira.midapp.ast.sdk.sdkapi.ErrorEvent;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 import com.selrira.midapp.ast.sdk.sdkapi.InitState;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkFacade;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
@@ -47,29 +47,29 @@ public class DeviceApi implements UpdateApi {
 	/** Implements UpdateApi.openInfoUrl(). */
 	@Override
 	public void openInfoUrl(AstDeviceType deviceType) {
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10684)
 		.newLine();
 		
 		if (sdkController.getState() == InitState.UNINITIALIZED) {
 			listener.onOpenInfoUrlResult(deviceType, AstUpdateStatus.INVALID_STATE);
-			callback.reportError(deviceType, ErrorEvent.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
-			Log.LOG.beginEntry(TAG)
+			callback.reportError(deviceType, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			Logger2.LOG.beginEntry(TAG)
 			.appendMarkedInt(10685)
 			.appendEnum(AstUpdateStatus.INVALID_STATE)
 			.appendMarkedInt(10686)
 			.newLine();
 		} else if (deviceType == null) {
 			listener.onOpenInfoUrlResult(deviceType, AstUpdateStatus.INVALID_DEVICE);
-			callback.reportError(deviceType, ErrorEvent.INVALID_DEVICE_TYPE.getCode());
-			Log.LOG.beginEntry(TAG)
+			callback.reportError(deviceType, SdkErrorCode.INVALID_DEVICE_TYPE.getCode());
+			Logger2.LOG.beginEntry(TAG)
 			.appendMarkedInt(10687)
 			.appendEnum(AstUpdateStatus.INVALID_DEVICE)
 			.appendMarkedInt(10688)
 			.newLine();
 		} else {
 			sdk.doOpenInfoUrl(deviceType.getId());
-			Log.LOG.beginEntry(TAG)
+			Logger2.LOG.beginEntry(TAG)
 			.appendMarkedInt(10689)
 			.newLine();
 		}
@@ -77,7 +77,7 @@ public class DeviceApi implements UpdateApi {
 
 	@Override
 	public void startUpdate(AstDeviceType deviceType) {
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10677)
 		.appendEnum(deviceType)
 		.appendMarkedInt(10678)
@@ -85,23 +85,23 @@ public class DeviceApi implements UpdateApi {
 		
 		if (sdkController.getState() == InitState.UNINITIALIZED) {
 			listener.onStartUpdateResult(deviceType, AstUpdateStatus.INVALID_STATE);
-			callback.reportError(deviceType, ErrorEvent.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
-			Log.LOG.beginEntry(TAG)
+			callback.reportError(deviceType, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			Logger2.LOG.beginEntry(TAG)
 			.appendMarkedInt(10679)
 			.appendEnum(AstUpdateStatus.INVALID_STATE)
 			.appendMarkedInt(10680)
 			.newLine();
 		} else if (deviceType == null) {
 			listener.onStartUpdateResult(deviceType, AstUpdateStatus.INVALID_DEVICE);
-			callback.reportError(deviceType, ErrorEvent.INVALID_DEVICE_TYPE.getCode());
-			Log.LOG.beginEntry(TAG)
+			callback.reportError(deviceType, SdkErrorCode.INVALID_DEVICE_TYPE.getCode());
+			Logger2.LOG.beginEntry(TAG)
 			.appendMarkedInt(10681)
 			.appendEnum(AstUpdateStatus.INVALID_DEVICE)
 			.appendMarkedInt(10682)
 			.newLine();
 		} else {
 			sdk.doStartUpdate(deviceType.getId());
-			Log.LOG.beginEntry(TAG)
+			Logger2.LOG.beginEntry(TAG)
 			.appendMarkedInt(10683)
 			.newLine();
 		}

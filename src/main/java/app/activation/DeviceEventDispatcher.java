@@ -9,7 +9,7 @@ import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 import java.util.ArrayList;
 import java.util.List;
 
-import client.base.api.ast.core.UpdateListener;
+import client.base.api.ast.sdk.UpdateListener;
 
 /**
  * Forwards update callbacks to one static UpdateListener. Information events are held in one slot
@@ -67,7 +67,7 @@ public class DeviceEventDispatcher {
                 updateListener.onUpdateBegin(deviceType, updateStatus);
             } catch (Throwable t) {
                 Log2.LOG.tag(logTag).message(10654).exception(t).message(10655).flush();
-                alertError(UpdateListenerError.UNCHECKED_EXCEPTION_ON_UPDATE_BEGIN.getCode());
+                alertError(UpdateEvent.UNCHECKED_EXCEPTION_ON_UPDATE_BEGIN.getCode());
             }
 
         }
@@ -82,7 +82,7 @@ public class DeviceEventDispatcher {
                 updateListener.onOpenInfoUrlEnd(deviceType, updateStatus);
             } catch (Throwable t) {
                 Log2.LOG.tag(logTag).message(10659).exception(t).message(10660).flush();
-                alertError(UpdateListenerError.UNCHECKED_EXCEPTION_ON_OPEN_INFO_URL_END.getCode());
+                alertError(UpdateEvent.UNCHECKED_EXCEPTION_ON_OPEN_INFO_URL_END.getCode());
             }
         }
     }
@@ -116,7 +116,7 @@ public class DeviceEventDispatcher {
                 }
             } catch (Throwable t) {
                 Log2.LOG.tag(logTag).message(10662).exception(t).message(10663).flush();
-                alertError(UpdateListenerError.UNCHECKED_EXCEPTION_ON_UPDATE_INFORMATION_AVAILABLE.getCode());
+                alertError(UpdateEvent.UNCHECKED_EXCEPTION_ON_UPDATE_INFORMATION_AVAILABLE.getCode());
             }
         }
     }
@@ -126,7 +126,7 @@ public class DeviceEventDispatcher {
      * type raised the event.
      */
     private static void alertError(int internalError) {
-        new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getValue(), ListenerId.JNI_UPDATE_LISTENER.getId(), internalError);
+        new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getValue(), ErrorSource.JNI_UPDATE_LISTENER.getCode(), internalError);
     }
 
     private static void dispatchInfo(UpdateInfo info) {

@@ -74,7 +74,7 @@ public class DeviceTransport {
 		byte[] result = readBytes(1, timeout);
 		if (result.length != 1 || result[0] != ACK_BYTE) {
 			Logger2.LOG.beginEntry(logTag).appendMarkedInt(10421).appendText(CryptoUtils.toHexStringAll(result)).newLine();
-			throw new SdkException(errorContext, BtErrorCode.ERROR_BT_ACKNOWLEDGE_MISMATCH.getCode());
+			throw new SdkException(errorContext, DeviceError.ERROR_BT_ACKNOWLEDGE_MISMATCH.getCode());
 		}
 	}
 
@@ -128,13 +128,13 @@ public class DeviceTransport {
 			// Null here means ReadThread hit an error rather than completing.
 			result = thread.buffer;
 			if (result == null) {
-				throw new SdkException(errorContext, BtErrorCode.ERROR_BT_IO_ERROR_DURING_READ.getCode());
+				throw new SdkException(errorContext, DeviceError.ERROR_BT_IO_ERROR_DURING_READ.getCode());
 			} else {
 				return result;
 			}
 		}
 		Logger2.LOG.beginEntry(logTag).appendMarkedInt(10417).newLine();
-		throw new SdkException(errorContext, BtErrorCode.ERROR_BT_ACKNOWLEDGE_TIMEOUT.getCode());
+		throw new SdkException(errorContext, DeviceError.ERROR_BT_ACKNOWLEDGE_TIMEOUT.getCode());
 	}
 
 	private BluetoothSocket createSocket(BluetoothDevice device) throws SdkException {
@@ -148,7 +148,7 @@ public class DeviceTransport {
 					.getMethod("createInsecureRfcommSocketToServiceRecord", UUID.class).invoke(device, SPP_UUID);
 		}catch (Exception e){
 			Logger2.LOG.beginEntry(logTag).appendText("ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED").newLine();
-			throw new SdkException(errorContext, BtErrorCode.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED.code);
+			throw new SdkException(errorContext, DeviceError.ERROR_BT_CREATE_RFCOMM_SOCKET_FAILED.code);
 		}
 
 		return socket;
@@ -161,7 +161,7 @@ public class DeviceTransport {
 			outputStream.write(array);
 		} catch (IOException either) {
 			Logger2.LOG.beginEntry(logTag).appendMarkedInt(10420).newLine();
-			throw new SdkException(either, errorContext, BtErrorCode.ERROR_BT_WRITE_IO_EXCEPTION.getCode());
+			throw new SdkException(either, errorContext, DeviceError.ERROR_BT_WRITE_IO_EXCEPTION.getCode());
 		}
 	}
 
@@ -186,7 +186,7 @@ public class DeviceTransport {
 			outputStream.write(ack);
 			outputStream.flush();
 		} catch (IOException ex) {
-			throw new SdkException(errorContext, BtErrorCode.ERROR_BT_TRANSFER_DATA.code);
+			throw new SdkException(errorContext, DeviceError.ERROR_BT_TRANSFER_DATA.code);
 		}
 	}
 
@@ -247,9 +247,36 @@ public class DeviceTransport {
 
 		} catch (IOException e) {
 			Logger2.LOG.beginEntry(logTag).appendText("ERROR_BT_CANNOT_GET_IOSTREAM").appendThrowable(e).newLine();
-			throw new SdkException(errorContext, BtErrorCode.ERROR_BT_CANNOT_GET_IOSTREAM.code);
+			throw new SdkException(errorContext, DeviceError.ERROR_BT_CANNOT_GET_IOSTREAM.code);
 		}
 
 		return true;  // success
+	}
+
+	/**
+	 * The transfer calls under the names the device controller and the info reader use.
+	 */
+	byte[] receive(int timeout) throws SdkException {
+		return readWithAck(timeout);
+	}
+
+	byte[] read(int timeout) throws SdkException {
+		return readWithAck(timeout);
+	}
+
+	void waitForAck(int timeout) throws SdkException {
+		verifyAck(timeout);
+	}
+
+	void awaitAck(int timeout) throws SdkException {
+		verifyAck(timeout);
+	}
+
+	void send(byte[] data) throws SdkException {
+		writeBytes(data);
+	}
+
+	void reset() {
+		closeStreams();
 	}
 }

@@ -1,6 +1,6 @@
 package app.activation;
 
-import astapi.UpdateListener;
+import client.base.api.ast.sdk.UpdateListener;
 
 import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstStatus;
@@ -11,7 +11,7 @@ import com.selrira.midapp.ast.api.enums.AstUpdateType;
  * Logs each callback, then forwards it to the current delegate. Delegation starts and falls back
  * to the base listener given at construction.
  */
-public class ForwardingUpdateListener implements UpdateListener {
+public class ForwardingUpdateListener implements astapi.UpdateListener {
    private static final String LOG_TAG = Logger2.classTag(ForwardingUpdateListener.class);
    private final UpdateListener baseListener;
    private UpdateListener delegate;

@@ -8,7 +8,7 @@ import java.util.List;
 
 public class FrameParser {
 
-	private static final String TAG = "HW/" + Log.classTag(FrameParser.class);
+	private static final String TAG = "HW/" + Logger2.classTag(FrameParser.class);
 
 	/** Standard block size of usb / bluetooth data transfer */
 	private static final int BLOCK_SIZE = 0x40;
@@ -202,7 +202,7 @@ public class FrameParser {
 					inBuffer.get(2) != 0x00 || inBuffer.get(3) != 0x00 ||
 					inBuffer.get(6) > 0x04 ||
 					inBuffer.get(8) != 0 || inBuffer.get(9) != 0) {
-				Log.LOG.beginEntry(TAG)
+				Logger2.LOG.beginEntry(TAG)
 						.appendText("ERROR_BT_PARSE_RX_BYTES")
 						.newLine();
 				throw new SdkException(model, DeviceError.ERROR_BT_PARSE_RX_BYTES.getCode());
@@ -215,7 +215,7 @@ public class FrameParser {
 			}
 
 			if (inBuffer.get(PAD_INDEX) == 0x04) {
-				Log.LOG.beginEntry(TAG)
+				Logger2.LOG.beginEntry(TAG)
 						.appendMarkedInt(10501)
 						.newLine();
 				statusByte = inBuffer.get(TYPE_INDEX);
@@ -228,7 +228,7 @@ public class FrameParser {
 			inBuffer.subList(0, HEADER_TEMPLATE.size()).clear();
 
 			headerParsed = true;
-			Log.LOG.beginEntry(TAG)
+			Logger2.LOG.beginEntry(TAG)
 					.appendMarkedInt(10502)
 					.appendInteger(payloadLength)
 					.newLine();

@@ -4,7 +4,7 @@ import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstKeyMode;
 import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.sdk.sdkapi.InitState;
-import com.selrira.midapp.ast.sdk.sdkapi.SdkError;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkException;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkFacade;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
@@ -43,7 +43,7 @@ public class IdentityController implements IdentityApi {
 
             Log2.LOG.tag(logTag).message(10564).flush();
             callback.onCreateIdentityEnd(AstStatus.INVALID_STATE, null, null);
-            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
             Log2.LOG.tag(logTag).message(10565).flush();
             return;
         }
@@ -57,7 +57,7 @@ public class IdentityController implements IdentityApi {
 
             Log2.LOG.tag(logTag).message(10566).flush();
             callback.onExportIdentityEnd(AstStatus.INVALID_STATE, null);
-            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
             Log2.LOG.tag(logTag).message(10567).flush();
             return;
         }
@@ -96,7 +96,7 @@ public class IdentityController implements IdentityApi {
             // Any SdkException from conversion or export is reported as INVALID_PARAMETER with the
             // unsupported-encoding code.
             callback.onExportIdentityEnd(AstStatus.INVALID_PARAMETER, null);
-            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkError
+            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode
                     .UNSUPPORTED_SECURE_STRING_ENCODING.getCode());
         } finally {
             SecureString.wipe(password1);
@@ -110,7 +110,7 @@ public class IdentityController implements IdentityApi {
 
             Log2.LOG.tag(logTag).message(10576).flush();
             callback.onImportEnd(AstStatus.INVALID_STATE);
-            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
             Log2.LOG.tag(logTag).message(10577).flush();
             return;
         }
@@ -144,7 +144,7 @@ public class IdentityController implements IdentityApi {
             Log2.LOG.tag(logTag).message(10583).flush();
         } catch (SdkException e) {
             callback.onExportIdentityEnd(AstStatus.INVALID_PARAMETER, null);
-            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkError.UNSUPPORTED_SECURE_STRING_ENCODING.getCode());
+            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNSUPPORTED_SECURE_STRING_ENCODING.getCode());
         } finally {
             SecureString.wipe(password1);
         }
@@ -157,7 +157,7 @@ public class IdentityController implements IdentityApi {
 
             Log2.LOG.tag(logTag).message(10584).flush();
             callback.onDeleteIdentityEnd(AstStatus.INVALID_STATE);
-            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
             Log2.LOG.tag(logTag).message(10585).flush();
             return;
         }
@@ -170,7 +170,7 @@ public class IdentityController implements IdentityApi {
 
             Log2.LOG.tag(logTag).message(10574).flush();
             callback.onGetCertificatesEnd(AstStatus.INVALID_STATE, null, null, null);
-            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+            errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
             Log2.LOG.tag(logTag).message(10575).flush();
             return;
         }

@@ -49,7 +49,7 @@ public class IdentityMessagingCallbacks {
 
         List<Object[]> list = new ArrayList<>();
         for (Class<?> cb : callbacks) {
-            list.add(NativeLibLoader.describeMethods(cb));
+            list.add(ClassEntryFactory.describeMethods(cb));
         }
 
         Object[][] ret = new Object[list.size()][];
@@ -72,7 +72,7 @@ public class IdentityMessagingCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10600)
                         .newLine();
-                alertError(IdentityErrorCode.UNCHECKED_EXCEPTION_ON_CREATE_IDENTITY_END.getCode());
+                alertError(IdentityEndCode.UNCHECKED_EXCEPTION_ON_CREATE_IDENTITY_END.getCode());
             }
         }
 
@@ -94,7 +94,7 @@ public class IdentityMessagingCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10604)
                         .newLine();
-                alertError(IdentityErrorCode.UNCHECKED_EXCEPTION_ON_EXPORT_IDENTITY_END.getCode());
+                alertError(IdentityEndCode.UNCHECKED_EXCEPTION_ON_EXPORT_IDENTITY_END.getCode());
             }
         }
 
@@ -113,7 +113,7 @@ public class IdentityMessagingCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10607)
                         .newLine();
-                alertError(IdentityErrorCode.UNCHECKED_EXCEPTION_ON_GET_CERTIFICATES_END.getCode());
+                alertError(IdentityEndCode.UNCHECKED_EXCEPTION_ON_GET_CERTIFICATES_END.getCode());
             }
         }
     }
@@ -132,7 +132,7 @@ public class IdentityMessagingCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10610)
                         .newLine();
-                alertError(IdentityErrorCode.UNCHECKED_EXCEPTION_ON_IMPORT_END.getCode());
+                alertError(IdentityEndCode.UNCHECKED_EXCEPTION_ON_IMPORT_END.getCode());
             }
         }
     }
@@ -151,7 +151,7 @@ public class IdentityMessagingCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10613)
                         .newLine();
-                alertError(IdentityErrorCode.UNCHECKED_EXCEPTION_ON_DELETE_IDENTITY_END.getCode());
+                alertError(IdentityEndCode.UNCHECKED_EXCEPTION_ON_DELETE_IDENTITY_END.getCode());
             }
         }
     }

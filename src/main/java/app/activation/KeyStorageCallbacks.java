@@ -49,7 +49,7 @@ public class KeyStorageCallbacks {
         List<Object[]> list = new ArrayList<>();
 
         for (Class<?> cb : callbacks) {
-            list.add(NativeLibLoader.describeMethods(cb));
+            list.add(ClassEntryFactory.describeMethods(cb));
         }
 
         Object[][] callbackEntries = new Object[list.size()][];
@@ -72,7 +72,7 @@ public class KeyStorageCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10292)
                         .newLine();
-                alertError(KeyStorageErrorCode.UNCHECKED_EXCEPTION_ON_PASSWORD_IS_NOT_SET.getCode());
+                alertError(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_PASSWORD_IS_NOT_SET.getCode());
             }
         }
     }
@@ -97,7 +97,7 @@ public class KeyStorageCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10298)
                         .newLine();
-                alertError(KeyStorageErrorCode.UNCHECKED_EXCEPTION_ON_OPEN_KEYSTORAGE_END.getCode());
+                alertError(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_OPEN_KEYSTORAGE_END.getCode());
             }
         }
     }
@@ -118,7 +118,7 @@ public class KeyStorageCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10302)
                         .newLine();
-                alertError(KeyStorageErrorCode.UNCHECKED_EXCEPTION_ON_SET_PASSWORD_END.getCode());
+                alertError(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_SET_PASSWORD_END.getCode());
             }
         }
     }
@@ -143,7 +143,7 @@ public class KeyStorageCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10308)
                         .newLine();
-                alertError(KeyStorageErrorCode.UNCHECKED_EXCEPTION_ON_CHANGE_PASSWORD_END.getCode());
+                alertError(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_CHANGE_PASSWORD_END.getCode());
             }
         }
     }
@@ -164,7 +164,7 @@ public class KeyStorageCallbacks {
                         .appendThrowable(t)
                         .appendMarkedInt(10312)
                         .newLine();
-                alertError(KeyStorageErrorCode.UNCHECKED_EXCEPTION_ON_RESET_PASSWORD_END.getCode());
+                alertError(UncheckedExceptionCode.UNCHECKED_EXCEPTION_ON_RESET_PASSWORD_END.getCode());
             }
         }
     }

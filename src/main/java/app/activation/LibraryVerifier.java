@@ -34,7 +34,7 @@ public class LibraryVerifier
 	
 	static
 	{
-		NativeLoader.initialize();
+		ClassEntryFactory.initialize();
 	}
 	
 	public static final long	CHUNK_SIZE = (1024 * 8);	

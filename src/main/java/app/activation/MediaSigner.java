@@ -2,7 +2,7 @@ package app.activation;
 
 import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
-import com.selrira.midapp.ast.sdk.sdkapi.e_2;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkFacade;
 import sdk.bridge.api.core.listener.media.response.ApduResponse;
 
 import java.io.ByteArrayOutputStream;
@@ -12,7 +12,7 @@ import java.io.ByteArrayOutputStream;
  */
 public class MediaSigner {
 
-    private static final String TAG = Logger2.classTag(e_2.class);
+    private static final String TAG = Logger2.classTag(SdkFacade.class);
 
     private final SdkInterface sdk = new SdkInterface();
 

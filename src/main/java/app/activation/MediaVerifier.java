@@ -14,16 +14,16 @@ public class MediaVerifier {
 	
 	private long handle = 0;
 	
-	private static final String TAG = Log.classTag(SdkFacade.class);
+	private static final String TAG = Logger2.classTag(SdkFacade.class);
 	
 	public MediaVerifier() {
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10614)
 		.newLine();
 		
 		handle = sdk.createNewMediaVerify();
 		
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10615)
 		.appendText(Long.toHexString(handle))
 		.appendMarkedInt(10616)
@@ -41,7 +41,7 @@ public class MediaVerifier {
 	// API
 	
 	public AstStatus init(final byte[] logo) {
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10617)
 		.appendText(Long.toHexString(handle))
 		.appendMarkedInt(10618)
@@ -49,7 +49,7 @@ public class MediaVerifier {
 		
 		int err = sdk.initMediaVerify(handle, logo);
 		
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10619)
 		.newLine();
 		
@@ -58,7 +58,7 @@ public class MediaVerifier {
 	
 	
 	public AstStatus update(final byte[] html) {
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10620)
 		.appendText(Long.toHexString(handle))
 		.appendMarkedInt(10621)
@@ -66,7 +66,7 @@ public class MediaVerifier {
 		
 		int err = sdk.updateMediaVerify(handle, html);
 		
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10622)
 		.newLine();
 		
@@ -74,7 +74,7 @@ public class MediaVerifier {
 	}
 	
 	public TokenResult finish() {
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10623)
 		.appendText(Long.toHexString(handle))
 		.appendMarkedInt(10624)
@@ -84,7 +84,7 @@ public class MediaVerifier {
 		int err = sdk.finalMediaVerify(handle, token);
 		TokenResultData result = new TokenResultData(token, err);
 		
-		Log.LOG.beginEntry(TAG)
+		Logger2.LOG.beginEntry(TAG)
 		.appendMarkedInt(10625)
 		.newLine();
 		

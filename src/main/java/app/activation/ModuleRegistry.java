@@ -20,6 +20,14 @@ public enum ModuleRegistry implements ModuleProvider {
         return offline;
     }
 
+    /**
+     * The session data under the name the SDK commands read it by.
+     */
+    @Override
+    public SessionInfo getOffline() {
+        return getSessionInfo();
+    }
+
     public PinService getPinManager(){
         Log2.LOG.tag(logTag).message(10511).flush();
         return pinManager;

@@ -32,7 +32,7 @@ public class OfflineFunctionsDispatcher {
                 offlineListener.onProvidePinBegin();
             } catch (Throwable t) {
                 Log2.LOG.tag(logTag).message(10258).exception(t).message(10259).flush();
-                alertError(OfflineFunctionsError.UNCHECKED_EXCEPTION_ON_PROVIDE_PIN_BEGIN.getCode());
+                alertError(UncheckedExceptionSite.UNCHECKED_EXCEPTION_ON_PROVIDE_PIN_BEGIN.getCode());
             }
         }
     }
@@ -46,7 +46,7 @@ public class OfflineFunctionsDispatcher {
                 offlineListener.onProvidePinEnd(AstStatus.fromValue(statusNb), triesLeft, pinNum);
             } catch (Throwable t) {
                 Log2.LOG.tag(logTag).message(10264).exception(t).message(10265).flush();
-                alertError(OfflineFunctionsError.UNCHECKED_EXCEPTION_ON_PROVIDE_PIN_END.getCode());
+                alertError(UncheckedExceptionSite.UNCHECKED_EXCEPTION_ON_PROVIDE_PIN_END.getCode());
             }
         }
     }
@@ -59,7 +59,7 @@ public class OfflineFunctionsDispatcher {
                 offlineListener.onGenerateOtpEnd(AstStatus.fromValue(statusNb), otp);
             } catch (Throwable t) {
                 Log2.LOG.tag(logTag).message(10268).exception(t).message(10269).flush();
-                alertError(OfflineFunctionsError.UNCHECKED_EXCEPTION_ON_GENERATE_OTP_END.getCode());
+                alertError(UncheckedExceptionSite.UNCHECKED_EXCEPTION_ON_GENERATE_OTP_END.getCode());
             }
         }
     }
@@ -71,7 +71,7 @@ public class OfflineFunctionsDispatcher {
                 offlineListener.onGenerateSecureSequenceEnd(AstStatus.fromValue(statusNb), resultData);
             } catch (Throwable t) {
                 Log2.LOG.tag(logTag).message(10272).exception(t).message(10273).flush();
-                alertError(OfflineFunctionsError.UNCHECKED_EXCEPTION_ON_GENERATE_SECURE_SEQUENCE_END.getCode());
+                alertError(UncheckedExceptionSite.UNCHECKED_EXCEPTION_ON_GENERATE_SECURE_SEQUENCE_END.getCode());
             }
         }
     }
@@ -83,7 +83,7 @@ public class OfflineFunctionsDispatcher {
                 offlineListener.onGetReSynchronizationDataEnd(AstStatus.fromValue(statusNb), resynchServerMessage, numTries);
             } catch (Throwable t) {
                 Log2.LOG.tag(logTag).message(10276).exception(t).message(10277).flush();
-                alertError(OfflineFunctionsError.UNCHECKED_EXCEPTION_ON_GET_RE_SYNCHRONIZATION_DATA_END.getCode());
+                alertError(UncheckedExceptionSite.UNCHECKED_EXCEPTION_ON_GET_RE_SYNCHRONIZATION_DATA_END.getCode());
             }
         }
     }
@@ -92,7 +92,7 @@ public class OfflineFunctionsDispatcher {
      * Errors are reported under the virtual device and the offline-functions listener id.
      */
     private static void alertError(int internalError) {
-        new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getValue(), ListenerId.JNI_OFFLINE_FUNCTIONS_LISTENER.getId(), internalError);
+        new SdkInterface().doAlert(AstDeviceType.VIRTUALDEVICE.getValue(), ErrorSource.JNI_OFFLINE_FUNCTIONS_LISTENER.getCode(), internalError);
     }
 
     // hands the values fetched from the native side to every handler

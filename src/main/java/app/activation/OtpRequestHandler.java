@@ -3,7 +3,7 @@ package app.activation;
 import com.selrira.midapp.ast.api.enums.AstConfirmation;
 import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstStatus;
-import com.selrira.midapp.ast.sdk.sdkapi.CommandErrorCode;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 import com.selrira.midapp.ast.sdk.sdkapi.InitState;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkFacade;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
@@ -39,7 +39,7 @@ public class OtpRequestHandler implements OtpGeneration
 		{				
 			Logger2.LOG.beginEntry(tag).appendMarkedInt(10284).newLine();
 			callback.onOtpGenerated(AstStatus.INVALID_STATE, null);
-			responder.onError(AstDeviceType.VIRTUALDEVICE, CommandErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			responder.onError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
 			Logger2.LOG.beginEntry(tag).appendMarkedInt(10285).newLine();
 			return;
 		}		
@@ -56,7 +56,7 @@ public class OtpRequestHandler implements OtpGeneration
 		{				
 			Logger2.LOG.beginEntry(tag).appendMarkedInt(10286).newLine();
 			callback.onSecureSequenceGenerated(AstStatus.INVALID_STATE, null);
-			responder.onError(AstDeviceType.VIRTUALDEVICE, CommandErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			responder.onError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
 			Logger2.LOG.beginEntry(tag).appendMarkedInt(10287).newLine();
 			return;
 		}		
@@ -73,7 +73,7 @@ public class OtpRequestHandler implements OtpGeneration
 		{				
 			Logger2.LOG.beginEntry(tag).appendMarkedInt(10288).newLine();
 			callback.onReSynchronizationData(AstStatus.INVALID_STATE, null, -1);
-			responder.onError(AstDeviceType.VIRTUALDEVICE, CommandErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			responder.onError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
 			Logger2.LOG.beginEntry(tag).appendMarkedInt(10289).newLine();
 			return;
 		}		
@@ -91,7 +91,7 @@ public class OtpRequestHandler implements OtpGeneration
 			Logger2.LOG.beginEntry(tag).appendMarkedInt(10278).appendEnum(confirmation).appendMarkedInt(10279).newLine();
 			PasswordCommands.wipe(pin);
 			callback.onPinProvided(AstStatus.INVALID_STATE, -1, 0);
-			responder.onError(AstDeviceType.VIRTUALDEVICE, CommandErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
+			responder.onError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED.getCode());
 			Logger2.LOG.beginEntry(tag).appendMarkedInt(10280).newLine();
 			return;
 		}		

@@ -33,7 +33,7 @@ public class PageDownloader {
     /**
      * The log tag of this class
      */
-    private final String tag = Log.objectTag(this);
+    private final String tag = Logger2.objectTag(this);
 
     /**
      * The {@link ErrorSource} of this model
@@ -133,14 +133,14 @@ public class PageDownloader {
 
         try {
             String externalForm = url.toExternalForm();
-            Log.LOG.beginEntry(tag)
+            Logger2.LOG.beginEntry(tag)
                     .appendMarkedInt(10690)
                     .appendEncoded(externalForm)
                     .newLine();
 
             for (String allowedPattern : allowedPatterns) {
                 if (externalForm.matches(allowedPattern)) {
-                    Log.LOG.beginEntry(tag)
+                    Logger2.LOG.beginEntry(tag)
                             .appendMarkedInt(10691)
                             .appendEncoded(externalForm)
                             .newLine();
@@ -150,14 +150,14 @@ public class PageDownloader {
             }
 
             if (!result) {
-                Log.LOG.beginEntry(tag)
+                Logger2.LOG.beginEntry(tag)
                         .appendMarkedInt(10692)
                         .appendEncoded(externalForm)
                         .newLine();
             }
         } catch (Exception e) {
             // in case of any exception we will reject the URL
-            Log.LOG.beginEntry(tag)
+            Logger2.LOG.beginEntry(tag)
                     .appendThrowable(e)
                     .newLine();
             result = false;
@@ -175,23 +175,23 @@ public class PageDownloader {
 
         // check the redirect limit first
         if (this.redirectCount++ >= MAX_REDIRECTS) {
-            Log.LOG.beginEntry(tag)
-                    .appendEnum(ErrorCode.DOWNLOADER_MAX_REDIRECTS_REACHED_EXCEPTION)
+            Logger2.LOG.beginEntry(tag)
+                    .appendEnum(ErrorCode2.DOWNLOADER_MAX_REDIRECTS_REACHED_EXCEPTION)
                     .newLine();
-            throw new SdkException(model, ErrorCode.DOWNLOADER_MAX_REDIRECTS_REACHED_EXCEPTION.code);
+            throw new SdkException(model, ErrorCode2.DOWNLOADER_MAX_REDIRECTS_REACHED_EXCEPTION.code);
         }
 
-        Log.LOG.beginEntry(tag)
+        Logger2.LOG.beginEntry(tag)
                 .appendMarkedInt(10693)
                 .appendEncoded(url.toExternalForm())
                 .appendMarkedInt(10694)
                 .newLine();
 
         if (!isUrlAllowed(url)) {
-            Log.LOG.beginEntry(tag)
-                    .appendEnum(ErrorCode.DOWNLOADER_URL_BLOCKED)
+            Logger2.LOG.beginEntry(tag)
+                    .appendEnum(ErrorCode2.DOWNLOADER_URL_BLOCKED)
                     .newLine();
-            throw new SdkException(model, ErrorCode.DOWNLOADER_URL_BLOCKED.code);
+            throw new SdkException(model, ErrorCode2.DOWNLOADER_URL_BLOCKED.code);
         }
 
         // Do a URL connection to obtain the input stream from the connection
@@ -199,12 +199,12 @@ public class PageDownloader {
         try {
             urlConnection = url.openConnection(ProxyManager.getProxy());
         } catch (IOException e) {
-            Log.LOG.beginEntry(tag)
-                    .appendEnum(ErrorCode.DOWNLOADER_OPEN_CONNECTION_EXCEPTION)
+            Logger2.LOG.beginEntry(tag)
+                    .appendEnum(ErrorCode2.DOWNLOADER_OPEN_CONNECTION_EXCEPTION)
                     .appendMarkedInt(10695)
                     .appendThrowable(e)
                     .newLine();
-            throw new SdkException(model, ErrorCode.DOWNLOADER_OPEN_CONNECTION_EXCEPTION.code);
+            throw new SdkException(model, ErrorCode2.DOWNLOADER_OPEN_CONNECTION_EXCEPTION.code);
         }
 
         if (urlConnection instanceof HttpURLConnection) {
@@ -218,19 +218,19 @@ public class PageDownloader {
                 ((HttpsURLConnection) urlConnection).setSSLSocketFactory(CertificateTrustManager.createSocketFactory());
                 ((HttpsURLConnection) urlConnection).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
             } catch (NoSuchAlgorithmException e) {
-                Log.LOG.beginEntry(tag)
-                        .appendEnum(ErrorCode.DOWNLOADER_NO_SUCH_ALGORITHM_EXCEPTION)
+                Logger2.LOG.beginEntry(tag)
+                        .appendEnum(ErrorCode2.DOWNLOADER_NO_SUCH_ALGORITHM_EXCEPTION)
                         .appendMarkedInt(10696)
                         .appendThrowable(e)
                         .newLine();
-                throw new SdkException(model, ErrorCode.DOWNLOADER_NO_SUCH_ALGORITHM_EXCEPTION.code);
+                throw new SdkException(model, ErrorCode2.DOWNLOADER_NO_SUCH_ALGORITHM_EXCEPTION.code);
             } catch (KeyManagementException e) {
-                Log.LOG.beginEntry(tag)
-                        .appendEnum(ErrorCode.DOWNLOADER_KEY_MANAGEMENT_EXCEPTION)
+                Logger2.LOG.beginEntry(tag)
+                        .appendEnum(ErrorCode2.DOWNLOADER_KEY_MANAGEMENT_EXCEPTION)
                         .appendMarkedInt(10697)
                         .appendThrowable(e)
                         .newLine();
-                throw new SdkException(model, ErrorCode.DOWNLOADER_KEY_MANAGEMENT_EXCEPTION.code);
+                throw new SdkException(model, ErrorCode2.DOWNLOADER_KEY_MANAGEMENT_EXCEPTION.code);
             }
         }
 
@@ -242,12 +242,12 @@ public class PageDownloader {
                     ((HttpURLConnection) urlConnection).getResponseCode() :
                     0;
         } catch (IOException e) {
-            Log.LOG.beginEntry(tag)
-                    .appendEnum(ErrorCode.DOWNLOADER_OPEN_CONNECTION_EXCEPTION)
+            Logger2.LOG.beginEntry(tag)
+                    .appendEnum(ErrorCode2.DOWNLOADER_OPEN_CONNECTION_EXCEPTION)
                     .appendMarkedInt(10698)
                     .appendThrowable(e)
                     .newLine();
-            throw new SdkException(model, ErrorCode.DOWNLOADER_OPEN_CONNECTION_EXCEPTION.code);
+            throw new SdkException(model, ErrorCode2.DOWNLOADER_OPEN_CONNECTION_EXCEPTION.code);
         }
 
         InputStream inputStream = null;
@@ -257,7 +257,7 @@ public class PageDownloader {
                     || responseCode == HttpURLConnection.HTTP_SEE_OTHER;
             if (isRedirect) {
                 String newLocation = urlConnection.getHeaderField("Location");
-                Log.LOG.beginEntry(tag)
+                Logger2.LOG.beginEntry(tag)
                         .appendText("new Location detected")
                         .appendEncoded(newLocation)
                         .newLine();
@@ -265,7 +265,7 @@ public class PageDownloader {
                 try {
                     newUrl = new URL(newLocation);
                 } catch (MalformedURLException mue) {
-                    throw new SdkException(model, ErrorCode.DOWNLOADER_MALFORMED_REDIRECT_URL_EXCEPTION.code);
+                    throw new SdkException(model, ErrorCode2.DOWNLOADER_MALFORMED_REDIRECT_URL_EXCEPTION.code);
                 }
 
                 // the recursive call will redo all necessary checks for the redirected
@@ -280,19 +280,19 @@ public class PageDownloader {
             // Make the input stream to be available
             inputStream = urlConnection.getInputStream();
         } catch (SSLHandshakeException sshlEx) {
-            Log.LOG.beginEntry(tag)
-                    .appendEnum(ErrorCode.DOWNLOADER_SSL_UNTRUSTED)
+            Logger2.LOG.beginEntry(tag)
+                    .appendEnum(ErrorCode2.DOWNLOADER_SSL_UNTRUSTED)
                     .appendMarkedInt(10699)
                     .appendThrowable(sshlEx)
                     .newLine();
-            throw new SdkException(model, ErrorCode.DOWNLOADER_SSL_UNTRUSTED.code);
+            throw new SdkException(model, ErrorCode2.DOWNLOADER_SSL_UNTRUSTED.code);
         } catch (IOException ioe) {
-            Log.LOG.beginEntry(tag)
-                    .appendEnum(ErrorCode.DOWNLOADER_GET_INPUT_STREAM_EXCEPTION)
+            Logger2.LOG.beginEntry(tag)
+                    .appendEnum(ErrorCode2.DOWNLOADER_GET_INPUT_STREAM_EXCEPTION)
                     .appendMarkedInt(10700)
                     .appendThrowable(ioe)
                     .newLine();
-            throw new SdkException(model, ErrorCode.DOWNLOADER_GET_INPUT_STREAM_EXCEPTION.code);
+            throw new SdkException(model, ErrorCode2.DOWNLOADER_GET_INPUT_STREAM_EXCEPTION.code);
         }
 
         storeCookies(urlConnection);

@@ -7,7 +7,7 @@ import astapi.PasswordOperations;
 import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.sdk.sdkapi.InitState;
-import com.selrira.midapp.ast.sdk.sdkapi.SdkError;
+import com.selrira.midapp.ast.sdk.sdkapi.SdkErrorCode;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkFacade;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
@@ -51,7 +51,7 @@ public class PasswordCommands implements PasswordOperations {
          this.resultCallback.onChangePasswordResult(AstStatus.INVALID_STATE, -1, 0);
          ConfigSource listener = this.errorListener;
          AstDeviceType deviceType = AstDeviceType.VIRTUALDEVICE;
-         SdkError error = SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED;
+         SdkErrorCode error = SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED;
          listener.onError(deviceType, error.getCode());
          Logger2.LOG.beginEntry(LOG_TAG).appendMarkedInt(10318).newLine();
       } else {
@@ -70,7 +70,7 @@ public class PasswordCommands implements PasswordOperations {
          resultCallback.onOpenKeystoreResult(AstStatus.INVALID_STATE, -1, 0);
          ConfigSource listener = errorListener;
          AstDeviceType deviceType = AstDeviceType.VIRTUALDEVICE;
-         SdkError error = SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED;
+         SdkErrorCode error = SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED;
          listener.onError(deviceType, error.getCode());
          Logger2.LOG.beginEntry(LOG_TAG).appendMarkedInt(10314).newLine();
       } else {
@@ -87,7 +87,7 @@ public class PasswordCommands implements PasswordOperations {
          this.resultCallback.onResetPasswordResult(AstStatus.INVALID_STATE);
          ConfigSource listener = this.errorListener;
          AstDeviceType deviceType = AstDeviceType.VIRTUALDEVICE;
-         SdkError error = SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED;
+         SdkErrorCode error = SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED;
          listener.onError(deviceType, error.getCode());
          Logger2.LOG.beginEntry(LOG_TAG).appendMarkedInt(10320).newLine();
       } else {
@@ -103,7 +103,7 @@ public class PasswordCommands implements PasswordOperations {
          resultCallback.onSetPasswordResult(AstStatus.INVALID_STATE);
          ConfigSource listener = errorListener;
          AstDeviceType deviceType = AstDeviceType.VIRTUALDEVICE;
-         SdkError error = SdkError.UNEXPECTED_COMMAND_STATE_UNINITIALIZED;
+         SdkErrorCode error = SdkErrorCode.UNEXPECTED_COMMAND_STATE_UNINITIALIZED;
          listener.onError(deviceType, error.getCode());
          Logger2.LOG.beginEntry(LOG_TAG).appendMarkedInt(10316).newLine();
       } else {

@@ -15,7 +15,7 @@ import java.util.Set;
 public enum ReceiverRegistry {
     INSTANCE;
 
-    private final String TAG = Log.classTag(ReceiverRegistry.class);
+    private final String TAG = Logger2.classTag(ReceiverRegistry.class);
 
     /**
      * Holds a set of all BroadcastReceivers registered in this ApplicationContext
@@ -32,7 +32,7 @@ public enum ReceiverRegistry {
     private synchronized boolean isRegistered(BroadcastReceiver broadcastReceiver) {
         boolean response = receivers.contains(broadcastReceiver);
 
-        Log.LOG.beginEntry(TAG)
+        Logger2.LOG.beginEntry(TAG)
                 .appendMarkedInt(10382)
                 .appendBoolean(response)
                 .newLine();
@@ -53,7 +53,7 @@ public enum ReceiverRegistry {
                 SdkContextHolder.INSTANCE.getContext().unregisterReceiver(broadcastReceiver);
             }
         } catch (Exception e) {
-            Log.LOG.beginEntry(TAG)
+            Logger2.LOG.beginEntry(TAG)
                     .appendMarkedInt(10384)
                     .appendText(e.getMessage())
                     .newLine();
@@ -72,7 +72,7 @@ public enum ReceiverRegistry {
             try {
                 SdkContextHolder.INSTANCE.getContext().unregisterReceiver(broadcastReceiver);
             } catch (Exception e) {
-                Log.LOG.beginEntry(TAG)
+                Logger2.LOG.beginEntry(TAG)
                         .appendMarkedInt(10383)
                         .appendText(e.getMessage())
                         .newLine();
@@ -93,7 +93,7 @@ public enum ReceiverRegistry {
             try {
                 SdkContextHolder.INSTANCE.getContext().registerReceiver(broadcastReceiver, intentFilter);
             } catch (Exception e) {
-                Log.LOG.beginEntry(TAG)
+                Logger2.LOG.beginEntry(TAG)
                         .appendRaw(String.format("registeredReceiver() failed (%s)", e.getMessage()))
                         .newLine();
                 return;

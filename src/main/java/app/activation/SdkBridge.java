@@ -61,7 +61,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10422).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_START_DETECT_HW_DEVICES.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_START_DETECT_HW_DEVICES.getCode());
 				return null;
 			}
 		}
@@ -80,7 +80,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10423).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_START_CONNECT_HW_DEVICE.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_START_CONNECT_HW_DEVICE.getCode());
 				return -1;
 			}
 		}
@@ -95,7 +95,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10424).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_GET_DEVICE_NAME.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_GET_DEVICE_NAME.getCode());
 				return null;
 			}
 		}
@@ -111,7 +111,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10425).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_GET_FW_VERSION.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_GET_FW_VERSION.getCode());
 				return null;
 			}
 		}		
@@ -126,7 +126,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10426).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_GET_BT_FW_VERSION.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_GET_BT_FW_VERSION.getCode());
 				return null;
 			}
 		}		
@@ -141,7 +141,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10427).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_GET_SERIAL_NUMBER.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_GET_SERIAL_NUMBER.getCode());
 				return null;
 			}
 		}		
@@ -156,7 +156,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10428).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_SEND_ASM_DATA_TO_DEVICE.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_SEND_ASM_DATA_TO_DEVICE.getCode());
 				return null;
 			}
 		}	
@@ -170,7 +170,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10429).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_SHUTDOWN.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_SHUTDOWN.getCode());
 			}
 		}	
 	}	
@@ -185,7 +185,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10430).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_IS_BT_DEVICE_CONNECTED.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_IS_BT_DEVICE_CONNECTED.getCode());
 				return false;
 			}
 		}	
@@ -199,7 +199,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10431).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_DO_BATTERY_MEASUREMENT.getCode());
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_DO_BATTERY_MEASUREMENT.getCode());
 			}
 		}		
 	}	
@@ -212,7 +212,7 @@ public class SdkBridge {
 			} catch (Throwable e){
 				Logger2.LOG.beginEntry(TAG)
 				.appendMarkedInt(10432).appendThrowable(e).newLine();
-				showAlert(AlertCode.UNCHECKED_EXCEPTION_DO_SET_DEVICE_NAME.getCode());			
+				showAlert(UncheckedExceptionCode2.UNCHECKED_EXCEPTION_DO_SET_DEVICE_NAME.getCode());			
 			}
 		}
 	}	
@@ -237,4 +237,11 @@ public class SdkBridge {
 		entries.toArray(classArrayArray);
 		return classArrayArray;
 	}		
+
+	/**
+	 * Called once when the SDK starts.
+	 */
+	public static void initialize() {
+		callAllBridgeMethods();
+	}
 }

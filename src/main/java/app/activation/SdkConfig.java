@@ -26,20 +26,20 @@ import java.util.List;
  */
 public class SdkConfig {
 	private static final String TAG = Logger2.classTag(SdkConfig.class);
-	private final ConfigReader configReader;
+	private final ConfigParameterReader configReader;
 	private final String configBundle;
 	private ConfigSource reporter;
 	private static final AstDeviceType virtualDeviceType = AstDeviceType.VIRTUALDEVICE;
 
 	public SdkConfig(LoggingSdkCallback client) {
-		configReader = new ConfigReader(client);
+		configReader = new ConfigParameterReader(client);
 		reporter = client;
 
 		// If CONFIG_BUNDLE can't be read, the error is reported and an unchecked
 		// InvalidParameterException is thrown, so no instance is created without a base path.
 		try {
 			configBundle = configReader.getParameter(String.class, AstConfigParameter.CONFIG_BUNDLE);
-			ConfigRegistry.INSTANCE.getInstance().setBasePath(configBundle);
+			ConfigStorage.INSTANCE.getInstance().setBasePath(configBundle);
 		}
 		catch (SdkException e){
 			// Report the invalid parameter
@@ -229,5 +229,32 @@ public class SdkConfig {
 		Logger2.LOG.beginEntry(TAG).appendMarkedInt(10376).newLine();
 		reporter.onInformation(AstContextType.SYSTEM, AstInformationKey.UNSUPPORTED_HOST_DEVICE, null);
 		return AstStatus.INVALID_STATE;
+	}
+
+	/**
+	 * The config reads under the names the SDK commands use.
+	 */
+	public CertificatePolicy getMode() throws SdkException {
+		return getCertificatePolicy();
+	}
+
+	public int getTimeoutSeconds() throws SdkException {
+		return getBluetoothDisableTimeout();
+	}
+
+	public String getErrorMessage() throws SdkException {
+		return getWebViewErrorPage();
+	}
+
+	public String getBasePath() throws SdkException {
+		return getConfigBundle();
+	}
+
+	public AstStatus validateConfig() {
+		return checkSupportedDevice();
+	}
+
+	public AstStatus validateSignature() {
+		return checkPermissions();
 	}
 }

@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Set;
 
 /**
- * WebViewClient that blocks URLs not matching the allowed patterns and reports them to the HEConsumer.
+ * WebViewClient that blocks URLs not matching the allowed patterns and reports them to the UrlBlocker.
  */
 class SecureWebViewClient extends WebViewClient { 
 	
@@ -46,9 +46,9 @@ class SecureWebViewClient extends WebViewClient {
 	private String errorHtml = null;
 	
 	/** Used to report blocked URLs */
-	private HEConsumer urlBlocker;
+	private UrlBlocker urlBlocker;
 
-	SecureWebViewClient(HEConsumer urlBlocker, Set<String> allowedUrlSet) {
+	SecureWebViewClient(UrlBlocker urlBlocker, Set<String> allowedUrlSet) {
 		this.urlBlocker = urlBlocker;
 		allowedUrlPatterns = allowedUrlSet;
 	}

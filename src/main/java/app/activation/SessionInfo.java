@@ -136,4 +136,58 @@ public class SessionInfo implements SessionData {
 	}
 	
 
+
+	private Integer deviceId;
+	private String tenantId;
+	private String sdkVersion;
+
+	/**
+	 * The values the SDK commands and callbacks store, under the names they use.
+	 */
+	public void setConfigFile(String configFile) {
+		setDeviceName(configFile);
+	}
+
+	public void setAppInfo(String appInfo) {
+		setDisplayName(appInfo);
+	}
+
+	public void setFirmwareVersion(FirmwareVersion firmwareVersion) {
+		setDeviceInfo(firmwareVersion);
+	}
+
+	public void setServerBusyTimeout(int timeout) {
+		setStatusCode(timeout);
+	}
+
+	/**
+	 * The server busy timeout in seconds; -1 while the app has not given one.
+	 */
+	public int getTimeout() {
+		return getStatusCode();
+	}
+
+	public void setDeviceId(Integer deviceId) {
+		this.deviceId = deviceId;
+	}
+
+	public Integer getDeviceId() {
+		return deviceId;
+	}
+
+	public void setTenantId(String tenantId) {
+		this.tenantId = tenantId;
+	}
+
+	public String getTenantId() {
+		return tenantId;
+	}
+
+	public void setSdkVersion(String sdkVersion) {
+		this.sdkVersion = sdkVersion;
+	}
+
+	public String getSdkVersion() {
+		return sdkVersion;
+	}
 }

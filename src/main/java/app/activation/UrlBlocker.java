@@ -26,7 +26,10 @@ public class UrlBlocker {
 	SecureWebViewClient client;
 	private ConfigSource callback;
 
-	public UrlBlocker(Activity initialContext, Set<String> whitelist, ConfigSource clientCallback, ProxyHandler proxyHandler){
+	public UrlBlocker(Activity initialContext, Set<String> whitelist, ConfigSource clientCallback, ProxyHandler proxyHandler)
+			throws java.security.UnrecoverableKeyException, java.security.KeyManagementException,
+			java.security.KeyStoreException, java.security.NoSuchAlgorithmException, ClassNotFoundException,
+			IllegalAccessException {
 		this.callback = clientCallback;
 
 		// Add some hard-coded special values to the whitelist
@@ -136,4 +139,30 @@ public class UrlBlocker {
 		client.setErrorHtml(html);
 	}
 
+
+	/**
+	 * The web view calls under the names the SDK facade and the web view client use.
+	 */
+	public void setErrorMessage(String errorMessage) {
+		applyUrlFilter(errorMessage);
+	}
+
+	public int openUrl(String url, String language) {
+		return loadUrlWithLanguage(url, language);
+	}
+
+	public int navigateTo(String url) {
+		return loadUrl(url);
+	}
+
+	public void destroy() {
+		clearCache();
+		if (webView != null) {
+			webView.destroy();
+		}
+	}
+
+	public void onUrlBlocked(String url, AstUrlBlockedReason reason) {
+		reportBlockedUrl(url, reason);
+	}
 }

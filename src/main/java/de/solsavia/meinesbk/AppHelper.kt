@@ -37,8 +37,11 @@ object AppHelper {
         return 0
     }
 
-    val environment: SCEnvironment
-        get() = SCEnvironment.LIVE
+    /**
+     * The backend environment named by the string resource backend_environment.
+     */
+    fun getEnvironment(context: Context): SCEnvironment =
+        SCEnvironment.valueOf(context.getString(R.string.backend_environment))
 
     /**
      * A null context or an unknown localization value falls back to DE.

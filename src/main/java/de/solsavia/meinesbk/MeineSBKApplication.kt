@@ -75,7 +75,7 @@ import java.net.CookiePolicy
  */
 class MeineSBKApplication : Application() {
 
-    companion object
+    companion object {}
 
     lateinit var maintenanceManager: SCMaintenanceManager
     lateinit var crashlyticsManager: SCCrashlyticsManager
@@ -135,13 +135,13 @@ class MeineSBKApplication : Application() {
             SCPlatformInfo.Android,
             Build.VERSION.SDK_INT.toString(),
             AppHelper.versionName,
-            AppHelper.getDaysSinceInstall(this),
+            packageManager.getPackageInfo(packageName, 0).firstInstallTime,
             SCNetworkCredentials(
                 username = getString(R.string.portal_credentials_username),
                 password = getString(R.string.portal_credentials_password)
             ),
-            AppHelper.environment,
-            clientID = getString(R.string.api_client_id),
+            AppHelper.getEnvironment(this),
+            clientId = getString(R.string.api_client_id),
             clientSecret = getString(R.string.api_client_secret)
         )
 
@@ -250,13 +250,13 @@ class MeineSBKApplication : Application() {
 
         // Takes linkManager, trackingManager and userManager, so it must be built after all three.
         pushManager = SCPushNotificationManagerImpl(
-            langCode = AppHelper.getLanguageCode(this),
+            language = AppHelper.getLanguageCode(this),
             linkManager = linkManager,
             urlManager = urlManager,
             backendConfiguration = backendConfiguration,
-            tracker = trackingManager,
+            trackingManager = trackingManager,
             userManager = userManager,
-            stringTranslator = PushNotificationTranslator(this),
+            translator = PushNotificationTranslator(this),
             parser = SCPushNotificationParserImpl()
         )
 

@@ -332,4 +332,135 @@ public final class ResourceIds {
   public static final int resourceIdLowerZ0 = 2131296813;
   
   public static final int resourceIdLowerZ1 = 2131297036;
+
+  // Named view ids of the app layouts.
+  public static final int closeButton = R.id.closeButton;
+  
+  public static final int contentLayout_search = R.id.contentLayout_search;
+  
+  public static final int dialog_fragment_parent_close_button = R.id.dialog_fragment_parent_close_button;
+  
+  public static final int dialog_fragment_parent_content = R.id.dialog_fragment_parent_content;
+  
+  public static final int dialog_fragment_parent_transparent = R.id.dialog_fragment_parent_transparent;
+  
+  public static final int formFinishButtonPrimary = R.id.formFinishButtonPrimary;
+  
+  public static final int formFinishButtonSecondary = R.id.formFinishButtonSecondary;
+  
+  public static final int formFinishButtonSurvey = R.id.formFinishButtonSurvey;
+  
+  public static final int formFinishHeadline = R.id.formFinishHeadline;
+  
+  public static final int formFinishImage = R.id.formFinishImage;
+  
+  public static final int formFinishMessage = R.id.formFinishMessage;
+  
+  public static final int formFinishSurveyContainer = R.id.formFinishSurveyContainer;
+  
+  public static final int login_button_help = R.id.login_button_help;
+  
+  public static final int login_button_login = R.id.login_button_login;
+  
+  public static final int login_edit_insurance = R.id.login_edit_insurance;
+  
+  public static final int login_edit_password = R.id.login_edit_password;
+  
+  public static final int login_input_layout_insurance_number = R.id.login_input_layout_insurance_number;
+  
+  public static final int login_input_layout_password = R.id.login_input_layout_password;
+  
+  public static final int login_insurance_info_button = R.id.login_insurance_info_button;
+  
+  public static final int login_layout_container = R.id.login_layout_container;
+  
+  public static final int login_layout_welcome = R.id.login_layout_welcome;
+  
+  public static final int login_password_forget = R.id.login_password_forget;
+  
+  public static final int login_password_info_button = R.id.login_password_info_button;
+  
+  public static final int login_register = R.id.login_register;
+  
+  public static final int login_register_text = R.id.login_register_text;
+  
+  public static final int login_switch_save_data = R.id.login_switch_save_data;
+  
+  public static final int login_text_show_password = R.id.login_text_show_password;
+  
+  public static final int logoutOverlay = R.id.logoutOverlay;
+  
+  public static final int logoutOverlay_search = R.id.logoutOverlay_search;
+  
+  public static final int noResultsLayout_search = R.id.noResultsLayout_search;
+  
+  public static final int noResultsTitleText_search = R.id.noResultsTitleText_search;
+  
+  public static final int officeDeatilsCity = R.id.officeDeatilsCity;
+  
+  public static final int officeDeatilsStreet = R.id.officeDeatilsStreet;
+  
+  public static final int officeDetailsBusinessHours = R.id.officeDetailsBusinessHours;
+  
+  public static final int officeDetailsCall = R.id.officeDetailsCall;
+  
+  public static final int officeDetailsHint = R.id.officeDetailsHint;
+  
+  public static final int officeDetailsOffice = R.id.officeDetailsOffice;
+  
+  public static final int officeDetailsRoute = R.id.officeDetailsRoute;
+  
+  public static final int pdfView = R.id.pdfView;
+  
+  public static final int privacy_content_hint = R.id.privacy_content_hint;
+  
+  public static final int privacy_content_web_view = R.id.privacy_content_web_view;
+  
+  public static final int progressView_search = R.id.progressView_search;
+  
+  public static final int push_notification_dialog_button_next = R.id.push_notification_dialog_button_next;
+  
+  public static final int push_notification_dialog_rv = R.id.push_notification_dialog_rv;
+  
+  public static final int push_notification_dialog_toolbar = R.id.push_notification_dialog_toolbar;
+  
+  public static final int receiptPreviewLayout = R.id.receiptPreviewLayout;
+  
+  public static final int resultsRecyclerView_search = R.id.resultsRecyclerView_search;
+  
+  public static final int startPageErrorLayout = R.id.startPageErrorLayout;
+  
+  public static final int startPageErrorMessage = R.id.startPageErrorMessage;
+  
+  public static final int startPageErrorTitle = R.id.startPageErrorTitle;
+  
+  public static final int startPageRecyclerView = R.id.startPageRecyclerView;
+  
+  public static final int startPageRetryButton = R.id.startPageRetryButton;
+  
+  public static final int toolbar = R.id.toolbar;
+  
+  public static final int toolbar_search = R.id.toolbar_search;
+  
+  public static final int uploadCancelButton = R.id.uploadCancelButton;
+  
+  public static final int uploadProgressBar = R.id.uploadProgressBar;
+  
+  public static final int webCacheContentView = R.id.webCacheContentView;
+  
+  public static final int webView = R.id.webview_sbk;
+  
+  // The upload result screen has one set of views: the failure screen reads them under these
+  // names, the success screen under the formFinish* names, so these share their values.
+  public static final int finishContentLayout = R.id.formFinishSurveyContainer;
+  
+  public static final int finishHeadline = R.id.formFinishHeadline;
+  
+  public static final int finishMessage = R.id.formFinishMessage;
+  
+  public static final int finishPrimaryButton = R.id.formFinishButtonPrimary;
+  
+  public static final int finishSecondaryButton = R.id.formFinishButtonSecondary;
+  
+  public static final int finishStageImage = R.id.formFinishImage;
 }

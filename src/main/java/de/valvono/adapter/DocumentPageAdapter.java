@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.o.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import com.google.android.material.card.MaterialCardView;
 
@@ -59,7 +59,7 @@ public class DocumentPageAdapter extends RecyclerViewBaseAdapter
     DocumentInfoFragment mInfoFragment;
     final List<IDocumentPage> mPages = new ArrayList<>();
     final DSDocumentProvider mDocumentProvider;
-    b_2 mActionMode;
+    ActionMode mActionMode;
     private final DocumentInfoViewModel mViewModel;
     private final SparseBooleanArray mSelectedItems;
 
@@ -321,7 +321,7 @@ public class DocumentPageAdapter extends RecyclerViewBaseAdapter
     }
 
     public void stopActionMode() {
-        if (mActionMode != null) mActionMode.c();
+        if (mActionMode != null) mActionMode.finish();
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -339,9 +339,9 @@ public class DocumentPageAdapter extends RecyclerViewBaseAdapter
         if (selectedItemCount > 0) {
             final String contentDescription = DSLogic.getInstance().getCurrentActivity().getString(
                     StringRes.selectedCount, selectedItemCount);
-            mActionMode.r(contentDescription);
+            mActionMode.setTitle(contentDescription);
         } else {
-            mActionMode.c();
+            mActionMode.finish();
         }
     }
 

@@ -4,7 +4,7 @@ import android.os.Parcelable;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import de.valvono.DSConfigurationUtils;
 import de.valvono.app.DSTabbarFragment;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Tabs are built lazily on the first getCount or getItem call. Their order is info, then status,
  * then messages, with disabled tabs left out, so a position does not always name the same tab.
  */
-public class DocumentTabbarAdapter extends m {
+public class DocumentTabbarAdapter extends FragmentPagerAdapter {
 
     private ArrayList<Fragment> mFragmentMapping;
     private ArrayList<DocumentTabTitleInterface> mTitleMapping;

@@ -34,7 +34,7 @@ import org.slf4j.Logger
  *
  * @see [DSSectionedRecyclerViewAdapter]
  */
-internal class DocumentsAdapter(
+class DocumentsAdapter(
     /**
      * The documents provider.
      */

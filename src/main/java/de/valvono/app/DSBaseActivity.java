@@ -53,8 +53,8 @@ public class DSBaseActivity extends AppCompatActivity {
      */
     private void setHomeButtonVisibility(boolean visible) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().v(visible);
-            getSupportActionBar().z(visible);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(visible);
+            getSupportActionBar().setHomeButtonEnabled(visible);
         }
     }
 
@@ -108,17 +108,17 @@ public class DSBaseActivity extends AppCompatActivity {
             // close check below decides.
             if (allowedToGoBack) { // default yes
                 if (baseFragment.shouldShowMyDocumentsOnBackPressed()) {
-                    getSupportFragmentManager().I0();
+                    getSupportFragmentManager().popBackStackImmediate();
                     return;
                 }
-                if (getSupportFragmentManager().c0() > 0) {
-                    getSupportFragmentManager().F0();
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
                     return;
                 }
             }
 
             // check for close itself
-            if (baseFragment.shouldCloseApplicationOnBackPressed() || getSupportFragmentManager().c0() <= 1) {
+            if (baseFragment.shouldCloseApplicationOnBackPressed() || getSupportFragmentManager().getBackStackEntryCount() <= 1) {
                 closeApplication();
             } else {
                 LOG.error("fragment says not to close");
@@ -172,7 +172,7 @@ public class DSBaseActivity extends AppCompatActivity {
      * is true.
      */
     public void popFragment(Fragment f) {
-        getSupportFragmentManager().H0(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        getSupportFragmentManager().popBackStack(f.getClass().getName(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -184,23 +184,23 @@ public class DSBaseActivity extends AppCompatActivity {
         Preconditions.checkNotNull(fragment, "Please set 'fragment' first");
 
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.i();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
         if (removePreviousFragments) {
-            fragmentManager.J0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
 
         if (addToBackStack) {
             // The entry is named after the fragment class so popFragment can find it by class
             // alone.
-            fragmentTransaction.h(fragment.getClass().getName());
+            fragmentTransaction.addToBackStack(fragment.getClass().getName());
         }
 
         // load fragment
-        fragmentTransaction.r(container, fragment);
+        fragmentTransaction.replace(container, fragment);
 
         // Commit the transaction
-        fragmentTransaction.k();
+        fragmentTransaction.commit();
     }
 
     /**
@@ -214,7 +214,7 @@ public class DSBaseActivity extends AppCompatActivity {
         DSToolbarHelper.getInstance().setCurrentToolbarTitleTextView(mToolbarTextView);
         if (getSupportActionBar() != null) {
             showHomeButton();
-            getSupportActionBar().w(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
     }
 

@@ -2,6 +2,7 @@ package de.valvono.services;
 
 import android.widget.ImageView;
 
+import de.valvono.core.ValvonoDocumentCore;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSDocumentEditHelper;
 import de.valvono.domain.DSPage;
@@ -21,9 +22,9 @@ public class DSDocumentService {
         page.loadThumbnailAsyncForImageView(titleImage);
     }
 
-    public static native DSDocumentEditHelper checkShowMyDocumentsEditButtons();
+    public static DSDocumentEditHelper checkShowMyDocumentsEditButtons() { return ValvonoDocumentCore.checkShowMyDocumentsEditButtons(); }
 
-    public static native int getMaxProcessStep();
+    public static int getMaxProcessStep() { return ValvonoDocumentCore.getMaxProcessStep(); }
 
-    public static native void setRemark1ForCurrentDocument(String s);
+    public static void setRemark1ForCurrentDocument(String s) { ValvonoDocumentCore.setRemark1ForCurrentDocument(s); }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import de.valvono.core.ValvonoUserCore;
 import de.valvono.singleton.DSWorkflow;
 import de.valvono.utils.DSLocalBroadcastManager;
 import de.valvono.utils.DSLogUtils;
@@ -254,19 +255,19 @@ public class DSUserService {
         mLoginInProgressSemaphore.release();
     }
 
-    public native static void logout();
+    public static void logout() { ValvonoUserCore.logout(); }
 
-    private static native void initalize();
+    private static void initalize() { ValvonoUserCore.initialize(); }
 
-    public native static void registerUser(String userName, String email, String password, String passwordRepeat, String tac);
+    public static void registerUser(String userName, String email, String password, String passwordRepeat, String tac) { ValvonoUserCore.registerUser(userName, email, password, passwordRepeat, tac); }
 
-    public native static void resetPassword(final String oldPassword, final String newPassword, String newPasswordRepeat);
+    public static void resetPassword(final String oldPassword, final String newPassword, String newPasswordRepeat) { ValvonoUserCore.resetPassword(oldPassword, newPassword, newPasswordRepeat); }
 
-    public native static void restoreUserLogin(final String userName);
+    public static void restoreUserLogin(final String userName) { ValvonoUserCore.restoreUserLogin(userName); }
 
-    private native static int saveAccountInformationWithSaveMode(int saveMode, String iban, String depositor);
+    private static int saveAccountInformationWithSaveMode(int saveMode, String iban, String depositor) { return ValvonoUserCore.saveAccountInformationWithSaveMode(saveMode, iban, depositor); }
 
-    private native static void loginNative(String userName, String password, boolean rememberUserLoginDataEnabled, String userAgent, boolean isUserIntervention);
+    private static void loginNative(String userName, String password, boolean rememberUserLoginDataEnabled, String userAgent, boolean isUserIntervention) { ValvonoUserCore.loginNative(userName, password, rememberUserLoginDataEnabled, userAgent, isUserIntervention); }
 
     /**
      * A call made while a login is in progress is dropped. The dropped call gets no outcome
@@ -282,37 +283,37 @@ public class DSUserService {
     }
 
 
-    public native static void localLogout();
+    public static void localLogout() { ValvonoUserCore.localLogout(); }
 
-    public native static boolean isUserLoggedIn();
+    public static boolean isUserLoggedIn() { return ValvonoUserCore.isUserLoggedIn(); }
 
-    public native static boolean isRegistered();
+    public static boolean isRegistered() { return ValvonoUserCore.isRegistered(); }
 
-    public native static boolean areLatestCredentialsSet();
+    public static boolean areLatestCredentialsSet() { return ValvonoUserCore.areLatestCredentialsSet(); }
 
-    public native static String getLatestUserName();
+    public static String getLatestUserName() { return ValvonoUserCore.getLatestUserName(); }
 
-    public native static String getLatestPassword();
+    public static String getLatestPassword() { return ValvonoUserCore.getLatestPassword(); }
 
-    public native static boolean isRememberUserLoginDataEnabled();
+    public static boolean isRememberUserLoginDataEnabled() { return ValvonoUserCore.isRememberUserLoginDataEnabled(); }
 
-    public native static void setRememberUserLoginDataEnabled(boolean enabled);
+    public static void setRememberUserLoginDataEnabled(boolean enabled) { ValvonoUserCore.setRememberUserLoginDataEnabled(enabled); }
 
-    public native static String getUserAgent();
+    public static String getUserAgent() { return ValvonoUserCore.getUserAgent(); }
 
-    public native static String getAccountInformationDepositor();
+    public static String getAccountInformationDepositor() { return ValvonoUserCore.getAccountInformationDepositor(); }
 
-    public native static String getAccountInformationIban();
+    public static String getAccountInformationIban() { return ValvonoUserCore.getAccountInformationIban(); }
 
-    public native static void deleteAccountInformation();
+    public static void deleteAccountInformation() { ValvonoUserCore.deleteAccountInformation(); }
 
-    public native static boolean isUserLocked();
+    public static boolean isUserLocked() { return ValvonoUserCore.isUserLocked(); }
 
-    public native static boolean shouldShowTermsOfUseForCurrentAppVersion();
+    public static boolean shouldShowTermsOfUseForCurrentAppVersion() { return ValvonoUserCore.shouldShowTermsOfUseForCurrentAppVersion(); }
 
-    public native static String termsOfUseData(String languageCode);
+    public static String termsOfUseData(String languageCode) { return ValvonoUserCore.termsOfUseData(languageCode); }
 
-    public native static boolean setTermsOfUseAcceptedForCurrentAppVersion();
+    public static boolean setTermsOfUseAcceptedForCurrentAppVersion() { return ValvonoUserCore.setTermsOfUseAcceptedForCurrentAppVersion(); }
 
     public static AccountInformationValidationResult saveAccountInformationWithSaveMode(AccountInformationSaveMode accountInformationSaveMode, String iban, String depositor) {
         // The save mode is passed to native code as 0 or 1. A result code outside 0 to 2 gives
@@ -320,23 +321,23 @@ public class DSUserService {
         return AccountInformationValidationResult.valueOf(saveAccountInformationWithSaveMode(accountInformationSaveMode.getValue(), iban, depositor));
     }
 
-    public native static String exportData();
+    public static String exportData() { return ValvonoUserCore.exportData(); }
 
-    public native static boolean importData(String fromPath, String password);
+    public static boolean importData(String fromPath, String password) { return ValvonoUserCore.importData(fromPath, password); }
 
-    public native static void exportDateComplete();
+    public static void exportDateComplete() { ValvonoUserCore.exportDateComplete(); }
 
-    public native static int getNumberOfUnAuthorizedOfflineLogins(String userName);
+    public static int getNumberOfUnAuthorizedOfflineLogins(String userName) { return ValvonoUserCore.getNumberOfUnAuthorizedOfflineLogins(userName); }
 
-    public native static int getMaximumNumberOfUnAuthorizedLoginsToPenaltyTime();
+    public static int getMaximumNumberOfUnAuthorizedLoginsToPenaltyTime() { return ValvonoUserCore.getMaximumNumberOfUnAuthorizedLoginsToPenaltyTime(); }
 
-    public native static void disableReminderForAppRating();
+    public static void disableReminderForAppRating() { ValvonoUserCore.disableReminderForAppRating(); }
 
-    public native static int getRemainingWaitingPenaltyTimeForCurrentUser(String userName);
+    public static int getRemainingWaitingPenaltyTimeForCurrentUser(String userName) { return ValvonoUserCore.getRemainingWaitingPenaltyTimeForCurrentUser(userName); }
 
-    public native static int getTimeStampOfNextPossibleLoginAttemptForCurrentUser(String userName);
+    public static int getTimeStampOfNextPossibleLoginAttemptForCurrentUser(String userName) { return ValvonoUserCore.getTimeStampOfNextPossibleLoginAttemptForCurrentUser(userName); }
 
-    public native static String getLastErrorMessageFromLoginRequest();
+    public static String getLastErrorMessageFromLoginRequest() { return ValvonoUserCore.getLastErrorMessageFromLoginRequest(); }
 
     /**
      * Returns the live static list, which is replaced when a new registration error arrives.

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.g.l.v;
+import androidx.core.view.ViewCompat;
 
 import de.valvono.app.DSBaseFragment;
 import de.valvono.provider.cropImage.DSCropImageProvider;
@@ -166,7 +166,7 @@ public class CropFragment extends DSBaseFragment implements DSCropImageProviderL
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        v.k0(view);
+        ViewCompat.requestApplyInsets(view);
     }
 
     /**

@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager.widget.ViewPager;
 
-import b.g.e.a;
+import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.badge.BadgeDrawable;
 import com.google.android.material.tabs.TabLayout;
@@ -43,7 +43,7 @@ import java.util.Locale;
 public class DocumentFragment extends DSBaseFragment {
     private boolean mShouldShowFirstTab;
     private DocumentInfoViewModel mViewModel;
-    private m mTabbarAdapter;
+    private FragmentPagerAdapter mTabbarAdapter;
     private DocumentFragmentViewPager mViewPager;
     private TabLayout mTabLayout;
 
@@ -107,7 +107,7 @@ public class DocumentFragment extends DSBaseFragment {
         initTabLayout(view);
     }
 
-    protected m createFragmentPagerAdapter() {
+    protected FragmentPagerAdapter createFragmentPagerAdapter() {
         return new DocumentTabbarAdapter(getChildFragmentManager());
     }
 
@@ -150,7 +150,7 @@ public class DocumentFragment extends DSBaseFragment {
         mViewPager.setAdapter(mTabbarAdapter);
         // Cleared first, so repeated calls do not stack listeners on the pager.
         mViewPager.clearOnPageChangeListeners();
-        mViewPager.addOnPageChangeListener(new ViewPager.i() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 // On tab 0 the floating button is shown only while the document is not sent. On
@@ -185,23 +185,23 @@ public class DocumentFragment extends DSBaseFragment {
         mTabLayout.setSelectedTabIndicatorColor(DSConfigurationUtils.documentTabbarIndicatorColor());
 
         int navigationBarTitleTintColor = DSConfigurationUtils.navigationBarTitleTintColor();
-        int tintColorTransparent = a.d(navigationBarTitleTintColor, 128);
-        mTabLayout.J(tintColorTransparent, navigationBarTitleTintColor);
+        int tintColorTransparent = ColorUtils.setAlphaComponent(navigationBarTitleTintColor, 128);
+        mTabLayout.setTabTextColors(tintColorTransparent, navigationBarTitleTintColor);
         mTabLayout.setBackgroundColor(DSConfigurationUtils.navigationBarBackgroundColor());
     }
 
     private void showBadgeOnStatusTabIfNecessary() {
-        TabLayout.Tab tabItem = mTabLayout.w(1);
+        TabLayout.Tab tabItem = mTabLayout.getTabAt(1);
         int documentUnreadCount = getDocumentInfoViewModel().documentFragmentModel.getCurrentDocument().getUnreadCount();
         // An unread count of 0 takes the first branch. A negative count changes nothing.
         if (tabItem != null) {
             if (0 == documentUnreadCount) {
-                tabItem.l();
+                tabItem.removeBadge();
             } else if (0 < documentUnreadCount) {
-                BadgeDrawable badgeDrawable = tabItem.g();
-                badgeDrawable.v(documentUnreadCount);
-                badgeDrawable.q(DSConfigurationUtils.badgeBackgroundColor());
-                badgeDrawable.s(DSConfigurationUtils.badgeTextColor());
+                BadgeDrawable badgeDrawable = tabItem.getOrCreateBadge();
+                badgeDrawable.setNumber(documentUnreadCount);
+                badgeDrawable.setBackgroundColor(DSConfigurationUtils.badgeBackgroundColor());
+                badgeDrawable.setBadgeTextColor(DSConfigurationUtils.badgeTextColor());
             }
         }
     }

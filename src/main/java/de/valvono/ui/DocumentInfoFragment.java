@@ -675,7 +675,7 @@ public class DocumentInfoFragment extends DSTabbarFragment implements DSDocument
 
     public void hideFloatingActionButton() {
         if (mSendButton != null) {
-            mSendButton.y();
+            mSendButton.hide();
         }
     }
 
@@ -898,7 +898,7 @@ public class DocumentInfoFragment extends DSTabbarFragment implements DSDocument
         // Mirrors configureOptionsMenu: with server communication off, the send button stays
         // hidden.
         if (mSendButton != null && (DSConfigurationUtils.isServerCommunicationEnabled())) {
-            mSendButton.E();
+            mSendButton.show();
         }
     }
 

@@ -149,7 +149,7 @@ public class MyDocumentsFragment extends DSBaseFragment implements RecyclerViewA
     private void endRefreshing() {
         // Provider callbacks can arrive before onCreateView has assigned the views, because the
         // providers are built in onCreate. That is why the null check is needed.
-        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.k()) {
+        if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
             mSwipeRefreshLayout.setRefreshing(false);
         }
         refreshRecyclerViewData();
@@ -321,13 +321,13 @@ public class MyDocumentsFragment extends DSBaseFragment implements RecyclerViewA
         // sorting mode at once. Cancel restores it and refreshes the list.
         final int currentMode = viewModel.documentsAdapter.getDocumentSortingMode();
         new AlertDialog.Builder(requireContext())
-                .n(DSAssetHelper.getString(StringRes.sortDocumentsTitle))
+                .setTitle(DSAssetHelper.getString(StringRes.sortDocumentsTitle))
                 .setSingleChoiceItems(sortingItemsIds, currentMode, (dialogInterface, which) -> viewModel.documentsAdapter.setDocumentSortingMode(which))
-                .k(DSAssetHelper.getString(StringRes.sortDocumentsPositiveButton), (dialogInterface, i) -> viewModel.documentsAdapter.refreshDataset())
-                .h(DSAssetHelper.getString(StringRes.cancelButton), (dialogInterface, i) -> {
+                .setPositiveButton(DSAssetHelper.getString(StringRes.sortDocumentsPositiveButton), (dialogInterface, i) -> viewModel.documentsAdapter.refreshDataset())
+                .setNegativeButton(DSAssetHelper.getString(StringRes.cancelButton), (dialogInterface, i) -> {
                     viewModel.documentsAdapter.setDocumentSortingMode(currentMode);
                     viewModel.documentsAdapter.refreshDataset();
-                }).o();
+                }).show();
     }
 
     private void updateCardViewLayoutManager() {

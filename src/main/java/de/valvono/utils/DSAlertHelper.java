@@ -24,27 +24,27 @@ public class DSAlertHelper {
                                          String negativeText, DialogInterface.OnClickListener negativeClickListener) {
 
         AlertDialog.Builder alertBuilder = initializeAlert();
-        alertBuilder.g(message);
+        alertBuilder.setMessage(message);
 
         if (title != null) {
-            alertBuilder.n(title);
+            alertBuilder.setTitle(title);
         }
 
         if (positiveText != null && positiveClickListener != null) {
-            alertBuilder.i(positiveText, positiveClickListener);
+            alertBuilder.setNeutralButton(positiveText, positiveClickListener);
         }
 
         if (neutralText != null && neutralClickListener != null) {
-            alertBuilder.h(neutralText, neutralClickListener);
+            alertBuilder.setNegativeButton(neutralText, neutralClickListener);
         }
 
         if (negativeText != null && negativeClickListener != null) {
-            alertBuilder.k(negativeText, negativeClickListener);
+            alertBuilder.setPositiveButton(negativeText, negativeClickListener);
         }
 
         // A button is added only when both its text and its listener are non-null. A label without
         // a listener, or a listener without a label, drops that button.
-        return alertBuilder.a();
+        return alertBuilder.create();
     }
 
 
@@ -89,7 +89,7 @@ public class DSAlertHelper {
         // dialog can only be built while an activity is current.
         Activity context = DSContext.getCurrentActivity();
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(context);
-        alertBuilder.d(false);
+        alertBuilder.setCancelable(false);
         return alertBuilder;
     }
 

@@ -1,6 +1,6 @@
 package de.valvono.viewmodel
 
-import androidx.lifecycle.v
+import androidx.lifecycle.ViewModel
 import de.valvono.adapter.DocumentsAdapter
 import de.valvono.domain.DSDocument
 import de.valvono.provider.contracts.DSContractsProvider
@@ -10,7 +10,7 @@ import de.valvono.singleton.DSWorkflow
 import de.valvono.utils.DSLogUtils
 import org.slf4j.Logger
 
-class MyDocumentsViewModel : v() {
+class MyDocumentsViewModel : ViewModel() {
 
     private val LOG: Logger = DSLogUtils.getLogger(MyDocumentsViewModel::class.java)
 

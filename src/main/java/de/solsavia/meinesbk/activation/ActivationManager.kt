@@ -105,8 +105,8 @@ object ActivationManager {
      */
     fun startActivation(activationCode: String, username: String?) {
         SCLog.d("ActivationManager", "startActivation:")
-        // A null or blank name, e.g. "" or "  ", falls back to LoginManager.getUsername().
-        val userName = if (username.isNullOrBlank()) LoginManager.getUsername() else username
+        // A null or blank name, e.g. "" or "  ", falls back to LoginManager.username.
+        val userName = if (username.isNullOrBlank()) LoginManager.username else username
         AstManager.activateDevice(userName, activationCode)
     }
 

@@ -33,14 +33,14 @@ class MatomoTracker(context: Context) : SCTracker {
         tracker.dispatchInterval = context.resources.getInteger(R.integer.tracking_dispatch_interval).toLong()
     }
 
-    override fun getUserID(): String = tracker.userId
-    override fun getVisitorID(): String = tracker.visitorId
+    override val userID: String get() = tracker.userId
+    override val visitorID: String get() = tracker.visitorId
 
-    override fun setOptOut(optOut: Boolean) {
-        tracker.isOptOut = optOut
-    }
-
-    override fun isOptOut(): Boolean = tracker.isOptOut
+    override var isOptOut: Boolean
+        get() = tracker.isOptOut
+        set(optOut) {
+            tracker.isOptOut = optOut
+        }
 
     override fun trackEvent(section: String, event: String, name: String?) {
         // Here section becomes the event category, name becomes the action (empty when null), and

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.webkit.CookieManager
 import android.webkit.ValueCallback
-import de.solsavia.meinesbk.network.backend.CookieHandler2
+import de.solsavia.meinesbk.network.backend.CookieHandler as CookieHandler2
 import de.solsavia.meinesbk.shared.datamodel.user.SCUserData
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.logic.privacy.SCTrackingManager

@@ -17,7 +17,7 @@ import de.solsavia.meinesbk.helper.common.DimensionUtils
 import de.solsavia.meinesbk.shared.datamodel.navigation.SCNavigationItem
 import de.solsavia.meinesbk.ui.custom.AccessibilityClickableLinearLayout
 import de.solsavia.meinesbk.ui.custom.TextView
-import de.solsavia.meinesbk.utils.navigation.logoutTag
+import de.solsavia.meinesbk.utils.LOGOUT_TAG
 
 /**
  * Adapter over a tree of navigation items. Every position it receives or passes on is a position
@@ -47,7 +47,7 @@ class NavigationAdapter(private var context: Context, private var online: Boolea
         val item = SCNavigationItem.getItem(items, position)
         if (item != null) {
             item.link?.let { link ->
-                if (SCNavigationItem.logoutTag == link) {
+                if (SCNavigationItem.LOGOUT_TAG == link) {
                     return R.layout.nav_item_logout
                 }
             }
@@ -132,7 +132,7 @@ class NavigationAdapter(private var context: Context, private var online: Boolea
 
             // Logout rows skip all styling below: separator, padding, typeface, colours and the
             // expand button.
-            if (SCNavigationItem.logoutTag == item.link) {
+            if (SCNavigationItem.LOGOUT_TAG == item.link) {
                 return
             }
 

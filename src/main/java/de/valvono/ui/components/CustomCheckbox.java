@@ -5,7 +5,7 @@ import android.content.res.ColorStateList;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.core.widget.c_2;
+import androidx.core.widget.CompoundButtonCompat;
 
 import de.valvono.DSConfigurationUtils;
 import de.valvono.utils.DSAssetHelper;
@@ -33,7 +33,7 @@ public class CustomCheckbox extends AppCompatCheckBox {
     private void setupCheckbox() {
         int mainColor = DSConfigurationUtils.mainColor();
         setTextColor(mainColor);
-        c_2.c(this, ColorStateList.valueOf(mainColor));
+        CompoundButtonCompat.setButtonTintList(this, ColorStateList.valueOf(mainColor));
         if(!isInEditMode()) {
             setTypeface(DSAssetHelper.getTypefaceForFontName(DSConfigurationUtils.appFontSecondaryWithNormalSize().getName()));
         }

@@ -230,7 +230,7 @@ class DocumentViewHolder(view: View) :
 
     override fun showText(localizedText: String) {
         mDocumentStatusLabel.setText(localizedText)
-        mDocumentStatusLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DSAssetHelper.getDimen(DimenRes.document_status_text_size))
+        mDocumentStatusLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DSAssetHelper.getDimen(DimenRes.document_status_text_size).toFloat())
         mDocumentStatusLabel.setMaxLines(DOCUMENT_STATUS_MAX_LINES)
     }
 
@@ -287,7 +287,7 @@ class DocumentViewHolder(view: View) :
         mDocumentCommentLabel.setVisibility(visibility)
         mDocumentCommentLabel.setText(remark)
         mDocumentCommentLabel.setTextColor(DSAssetHelper.getColor(ColorRes.document_status_text))
-        mDocumentCommentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DSAssetHelper.getDimen(DimenRes.document_status_text_size))
+        mDocumentCommentLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DSAssetHelper.getDimen(DimenRes.document_status_text_size).toFloat())
     }
 
     private fun configureContractLabel(cellDocument: DSDocument) {
@@ -310,7 +310,7 @@ class DocumentViewHolder(view: View) :
             }
 
             documentContractLabel.text = localizedContractText
-            documentContractLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DSAssetHelper.getDimen(DimenRes.document_contract_text_size))
+            documentContractLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DSAssetHelper.getDimen(DimenRes.document_contract_text_size).toFloat())
         }
     }
 
@@ -319,7 +319,7 @@ class DocumentViewHolder(view: View) :
         mDocumentHeadlineDateLabel.text = headlineDate
         mDocumentHeadlineDateLabel.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            DSAssetHelper.getDimen(DimenRes.document_headline_text_size)
+            DSAssetHelper.getDimen(DimenRes.document_headline_text_size).toFloat()
         )
     }
 
@@ -338,20 +338,20 @@ class DocumentViewHolder(view: View) :
             if (pages < MIN_PAGE_COUNTER_FOR_SMALLER_SIZE) {
                 mDocumentPageCounterColor.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    DSAssetHelper.getDimen(DimenRes.page_counter_text_size)
+                    DSAssetHelper.getDimen(DimenRes.page_counter_text_size).toFloat()
                 )
                 mDocumentPageCounterWhite.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    DSAssetHelper.getDimen(DimenRes.page_counter_text_size)
+                    DSAssetHelper.getDimen(DimenRes.page_counter_text_size).toFloat()
                 )
             } else {
                 mDocumentPageCounterColor.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    DSAssetHelper.getDimen(DimenRes.page_counter_text_size_small)
+                    DSAssetHelper.getDimen(DimenRes.page_counter_text_size_small).toFloat()
                 )
                 mDocumentPageCounterWhite.setTextSize(
                     TypedValue.COMPLEX_UNIT_PX,
-                    DSAssetHelper.getDimen(DimenRes.page_counter_text_size_small)
+                    DSAssetHelper.getDimen(DimenRes.page_counter_text_size_small).toFloat()
                 )
             }
         }
@@ -361,7 +361,7 @@ class DocumentViewHolder(view: View) :
         mDocumentStatusLabel.setTextColor(DSAssetHelper.getColor(ColorRes.document_status_text))
         mDocumentStatusLabel.setTextSize(
             TypedValue.COMPLEX_UNIT_PX,
-            DSAssetHelper.getDimen(DimenRes.document_status_text_size)
+            DSAssetHelper.getDimen(DimenRes.document_status_text_size).toFloat()
         )
         if (cellDocument.isInDraftState) {
             mDocumentStatusLabel.setTypeface(null, Typeface.ITALIC)

@@ -12,7 +12,7 @@ enum class WebErrorType {
          * Takes both HTTP statuses and WebViewClient error codes. Those codes are negative, so
          * they pass every range check and reach the final when.
          */
-        fun fromHttpStatus(status: Int): WebErrorType {
+        fun fromCode(status: Int): WebErrorType {
             if (status == 404) {
                 return NOT_FOUND
             }

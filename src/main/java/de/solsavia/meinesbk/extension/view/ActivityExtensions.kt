@@ -17,10 +17,10 @@ import de.solsavia.meinesbk.shared.network.authentication.SCKeepAliveCallback
 fun FragmentActivity.navigateUpToFragment(viewId: Int, destinationId: Int) {
     runOnUiThread {
         val controller = findNavController(viewId)
-        // Runs on the UI thread and calls s() repeatedly until destinationId is the current
-        // destination.
+        // Runs on the UI thread and calls popBackStack() repeatedly until destinationId is the
+        // current destination.
         while (controller.currentDestination?.id != destinationId) {
-            controller.s()
+            controller.popBackStack()
         }
     }
 }
@@ -52,7 +52,7 @@ fun FragmentActivity.registerKeepAliveBroadcastReceiver(callback: SCKeepAliveCal
  * on as an array.
  */
 fun FragmentActivity.registerMaintenanceBroadcastReceiver(vararg features: SCMaintenanceFeature): MaintenanceBroadcastReceiver {
-    val maintenanceBroadcastReceiver = MaintenanceBroadcastReceiver(this, features)
+    val maintenanceBroadcastReceiver = MaintenanceBroadcastReceiver(this, arrayOf(*features))
     val intentFilter = IntentFilter("de.solsavia.meinesbk.MAINTENANCE_ACTION")
     LocalBroadcastManager.getInstance(this).registerReceiver(maintenanceBroadcastReceiver, intentFilter)
     return maintenanceBroadcastReceiver;

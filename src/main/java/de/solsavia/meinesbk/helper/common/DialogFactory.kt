@@ -198,7 +198,7 @@ class DialogFactory {
             /**
              * We add error details to the message in non-product environments.
              */
-            val message = when (AppHelper.getEnvironment()) {
+            val message = when (AppHelper.getEnvironment(context)) {
                 // Both live variants show only the message. Every other environment gets a blank
                 // line and then debugInfo appended.
                 SCEnvironment.LIVE, SCEnvironment.LIVE_DEBUG ->

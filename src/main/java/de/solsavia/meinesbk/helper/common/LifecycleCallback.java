@@ -6,10 +6,10 @@ package de.solsavia.meinesbk.helper.common;
 public interface LifecycleCallback {
 
     /**
-     * Counterpart of onPause2. Nothing here enforces the order in which the two are called.
+     * Counterpart of onLoadingStarted. Nothing here enforces the order in which the two are called.
      */
-    void onResume2();
+    void onLoadingFinished();
 
-    void onPause2();
+    void onLoadingStarted();
 
 }

@@ -2,7 +2,7 @@ package de.solsavia.meinesbk.logic.ast
 
 import android.app.Activity
 import android.content.Context
-import de.solsavia.meinesbk.util.lifecycle.ForegroundCheckTask
+import de.solsavia.meinesbk.f.lifecycle.ForegroundChecker
 import de.solsavia.meinesbk.helper.common.AbstractActivityLifecycleCallback
 import de.solsavia.meinesbk.shared.logic.autologout.SCAutoLogoutManager
 import de.solsavia.meinesbk.shared.logic.common.SCLog
@@ -14,7 +14,7 @@ class AstActivityLifecycleListener(private val appContext: Context,
     private fun isInForeground(): Boolean {
         try {
             // get() blocks the calling lifecycle callback until the task returns its result.
-            val boolean = ForegroundCheckTask().execute(appContext).get() as Boolean
+            val boolean = ForegroundChecker().execute(appContext).get() as Boolean
             SCLog.d("AstActivityLifecycleListener", "isInForeground: $boolean")
             return boolean
         } catch (e: Exception) {

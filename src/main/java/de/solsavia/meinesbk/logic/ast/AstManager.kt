@@ -2,7 +2,6 @@ package de.solsavia.meinesbk.logic.ast
 
 import android.os.AsyncTask
 import androidx.fragment.app.FragmentActivity
-import c.b.a.a.a.f_2
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.firebase.iid.FirebaseInstanceId
 import com.google.firebase.iid.InstanceIdResult
@@ -13,6 +12,7 @@ import com.selrira.midapp.ast.api.enums.AstDeviceType
 import com.selrira.midapp.ast.api.enums.AstPropertyOwner
 import com.selrira.midapp.ast.api.enums.AstPropertyType
 import com.selrira.midapp.ast.api.enums.AstStatus
+import client.base.api.ast.sdk.AstSdk
 import de.solsavia.meinesbk.extension.view.sbkApplication
 import de.solsavia.meinesbk.logic.ast.activation.ActivationLoginCallback
 import de.solsavia.meinesbk.logic.ast.activation.ActivationState
@@ -33,7 +33,7 @@ import java.nio.charset.StandardCharsets
  */
 object AstManager : AstSdkWrapper() {
 
-    private lateinit var sdk: f_2
+    private lateinit var sdk: AstSdk
 
     // managers
     private lateinit var loginManager: OtpLoginCallback
@@ -61,33 +61,33 @@ object AstManager : AstSdkWrapper() {
      * Reading the lateinit sdk before initializeSdk would throw; this lets the public entry points
      * do nothing instead.
      */
-    private fun getSdkOrNull(): f_2? = if (::sdk.isInitialized) sdk else null
+    private fun getSdkOrNull(): AstSdk? = if (::sdk.isInitialized) sdk else null
 
     private fun pushNotificationToken(type: AstDeviceType?, fcmToken: String?) {
         // A token "abc" becomes "GCM:abc"; a null token becomes "GCM:null".
         val tokenWithPrefix = String.format("GCM:%s", fcmToken)
         val fcmTokenBytes = tokenWithPrefix.toByteArray(StandardCharsets.UTF_8)
 
-        getSdkOrNull()?.h(type, "KS.pushNotificationToken", fcmTokenBytes, AstPropertyType.UTF8STRING, AstPropertyOwner.OWNER_DEVICE, 10, 0)
+        getSdkOrNull()?.setProperty(type, "KS.pushNotificationToken", fcmTokenBytes, AstPropertyType.UTF8STRING, AstPropertyOwner.OWNER_DEVICE, 10, 0)
     }
 
     private fun startSdkApp() {
         appName = "SBK_ANDROID"
         appVersion = buildAppVersion()
 
-        sdk.f("de", appVersion, appName)
+        sdk.init("de", appVersion, appName)
     }
 
-    override fun onConfirmationRequest(type: AstDeviceType?, msg: String?, confirmType: AstConfirmationType?) {
-        super.onConfirmationRequest(type, msg, confirmType)
+    override fun onTransactionBegin(type: AstDeviceType?, msg: String?, confirmType: AstConfirmationType?) {
+        super.onTransactionBegin(type, msg, confirmType)
         currentListener = transactionManager
-        transactionManager.onConfirmationRequest(type, msg, confirmType)
+        transactionManager.onTransactionBegin(type, msg, confirmType)
     }
 
-    override fun onConnectionStateChanged(type: AstDeviceType?, connectionState: AstConnectionState?) {
-        super.onConnectionStateChanged(type, connectionState)
+    override fun onDeviceConnection(type: AstDeviceType?, connectionState: AstConnectionState?) {
+        super.onDeviceConnection(type, connectionState)
         // A reconnect login is only attempted when a username is stored.
-        if (connectionState == AstConnectionState.DISCONNECTED && !LoginManager.getUsername().isBlank()) {
+        if (connectionState == AstConnectionState.DISCONNECTED && !LoginManager.username.isNullOrBlank()) {
             LoginManager.relogin(LoginResultListener())
         }
     }
@@ -103,17 +103,17 @@ object AstManager : AstSdkWrapper() {
         activationState = ActivationState.IN_PROGRESS
     }
 
-    override fun onDeviceRegistered(type: AstDeviceType?, auto_activation_id: AstStatus?) {
-        super.onDeviceRegistered(type, auto_activation_id)
+    override fun onSetPropertyBegin(type: AstDeviceType?, auto_activation_id: AstStatus?) {
+        super.onSetPropertyBegin(type, auto_activation_id)
         // The token arrives asynchronously, and only a successful fetch is pushed; a failed fetch
         // sends nothing.
         FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(FcmTokenListener(type))
     }
 
-    override fun onProgress(type: AstDeviceType?, progress: Int, timeout: Int) {
-        super.onProgress(type, progress, timeout)
+    override fun onAlert(type: AstDeviceType?, progress: Int, timeout: Int) {
+        super.onAlert(type, progress, timeout)
         // Bubble progress
-        currentListener?.onProgress(type, progress, timeout)
+        currentListener?.onAlert(type, progress, timeout)
     }
 
     fun deinitializeSdk() {
@@ -122,7 +122,7 @@ object AstManager : AstSdkWrapper() {
         // Runs on a background dispatcher, so currentListener is cleared before this call has
         // finished.
         CoroutineScope(Dispatchers.Default).launch {
-            getSdkOrNull()?.i(0)
+            getSdkOrNull()?.exit(0)
         }
         currentListener = null
     }
@@ -132,7 +132,7 @@ object AstManager : AstSdkWrapper() {
 
         getSdkOrNull()?.let {
             currentListener = activationManager
-            it.d(AstDeviceType.VIRTUALDEVICE, "STATIC_SELRIRA_PASSWORD".toCharArray(), userId, activationCode.toCharArray())
+            it.activateSecure(AstDeviceType.VIRTUALDEVICE, "STATIC_SELRIRA_PASSWORD".toCharArray(), userId, activationCode.toCharArray())
         }
     }
 
@@ -143,7 +143,7 @@ object AstManager : AstSdkWrapper() {
             // login failure.
             activationState = ActivationState.REACTIVATION
             this.deactivationCallback = deactivationCallback
-            it.b(userId)
+            it.deactivate(userId)
         }
     }
 
@@ -158,7 +158,7 @@ object AstManager : AstSdkWrapper() {
             deinitializeSdk()
             // Repeats startSdkApp's call with the stored name and version. It needs initializeSdk
             // to have run, since sdk, appVersion and appName are lateinit.
-            sdk.f("de", appVersion, appName)
+            sdk.init("de", appVersion, appName)
         } else {
             // Bubble report
             currentListener?.onReport(type, errorCode)
@@ -171,7 +171,7 @@ object AstManager : AstSdkWrapper() {
         // Calling this again replaces the sdk and all three handlers and resets activationState to
         // INITIAL.
         sdk = c.b.a.a.b.a.a(activity, this)
-        val application = sbkApplication(activity)
+        val application = activity.sbkApplication()
         val userManager = application?.userManager
         loginManager = OtpLoginCallback(sdk)
         activationManager = ActivationLoginCallback(activity, userManager)
@@ -186,13 +186,13 @@ object AstManager : AstSdkWrapper() {
         SCLog.d("AstManager", "resumeSdk:")
 
         // Gives UNINITIALIZED before initializeSdk has run.
-        return getSdkOrNull()?.c() ?: AstStatus.UNINITIALIZED
+        return getSdkOrNull()?.resume() ?: AstStatus.UNINITIALIZED
     }
 
     fun suspendSdk() {
         SCLog.d("AstManager", "suspendSdk:")
 
-        getSdkOrNull()?.g()
+        getSdkOrNull()?.suspend()
     }
 
     fun updateActivationActivity(activity: FragmentActivity) {
@@ -224,15 +224,15 @@ object AstManager : AstSdkWrapper() {
         // An end without a matching begin makes no call and only clears the flag.
         if (propertyRequestBlocked) {
             SCLog.d("AstManager", "onTransactionBlockEnd:  starting property request")
-            type?.let { sdk.k(it) }
+            type?.let { sdk.setPropertyRequest(it) }
         }
         propertyRequestBlocked = false
     }
 
-    override fun onLoginBegin(type: AstDeviceType?, availableUsers: List<String>?) {
+    override fun onLoginBegin(type: AstDeviceType?, availableUsers: MutableList<String>?) {
         super.onLoginBegin(type, availableUsers)
         // A null user list or one without the stored username counts as a login failure.
-        if (availableUsers != null && availableUsers.contains(LoginManager.getUsername())) {
+        if (availableUsers != null && availableUsers.contains(LoginManager.username)) {
             SCLog.d("AstManager", "onLoginBegin: user acitvated device, doing login: IN_PROGRESS")
             activationState = ActivationState.IN_PROGRESS
             currentListener = loginManager
@@ -243,31 +243,31 @@ object AstManager : AstSdkWrapper() {
         }
     }
 
-    override fun onLoginResult(type: AstDeviceType?, status: AstStatus?, msg: String?, username: String?, retryCount: Int, resultCode: Int) {
-        super.onLoginResult(type, status, msg, username, retryCount, resultCode)
+    override fun onLoginEnd(type: AstDeviceType?, status: AstStatus?, msg: String?, username: String?, retryCount: Int, resultCode: Int) {
+        super.onLoginEnd(type, status, msg, username, retryCount, resultCode)
         currentListener = loginManager
         // Falls back to the stored username when the SDK reports none.
-        loginManager.onLoginResult(type, status, msg, username ?: LoginManager.getUsername(), retryCount, resultCode)
+        loginManager.onLoginEnd(type, status, msg, username ?: LoginManager.username, retryCount, resultCode)
 
         // Runs on a background thread after a 500 ms delay, and is skipped if a transaction block
         // has begun meanwhile.
         type?.let { PropertyRequestTask(it).execute() }
     }
 
-    override fun onDeactivationResult(status: AstStatus?, availableUsers: List<String>?) {
-        super.onDeactivationResult(status, availableUsers)
+    override fun onDeactivateEnd(status: AstStatus?, availableUsers: MutableList<String>?) {
+        super.onDeactivateEnd(status, availableUsers)
         // The callback fires and is cleared only when both values are present; otherwise it stays
         // registered.
         if (status != null && availableUsers != null) {
-            deactivationCallback?.onDeactivationFinished(status, availableUsers)
+            deactivationCallback?.onStatusChanged(status, availableUsers)
             deactivationCallback = null
         }
     }
 
-    override fun onActivationResult(type: AstDeviceType?, status: AstStatus?) {
-        super.onActivationResult(type, status)
+    override fun onActivationEnd(type: AstDeviceType?, status: AstStatus?) {
+        super.onActivationEnd(type, status)
         currentListener = activationManager
-        activationManager.onActivationResult(type, status)
+        activationManager.onActivationEnd(type, status)
     }
 
     override fun onTransactionEnd(type: AstDeviceType?, status: AstStatus?) {
@@ -276,8 +276,8 @@ object AstManager : AstSdkWrapper() {
         transactionManager.onTransactionEnd(type, status)
     }
 
-    override fun getConfigParameter(param: AstConfigParameter?): Any? {
-        super.getConfigParameter(param)
+    override fun getAppConfigParameter(param: AstConfigParameter?): Any? {
+        super.getAppConfigParameter(param)
 
         // Any parameter not listed gets an empty string.
         return when (param) {
@@ -325,7 +325,7 @@ object AstManager : AstSdkWrapper() {
                 SCLog.d("PropertyRequestTask", "doInBackground: property request blocked")
             } else {
                 SCLog.d("PropertyRequestTask", "doInBackground: starting property request")
-                sdk.k(deviceType)
+                sdk.setPropertyRequest(deviceType)
             }
             return null
         }

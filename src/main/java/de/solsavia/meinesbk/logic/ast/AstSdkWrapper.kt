@@ -26,7 +26,7 @@ import de.solsavia.meinesbk.shared.logic.common.SCLog
  *
  * Every event is only logged; alerts and reports are logged as errors.
  */
-class AstSdkWrapper : ConfigSource {
+open class AstSdkWrapper : ConfigSource {
     companion object {
         /**
          * This is the single log tag shared by all callbacks, so their entries can be filtered

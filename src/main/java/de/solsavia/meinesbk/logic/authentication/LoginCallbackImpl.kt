@@ -7,7 +7,7 @@ import android.webkit.ValueCallback
 import androidx.annotation.StringRes
 import de.solsavia.meinesbk.MeineSBKApplication
 import de.solsavia.meinesbk.R
-import de.solsavia.meinesbk.web.cookies.setOgsSessionCookies
+import de.solsavia.meinesbk.cookies.setOgsSessionCookies
 import de.solsavia.meinesbk.datamodel.common.LoginCredential
 import de.solsavia.meinesbk.f.lifecycle.Md5HashGenerator
 import de.solsavia.meinesbk.helper.common.DialogFactory
@@ -54,9 +54,9 @@ class LoginCallbackImpl(
             serverSession = loginResponse.serverSession ?: "",
             userSession = loginResponse.userSession ?: "",
             sessionPersistence = loginResponse.sessionPersistence ?: "",
-            userGroups = loginResponse.userGroups,
-            userName = credential.username,
-            twoFactorAuthenticated = loginResponse.isTwoFactorAuthenticated
+            userGroups = loginResponse.userGroupIds,
+            username = credential.username,
+            is2FA = loginResponse.isTwoFactorAuthenticated
         )
 
         activity.userManager.onLogin(user)
@@ -75,7 +75,7 @@ class LoginCallbackImpl(
         // Navigation waits for the cookie callback so the session cookies are in place before the
         // target loads. The callback's result is ignored, so navigation goes ahead even when it is
         // false or null.
-        cookieManager.setOgsSessionCookies(activity.backendConfiguration, user, object : ValueCallback<Boolean> {
+        cookieManager.setOgsSessionCookies(activity.backendConfiguration, user, object : ValueCallback<Boolean?> {
             override fun onReceiveValue(result: Boolean?) {
                 navigateToTarget(
                     targetUrl = loginResponse.target,
@@ -95,14 +95,14 @@ class LoginCallbackImpl(
         // For example, localization "en" with target "abc" gives "/en/?id=abc", and any other
         // locale gives "/?id=abc". Without a target, the localized start page is used.
         val path = if (localeString == "en") "/en" else ""
-        val relativeUrl = if (targetUrl != null) "$path/?id=$targetUrl" else activity.localizedUrlManager.startPageUrl
+        val relativeUrl = if (targetUrl != null) "$path/?id=$targetUrl" else activity.urlManager.startPageUrl
 
         val absoluteUrl = "$baseUrl$relativeUrl"
-        val targetLocation = activity.universalLinkManager.targetLocationForUrl(absoluteUrl, activity.userManager)
+        val targetLocation = activity.linkManager.targetLocationForUrl(absoluteUrl, activity.userManager)
         // A navigation target that is already pending takes precedence over the login target and
         // is not overwritten.
-        if (activity.universalLinkManager.pendingNavigationLocation == null) {
-            activity.universalLinkManager.pendingNavigationLocation = targetLocation
+        if (activity.linkManager.pendingNavigationLocation == null) {
+            activity.linkManager.pendingNavigationLocation = targetLocation
         }
         if (autoFillEnabled) {
             (activity.application as? MeineSBKApplication)?.appSettings?.edit()

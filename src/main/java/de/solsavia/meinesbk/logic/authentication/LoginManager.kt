@@ -21,8 +21,8 @@ import de.solsavia.meinesbk.MeineSBKApplication
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.datamodel.common.LoginCredential
 import de.solsavia.meinesbk.valvono.action.ValvonoActionHandler
-import de.solsavia.meinesbk.extensions.login.hasToken
-import de.solsavia.meinesbk.extensions.user.hasToken
+import de.solsavia.meinesbk.utils.hasToken
+import de.solsavia.meinesbk.d.navigation.hasToken
 import de.solsavia.meinesbk.helper.common.StringHelper
 import de.solsavia.meinesbk.helper.common.UserServiceBroadcastReceiver
 import de.solsavia.meinesbk.logic.ast.AstCallback
@@ -74,6 +74,11 @@ object LoginManager
 
     private var userServiceReceiver: UserServiceBroadcastReceiver? = null
 
+    // Number of cookie clearings still running, and the blocks waiting for them to end.
+    private var pendingSyncs: Int = 0
+
+    private val afterSyncBlocks = mutableListOf<() -> Unit>()
+
     // endregion
 
     // region public interface
@@ -94,6 +99,7 @@ object LoginManager
 
     fun clearCookies(completion: () -> Unit)
     {
+        pendingSyncs++
         // CookieManager's callback methods need a looper thread, so the work is posted to the main
         // looper. Each step starts only after the previous one has finished, and the completion
         // runs on the main thread.
@@ -102,8 +108,39 @@ object LoginManager
                 CookieManager.getInstance().removeAllCookies {
                     CookieManager.getInstance().flush()
                     completion.invoke()
+                    onSyncFinished()
                 }
             }
+        }
+    }
+
+    /**
+     * runs the block on the main thread once every pending cookie clearing (e.g. of a logout) has
+     * finished, or at once when none is pending
+     */
+    fun runAfterSync(block: () -> Unit)
+    {
+        Handler(Looper.getMainLooper()).post {
+            if (pendingSyncs > 0)
+            {
+                afterSyncBlocks.add(block)
+            }
+            else
+            {
+                block.invoke()
+            }
+        }
+    }
+
+    private fun onSyncFinished()
+    {
+        pendingSyncs--
+        if (pendingSyncs <= 0)
+        {
+            pendingSyncs = 0
+            val blocks = afterSyncBlocks.toList()
+            afterSyncBlocks.clear()
+            blocks.forEach { it.invoke() }
         }
     }
 
@@ -172,6 +209,16 @@ object LoginManager
                      })
             }
         })
+    }
+
+    /**
+     * logs in again with the stored credential and reports the result to the given callback
+     */
+    fun relogin(callback: LoginCallback)
+    {
+        SCLog.d(LOG_TAG, "relogin:")
+        loginDelegate = callback
+        doOgsCredentialLogin(false)
     }
 
     // endregion

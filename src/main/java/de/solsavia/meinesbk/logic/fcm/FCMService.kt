@@ -16,7 +16,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 
 import de.solsavia.meinesbk.R
-import de.solsavia.meinesbk.extensions.navigation.toSbkApplication
+import de.solsavia.meinesbk.d.navigation.sbkApplication
 import de.solsavia.meinesbk.shared.datamodel.json.SCJson
 import de.solsavia.meinesbk.shared.datamodel.push.SCPushNotification
 import de.solsavia.meinesbk.shared.datamodel.push.SCPushNotificationData
@@ -108,16 +108,15 @@ class FCMService : FirebaseMessagingService() {
         )
         args.putString("ARGS_KEY_PUSH_DATA", serializedData)
         transparentActivityIntent.putExtras(args)
+        transparentActivityIntent.putExtra(
+            "ARG_DIALOG_REQUEST_CODE",
+            263
+        )
 
         // With FLAG_UPDATE_CURRENT and the fixed request code 256, each new notification
         // overwrites the extras of the earlier pending intent.
         val pIntent = PendingIntent.getActivity(
             this, 256, transparentActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT
-        )
-
-        transparentActivityIntent.putExtra(
-            "ARG_DIALOG_REQUEST_CODE",
-            263
         )
 
         val notificationBuilder = NotificationBuilder(
@@ -151,11 +150,11 @@ class FCMService : FirebaseMessagingService() {
         showPushNotification(
             SCPushNotificationData(
                 notification = notification,
-                actions = null,
-                properties = SCPushNotificationParameters(
-                    version = null,
-                    codex = null,
-                    reference = null
+                feature = null,
+                parameter = SCPushNotificationParameters(
+                    title = null,
+                    message = null,
+                    campaign = null
                 )
             )
         )
@@ -193,15 +192,15 @@ class FCMService : FirebaseMessagingService() {
         SCLog.d(TAG, "onNewToken: received fcm token")
 
         pushRequestManager.updateToken(
-            userManager = userManager,
-            token = token
+            userManager,
+            token
         )
     }
 
     override fun onCreate() {
         super.onCreate()
 
-        toSbkApplication()?.let { sbkApplication ->
+        sbkApplication?.let { sbkApplication ->
             userManager = sbkApplication.userManager
             pushManager = sbkApplication.pushManager
             pushRequestManager = sbkApplication.pushRequestManager

@@ -29,9 +29,9 @@ class NotificationBuilder(context: Context, channel: String) {
         builder.setSmallIcon(R.drawable.ic_notification_white)
             .setLargeIcon(icon)
             .setColor(ContextCompat.getColor(context, R.color.colorPrimary))
-            .s(Notification.PRIORITY_HIGH) // High priority
+            .setPriority(Notification.PRIORITY_HIGH) // High priority
             .setVibrate(NotificationBuilder.vibratePattern)
-            .f(true)
+            .setAutoCancel(true)
     }
 
     fun setTitleAndMessage(data: SCPushNotificationData): NotificationBuilder {
@@ -43,8 +43,8 @@ class NotificationBuilder(context: Context, channel: String) {
 
     fun setBigPicture(image: Bitmap): NotificationBuilder {
         builder.setStyle(NotificationCompat.BigPictureStyle()
-            .g(image)
-            .h(image))
+            .bigPicture(image)
+            .bigLargeIcon(image))
 
         return this
     }

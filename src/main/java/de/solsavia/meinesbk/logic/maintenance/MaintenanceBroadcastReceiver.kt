@@ -29,7 +29,7 @@ class MaintenanceBroadcastReceiver(private val context: Activity, private val fe
         // A WholeApp outage marks the app as unavailable; an outage of any other feature leaves it
         // usable.
         val isAppAvailable = info.feature != SCMaintenanceFeature.WholeApp
-        val dialogArguments = DialogFactory.createDialogArguments(null, message, info.feature.value, isAppAvailable)
+        val dialogArguments = DialogFactory.createMaintenanceDialog(null, message, info.feature.value, isAppAvailable)
         val intent = Intent(context, MaintenanceDialogActivity::class.java)
         intent.putExtra(ARG_DIALOG_REQUEST_CODE, DIALOG_REQUEST_CODE)
         intent.putExtras(dialogArguments)

@@ -17,7 +17,7 @@ class MaintenanceDialogBroadcastReceiver(private val callback: MaintenanceDialog
             it.getSerializableExtra(ARG_MAINTENANCE)?.let {
                 // Unlike MaintenanceBroadcastReceiver, the whole list is passed on unfiltered,
                 // even when empty, which means no maintenance is active.
-                callback.onMaintenanceReceived(MaintenanceSerializer.deserialize(it))
+                callback.handleMaintenances(MaintenanceSerializer.deserialize(it))
             }
         }
     }

@@ -2,7 +2,7 @@ package de.solsavia.meinesbk.logic.maintenance
 
 import android.app.Activity
 import android.content.Context
-import de.solsavia.meinesbk.util.lifecycle.ForegroundCheckTask
+import de.solsavia.meinesbk.f.lifecycle.ForegroundChecker
 import de.solsavia.meinesbk.helper.common.AbstractActivityLifecycleCallback
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.logic.maintenance.SCMaintenanceManager
@@ -18,8 +18,8 @@ class MaintenanceServiceManager(private val appContext: Context,
 
     private fun isInForeground(): Boolean {
         return try {
-            // Blocks the calling thread until ForegroundCheckTask has finished.
-            val appStatus = ForegroundCheckTask().execute(appContext).get()
+            // Blocks the calling thread until ForegroundChecker has finished.
+            val appStatus = ForegroundChecker().execute(appContext).get()
             SCLog.d(TAG, "isInForeground: $appStatus")
             appStatus
         } catch (e: Exception) {

@@ -3,7 +3,7 @@ package de.solsavia.meinesbk.logic.maintenance
 import android.content.Context
 import android.content.Intent
 import android.os.Handler
-import android.support.v4.content.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import de.solsavia.meinesbk.AppHelper
 import de.solsavia.meinesbk.shared.datamodel.common.SCLanguageCode
 import de.solsavia.meinesbk.shared.datamodel.maintenance.SCMaintenanceInfo
@@ -27,7 +27,7 @@ class MaintenanceStatusRunnable(private val appContext: Context,
     /**
      * Read once at construction; a later language change does not reach the polls.
      */
-    private val languageCode: SCLanguageCode = AppHelper.instance.getLanguageCode(appContext)
+    private val languageCode: SCLanguageCode = AppHelper.getLanguageCode(appContext)
 
     private fun notifyForMaintenance(maintenance: List<SCMaintenanceInfo>) {
         SCLog.d(TAG, "notifyForMaintenance: maintenance items: ${maintenance.size}")

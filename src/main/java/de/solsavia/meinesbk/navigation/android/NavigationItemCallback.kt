@@ -3,8 +3,8 @@ package de.solsavia.meinesbk.navigation.android
 import android.content.Context
 
 import de.solsavia.meinesbk.R
-import de.solsavia.meinesbk.core.utils.createOnlineNavigation
-import de.solsavia.meinesbk.core.utils.createOnlinePrivacyNavigation
+import de.solsavia.meinesbk.utils.createOnlineNavigation
+import de.solsavia.meinesbk.utils.createOnlinePrivacyNavigation
 import de.solsavia.meinesbk.shared.datamodel.navigation.SCNavigationItem
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.navigation.NavigationAdapter
@@ -19,7 +19,7 @@ class NavigationItemCallback(private val context: Context, private val navigatio
         // The server items become children of the logged-in entry, and the privacy entries follow
         // the online ones.
         val newMenuItems = SCNavigationItem.createOnlineNavigation(context).toMutableList()
-        newMenuItems.firstOrNull { item -> item.key == context.getString(R.string.title_logged_in) }?.children = navigation
+        newMenuItems.firstOrNull { item -> item.key == context.getString(R.string.title_logged_in) }?.children = navigation.toMutableList()
 
         newMenuItems.addAll(SCNavigationItem.createOnlinePrivacyNavigation(context))
 

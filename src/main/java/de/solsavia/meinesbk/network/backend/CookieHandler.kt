@@ -8,7 +8,7 @@ import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 class CookieHandler(
     private val cookieManager: CookieManager,
     private val backendConfiguration: SCBackendConfiguration,
-    private val callback: ValueCallback<Boolean>
+    private val callback: ValueCallback<Boolean?>
 ) {
     fun setCookie(name: String, value: String) {
         // Only whether the value is blank is logged, never the value itself.

@@ -20,7 +20,7 @@ abstract class HeaderAwareRequest(
         // With a null response the header hook is skipped. The parent still parses the response.
         response?.apply {
             val allHeaders = this.allHeaders
-            onReceivedHeaders(allHeaders)
+            onReceivedHeaders(allHeaders ?: mutableListOf())
         }
         return super.parseNetworkResponse(response)
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Base64
 import com.android.volley.Header
 import de.solsavia.meinesbk.R
-import de.solsavia.meinesbk.cookies.buildSessionCookieString
+import de.solsavia.meinesbk.cookies.getSessionCookieString
 import de.solsavia.meinesbk.shared.logic.user.SCUserManager
 
 internal open class TusRequestBase {
@@ -17,7 +17,7 @@ internal open class TusRequestBase {
          */
         fun buildAuthHeaders(context: Context, userManager: SCUserManager): Map<String, String> {
             val cookie =
-                Pair("Cookie", android.webkit.CookieManager.getInstance().buildSessionCookieString(userManager))
+                Pair("Cookie", android.webkit.CookieManager.getInstance().getSessionCookieString(userManager))
 
             val username = context.getString(R.string.portal_credentials_username)
             val password = context.getString(R.string.portal_credentials_password)

@@ -106,7 +106,7 @@ internal class TusUploader(
                 callback.onError(IllegalArgumentException("no url responded from initial request"))
             }
         } else {
-            callback.onUrl(url)
+            callback.onStartedUpload(url)
             // Stored before the first chunk because sendChunk refuses to run without it.
             uploadUrl = url
             sendChunk()
@@ -125,7 +125,7 @@ internal class TusUploader(
                     "onFinishedInitialRequest: could not find resource, restart upload"
                 )
                 // restart upload
-                callback.onRestart()
+                callback.onRestartRequired()
                 return
             }
         }
@@ -143,7 +143,7 @@ internal class TusUploader(
             if (this.offset < totalLength) {
                 sendChunk()
             } else {
-                callback.onComplete(uploadUrl ?: "")
+                callback.onFinishedUpload(uploadUrl ?: "")
             }
         }
     }

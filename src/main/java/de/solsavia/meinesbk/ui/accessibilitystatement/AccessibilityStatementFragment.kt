@@ -28,7 +28,7 @@ public class AccessibilityStatementFragment : BaseWebViewFragment() {
 
     private var webViewCallback: CacheWebViewClientCallback? = null
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -17,7 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.extension.view.registerKeepAliveBroadcastReceiver
 import de.solsavia.meinesbk.extension.view.sbkApplication
-import de.solsavia.meinesbk.universallink.navigation.shouldLogOut
+import de.solsavia.meinesbk.d.navigation.shouldLogOut
 import de.solsavia.meinesbk.helper.common.ActionUtils
 import de.solsavia.meinesbk.helper.common.DialogResult
 import de.solsavia.meinesbk.logic.authentication.keepalive.KeepAliveBroadcastReceiver
@@ -56,7 +56,7 @@ abstract class BaseDialogActivity : AppCompatActivity(), SCKeepAliveCallback {
             setResult(DialogResult.CANCELED.value, intent)
             finish()
         }
-        if (shouldLogOut(linkManager)) {
+        if (linkManager.shouldLogOut()) {
             intent.putExtras(resultExtras)
             setResult(DialogResult.CANCELED.value, intent)
             finish()

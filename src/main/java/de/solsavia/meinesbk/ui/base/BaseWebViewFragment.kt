@@ -14,7 +14,7 @@ open class BaseWebViewFragment : BaseFragment(), Resettable {
 
     private var backHandled = false
 
-    override fun handleBackPressed() {
+    override fun reset() {
         SCLog.d(REFACTOR_TAG, "handleBackPressed")
     }
 

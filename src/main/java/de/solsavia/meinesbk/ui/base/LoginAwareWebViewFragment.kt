@@ -20,7 +20,7 @@ import de.solsavia.meinesbk.helper.webview.callback.WebViewBridge
 abstract class LoginAwareWebViewFragment : BaseWebViewFragment2(), UrlPolicy {
 
     private fun navigateToLogin() {
-        navigateUpTo(this, R.id.loginFragment)
+        navigateUpTo(R.id.loginFragment)
     }
 
     /**

@@ -9,7 +9,7 @@ import android.webkit.CookieManager
 import android.webkit.ValueCallback
 import androidx.appcompat.app.AppCompatActivity
 import de.solsavia.meinesbk.ResourceIds
-import de.solsavia.meinesbk.session.cookies.setSessionCookies
+import de.solsavia.meinesbk.cookies.setOgsSessionCookies
 import de.solsavia.meinesbk.extension.view.sbkApplication
 import de.solsavia.meinesbk.helper.common.UrlUtils
 import de.solsavia.meinesbk.helper.webview.callback.JsBridgeCallback
@@ -91,14 +91,14 @@ abstract class OnlineWebViewFragment : BaseWebViewFragment2(), JsCommandFilter, 
 
 
     override fun loadUrl(url : String) {
-        onPause2()
+        onLoadingStarted()
 
         // With user data, loading waits until the session cookies are set and flushed. Without
         // user data, the page loads at once with no session cookies.
         userManager.userData?.let { userData ->
             val cookieManager = CookieManager.getInstance()
 
-            cookieManager.setSessionCookies(getEnvironment(), userData, object : ValueCallback<Boolean?> {
+            cookieManager.setOgsSessionCookies(getEnvironment(), userData, object : ValueCallback<Boolean?> {
                 override fun onReceiveValue(value: Boolean?) {
                     CookieManager.getInstance().flush()
                     super@OnlineWebViewFragment.loadUrl(url)

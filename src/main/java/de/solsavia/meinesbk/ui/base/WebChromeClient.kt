@@ -75,7 +75,7 @@ class WebChromeClient(private val fragment : Fragment) : android.webkit.WebChrom
         try {
             photoFile = createImageFile(context)
             // Continue only if the File was successfully created
-            val photoURI = if(photoFile != null ) FileProvider.getUriForFile(context, DefaultFileProvider.getAuthority(), photoFile) else null
+            val photoURI = if(photoFile != null ) FileProvider.getUriForFile(context, DefaultFileProvider.AUTHORITY, photoFile) else null
             // "output" is the MediaStore.EXTRA_OUTPUT key: the camera writes the full image to
             // this URI and may return no result URI.
             takePictureIntent.putExtra("output", photoURI)

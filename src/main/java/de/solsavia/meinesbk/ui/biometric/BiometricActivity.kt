@@ -47,12 +47,12 @@ class BiometricActivity : FragmentActivity() {
         super.onCreate(savedInstanceState)
 
         // Obtain manager to check biometric settings
-        sbkApplication?.let {
+        sbkApplication()?.let {
             // biometricManager is assigned only when sbkApplication is non-null. Every handler
             // below uses it without checking, so they need this assignment to have happened.
             biometricManager = SCBiometricSettingManagerImpl(
-                    appSettings = it.appSettings,
-                    md5Generator = Md5HashGenerator()
+                    store = it.appSettings,
+                    hashGenerator = Md5HashGenerator()
             )
         }
 
@@ -150,7 +150,7 @@ class BiometricActivity : FragmentActivity() {
 
         // The caller receives the accumulated extras. "ARG_DIALOG_REQUEST_CODE" is overwritten to
         // 262, so the caller sees this activity's code and not that of the last dialog.
-        setResult(result.toValue(), intent)
+        setResult(result.value, intent)
         finish()
     }
 
@@ -232,7 +232,7 @@ class BiometricActivity : FragmentActivity() {
                 intent.putExtra("ARG_DIALOG_REQUEST_CODE", 262)
 
                 // Indicates that the setup has been canceled
-                setResult(DialogResult.CANCELED.toValue(), intent)
+                setResult(DialogResult.CANCELED.value, intent)
                 // A cancelled prompt finishes directly with CANCELED and shows no success or
                 // failure dialog.
                 finish()

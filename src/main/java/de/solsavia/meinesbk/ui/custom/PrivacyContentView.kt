@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatCheckBox
 
 import de.solsavia.meinesbk.R
-import de.solsavia.meinesbk.web.cookies.setTrackingCookie
+import de.solsavia.meinesbk.cookies.setTrackingCookie
 import de.solsavia.meinesbk.helper.webview.callback.WebViewBridge
 import de.solsavia.meinesbk.shared.logic.common.SCAppManager
 import de.solsavia.meinesbk.shared.logic.privacy.SCPrivacyManager
@@ -89,7 +89,7 @@ class PrivacyContentView : LinearLayout {
         cookieManager.setTrackingCookie(
             backendConfiguration,
             trackingManager,
-            object : ValueCallback<Boolean> {
+            object : ValueCallback<Boolean?> {
                 // The result is ignored, so a failed cookie write is neither reported nor retried.
                 override fun onReceiveValue(success: Boolean?) {
                     // no callback needed

@@ -52,8 +52,7 @@ class WebCacheContentView : LinearLayout {
         onlineUrl: String,
         offlineUrl: String
     ) : BaseWebViewClient(callback, backendConfiguration, appManager, onlineUrl, offlineUrl) {
-        override fun getHintView(): View {
-            return findViewById(ResourceIds.privacy_content_hint)
-        }
+        override val hintView: View
+            get() = findViewById(ResourceIds.privacy_content_hint)
     }
 }

@@ -30,13 +30,13 @@ class CrashlyticsDialogActivity : BaseDialogActivity() {
         // When sbkApplication() yields null, trackingManager stays null and every tracking call
         // below is skipped.
         sbkApplication()?.let { mySbkApplication ->
-            trackingManager = mySbkApplication.getSbkTrackingManager()
+            trackingManager = mySbkApplication.trackingManager
         }
 
         trackingManager?.trackView(SCTrackingView.CrashlyticsSetup)
 
         // Back is disabled so the user must choose one of the two buttons.
-        setBackEnabled(false)
+        backEnabled = false
 
         val message = getString(R.string.setting_app_improvement_appstart_privacy)
         findViewById<TextView>(R.id.dialog_crashlytics_link).text =
@@ -51,9 +51,9 @@ class CrashlyticsDialogActivity : BaseDialogActivity() {
         findViewById<Button>(R.id.dialog_crashlytics_accept).setOnClickListener {
             trackingManager?.trackEvent(SCTrackingView.CrashlyticsSetup, SCTrackingEvent.CrashlyticsEnabled)
 
-            // The result intent carries dialogExtras back to the caller, whichever button is
+            // The result intent carries resultExtras back to the caller, whichever button is
             // pressed.
-            intent.putExtras(dialogExtras)
+            intent.putExtras(resultExtras)
             setResult(DialogResult.POSITIVE.value, intent)
 
             finishWithTransition()
@@ -63,7 +63,7 @@ class CrashlyticsDialogActivity : BaseDialogActivity() {
         findViewById<Button>(R.id.dialog_crashlytics_decline).setOnClickListener {
             trackingManager?.trackEvent(SCTrackingView.CrashlyticsSetup, SCTrackingEvent.CrashlyticsDisabled)
 
-            intent.putExtras(dialogExtras)
+            intent.putExtras(resultExtras)
             setResult(DialogResult.NEGATIVE.value, intent)
 
             finishWithTransition()

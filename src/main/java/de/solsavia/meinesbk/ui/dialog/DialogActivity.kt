@@ -83,17 +83,17 @@ open class DialogActivity : BaseDialogActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.dialog_fragment_parent_cancel,
             R.id.dialog_fragment_parent_transparent -> {
-                intent.putExtras(dialogExtras)
+                intent.putExtras(resultExtras)
                 setResult(DialogResult.CANCELED.value, intent)
                 finishWithTransition()
             }
             R.id.dialog_fragment_parent_negative -> {
-                intent.putExtras(dialogExtras)
+                intent.putExtras(resultExtras)
                 setResult(DialogResult.NEGATIVE.value, intent)
                 finishWithTransition()
             }
             R.id.dialog_fragment_parent_positive -> {
-                intent.putExtras(dialogExtras)
+                intent.putExtras(resultExtras)
                 setResult(DialogResult.POSITIVE.value, intent)
                 finishWithTransition()
             }
@@ -125,7 +125,7 @@ open class DialogActivity : BaseDialogActivity(), View.OnClickListener {
 
             // Back follows the same rule as the cancel button, so a non-cancelable dialog closes
             // only through its positive or negative button.
-            setBackEnabled(isCancelable)
+            backEnabled = isCancelable
 
             bindDialogContent(
                 title,

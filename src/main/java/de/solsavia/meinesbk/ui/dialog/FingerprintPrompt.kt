@@ -408,7 +408,7 @@ class FingerprintPrompt : BaseDialogActivity(), View.OnClickListener {
       }
 
     fingerprintManager.authenticate(
-      cipherWrapper.cryptoObject,
+      cipherWrapper.getCryptoObject(),
       0,
       cancellationSignal,
       authenticationCallback,
@@ -471,11 +471,11 @@ class FingerprintPrompt : BaseDialogActivity(), View.OnClickListener {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.dialog_fragment_fingerprint)
 
-    val application = sbkApplication
+    val application = sbkApplication()
     if (application != null) {
       settingsStore = application.appSettings
     }
-    setBackEnabled(false) // disables default back action
+    backEnabled = false // disables default back action
     biometricSettingManager = SCBiometricSettingManagerImpl(settingsStore, Md5HashGenerator())
 
     findViewById<FrameLayout?>(R.id.fingerprint_dialog_transparent)?.setOnClickListener(this)
@@ -499,8 +499,8 @@ class FingerprintPrompt : BaseDialogActivity(), View.OnClickListener {
       when (requestCode) {
         ARG_DIALOG_CREATE_FINGERPRINT_REQUEST -> beginCredentialEncryption(
           LoginCredential(
-            LoginManager.getUsername(),
-            LoginManager.getPassword()
+            LoginManager.username,
+            LoginManager.password
           )
         )
         ARG_DIALOG_AUTHENTICATE_FINGERPRINT_REQUEST -> showPromptIfPasswordSaved()

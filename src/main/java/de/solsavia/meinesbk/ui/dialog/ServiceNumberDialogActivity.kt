@@ -25,7 +25,7 @@ import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 import de.solsavia.meinesbk.ui.base.BaseDialogActivity
 import de.solsavia.meinesbk.ui.custom.SBKWebView
 import de.solsavia.meinesbk.ui.custom.TextView
-import de.solsavia.meinesbk.util.isNetworkAvailable
+import de.solsavia.meinesbk.AppHelper.isNetworkAvailable
 import de.solsavia.meinesbk.webview.client.ProgressWebViewClient
 
 class ServiceNumberDialogActivity : BaseDialogActivity(), View.OnClickListener, WebViewEvents {
@@ -41,7 +41,7 @@ class ServiceNumberDialogActivity : BaseDialogActivity(), View.OnClickListener, 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_service_number_dialog)
-        sbkApplication?.let {
+        sbkApplication()?.let {
             this.userManager = it.userManager
             this.urlManager = it.urlManager
             this.appManager = it.appManager
@@ -90,7 +90,7 @@ class ServiceNumberDialogActivity : BaseDialogActivity(), View.OnClickListener, 
          * Falls back to false when the application or its user manager is unavailable.
          */
         private fun isUserLoggedIn(): Boolean {
-            sbkApplication?.let {
+            sbkApplication()?.let {
                 return it.userManager?.isLoggedIn ?: false
             }
             return false
@@ -111,7 +111,7 @@ class ServiceNumberDialogActivity : BaseDialogActivity(), View.OnClickListener, 
             return true
         }
 
-        override fun didHandleExternalUrl(url: String): Boolean {
+        override fun isAllowed(url: String): Boolean {
             // Links into the own portal return false so that the WebView loads them itself.
             if (url.contains(backendConfiguration.meineSbkUrlForEnvironment())) {
                 return false
@@ -119,7 +119,7 @@ class ServiceNumberDialogActivity : BaseDialogActivity(), View.OnClickListener, 
 
             // Holds the default external-link handling so that it runs only once the user has
             // confirmed leaving the app, or immediately when nobody is logged in.
-            pendingAction = { super.didHandleExternalUrl(url) }
+            pendingAction = { super.isAllowed(url) }
             if (isUserLoggedIn()) {
                 val intent = Intent(
                     activity.baseContext,

@@ -61,9 +61,9 @@ class FeedbackFragment : BaseWebViewFragment2(), UrlHandlerCallback {
     }
 
     override fun getStartUrl(): String {
-        // Bundle.getInt returns 0 rather than null for a missing key. The fallback feedback URL is
-        // therefore used only when arguments is null.
-        return arguments?.getInt("ARGS_KEY_URL")?.let {
+        // A missing key reads as 0, which names no string, so the fallback feedback URL is used
+        // then as well.
+        return arguments?.getInt("ARGS_KEY_URL", 0)?.takeIf { it != 0 }?.let {
             backendConfiguration.meineSbkUrlForEnvironment() + getString(it)
         } ?: run {
             backendConfiguration.meineSbkUrlForEnvironment() + urlManager.getExternalFeedbackUrl()

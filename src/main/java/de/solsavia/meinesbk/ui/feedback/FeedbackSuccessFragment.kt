@@ -15,10 +15,9 @@ class FeedbackSuccessFragment : BaseFragment(), BackNavigationListener, Resettab
     private var backEnabled: Boolean = true
 
     /**
-     * Mirrors backEnabled, which reset2 clears before it pops.
+     * Mirrors backEnabled, which reset clears before it pops.
      */
-    override val isReady: Boolean
-        get() = backEnabled
+    override fun isReady(): Boolean = backEnabled
 
     fun setBackEnabled(backEnabled: Boolean) {
         this.backEnabled = backEnabled
@@ -27,7 +26,7 @@ class FeedbackSuccessFragment : BaseFragment(), BackNavigationListener, Resettab
     /**
      * Back is disabled first, then two back-stack entries are popped.
      */
-    override fun reset2() {
+    override fun reset() {
         setBackEnabled(false)
         activity?.onBackPressed()
         activity?.onBackPressed()

@@ -101,7 +101,7 @@ class FormDetailFragment :
     private var afterActivityCallback: (() -> Unit)? = null
 
     /**
-     * Backs isReady; set to false by reset2 while leaving the page.
+     * Backs isReady; set to false by reset while leaving the page.
      */
     private var enabled: Boolean = true
 
@@ -111,7 +111,7 @@ class FormDetailFragment :
      */
     private fun scrollToElement(data: SCFormViewData?) {
         // calculate position of the SCFormViewData within the RecyclerView
-        val foundIndex = if (data == null) -1 else adapter?.viewData2?.indexOfFirst { it.element.identifier == data.element.identifier } ?: -1
+        val foundIndex = if (data == null) -1 else adapter?.viewData?.indexOfFirst { it.element.identifier == data.element.identifier } ?: -1
         val index = when {
             foundIndex != -1 -> foundIndex
             else -> -1
@@ -249,7 +249,7 @@ class FormDetailFragment :
         // initialize variables from activity
         val activity = activity
         if (activity is OnlineActivity) {
-            formHandler = activity.getFormHandler()
+            formHandler = activity.formHandler
 
             val arguments = arguments
             arguments?.let { bundle ->
@@ -422,14 +422,14 @@ class FormDetailFragment :
     private fun showValidationSpinner() {
         val activity = activity
         if (activity is OnlineActivity) {
-            activity.showProgressOverlay()
+            activity.showLoadingOverlay()
         }
     }
 
     private fun hideValidationSpinner() {
         val activity = activity
         if (activity is OnlineActivity) {
-            activity.hideProgressOverlay()
+            activity.hideLoadingOverlay()
         }
     }
 
@@ -498,8 +498,8 @@ class FormDetailFragment :
                 // Internal urls are only opened when hosted by OnlineActivity; otherwise the call
                 // does nothing.
                 if (activity is OnlineActivity) {
-                    activity.openInternalUrl(url)
-                }
+                    activity.loadUrlOrNavigate(url)
+                } else Unit
             } else {
                 // -> open the url within some external program and return to the current fragment
                 afterActivityCallback = {
@@ -531,7 +531,7 @@ class FormDetailFragment :
     /**
      * Leaves the current page, the form gets reset when the first step is left
      */
-    override fun reset2() {
+    override fun reset() {
         prepareForAction()
         formHandler?.let { handler ->
             formPage?.let { pageToSubmit ->
@@ -661,7 +661,7 @@ class FormDetailFragment :
         // Resizing the window for the keyboard keeps lower form fields reachable while typing.
         activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
         setHasOptionsMenu(true)
-        sbkApplication?.let { app ->
+        sbkApplication()?.let { app ->
             this.backendConfiguration = app.backendConfiguration
             this.userManager = app.userManager
         }
@@ -692,9 +692,9 @@ class FormDetailFragment :
                         activity.supportActionBar?.title = getString(R.string.form_summary_title)
                     }
 
-                    // The step counts here also drive reset2's first-step check.
+                    // The step counts here also drive reset's first-step check.
                     val pageProgress = handler.pageProgressForIdentifier(pageToResume.identifier)
-                    activity.progressLayout?.setProgress(pageProgress.step, pageProgress.countOfSteps, true)
+                    activity.getProgressLayout()?.setProgress(pageProgress.step, pageProgress.countOfSteps, true)
                 }
             }
         }
@@ -740,7 +740,7 @@ class FormDetailFragment :
     /**
      * Validates the current page and continues to the next page
      */
-    override fun reset() {
+    override fun showNextPage() {
         prepareForAction()
         formHandler?.let { handler ->
             formPage?.let { pageToValidate ->

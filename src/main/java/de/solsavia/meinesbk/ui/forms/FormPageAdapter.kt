@@ -98,7 +98,7 @@ class FormPageAdapter(private val context: Context,
                 viewData = p.visibleViewData
                 // Registers this adapter on every visible element so value changes reach
                 // onPostValueChanged. Each reload registers it again on the new list.
-                viewData.forEach { it.setPostDependencyObserver(this) }
+                viewData.forEach { it.postDependencyObserver = this }
             }
             is SCFormSummaryPage -> {
                 summary = p.allFormViewData
@@ -228,7 +228,7 @@ class FormPageAdapter(private val context: Context,
     }
 
     override fun onClick(viewHolder: FormElementViewHolder) {
-        callback.reset()
+        callback.showNextPage()
     }
 
     override fun onFocus(viewHolder: FormElementViewHolder) {

@@ -141,7 +141,7 @@ class FormReceiptPreviewFragment : Fragment(), SCFormReceiptConverterCallback {
                     .postDelayed({
                         requireView().findViewById<PDFView>(ResourceIds.pdfView)
                                 .fromUri(uri)
-                                .f(0)
+                                .defaultPage(0)
                                 .load()
                     }, 250)
         } catch (e: Exception) {
@@ -179,7 +179,7 @@ class FormReceiptPreviewFragment : Fragment(), SCFormReceiptConverterCallback {
                 Snackbar.LENGTH_LONG
             ).setAction(R.string.form_open_receipt_download,
                 OpenReceiptClickListener()
-            ).R()
+            ).show()
         }
 
         inner class OpenReceiptClickListener : View.OnClickListener {
@@ -189,7 +189,7 @@ class FormReceiptPreviewFragment : Fragment(), SCFormReceiptConverterCallback {
                     val openIntent = Intent(Intent.ACTION_VIEW)
                     // The PDF MIME type plus the read grant lets an external viewer open the
                     // converted file's URI.
-                    openIntent.setDataAndType(downloadUri, SCMIMEType.PDF.getValue())
+                    openIntent.setDataAndType(downloadUri, SCMIMEType.PDF.value)
                     openIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     try {
                         startActivity(openIntent)

@@ -24,7 +24,7 @@ class FormSurveyWebFragment : BaseWebViewFragment2() {
     override fun createWebViewCallbacks(): WebViewBridge? {
         // Callbacks exist only when the host is an AppCompatActivity; otherwise null is returned.
         val isHomeActivity: AppCompatActivity? = activity as? AppCompatActivity
-        return isHomeActivity?.let { SurveyUrlCallback(it, getBackendConfiguration()) }
+        return isHomeActivity?.let { SurveyUrlCallback(it, backendConfiguration) }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,12 +48,12 @@ class FormSurveyWebFragment : BaseWebViewFragment2() {
         }
     }
 
-    override fun onPause2() {
+    override fun onLoadingStarted() {
         val activity = (activity as? OnlineActivity)
         activity?.showLoadingOverlay()
     }
 
-    override fun onResume2() {
+    override fun onLoadingFinished() {
         val activity = (activity as? OnlineActivity)
         activity?.hideLoadingOverlay()
     }

@@ -35,7 +35,7 @@ class FormUploadFailedFragment: FormUploadFinishFragment() {
         stageImageView?.let { it.setImageResource(R.drawable.image_error) }
 
         // Any result other than FAILED, CANCELED included, gets the canceled texts.
-        if (this.getUploadResult() == SCFormUploadResult.FAILED) {
+        if (this.uploadResult == SCFormUploadResult.FAILED) {
             val headlineTextView: TextView? = this.view?.findViewById(ResourceIds.finishHeadline)
             headlineTextView?.let { it.setText(R.string.form_finish_failure_headline) }
 
@@ -78,8 +78,8 @@ class FormUploadFailedFragment: FormUploadFinishFragment() {
      * Back is disabled first, then the user is sent to the form detail rather than back into the
      * upload flow.
      */
-    override fun reset2() {
-        this.setBackEnabled(false)
+    override fun reset() {
+        this.backEnabled = false
 
         this.openFormDetail()
     }

@@ -18,7 +18,7 @@ import de.solsavia.meinesbk.ui.online.OnlineActivity
 /**
  * Formular hochgeladen
  */
-open class FormUploadFinishFragment : BaseFragment(), BackNavigationListener, Resettable {
+abstract class FormUploadFinishFragment : BaseFragment(), BackNavigationListener, Resettable {
 
     /**
      * Taken from the hosting OnlineActivity in onCreate; stays null under any other host, where

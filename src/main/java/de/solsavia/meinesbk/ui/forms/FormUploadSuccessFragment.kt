@@ -43,7 +43,7 @@ class FormUploadSuccessFragment : FormUploadFinishFragment() {
         if (onlineActivity != null) {
             onlineActivity.run {
                 val formProgress = formHandler.pageProgressForUpload()
-                progressLayout?.setProgress(formProgress.step, formProgress.countOfSteps, false)
+                getProgressLayout()?.setProgress(formProgress.step, formProgress.countOfSteps, false)
                 supportActionBar?.setTitle(getString(R.string.form_finish_successful_title))
             }
         } else {
@@ -82,8 +82,8 @@ class FormUploadSuccessFragment : FormUploadFinishFragment() {
     /**
      * Back is disabled before leaving, so the only way out of this screen is to home.
      */
-    override fun reset2() {
-        setBackEnabled(false)
+    override fun reset() {
+        backEnabled = false
         navigateToHome()
     }
 
@@ -154,7 +154,7 @@ class FormUploadSuccessFragment : FormUploadFinishFragment() {
         val optionsBuilder = NavOptions.Builder()
             .setLaunchSingleTop(true)
             .setPopUpTo(R.id.homeWebViewFragment, true)
-        (activity as? OnlineActivity)?.navigateToDestination(destinationId = R.id.homeWebViewFragment, options = optionsBuilder.build())
+        (activity as? OnlineActivity)?.navigateToDestination(id = R.id.homeWebViewFragment, navOptions = optionsBuilder.build())
     }
 
     companion object {

@@ -27,7 +27,7 @@ public interface FormView {
 
     void openFileChooser(@NotNull SCFormViewDataFileUpload data, @NotNull Function1<? super SCFormViewDataFileUpload, Unit> callback);
 
-    void reset();
+    void showNextPage();
 
     void hideError();
 

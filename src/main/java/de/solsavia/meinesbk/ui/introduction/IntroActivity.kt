@@ -81,10 +81,10 @@ class IntroActivity : AppstartActivity() {
 
 
     protected fun initialize() {
-        val app = sbkApplication
+        val app = sbkApplication()
         if (app != null) {
-            introductionManager = app.getIntroductionManager()
-            navigator = SCAppStartNavigatorImpl(app.backendConfiguration, app.crashlyticsManager, app.getIntroductionManager())
+            introductionManager = app.introductionManager
+            navigator = SCAppStartNavigatorImpl(app.privacyManager, app.crashlyticsManager, app.introductionManager)
         }
         // This also runs when the application was unavailable. In that case showNextScreen() does
         // nothing.

@@ -6,12 +6,17 @@ import android.os.Handler
 import de.solsavia.meinesbk.extension.view.sbkApplication
 import de.solsavia.meinesbk.helper.common.ActionUtils
 import de.solsavia.meinesbk.shared.logic.introduction.SCIntroductionManager
-import de.solsavia.meinesbk.ui.base.BaseSettingsFragment
+import de.solsavia.meinesbk.ui.base.BaseFragment
 
 /**
  * This base class hosts convenience methods for every intro fragments.
  */
-abstract class IntroFragment : BaseSettingsFragment() {
+abstract class IntroFragment : BaseFragment() {
+
+    /**
+     * Called when the user closes the last page of this intro screen.
+     */
+    abstract fun onNext()
 
 
     /**
@@ -23,8 +28,8 @@ abstract class IntroFragment : BaseSettingsFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        sbkApplication?.let { app ->
-            app.getIntroductionManager()?.let { introductionManager ->
+        sbkApplication()?.let { app ->
+            app.introductionManager.let { introductionManager ->
                 this.introductionManager = introductionManager
             }
         }

@@ -105,12 +105,12 @@ class TutorialFragment : IntroFragment() {
         if (requestCode == 277) {
             when (DialogResult.fromValue(resultCode)) {
                 DialogResult.POSITIVE -> {
-                    trackingManager?.trackEvent(SCTrackingView.Tutorial, SCTrackingEvent.TutorialShowAgain)
+                    trackingManager()?.trackEvent(SCTrackingView.Tutorial, SCTrackingEvent.TutorialShowAgain)
                     setTutorialDisplay(true)
                 }
                 // Cancelling counts as "no", so the tutorial will not be shown again.
                 DialogResult.NEGATIVE, DialogResult.CANCELED -> {
-                    trackingManager?.trackEvent(SCTrackingView.Tutorial, SCTrackingEvent.TutorialShowNotAgain)
+                    trackingManager()?.trackEvent(SCTrackingView.Tutorial, SCTrackingEvent.TutorialShowNotAgain)
                     setTutorialDisplay(false)
                 }
                 else -> {
@@ -125,7 +125,7 @@ class TutorialFragment : IntroFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        trackingManager?.trackView(SCTrackingView.Tutorial)
+        trackingManager()?.trackView(SCTrackingView.Tutorial)
         setupPager(view)
     }
 
@@ -133,7 +133,7 @@ class TutorialFragment : IntroFragment() {
         super.onDestroyView()
     }
 
-    companion object
+    companion object {}
 
     /**
      * Assigned in setupPager(). Reading it before onViewCreated throws

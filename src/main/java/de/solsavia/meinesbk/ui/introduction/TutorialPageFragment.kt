@@ -9,7 +9,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.extension.view.sbkApplication
-import de.solsavia.meinesbk.model.intro.getDrawable
+import de.solsavia.meinesbk.utils.getDrawable
 import de.solsavia.meinesbk.shared.datamodel.introduction.SCIntroductionPage
 import de.solsavia.meinesbk.shared.logic.introduction.SCIntroductionManager
 import de.solsavia.meinesbk.ui.custom.TextView
@@ -54,8 +54,8 @@ class TutorialPageFragment : Fragment() {
 
         // The manager is read here, before onViewCreated calls bindPage, which needs it for the
         // close label.
-        sbkApplication?.let { app ->
-            app.getIntroductionManager()?.let { introductionManager ->
+        sbkApplication()?.let { app ->
+            app.introductionManager.let { introductionManager ->
                 this.introductionManager = introductionManager
             }
         }

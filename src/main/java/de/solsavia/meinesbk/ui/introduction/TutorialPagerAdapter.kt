@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import de.solsavia.meinesbk.model.intro.asArgs
+import de.solsavia.meinesbk.utils.asArgs
 import de.solsavia.meinesbk.shared.datamodel.introduction.SCIntroductionPage
 
 /**

@@ -86,15 +86,15 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
     // biometrics are enabled in the app settings. Without sbkApplication, biometricSettingManager
     // is null, which counts as disabled.
     if (biometricPromptManager.isEnabled) {
-      val biometricSettingManager = sbkApplication?.let {
+      val biometricSettingManager = sbkApplication()?.let {
         SCBiometricSettingManagerImpl(
             it.appSettings,
             Md5HashGenerator()
         )
       }
       context?.let {
-        if (FingerprintHelper.instance.hasFingerprintPermission(it)) {
-          if (biometricSettingManager?.isBiometricEnabled == true) {
+        if (FingerprintHelper.hasFingerprintPermission(it)) {
+          if (biometricSettingManager?.isBiometricEnabled() == true) {
             val intent = Intent(context, FingerprintPrompt::class.java) // launch fingerprint dialog
             intent.putExtra("ARG_DIALOG_REQUEST_CODE", 289)
             launchIntentOnce(intent, 256)
@@ -136,17 +136,17 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
     val viewId = view?.id
     when (viewId) {
       R.id.login_insurance_info_button -> {
-        trackingManager?.trackEvent(SCTrackingView.Login,
+        trackingManager()?.trackEvent(SCTrackingView.Login,
             SCTrackingEvent.LoginHelp,
             "Hilfe Versicherungsnummer")
-        val bundle = DialogFactory.buildLayoutDialogBundle(arguments, "", "",
+        val bundle = DialogFactory.buildDialogBundleWithView(arguments, "", "",
             R.layout.layout_hint_insurance_number, "", "")
         val intent = Intent(context, DialogActivity::class.java)
         intent.putExtras(bundle)
         launchIntentOnce(intent, 257)
       }
       R.id.login_password_info_button -> {
-        trackingManager?.trackEvent(SCTrackingView.Login,
+        trackingManager()?.trackEvent(SCTrackingView.Login,
             SCTrackingEvent.LoginHelp,
             "Hilfe Passwort")
 
@@ -189,7 +189,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
     // The lateinit managers are assigned only when sbkApplication is non-null, and
     // biometricPromptManager only when the host is OfflineActivity. Otherwise their first use
     // throws UninitializedPropertyAccessException.
-    val application = sbkApplication
+    val application = sbkApplication()
     application?.let {
       backendConfiguration = it.backendConfiguration
       maintenanceManager = it.maintenanceManager
@@ -202,7 +202,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
     }
 
     setHasOptionsMenu(true)
-    trackingManager?.trackView(SCTrackingView.Login)
+    trackingManager()?.trackView(SCTrackingView.Login)
   }
 
   override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -294,7 +294,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
           null,
           status.message ?: "",
           status.feature.value,
-          negative = true
+          isCancelable = true
       )
       val intent = Intent(activity, MaintenanceDialogActivity::class.java)
       // 258 has no branch in onActivityResult, so closing the maintenance dialog triggers nothing
@@ -312,10 +312,24 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
   }
 
   private fun fillSavedInsuranceNumber() {
-    sbkApplication?.appSettings?.getString("de.solsavia.meinesbk.AUTOFIL_INSURANCE_NUMBER", null)?.also {
+    sbkApplication()?.appSettings?.getString("de.solsavia.meinesbk.AUTOFIL_INSURANCE_NUMBER", null)?.also {
       if (it.isNotBlank()) {
         requireView().findViewById<EditText>(ResourceIds.login_edit_insurance).setText(it)
       }
+    }
+  }
+
+  /**
+   * Clears the form for the next login: the password is emptied and masked again and the insurance
+   * number goes back to the saved one, if any.
+   */
+  fun resetLoginForm() {
+    view?.let { root ->
+      root.findViewById<EditText>(ResourceIds.login_edit_password).setText("")
+      root.findViewById<EditText>(ResourceIds.login_edit_password).transformationMethod = PasswordTransformationMethod()
+      root.findViewById<TextView>(ResourceIds.login_text_show_password).setText(R.string.common_show_password)
+      root.findViewById<EditText>(ResourceIds.login_edit_insurance).setText("")
+      fillSavedInsuranceNumber()
     }
   }
 
@@ -383,11 +397,11 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
 
   private fun checkPermissionsAndLogin() {
     activity?.let {
-      if (PermissionHelper.instance.hasPermissions(it, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+      if (PermissionHelper.hasPermissions(it, Manifest.permission.WRITE_EXTERNAL_STORAGE,
               Manifest.permission.READ_PHONE_STATE)) {
         performLogin()
       } else {
-        PermissionHelper.instance.requestPermissionsFromFragment(this,
+        PermissionHelper.requestPermissionsFromFragment(this,
             arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE),
             1)
       }
@@ -405,8 +419,8 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
         // setText fires the TextWatcher, which enables the login button. The filled fields then go
         // through the same permission check as a manual login, but skip the format validation in
         // submitCredentials.
-        view?.findViewById<EditText>(ResourceIds.login_edit_insurance)?.setText(LoginManager.getUsername())
-        view?.findViewById<EditText>(ResourceIds.login_edit_password)?.setText(LoginManager.getPassword())
+        view?.findViewById<EditText>(ResourceIds.login_edit_insurance)?.setText(LoginManager.username)
+        view?.findViewById<EditText>(ResourceIds.login_edit_password)?.setText(LoginManager.password)
 
         checkPermissionsAndLogin()
       }
@@ -505,10 +519,10 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
     requireView().findViewById<Switch>(ResourceIds.login_switch_save_data)
         .setOnCheckedChangeListener { _, isChecked ->
           if (isChecked) {
-            trackingManager?.trackEvent(SCTrackingView.Login, SCTrackingEvent.LoginSaveData,
+            trackingManager()?.trackEvent(SCTrackingView.Login, SCTrackingEvent.LoginSaveData,
                 isChecked.toString())
           } else if (!isChecked) {
-            trackingManager?.trackEvent(SCTrackingView.Login, SCTrackingEvent.LoginSaveNoData,
+            trackingManager()?.trackEvent(SCTrackingView.Login, SCTrackingEvent.LoginSaveNoData,
                 isChecked.toString())
           }
         }
@@ -651,7 +665,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
         biometricPromptManager.disable()
 
         // Perform the login
-        (activity as OfflineActivity).performLogin(credentials, requireView().findViewById<Switch>(ResourceIds.login_switch_save_data).isSwitchChecked)
+        (activity as OfflineActivity).performLogin(credentials, requireView().findViewById<Switch>(ResourceIds.login_switch_save_data).isSwitchChecked())
       }
     }
   }
@@ -678,7 +692,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
         getString(R.string.permission_required),
         getString(R.string.permission_phone_state),
         getString(R.string.common_ok), "",
-        negative = false)
+        isCancelable = false)
     val intent = Intent(context, DialogActivity::class.java)
     intent.putExtras(bundle)
     // This fragment sets no ARG_DIALOG_REQUEST_CODE here, and onActivityResult has no branch for
@@ -690,7 +704,7 @@ class LoginFragment : BaseFragment(), View.OnClickListener, TextWatcher {
     val bundle = DialogFactory.buildDialogBundle(arguments,
         getString(R.string.permission_required),
         getString(R.string.permission_phone_state_settings),
-        getString(R.string.open_permission_settings), getString(R.string.common_ok), negative = false)
+        getString(R.string.open_permission_settings), getString(R.string.common_ok), isCancelable = false)
     val intent = Intent(context, DialogActivity::class.java)
     // 272 routes the result to handleSettingsResult, where the positive button opens the app
     // settings.

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.util.accessibility.OpeningHoursAccessibility
-import de.solsavia.meinesbk.datamodel.extension.toHoursList
+import de.solsavia.meinesbk.utils.getList
 import de.solsavia.meinesbk.shared.datamodel.office.SCAPIBusinessHours
 import de.solsavia.meinesbk.ui.custom.TextView
 
@@ -46,7 +46,7 @@ class BusinessHoursAdapter(private val context: Context) : RecyclerView.Adapter<
         var openingHours = ""
         // Folds the entries in sorted order, so the spoken hours follow the on-screen order.
         newEntries.forEach {
-            openingHours = OpeningHoursAccessibility.appendEntry(context, openingHours, it.days, it.time)
+            openingHours = OpeningHoursAccessibility.describeOpeningHours(context, openingHours, it.days, it.time)
         }
         announcement = String.format(context.getString(R.string.accessibility_office_opening), openingHours)
         replaceEntries(newEntries)
@@ -81,7 +81,7 @@ class BusinessHoursAdapter(private val context: Context) : RecyclerView.Adapter<
         var startRangeLabel: String? = null
         var endRangeLabel: String? = null
 
-        item.toHoursList().forEach {
+        item.getList().forEach {
             if (it.isSelected) {
                 if (startRangeLabel != null) {
                     // Overwritten on each further selected day, so it ends as the last day of the

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import de.solsavia.meinesbk.AppHelper
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.ResourceIds
-import de.solsavia.meinesbk.datamodel.extension.fromBundle
+import de.solsavia.meinesbk.utils.fromBundle
 import de.solsavia.meinesbk.extension.view.sbkApplication
 import de.solsavia.meinesbk.extension.view.trackingManager
 import de.solsavia.meinesbk.office.OfficeHelper

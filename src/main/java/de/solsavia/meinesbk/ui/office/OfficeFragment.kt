@@ -37,7 +37,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.AppHelper
-import de.solsavia.meinesbk.data.bundle.toBundle
+import de.solsavia.meinesbk.utils.toBundle
 import de.solsavia.meinesbk.extension.view.sbkApplication
 import de.solsavia.meinesbk.extension.view.trackingManager
 import de.solsavia.meinesbk.permission.PermissionHelper

@@ -126,7 +126,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
                 if (!markerOffices.containsValue(currentOffice)) {
                     googleMap?.let { map ->
                         val marker = map.addMarker(MarkerOptions().position(LatLng(currentOffice.latitude, currentOffice.longitude)))
-                        marker?.c(String.format(context.getString(R.string.accessibility_office_search_map_pin_title),
+                        marker?.setTitle(String.format(context.getString(R.string.accessibility_office_search_map_pin_title),
                                 currentOffice.shortDescription, currentOffice.city))
                         markerOffices[marker] = currentOffice
                     }
@@ -148,7 +148,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
                     LatLng(averageLatitude, averageLongitude),
                     MAP_CAMERA_INITIAL_ZOOM.toFloat())
 
-            googleMap?.b(officesCameraUpdate)
+            googleMap?.animateCamera(officesCameraUpdate)
         }
     }
 
@@ -156,7 +156,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
      * Clear the map and show the offices around the center of Germany.
      */
     private fun showDefaultOffices() {
-        googleMap?.c()
+        googleMap?.clear()
         val location = Location("")
         location.latitude = GERMANY_CENTER.latitude
         location.longitude = GERMANY_CENTER.longitude
@@ -216,7 +216,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
      */
     private fun filterOffices(location: Location, radius: Int) {
         offices?.let {
-            offices = OfficeHelper.filterByDistance(it, location, radius)
+            offices = OfficeHelper.filterByDistance(it, location, radius.toFloat())
         }
     }
 
@@ -225,7 +225,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
      */
     private fun moveToDefaultLocation() {
         SCLog.d("GoogleMap", "map - set default location")
-        googleMap?.f(CameraUpdateFactory.newLatLngBounds(GERMANY_BOUNDS, 0))
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngBounds(GERMANY_BOUNDS, 0))
     }
 
     /**
@@ -271,7 +271,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
             // This is set before the camera moves, so the idle listener reports true once the zoom
             // ends. A map click or a user gesture clears it again.
             zoomedToLocation = true
-            googleMap?.b(CameraUpdateFactory.newLatLngZoom(
+            googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     LatLng(latestLocation!!.latitude, latestLocation!!.longitude),
                     USER_LOCATION_ZOOM.toFloat())) ?: run {
                 callback.onLocationUnavailable()
@@ -294,7 +294,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
         selectedMarker = null
 
         // adjust the map's UI settings
-        googleMap?.e()?.a(false)
+        googleMap?.uiSettings?.setMapToolbarEnabled(false)
 
         // add listener to handle marker selection/de-selection
         this.googleMap?.setOnMarkerClickListener(object : GoogleMap.OnMarkerClickListener {
@@ -371,7 +371,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
         val fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(context)
         // The permission lint check is suppressed, so callers must hold the location permission
         // before calling this.
-        fusedLocationProviderClient.l().addOnSuccessListener(object : OnSuccessListener<Location> {
+        fusedLocationProviderClient.lastLocation.addOnSuccessListener(object : OnSuccessListener<Location> {
             override fun onSuccess(location: Location?) {
                 // The result arrives asynchronously and can be null. showCurrentLocation called
                 // before it arrives, or after a null result, reports the location as unavailable.
@@ -390,7 +390,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
      * Part of the Google API client.
      */
     override fun onConnectionFailed(connectionResult: ConnectionResult) {
-        SCLog.e("GoogleMap", "Connection failed = " + connectionResult.k())
+        SCLog.e("GoogleMap", "Connection failed = " + connectionResult.errorMessage)
     }
 
     /**
@@ -405,23 +405,23 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
 
     fun onCreate(bundle: Bundle?) {
         // initialize the Google Maps view
-        mapView.b(bundle)
+        mapView.onCreate(bundle)
 
         // Builds the client.
         buildApiClient()
     }
 
     fun onResume() {
-        mapView.c()
+        mapView.onResume()
     }
 
     fun onPause() {
-        mapView.d()
+        mapView.onPause()
     }
 
     fun onDestroy() {
-        mapView.e()
-        googleApiClient.d()
+        mapView.onDestroy()
+        googleApiClient.disconnect()
     }
 
     /**
@@ -483,18 +483,18 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
     fun recenterOnSelectedMarker(top: Int, bottom: Int) {
         selectedMarker?.let { marker ->
 
-            SCLog.d("GoogleMap", "Recenter for marker=" + marker.a())
-            val currentMarkerPosition = marker.b()
+            SCLog.d("GoogleMap", "Recenter for marker=" + marker.title)
+            val currentMarkerPosition = marker.position
 
             // Padding is set before the camera update, so the marker is centred within the area
             // left between the top and bottom padding.
             setMapPadding(top, bottom)
             googleMap?.apply {
-                d()?.let { projection ->
+                projection?.let { projection ->
                     val mapPosOfMarker = projection.toScreenLocation(currentMarkerPosition)
                     val posOnScreenOfMarker = projection.fromScreenLocation(mapPosOfMarker)
                     val cameraUpdateToCenter = CameraUpdateFactory.newLatLng(posOnScreenOfMarker)
-                    b(cameraUpdateToCenter)
+                    animateCamera(cameraUpdateToCenter)
                 }
             }
         }

@@ -34,7 +34,7 @@ import de.solsavia.meinesbk.f.codec.DefaultToggleState
 import de.solsavia.meinesbk.f.codec.ToggleState
 import de.solsavia.meinesbk.f.lifecycle.Resettable
 import de.solsavia.meinesbk.datamodel.common.LoginCredential
-import de.solsavia.meinesbk.extension.view.navigateToFragment
+import de.solsavia.meinesbk.extension.view.navigationToFragment
 import de.solsavia.meinesbk.extension.view.navigateUpToFragment
 import de.solsavia.meinesbk.extension.view.registerMaintenanceBroadcastReceiver
 import de.solsavia.meinesbk.extension.view.sbkApplication
@@ -66,8 +66,8 @@ import de.solsavia.meinesbk.ui.dialog.ServiceNumberDialogActivity
 import de.solsavia.meinesbk.ui.login.LoginFragment
 import de.solsavia.meinesbk.ui.office.OfficeFragment
 import de.solsavia.meinesbk.ui.setting.SettingsFragment
-import de.solsavia.meinesbk.utils.navigation.createOfflineNavigation
-import de.solsavia.meinesbk.utils.navigation.createOfflinePrivacyNavigation
+import de.solsavia.meinesbk.utils.createOfflineNavigation
+import de.solsavia.meinesbk.utils.createOfflinePrivacyNavigation
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -143,7 +143,7 @@ class OfflineActivity : AppCompatActivity(), LoginCallback, NavigationAdapter.It
     private fun openExternalLink(url: String) {
         // Cleared before leaving the app, so handleUniversalLink in onResume does not open the
         // same link again on return.
-        linkManager.setPendingNavigationLocation(null)
+        linkManager.pendingNavigationLocation = null
         startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
 
@@ -166,7 +166,7 @@ class OfflineActivity : AppCompatActivity(), LoginCallback, NavigationAdapter.It
 
     private fun handleUniversalLink() {
         // Runs on every resume and does nothing when no location is pending.
-        linkManager.getPendingNavigationLocation()?.let {
+        linkManager.pendingNavigationLocation?.let {
             when (it.location) {
                 SCNavigationLocation.MAIN, SCNavigationLocation.WEB, SCNavigationLocation.REGISTRATION,
                 SCNavigationLocation.REGISTRATION_ACTIVATION, SCNavigationLocation.PASSWORD_FORGET,
@@ -244,7 +244,7 @@ class OfflineActivity : AppCompatActivity(), LoginCallback, NavigationAdapter.It
     }
 
     private fun navigateTo(id: Int, arguments: Bundle? = null, navOptions: NavOptions? = null) {
-        navigateToFragment(R.id.nav_host_fragment_offline, id, arguments, navOptions)
+        navigationToFragment(R.id.nav_host_fragment_offline, id, arguments, navOptions)
 
         // Checked after navigating, so the form reset applies only if a LoginFragment is current
         // at this point.

@@ -11,7 +11,7 @@ import android.view.WindowManager
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import de.valvono.app.DSBaseActivity
 import de.solsavia.meinesbk.R
-import de.solsavia.meinesbk.link.navigation.shouldLogOut
+import de.solsavia.meinesbk.d.navigation.shouldLogOut
 import de.solsavia.meinesbk.extension.view.registerKeepAliveBroadcastReceiver
 import de.solsavia.meinesbk.extension.view.sbkApplication
 import de.solsavia.meinesbk.helper.common.ActionUtils
@@ -58,6 +58,11 @@ abstract class AutoLogoutActivity : DSBaseActivity(), SCKeepAliveCallback {
      * Receiver registered in [onResume] and unregistered in [onPause]
      */
     private lateinit var keepAliveBroadcastReceiver: KeepAliveBroadcastReceiver
+
+    /**
+     * Root view whose user interaction keeps the session active, see [observeUserInteraction].
+     */
+    private var interactionView: View? = null
 
     /**
      * Log the user out for the given [logoutInformation].
@@ -138,6 +143,21 @@ abstract class AutoLogoutActivity : DSBaseActivity(), SCKeepAliveCallback {
         // only the lower 16 bits carry the request code
         if ((requestCode and 0xffff) == 256) {
             // For example, 0x10100 masks to 256, so that result also cancels the timer.
+            autoLogoutManager.cancelAutoLogoutTimer()
+        }
+    }
+
+    /**
+     * Every touch or key event on the screen of [view] counts as user activity and stops a running
+     * auto logout timer.
+     */
+    protected fun observeUserInteraction(view: View?) {
+        interactionView = view
+    }
+
+    override fun onUserInteraction() {
+        super.onUserInteraction()
+        if (interactionView != null) {
             autoLogoutManager.cancelAutoLogoutTimer()
         }
     }

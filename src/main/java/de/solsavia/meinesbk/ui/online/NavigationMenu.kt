@@ -15,11 +15,12 @@ import de.solsavia.meinesbk.shared.persistance.file.SCAndroidAssetFileStore
 internal fun OnlineActivity.buildNavigationMenu(assetStore: SCAndroidAssetFileStore, data: SCUserData, language: SCLanguageCode) {
     val translator = AndroidNavigationItemTranslator(baseContext)
     val navigationTask = SCNavigationItemTaskImpl(
-        assetFileStore = assetStore, userGroups = data.userGroups,
-        currentAppLanguage = language, translator = translator
+        fileStore = assetStore, userGroups = data.userGroups,
+        languageCode = language, translator = translator
     )
     val items: List<SCNavigationItem> = navigationTask.createNavigation()
 
     val callback = NavigationItemCallback(baseContext, navigationAdapterOf())
-    callback.updateNavigation(items)
+    // the adapter is touched on the main thread only
+    runOnUiThread { callback.updateNavigation(items) }
 }

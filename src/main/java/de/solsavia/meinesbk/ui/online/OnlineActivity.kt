@@ -39,27 +39,29 @@ import de.valvono.utils.DSToolbarHelper
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.navigation.NavigationAdapter
 import de.solsavia.meinesbk.AppHelper
-import de.solsavia.meinesbk.extensions.cookie.logCookies
-import de.solsavia.meinesbk.extensions.navigation.createOfflineNavigation
-import de.solsavia.meinesbk.extensions.navigation.createOfflinePrivacyNavigation
-import de.solsavia.meinesbk.extensions.navigation.logoutTag
+import de.solsavia.meinesbk.cookies.logCookies
+import de.solsavia.meinesbk.utils.createOfflineNavigation
+import de.solsavia.meinesbk.utils.createOfflinePrivacyNavigation
+import de.solsavia.meinesbk.utils.LOGOUT_TAG
 import de.solsavia.meinesbk.ast.AstSession
 import de.solsavia.meinesbk.forms.android.AndroidCssProvider
 import de.solsavia.meinesbk.forms.android.AndroidFileReader
 import de.solsavia.meinesbk.forms.android.NoOpHtmlFactory
-import de.solsavia.meinesbk.ui.base.BaseFragment
+import de.solsavia.meinesbk.f.lifecycle.Resettable
 import de.solsavia.meinesbk.notification.SystemPushSettingManager
-import de.solsavia.meinesbk.framework.rating.RatingLauncher
+import de.solsavia.meinesbk.platform.store.RatingLauncher
 import de.solsavia.meinesbk.helper.common.DialogFactory
 import de.solsavia.meinesbk.helper.common.DialogResult
-import de.solsavia.meinesbk.locale.LocaleHelper
+import de.solsavia.meinesbk.extension.view.navigationToFragment
+import de.solsavia.meinesbk.extension.view.registerMaintenanceBroadcastReceiver
+import de.solsavia.meinesbk.extension.view.sbkApplication
 import de.solsavia.meinesbk.logic.ast.AstCallback
 import de.solsavia.meinesbk.logic.ast.AstManager
-import de.solsavia.meinesbk.logic.ast.transaction.ConfirmationHandler
+import de.solsavia.meinesbk.logic.ast.transaction.TransactionManager.ConfirmationHandler
 import de.solsavia.meinesbk.logic.authentication.LoginManager
 import de.solsavia.meinesbk.logic.fcm.FCMBroadcastReceiver
 import de.solsavia.meinesbk.logic.maintenance.MaintenanceBroadcastReceiver
-import de.solsavia.meinesbk.network.upload.NetworkUtilsUploadManager
+import de.solsavia.meinesbk.network.upload.AndroidFileUploadManager
 import de.solsavia.meinesbk.shared.datamodel.authentication.SCLogoutCause
 import de.solsavia.meinesbk.shared.datamodel.authentication.SCLogoutInformation
 import de.solsavia.meinesbk.shared.datamodel.forms.request.SCAPIFormReceiptRequestResponse
@@ -106,10 +108,10 @@ import de.solsavia.meinesbk.shared.network.pushnotification.SCPushNotificationSe
 import de.solsavia.meinesbk.shared.persistance.file.SCAndroidAssetFileStore
 import de.solsavia.meinesbk.util.biometric.BiometricLoginHelper
 import de.solsavia.meinesbk.e.callbacks.KeyboardVisibilityDetector
-import de.solsavia.meinesbk.support.keyboard.KeyboardVisibilityObserver
+import de.solsavia.meinesbk.e.callbacks.ViewActionListener
 import de.solsavia.meinesbk.e.callbacks.ToggleListener
 import de.solsavia.meinesbk.ui.accessibilitystatement.AccessibilityStatementFragment
-import de.solsavia.meinesbk.ui.base.BaseDialogActivityFragment
+import de.solsavia.meinesbk.ui.base.BackNavigationListener
 import de.solsavia.meinesbk.ui.base.DrawerListenerAdapter
 import de.solsavia.meinesbk.ui.custom.ProgressBarLayout
 import de.solsavia.meinesbk.ui.dialog.DialogActivity
@@ -180,7 +182,7 @@ class OnlineActivity : AutoLogoutActivity(),
      * userManager must already be set in onCreate.
      */
     val formHandler: SCFormHandler by lazy {
-        val app = AppHelper.getApplication(this@OnlineActivity)!!
+        val app = sbkApplication()!!
         val formViewValidator = SCFormPageValidationManagerImpl(
             app.authorizedRequestManager, backendConfiguration
         )
@@ -202,7 +204,7 @@ class OnlineActivity : AutoLogoutActivity(),
             formParser,
             app.authorizedRequestManager,
             backendConfiguration,
-            LocaleHelper.getLanguageCode(app),
+            AppHelper.getLanguageCode(app),
             userManager
         )
         val formDataUploadManager = SCFormDataUploadManagerImpl(
@@ -211,12 +213,12 @@ class OnlineActivity : AutoLogoutActivity(),
             backendConfiguration,
             userManager
         )
-        val networkUtilsUploadManager = NetworkUtilsUploadManager(
+        val networkUtilsUploadManager = AndroidFileUploadManager(
             this@OnlineActivity,
             backendConfiguration,
             userManager,
             SCFileUploadConverterRequestManagerImpl(
-                app.fileStore, backendConfiguration
+                app.requestManager, backendConfiguration
             )
         )
         val formUploadManager = SCFormUploadManagerImpl(
@@ -240,7 +242,7 @@ class OnlineActivity : AutoLogoutActivity(),
         Handler(Looper.getMainLooper()).post { setBottomNavVisibility(View.VISIBLE, false) }
     }
 
-    private val loadingHelper: KeyboardVisibilityObserver = KeyboardVisibilityDetector(this)
+    private val loadingHelper: ViewActionListener = KeyboardVisibilityDetector(this)
 
     private fun handleUniversalLink() {
         // Links are deferred until setup reaches Content. The pending location is left untouched
@@ -259,16 +261,16 @@ class OnlineActivity : AutoLogoutActivity(),
                 SCNavigationLocation.LOGIN,
                 SCNavigationLocation.LOGOUT,
                 SCNavigationLocation.REGISTRATION,
-                SCNavigationLocation.PASSWORD_RESET,
-                SCNavigationLocation.ACTIVATION,
-                SCNavigationLocation.OFFLINE_START_PAGE -> {
+                SCNavigationLocation.PASSWORD_FORGET,
+                SCNavigationLocation.REGISTRATION_ACTIVATION,
+                SCNavigationLocation.PASSWORD_FORGET_CONFIRMATION -> {
                     // These locations belong to the unauthenticated flow. The session is ended,
                     // and LogoutCallback then opens OfflineActivity.
                     val information = SCLogoutInformation(SCLogoutCause.USER, "link user log out")
                     performLogout(information)
                     return
                 }
-                SCNavigationLocation.EXTERNAL -> {
+                SCNavigationLocation.EXTERNAL_LINK -> {
                     // openExternalLink clears the pending location itself before starting the
                     // viewer.
                     openExternalLink(link.urlAbsoluteString)
@@ -319,7 +321,7 @@ class OnlineActivity : AutoLogoutActivity(),
         // back button
         appBarConfiguration = AppBarConfiguration.Builder(topLevelDestinations)
             .setDrawerLayout(drawer)
-            .setFallbackOnNavigateUpListener { false }
+            .setFallbackOnNavigateUpListener(OnlineTopLevelCondition(AlwaysFalseCondition))
             .build()
         setupActionBarWithNavController(navController, appBarConfiguration)
 
@@ -398,7 +400,7 @@ class OnlineActivity : AutoLogoutActivity(),
     }
 
     fun navigateToDestination(id: Int, args: Bundle? = null, navOptions: NavOptions? = null) {
-        AppHelper.navigateToFragment(this, R.id.content_frame, id, args, navOptions)
+        navigationToFragment(R.id.content_frame, id, args, navOptions)
     }
 
     private fun openOfflineAndFinish() {
@@ -413,7 +415,7 @@ class OnlineActivity : AutoLogoutActivity(),
         setupState = SetupState.Content
         val startPage = currentFragment()
         if (startPage is OGSWebViewFragment) {
-            startPage.startActivation()
+            startPage.proceedStartFlow()
         } else if (startPage is StartPageFragment) {
             startPage.proceedStartFlow()
         }
@@ -475,12 +477,12 @@ class OnlineActivity : AutoLogoutActivity(),
     }
 
     private fun showConfirmationDialog() {
-        val arguments = DialogFactory.createLogoutConfirmationArguments(null, this@OnlineActivity)
+        val arguments = DialogFactory.createLogoutConfirmDialog(null, this@OnlineActivity)
         val intent = Intent(this@OnlineActivity, DialogActivity::class.java)
         // Result code 264 is routed to handleLogoutResult.
         intent.putExtra("ARG_DIALOG_REQUEST_CODE", 264)
         intent.putExtras(arguments)
-        startDialogActivityForResult(intent, 256)
+        startGuardedActivityForResult(intent, 256)
     }
 
     private fun openOfflineActivity() {
@@ -524,7 +526,7 @@ class OnlineActivity : AutoLogoutActivity(),
             // Form handler callbacks may arrive off the main thread, so the snackbar is shown from
             // the main scope.
             MainScope().launch {
-                Snackbar.make(currentFragment, message, Snackbar.LENGTH_LONG).show()
+                showSnackBarForFailure(currentFragment, message)
             }
         } else {
             SCLog.e(TAG, "showSnackBarForFailure: can not access view")
@@ -535,7 +537,7 @@ class OnlineActivity : AutoLogoutActivity(),
         setupState = SetupState.Activation
         val intent = Intent(this, ActivationActivity::class.java)
         intent.putExtra("ARG_DIALOG_REQUEST_CODE", 304)
-        startDialogActivityForResult(intent, 256)
+        startGuardedActivityForResult(intent, 256)
     }
 
     private fun setLoadingVisible(visible: Boolean) {
@@ -557,11 +559,11 @@ class OnlineActivity : AutoLogoutActivity(),
     private fun showRatingDialogIfNeeded() {
         if (ratingManager.shouldAskForRating()) {
             // show rating dialog
-            val arguments = DialogFactory.createRatingArguments(null, this@OnlineActivity)
+            val arguments = DialogFactory.createRatingLikeDialog(null, this@OnlineActivity)
             val intent = Intent(this@OnlineActivity, DialogActivity::class.java)
             intent.putExtra("ARG_DIALOG_REQUEST_CODE", 336)
             intent.putExtras(arguments)
-            startDialogActivityForResult(intent, 256)
+            startGuardedActivityForResult(intent, 256)
         }
     }
 
@@ -585,23 +587,22 @@ class OnlineActivity : AutoLogoutActivity(),
     private fun createNavigationMenu() {
         // Without the application or user data, the drawer keeps the offline items set in
         // onCreate.
-        val app = AppHelper.getApplication(this@OnlineActivity) ?: return
+        val app = sbkApplication() ?: return
         val userData = app.userManager.userData
         if (null != userData) {
             val fileStore = SCAndroidAssetFileStore(this)
-            val languageCode = LocaleHelper.getLanguageCode(this)
+            val languageCode = AppHelper.getLanguageCode(this)
             // The file store and language code are taken on the calling thread. The items are then
             // built on the Default dispatcher.
             CoroutineScope(Dispatchers.Default).launch {
-                NavigationAdapterUpdater(fileStore, userData, languageCode, this@OnlineActivity)
-                    .updateNavigationItems()
+                buildNavigationMenu(fileStore, userData, languageCode)
             }
         }
     }
 
     private fun showSecureRiskDialog() {
         setupState = SetupState.Activation
-        startDialogActivityForResult(createSecureRiskIntent(), 256)
+        startGuardedActivityForResult(createSecureRiskIntent(), 256)
     }
 
     private fun currentFragment(): Fragment? {
@@ -618,8 +619,8 @@ class OnlineActivity : AutoLogoutActivity(),
 
     private fun handleBackInsideFragment(): Boolean {
         val fragment = currentFragment()
-        if (fragment is BaseFragment) {
-            // Back is consumed only by a BaseFragment reporting isReady, which is reset instead.
+        if (fragment is Resettable) {
+            // Back is consumed only by a Resettable fragment reporting isReady, which is reset instead.
             if (fragment.isReady()) {
                 fragment.reset()
                 return true
@@ -671,17 +672,17 @@ class OnlineActivity : AutoLogoutActivity(),
                 // user likes app, ask for store rating
                 val intent = Intent(this, FeedbackNowDialogActivity::class.java)
                 intent.putExtra("ARG_DIALOG_REQUEST_CODE", 338)
-                startDialogActivityForResult(intent, 256)
+                startGuardedActivityForResult(intent, 256)
             }
             DialogResult.NEGATIVE -> {
                 // user dislikes app, ask for feedback
-                val arguments = DialogFactory.createFeedbackArguments(null, this@OnlineActivity)
+                val arguments = DialogFactory.createRatingFeedbackDialog(null, this@OnlineActivity)
                 val intent = Intent(this@OnlineActivity, DialogActivity::class.java)
                 intent.putExtra("ARG_DIALOG_REQUEST_CODE", 337)
                 intent.putExtras(arguments)
-                startDialogActivityForResult(intent, 256)
+                startGuardedActivityForResult(intent, 256)
             }
-            DialogResult.LATER -> {
+            DialogResult.CANCELED -> {
                 // ask later for rating
                 ratingManager.setAskLaterForRating()
             }
@@ -714,7 +715,7 @@ class OnlineActivity : AutoLogoutActivity(),
                 // disable rating
                 ratingManager.disableAppRating()
             }
-            DialogResult.LATER -> {
+            DialogResult.CANCELED -> {
                 // ask later for rating
                 ratingManager.setAskLaterForRating()
             }
@@ -735,7 +736,7 @@ class OnlineActivity : AutoLogoutActivity(),
                 // disable rating
                 ratingManager.disableAppRating()
             }
-            DialogResult.LATER -> {
+            DialogResult.CANCELED -> {
                 // ask later for rating
                 ratingManager.setAskLaterForRating()
             }
@@ -840,11 +841,11 @@ class OnlineActivity : AutoLogoutActivity(),
     }
 
     private fun showTransactionDialog() {
-        val arguments = DialogFactory.createTransactionArguments(null, this)
+        val arguments = DialogFactory.createTransactionConfirmDialog(null, this)
         val intent = Intent(this, DialogActivity::class.java)
         intent.putExtra("ARG_DIALOG_REQUEST_CODE", 320)
         intent.putExtras(arguments)
-        startDialogActivityForResult(intent, 256)
+        startGuardedActivityForResult(intent, 256)
     }
 
     private fun handleTransactionResult(result: DialogResult) {
@@ -854,11 +855,11 @@ class OnlineActivity : AutoLogoutActivity(),
             }
             // The confirmation goes out before the success dialog is shown.
             AstSession.sendConfirmation(AstConfirmation.OK)
-            val arguments = DialogFactory.createTransactionSuccessArguments(null, this)
+            val arguments = DialogFactory.createTransactionSuccessDialog(null, this)
             val intent = Intent(this, DialogActivity::class.java)
             intent.putExtra("ARG_DIALOG_REQUEST_CODE", 257)
             intent.putExtras(arguments)
-            startDialogActivityForResult(intent, 256)
+            startGuardedActivityForResult(intent, 256)
         } else {
             trackingManager?.let {
                 it.trackEvent(SCTrackingView.Webpage, SCTrackingEvent.TransactionDeny)
@@ -958,8 +959,8 @@ class OnlineActivity : AutoLogoutActivity(),
                 // when web view tab is reselected, return to default url
                 val fragment = currentFragment()
                 if (fragment is OGSWebViewFragment) {
-                    val defaultUrl = fragment.startUrl
-                    if (fragment.currentUrl != defaultUrl) {
+                    val defaultUrl = fragment.getStartUrl()
+                    if (fragment.getCurrentUrl() != defaultUrl) {
                         fragment.handleTargetUrl(defaultUrl)
                     }
                 }
@@ -976,6 +977,8 @@ class OnlineActivity : AutoLogoutActivity(),
         intent.putExtra("ARG_DIALOG_REQUEST_CODE", 312)
         return intent
     }
+
+    internal fun navigationAdapterOf(): NavigationAdapter = navigationAdapter
 
     fun getProgressLayout(): ProgressBarLayout? {
         return progressLayout as? ProgressBarLayout
@@ -1108,16 +1111,16 @@ class OnlineActivity : AutoLogoutActivity(),
         val drawer: DrawerLayout = findCachedView(R.id.drawer_layout_online) as DrawerLayout
         drawer.closeDrawers()
 
-        item?.let {
+        item?.also {
             when (it.type) {
-                SCNavigationItem.Type.INTERNAL -> {
+                SCNavigationItem.Type.STATIC -> {
                     val link = it.link
                     if (link != null) {
-                        if (link == SCNavigationItem.logoutTag) {
+                        if (link == SCNavigationItem.LOGOUT_TAG) {
                             val information = SCLogoutInformation(SCLogoutCause.USER, "menu user log out")
                             performLogout(information)
                         } else {
-                            // INTERNAL items carry a navigation destination id as a decimal
+                            // STATIC items carry a navigation destination id as a decimal
                             // string. A non-numeric link makes toInt() throw
                             // NumberFormatException.
                             navigateToDestination(link.toInt(), null, null)
@@ -1126,7 +1129,7 @@ class OnlineActivity : AutoLogoutActivity(),
                 }
                 else -> {
                     item.link?.let {
-                        // Non-internal items hold a path that is appended to the environment base
+                        // Other items hold a path that is appended to the environment base
                         // URL.
                         val webUrl = "${backendConfiguration.meineSbkUrlForEnvironment()}$it"
                         handleUrl(webUrl)
@@ -1195,24 +1198,24 @@ class OnlineActivity : AutoLogoutActivity(),
                 handleSecureRiskResult(data)
             }
             312 -> {
-                val result = DialogResult.fromCode(resultCode)
+                val result = DialogResult.fromValue(resultCode)
                 // A cancelled dialog continues with biometric login.
                 handleSecureRiskDialogResult(result) { showBiometricLogin() }
             }
 
             320 -> {
-                val result = DialogResult.fromCode(resultCode)
+                val result = DialogResult.fromValue(resultCode)
                 handleTransactionResult(result)
             }
 
             // handle back system
             264 -> {
-                val result = DialogResult.fromCode(resultCode)
+                val result = DialogResult.fromValue(resultCode)
                 handleLogoutResult(result)
             }
 
             265 -> {
-                val result = DialogResult.fromCode(resultCode)
+                val result = DialogResult.fromValue(resultCode)
                 // Only stores the pending location. handleUniversalLink acts on it in onResume,
                 // which follows onActivityResult.
                 handleSearchResult(result, data)
@@ -1220,15 +1223,15 @@ class OnlineActivity : AutoLogoutActivity(),
 
             // rating flow with store and feedback
             336 -> {
-                val result = DialogResult.fromCode(resultCode)
+                val result = DialogResult.fromValue(resultCode)
                 handleRatingDialogResult(result)
             }
             337 -> {
-                val result = DialogResult.fromCode(resultCode)
+                val result = DialogResult.fromValue(resultCode)
                 handleRatingResultAfterFeedback(result)
             }
             338 -> {
-                val result = DialogResult.fromCode(resultCode)
+                val result = DialogResult.fromValue(resultCode)
                 handleStoreRatingResult(result)
             }
         }
@@ -1267,7 +1270,7 @@ class OnlineActivity : AutoLogoutActivity(),
         setContentView(R.layout.activity_online)
         observeUserInteraction(findCachedView(R.id.online_activity_root))
 
-        AppHelper.getApplication(this)?.let { app ->
+        sbkApplication()?.let { app ->
             userManager = app.userManager
             urlManager = app.urlManager
             backendConfiguration = app.backendConfiguration
@@ -1283,7 +1286,7 @@ class OnlineActivity : AutoLogoutActivity(),
                     backendConfiguration
                 ),
                 systemPushSettingManager,
-                app.settingsStore)
+                app.appSettings)
         } ?: SCLog.e(TAG, "onCreate: can not initialize components, cause can not access application")
 
         tabBarConfiguration = SCTabBarConfigurationImpl(userManager)
@@ -1314,7 +1317,7 @@ class OnlineActivity : AutoLogoutActivity(),
         // copy menu items from assets
         createNavigationMenu()
         // observe keyboard hiding & showing
-        loadingHelper.attach(findCachedView(R.id.online_activity_layout) as LinearLayout)
+        loadingHelper.onViewAction(findCachedView(R.id.online_activity_layout) as LinearLayout)
 
         // A fresh start runs the setup flow. A restore skips it and keeps an existing pending link
         // in preference to the start page.
@@ -1336,14 +1339,14 @@ class OnlineActivity : AutoLogoutActivity(),
     override fun onDestroy() {
         super.onDestroy()
         unregisterReceiver(fcmReceiver)
-        loadingHelper.detach()
+        loadingHelper.onAction()
     }
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             android.R.id.home -> {
                 val current = currentFragment()
-                if (current is BaseDialogActivityFragment) {
+                if (current is BackNavigationListener) {
                     return handleBackInsideFragment()
                 }
             }
@@ -1360,7 +1363,7 @@ class OnlineActivity : AutoLogoutActivity(),
                 )
                 val intent = Intent(this, ServiceNumberDialogActivity::class.java)
                 intent.putExtras(argument)
-                startDialogActivityForResult(intent, 256)
+                startGuardedActivityForResult(intent, 256)
                 return true
             }
         }
@@ -1392,13 +1395,13 @@ class OnlineActivity : AutoLogoutActivity(),
         super.onResume()
         navController.addOnDestinationChangedListener(this)
         drawer.addDrawerListener(drawerListener)
-        maintenanceBroadcastReceiver = AppHelper.registerMaintenanceBroadcastReceiver(this, SCMaintenanceFeature.WholeApp)
+        maintenanceBroadcastReceiver = registerMaintenanceBroadcastReceiver(SCMaintenanceFeature.WholeApp)
 
         val dslogic = DSLogic.getInstance()
         dslogic.setCurrentActivityType(DSLogic.ActivityType.MAIN_ACTIVITY)
 
         // might start activity again if there is a link to handle
-        if (!isAutoLogoutTriggered()) {
+        if (!autoLogoutTriggered) {
             handleUniversalLink()
         }
     }
@@ -1464,15 +1467,15 @@ class OnlineActivity : AutoLogoutActivity(),
         // does not handle external / logout links
         SCLog.d(TAG, "handleOnlineNavigationLocation: ")
         val handled = when (link.location) {
-            SCNavigationLocation.SETTINGS_PRIVACY -> handlePrivacyLink()
+            SCNavigationLocation.PRIVACY -> handlePrivacyLink()
             SCNavigationLocation.SETTINGS -> handleSettingsLink()
             SCNavigationLocation.OFFICE -> handleOfficeLink()
             SCNavigationLocation.SERVICE_NUMBER -> handleServiceNumberLink()
             SCNavigationLocation.HELP -> handleHelpLink()
             SCNavigationLocation.IMPRINT -> handleImprintLink()
-            SCNavigationLocation.ACCESSIBILITY -> handleAccessibilityStatementLink()
+            SCNavigationLocation.ACCESSIBILITY_STATEMENT -> handleAccessibilityStatementLink()
             SCNavigationLocation.FEEDBACK -> handleFeedbackLink()
-            SCNavigationLocation.WEB, SCNavigationLocation.WEB_DOCUMENT -> handleWebLink(link)
+            SCNavigationLocation.WEB, SCNavigationLocation.MAIN -> handleWebLink(link)
             SCNavigationLocation.START_PAGE -> handleStartPageLink()
             else -> {
                 SCLog.d(TAG, "handleUniversalLink: unhandled link ${link.urlAbsoluteString}")

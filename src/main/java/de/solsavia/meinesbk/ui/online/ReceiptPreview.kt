@@ -7,5 +7,5 @@ import de.solsavia.meinesbk.R
  * previewBundle becomes the arguments of the receipt preview destination.
  */
 internal fun OnlineActivity.showReceiptPreview(previewBundle: Bundle) {
-    navigateToDestinationDefault(R.id.formReceiptPreview, previewBundle)
+    navigateToDestination(R.id.pdfViewerFragment, previewBundle)
 }

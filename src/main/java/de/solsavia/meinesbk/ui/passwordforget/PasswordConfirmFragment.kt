@@ -22,7 +22,7 @@ class PasswordConfirmFragment : LoginAwareWebViewFragment() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 
-		trackingManager?.trackView(SCTrackingView.WebpagePaswordForgetConfirmation)
+		trackingManager()?.trackView(SCTrackingView.WebpagePaswordForgetConfirmation)
 	}
 
 	override fun onDestroyView() {

@@ -6,7 +6,7 @@ import de.solsavia.meinesbk.shared.datamodel.privacy.SCTrackingView
 import de.solsavia.meinesbk.ui.base.LoginAwareWebViewFragment
 
 class PasswordForgetFragment : LoginAwareWebViewFragment() {
-	companion object
+	companion object {}
 
 	override fun getStartUrl(): String =
 		backendConfiguration.meineSbkUrlForEnvironment() + urlManager.passwordForgetUrl
@@ -16,7 +16,7 @@ class PasswordForgetFragment : LoginAwareWebViewFragment() {
 
 		// The view is tracked only when a tracking manager is available. Without one it is
 		// silently skipped.
-		trackingManager?.trackView(SCTrackingView.WebpagePaswordForget)
+		trackingManager()?.trackView(SCTrackingView.WebpagePaswordForget)
 	}
 
 	override fun onDestroyView() {

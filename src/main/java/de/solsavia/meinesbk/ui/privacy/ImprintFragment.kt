@@ -42,7 +42,7 @@ class ImprintFragment : Fragment() {
 
         // The lateinit fields are assigned only when the application is reachable. Otherwise
         // onViewCreated throws UninitializedPropertyAccessException when it reads them.
-        sbkApplication?.let {
+        sbkApplication()?.let {
             appManager = it.appManager
             localizedUrlManager = it.urlManager
             backendConfiguration = it.backendConfiguration
@@ -68,8 +68,8 @@ class ImprintFragment : Fragment() {
         appCompatActivity?.let {
             webViewCallback = CacheWebViewClientCallback(
                 fragment = this,
-                compatActivity = it,
-                config = backendConfiguration
+                activity = it,
+                backendConfiguration = backendConfiguration
             )
         }
 
@@ -77,11 +77,11 @@ class ImprintFragment : Fragment() {
         // privacyManager. The whole setup is skipped when no callback was created.
         webViewCallback?.let { callback ->
             webCacheContentViewImprint.setupWebViewClient(
-                webViewCallback = callback,
+                callback = callback,
                 backendConfiguration = backendConfiguration,
                 appManager = appManager,
-                onlineUrl = privacyManager.getOnlineImprintUrl(),
-                offlineFilePath = privacyManager.getOfflineImprintUrl()
+                onlineUrl = privacyManager.onlineImprintUrl,
+                offlineUrl = privacyManager.offlineImprintUrl
             )
         }
     }

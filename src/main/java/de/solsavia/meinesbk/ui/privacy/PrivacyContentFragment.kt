@@ -43,7 +43,7 @@ class PrivacyContentFragment : Fragment() {
 
         // The lateinit fields are assigned only when the application is reachable. Otherwise
         // onViewCreated throws UninitializedPropertyAccessException when it reads them.
-        sbkApplication?.let {
+        sbkApplication()?.let {
             appManager = it.appManager
             localizedUrlManager = it.urlManager
             backendConfiguration = it.backendConfiguration
@@ -68,17 +68,17 @@ class PrivacyContentFragment : Fragment() {
         appCompatActivity?.let {
             webViewCallback = CacheWebViewClientCallback(
                 fragment = this,
-                compatActivity = it,
-                config = backendConfiguration
+                activity = it,
+                backendConfiguration = backendConfiguration
             )
         }
 
         // The privacy view is initialized only when both a callback and a tracking manager exist.
         // If either is missing, it stays uninitialized.
         webViewCallback?.let { callback ->
-            trackingManager?.let { trackingManager ->
+            trackingManager()?.let { trackingManager ->
                 privacyContentViewPrivacy.initialize(
-                    webViewCallback = callback,
+                    callback = callback,
                     backendConfiguration = backendConfiguration,
                     appManager = appManager,
                     privacyManager = privacyManager,

@@ -25,17 +25,17 @@ class PrivacyFragment : BaseFragment() {
 		super.onCreate(savedInstanceState)
 
 		// privacyManager stays null when no application instance is reachable.
-		sbkApplication?.let { privacyManager = it.privacyManager }
+		sbkApplication()?.let { privacyManager = it.privacyManager }
 
 		// Without this call onCreateOptionsMenu is never invoked.
 		setHasOptionsMenu(true)
-		trackingManager?.trackView(SCTrackingView.ImprintAndDataPrivacy)
+		trackingManager()?.trackView(SCTrackingView.ImprintAndDataPrivacy)
 	}
 
 	override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
 		// The search menu appears only for logged-in users outside the interested user group. The
 		// service menu is always added after it.
-		sbkApplication?.userManager?.let { userManager ->
+		sbkApplication()?.userManager?.let { userManager ->
 			if (userManager.isLoggedIn && !userManager.isInInterestedUserGroup) {
 				inflater.inflate(R.menu.menu_search, menu)
 			}

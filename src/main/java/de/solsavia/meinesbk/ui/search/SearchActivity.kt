@@ -79,14 +79,14 @@ class SearchActivity :
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.activity_search)
-    setLogoutOverlay(findViewById(ResourceIds.logoutOverlay_search))
+    logoutOverlay = findViewById(ResourceIds.logoutOverlay_search)
     mToolbar = findViewById<Toolbar>(ResourceIds.toolbar_search)
     setSupportActionBar(mToolbar)
 
     this.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
     sbkApplication()?.let {
-      language = AppHelper.instance.getLanguageCode(it)
+      language = AppHelper.getLanguageCode(it)
       searchItemsHandler = SCSearchItemsHandlerImpl(it.fileStore)
       trackingManager = it.trackingManager
     }
@@ -205,10 +205,10 @@ class SearchActivity :
     val trimmed = query.trim()
     SCLog.d(TAG, "query: $trimmed")
 
-    // Cancelling here stops a delayed task from searching the same text a second time. onPause2
-    // shows the progress view, and onSearchResult hides it.
+    // Cancelling here stops a delayed task from searching the same text a second time.
+    // onLoadingStarted shows the progress view, and onSearchResult hides it.
     delayedSearchTask?.let { handler.removeCallbacks(it) }
-    onPause2()
+    onLoadingStarted()
 
     itemsHandler.querySearch(trimmed, lang, callback)
     trackingManager?.trackEvent(SCTrackingView.Search, SCTrackingEvent.Search, trimmed)
@@ -234,7 +234,7 @@ class SearchActivity :
     SCLog.d(TAG, "onSearchResult: found ${results.size} elements for query $query")
 
     // Hides the progress view shown by query.
-    onResume2()
+    onLoadingFinished()
     if (results.isEmpty()) {
       trackingManager?.trackEvent(SCTrackingView.Search, SCTrackingEvent.SearchNoResult, query)
       showNoResults(query)
@@ -250,14 +250,14 @@ class SearchActivity :
     openUrl(item.url)
   }
 
-  override fun onResume2() {
-    // runOnUiThread lets onResume2 and onPause2 be called from any thread.
+  override fun onLoadingFinished() {
+    // runOnUiThread lets onLoadingFinished and onLoadingStarted be called from any thread.
     runOnUiThread {
       findViewById<View>(ResourceIds.progressView_search)?.visibility = View.GONE
     }
   }
 
-  override fun onPause2() {
+  override fun onLoadingStarted() {
     runOnUiThread {
       findViewById<View>(ResourceIds.progressView_search)?.visibility = View.VISIBLE
     }

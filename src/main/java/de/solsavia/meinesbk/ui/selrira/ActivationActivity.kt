@@ -17,7 +17,7 @@ import de.solsavia.meinesbk.shared.logic.user.SCUserManager
 import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 import de.solsavia.meinesbk.ui.base.BaseDialogActivity
 import de.solsavia.meinesbk.ui.dialog.selrira.SelriraRequestCodeWebViewDialogActivity
-import de.solsavia.meinesbk.web.cookies.setOgsSessionCookies
+import de.solsavia.meinesbk.cookies.setOgsSessionCookies
 
 /**
  * Runs one activation flow, chosen by the launching request code (304 initial, 305 feature), and
@@ -59,15 +59,15 @@ class ActivationActivity : BaseDialogActivity() {
         when (activationDialogCode) {
             // initial activation dialog
             304 -> {
-                handleInitialActivationResult(DialogResult.fromResultCode(resultCode), data)
+                handleInitialActivationResult(DialogResult.fromValue(resultCode), data)
             }
             // feature activation dialog
             305 -> {
-                handleFeatureActivationResult(DialogResult.fromResultCode(resultCode), data)
+                handleFeatureActivationResult(DialogResult.fromValue(resultCode), data)
             }
             // request code web view dialog
             307 -> {
-                handleDialogResult(DialogResult.fromResultCode(resultCode))
+                handleDialogResult(DialogResult.fromValue(resultCode))
             }
             // secure risk dialog
             308 -> {
@@ -75,7 +75,7 @@ class ActivationActivity : BaseDialogActivity() {
             }
             // deinit dialog
             309 -> {
-                handleDeinitResult(DialogResult.fromResultCode(resultCode), data)
+                handleDeinitResult(DialogResult.fromValue(resultCode), data)
             }
         }
     }
@@ -89,7 +89,7 @@ class ActivationActivity : BaseDialogActivity() {
                 val code = data?.getStringExtra(codeKey)
                 // A positive result without a code submits nothing and leaves the activation open.
                 if (code != null) {
-                    ActivationManager.submitActivationCode(code, userManager.userData?.username)
+                    ActivationManager.startActivation(code, userManager.userData?.username)
                 }
             }
             DialogResult.CANCELED -> {
@@ -105,7 +105,7 @@ class ActivationActivity : BaseDialogActivity() {
             DialogResult.NEGATIVE -> {
                 val requestCodeIntent = Intent(this, SelriraRequestCodeWebViewDialogActivity::class.java)
                 requestCodeIntent.putExtra("ARG_DIALOG_REQUEST_CODE", 307)
-                startDialogActivity(requestCodeIntent, 256)
+                launchForResult(requestCodeIntent, 256)
             }
             else -> {
             }
@@ -141,7 +141,7 @@ class ActivationActivity : BaseDialogActivity() {
             DialogResult.POSITIVE -> {
                 // The SDK retry is used only when the dialog asked for a deinit and a callback is
                 // still pending. Otherwise the login is retried.
-                val shouldDeinitWithPendingCallback = (data?.extras?.getBoolean("ARGS_KEY_SHOULD_DEINIT_SDK", false) ?: false && ActivationManager.pendingCallback != null)
+                val shouldDeinitWithPendingCallback = (data?.extras?.getBoolean("ARGS_KEY_SHOULD_DEINIT_SDK", false) ?: false && ActivationManager.getPendingCallback() != null)
                 if (shouldDeinitWithPendingCallback) {
                     ActivationManager.retryActivation(this)
                 }
@@ -196,13 +196,13 @@ class ActivationActivity : BaseDialogActivity() {
         // A null outcome is reported as cancelled, not as failure.
         if (success != null) {
             if (success) {
-                setResult(DialogResult.POSITIVE.resultCode, intent)
+                setResult(DialogResult.POSITIVE.value, intent)
             } else {
-                setResult(DialogResult.NEGATIVE.resultCode, intent)
+                setResult(DialogResult.NEGATIVE.value, intent)
             }
         }
         else {
-            setResult(DialogResult.CANCELED.resultCode, intent)
+            setResult(DialogResult.CANCELED.value, intent)
         }
 
         val currentUserData = userManager.userData

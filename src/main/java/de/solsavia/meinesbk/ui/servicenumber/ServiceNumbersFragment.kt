@@ -32,7 +32,7 @@ class ServiceNumbersFragment : BaseFragment(),
      * The event is tracked even if the fragment has no activity and nothing is launched.
      */
     private fun handleAction(event: SCTrackingEvent, link: String) {
-        trackingManager()?.trackEvent(trackingView = SCTrackingView.Servicenumbers, trackingEvent = event, trackingObject = link)
+        trackingManager()?.trackEvent(section = SCTrackingView.Servicenumbers, event = event, value = link)
         // Only Call and OpenURl store an action. Other events store nothing.
         activity?.let { activity ->
             when (event) {
@@ -169,7 +169,7 @@ class ServiceNumbersFragment : BaseFragment(),
         super.onCreate(savedInstanceState)
         // Without this call, onCreateOptionsMenu is never called for this fragment.
         setHasOptionsMenu(true)
-        trackingManager()?.trackView(trackingView = SCTrackingView.Servicenumbers)
+        trackingManager()?.trackView(section = SCTrackingView.Servicenumbers)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {

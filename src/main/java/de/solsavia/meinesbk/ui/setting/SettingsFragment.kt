@@ -150,20 +150,20 @@ class SettingsFragment : BaseFragment(), SettingItem.SettingItemListener, SCPush
         // therefore only handled when the result intent carries DIALOG_REQUEST_CODE_CRASHLYTICS.
         val dialogRequestCode = data?.getIntExtra(ARGUMENT_DIALOG_REQUEST_CODE, requestCode) ?: requestCode
         if (dialogRequestCode == DIALOG_REQUEST_CODE_CRASHLYTICS) {
-            val dialogResult = DialogResult.from(resultCode)
+            val dialogResult = DialogResult.fromValue(resultCode)
             val setting = settingData.value
 
             // Any result other than POSITIVE, such as cancel or back, turns crash reporting off.
             when (dialogResult) {
                 DialogResult.POSITIVE -> {
                     setting?.let {
-                        it.appSettings.crashReportingEnabled = true
+                        it.appSettings.isCrashReportingEnabled = true
                         settingData.postValue(it)
                     }
                 }
                 else -> {
                     setting?.let {
-                        it.appSettings.crashReportingEnabled = false
+                        it.appSettings.isCrashReportingEnabled = false
                         settingData.postValue(it)
                     }
                 }

@@ -225,7 +225,7 @@ class SplashActivity : AppCompatActivity(),
     private fun cacheSearchItems() {
         sbkApplication()?.let {
             val requestManager = SCSearchItemsRequestManagerImpl(
-                it.getAuthorizedRequestManager(),
+                it.authorizedRequestManager,
                 it.backendConfiguration
             )
 
@@ -251,7 +251,7 @@ class SplashActivity : AppCompatActivity(),
     }
 
     private fun shouldFinishImmediately(): Boolean {
-        if (sbkApplication()?.hasMultipleActivities() == true) {
+        if (sbkApplication()?.hasMultipleActivities == true) {
             return true
         }
         return false
@@ -358,13 +358,13 @@ class SplashActivity : AppCompatActivity(),
     private fun initManagers() {
         sbkApplication()?.let {
             val migrationManager = SCAndroidMigrationManagerImpl(this, it.appSettings, it.fileStore, Md5HashGenerator())
-            val requestManager = SCUpdateRequestManagerImpl(it.getAuthorizedRequestManager(), it.backendConfiguration)
+            val requestManager = SCUpdateRequestManagerImpl(it.authorizedRequestManager, it.backendConfiguration)
             val osVersionManager = SCAndroidOperationSystemVersionManagerImpl()
 
-            this.updateManager = SCUpdateManagerImpl(requestManager, it.getAppManager(), it.appSettings, migrationManager, osVersionManager)
-            this.ratingManager = it.getRatingManager()
+            this.updateManager = SCUpdateManagerImpl(requestManager, it.appManager, it.appSettings, migrationManager, osVersionManager)
+            this.ratingManager = it.ratingManager
             // Counts this start for rating purposes on every onCreate.
-            it.getRatingManager().markAppStart()
+            it.ratingManager.markAppStart()
 
             this.privacyManager = it.privacyManager
             this.linkManager = it.linkManager

@@ -19,7 +19,7 @@ import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.ResourceIds
 import de.solsavia.meinesbk.activation.FlagListener
 import de.solsavia.meinesbk.extension.view.sbkApplication
-import de.solsavia.meinesbk.extension.view.runOnUiThread
+import de.solsavia.meinesbk.extension.view.runOnUIThread
 import de.solsavia.meinesbk.helper.common.DialogResult
 import de.solsavia.meinesbk.helper.common.LifecycleCallback
 import de.solsavia.meinesbk.helper.common.UrlUtils
@@ -38,8 +38,7 @@ import de.solsavia.meinesbk.ui.custom.TextView
 import de.solsavia.meinesbk.ui.dialog.AppLeavingDialogActivity
 import de.solsavia.meinesbk.ui.selrira.ActivationActivity
 import de.solsavia.meinesbk.ui.online.OnlineActivity
-import de.solsavia.meinesbk.util.getLanguageCode
-import de.solsavia.meinesbk.util.isNetworkAvailable
+import de.solsavia.meinesbk.AppHelper
 
 /**
  * Fragment showing the start page and handling clicks on its links.
@@ -94,8 +93,8 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
             universalLinkManager?.let { linkManager ->
                 val defaultLocation = SCNavigationLocation.START_PAGE
                 val information = linkManager.nextLocationForPendingNavigationLocation(
-                    defaultLocation = defaultLocation,
-                    user = user
+                    current = defaultLocation,
+                    userManager = user
                 )
 
                 // Nothing to do when no pending location exists, or when it resolves to the start
@@ -110,7 +109,7 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
                 val activity = this.activity as? OnlineActivity
 
                 activity?.handleOnlineNavigationLocation(
-                    locationInformation = information
+                    link = information
                 )
             }
         }
@@ -120,9 +119,9 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
         SCLog.d(TAG, "openUrl: $url")
 
         trackingManager?.trackEvent(
-            view = SCTrackingView.StartPage,
+            section = SCTrackingView.StartPage,
             event = SCTrackingEvent.StartPageLinkClick,
-            eventName = url
+            value = url
         )
 
         // Without a backend configuration the link cannot be sorted into internal or external, so
@@ -164,13 +163,13 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
         SCLog.d(TAG, "requestStartPageData:")
 
         sbkApplication()?.let { application ->
-            showLoading()
+            onLoadingStarted()
 
             // A new request manager is built on every call. The callbacks below switch to the UI
             // thread themselves.
             SCStartPageRequestManagerImpl(application.authorizedRequestManager,
                     application.backendConfiguration,
-                    application.getLanguageCode(),
+                    AppHelper.getLanguageCode(application),
                     application.userManager
             ).requestStartPage(this)
         }
@@ -182,11 +181,11 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
     fun proceedStartFlow() {
         val activity = this.activity as? OnlineActivity
         // Auto logout takes precedence, and no links are handled while it is pending.
-        if (activity?.isAutoLogoutTriggered == true) {
+        if (activity?.autoLogoutTriggered == true) {
             SCLog.d(TAG, "proceedStartFlow: not open links caused by auto logout")
             return
         }
-        if (activity?.isContentSetup == true) {
+        if (activity?.isContentSetup() == true) {
             SCLog.d(TAG, "proceedStartFlow: app can show content")
 
             // Once started, the flow is not repeated for this fragment instance.
@@ -196,6 +195,10 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
             }
 
             handleUniversalLinkNavigation()
+            // onResume skipped the request while the setup was still running
+            if (isResumed) {
+                requestStartPageData()
+            }
         } else {
             SCLog.d(TAG, "proceedStartFlow: app con not show content - skipping loading")
         }
@@ -294,7 +297,7 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
         val activity = this.activity as? OnlineActivity ?: return
         // The start page is reloaded on every resume unless the activity is logging out or cannot
         // show content.
-        if (activity.isAutoLogoutTriggered || !activity.isContentSetup) {
+        if (activity.autoLogoutTriggered || !activity.isContentSetup()) {
             SCLog.d(TAG, "onResume: Activity is logging out or can not show content at the moment")
             return
         }
@@ -307,10 +310,10 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
     override fun onStartPageLoadFailed(throwable: Throwable) {
         SCLog.d(TAG, "onStartPageLoadFailed:", throwable)
 
-        runOnUiThread {
+        runOnUIThread {
             // The error text tells apart a missing server response (network present) and missing
             // connectivity.
-            if (context.isNetworkAvailable()) {
+            if (AppHelper.isNetworkAvailable(context)) {
                 view?.findViewById<TextView>(ResourceIds.startPageErrorTitle)?.text = getString(R.string.error_common_no_response_title)
                 view?.findViewById<TextView>(ResourceIds.startPageErrorMessage)?.text = getString(R.string.error_common_no_response_message)
             } else {
@@ -322,14 +325,14 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
             view?.findViewById<View>(ResourceIds.startPageErrorLayout)?.visibility = View.VISIBLE
             view?.findViewById<RecyclerView>(ResourceIds.startPageRecyclerView)?.visibility = View.GONE
 
-            hideLoading()
+            onLoadingFinished()
         }
     }
 
     override fun onStartPageLoaded(startPage: SCAPIStartPage) {
         SCLog.d(TAG, "onStartPageLoaded:")
 
-        runOnUiThread {
+        runOnUIThread {
             // Hides the error layout that a previous failed load may have shown.
             view?.findViewById<View>(ResourceIds.startPageErrorLayout)?.visibility = View.GONE
             view?.findViewById<RecyclerView>(ResourceIds.startPageRecyclerView)?.visibility = View.VISIBLE
@@ -343,7 +346,7 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
             }
             view?.findViewById<RecyclerView>(ResourceIds.startPageRecyclerView)?.adapter = StartPageAdapter(startPage, this)
 
-            hideLoading()
+            onLoadingFinished()
         }
     }
 
@@ -352,17 +355,17 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        trackingManager?.trackView(view = SCTrackingView.StartPage)
+        trackingManager?.trackView(section = SCTrackingView.StartPage)
         // Needed so that onCreateOptionsMenu is called for this fragment.
         setHasOptionsMenu(true)
         (activity as? AppCompatActivity)?.supportActionBar?.title = getString(R.string.startpage_title)
     }
 
-    override fun showLoading() {
+    override fun onLoadingStarted() {
         (activity as? OnlineActivity)?.showLoadingOverlay()
     }
 
-    override fun hideLoading() {
+    override fun onLoadingFinished() {
         (activity as? OnlineActivity)?.hideLoadingOverlay()
     }
 

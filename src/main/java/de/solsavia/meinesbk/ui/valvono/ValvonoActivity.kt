@@ -202,7 +202,7 @@ class ValvonoActivity : AutoLogoutActivity(), UriListCallback {
     }
 
     private fun onAddPageDialogResult(resultCode: Int) {
-        if (DialogResult.fromResultCode(resultCode) == DialogResult.POSITIVE) {
+        if (DialogResult.fromValue(resultCode) == DialogResult.POSITIVE) {
             // Posted 500 ms later on the main looper, so it runs after this result callback has
             // returned.
             Handler(Looper.getMainLooper()).postDelayed({
@@ -250,7 +250,7 @@ class ValvonoActivity : AutoLogoutActivity(), UriListCallback {
     }
 
     private fun onTutorialDialogResult(resultCode: Int) {
-        if (DialogResult.fromResultCode(resultCode) == DialogResult.POSITIVE) {
+        if (DialogResult.fromValue(resultCode) == DialogResult.POSITIVE) {
             // Both storage and camera permissions must already be granted; otherwise the
             // explanatory dialog comes first, and its positive answer triggers the system request.
             if (PermissionHelper
@@ -392,7 +392,7 @@ class ValvonoActivity : AutoLogoutActivity(), UriListCallback {
     }
 
     fun navigateUp() {
-        navController?.u()
+        navController?.navigateUp()
     }
 
     override fun onUris(fileList: List<Uri>) {
@@ -411,10 +411,10 @@ class ValvonoActivity : AutoLogoutActivity(), UriListCallback {
         when (data?.getIntExtra("ARG_DIALOG_REQUEST_CODE", requestCode) ?: requestCode) {
             REQUEST_CODE_TUTORIAL_RESULT -> onTutorialDialogResult(resultCode)
             REQUEST_CODE_ADD_MORE_PAGES -> onAddPageDialogResult(resultCode)
-            REQUEST_CODE_CAMERA_REQUEST_DIALOG -> onCameraRequestDialogResult(DialogResult.fromResultCode(
+            REQUEST_CODE_CAMERA_REQUEST_DIALOG -> onCameraRequestDialogResult(DialogResult.fromValue(
                     resultCode))
-            REQUEST_CODE_DENIED_DIALOG -> onDialogCancelled(DialogResult.fromResultCode(requestCode))
-            REQUEST_CODE_PERMISSION_DIALOG -> onPermissionDialogResult(DialogResult.fromResultCode(resultCode))
+            REQUEST_CODE_DENIED_DIALOG -> onDialogCancelled(DialogResult.fromValue(requestCode))
+            REQUEST_CODE_PERMISSION_DIALOG -> onPermissionDialogResult(DialogResult.fromValue(resultCode))
         }
     }
 
@@ -424,9 +424,9 @@ class ValvonoActivity : AutoLogoutActivity(), UriListCallback {
         setContentView(R.layout.activity_valvono)
 
         val view = findViewById<View>(ResourceIds.logoutOverlay)
-        setLogoutOverlay(view)
+        logoutOverlay = view
 
-        sbkApplication?.let {
+        sbkApplication()?.let {
             userManager = it.userManager
         }
 
@@ -470,7 +470,7 @@ class ValvonoActivity : AutoLogoutActivity(), UriListCallback {
     }
 
     override fun onRequestPermissionsResult(requestCode: Int,
-            permissions: Array<String>,
+            permissions: Array<out String>,
             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 

@@ -82,10 +82,10 @@ class DownloadHelper(
           We need to download the file to the public external directory (/Download), which is accessible
           for every other app. We require the write permission for it.
          */
-        if (PermissionHelper.hasPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (PermissionHelper.hasPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (!autoLogoutManager.hasShownWarning()) {
                 // Show the warning only once
-                DialogFactory.createWarningDialogArgs(null, context).let { data ->
+                DialogFactory.createLeavingAppDialog(null, context).let { data ->
                     Intent(context, DialogActivity::class.java).apply {
                         putExtra("ARG_DIALOG_REQUEST_CODE", 257)
                         putExtras(data)
@@ -138,7 +138,7 @@ class DownloadHelper(
     }
 
     private fun notifyProgressFinished() {
-        progressListener.onResume2()
+        progressListener.onLoadingFinished()
     }
 
     //

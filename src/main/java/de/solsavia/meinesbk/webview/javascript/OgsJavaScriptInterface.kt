@@ -12,7 +12,7 @@ class OgsJavaScriptInterface(private val callback: PageCallback) {
         // Surrounding whitespace is trimmed, and a blank id only logs an error and never reaches
         // the callback.
         id.trim().takeIf { it.isNotBlank() }?.let {
-            callback.onPageFinished(it)
+            callback.startFormWithId(it)
         } ?: run {
             SCLog.e(TAG, "showNativeForm: empty identifier")
         }

@@ -1,5 +1,6 @@
 package de.valvono.provider.document.server;
 
+import de.valvono.core.ValvonoDocumentCore;
 import de.valvono.domain.DSDocument;
 import de.valvono.listener.RunnableListener;
 import de.valvono.ui.MyDocumentsFragment;
@@ -199,7 +200,7 @@ public class DSDocumentServerProviderImpl implements DSDocumentServerProvider {
 		});
 	}
 
-	private static native void initialize();
+	private static void initialize() { ValvonoDocumentCore.initialize(); }
 
 	@Override
 	public void doUploadDocumentWithUploadType(DSDocument document, DSDocumentServerProvider.DocumentServerProviderUploadTypes uploadType) {
@@ -329,21 +330,21 @@ public class DSDocumentServerProviderImpl implements DSDocumentServerProvider {
 	}
 
 	@Override
-	public native void doFetchDocumentsStatusList();
+	public void doFetchDocumentsStatusList() { ValvonoDocumentCore.doFetchDocumentsStatusList(); }
 
 	@Override
-	public native boolean isUploadInProgressForDocument(DSDocument document);
+	public boolean isUploadInProgressForDocument(DSDocument document) { return ValvonoDocumentCore.isUploadInProgressForDocument(document); }
 
 	@Override
-	public native void viewAppeared();
+	public void viewAppeared() { ValvonoDocumentCore.viewAppeared(); }
 
 	@Override
-	public native void viewDisappeared();
+	public void viewDisappeared() { ValvonoDocumentCore.viewDisappeared(); }
 
 	@Override
-	public native void viewLoaded();
+	public void viewLoaded() { ValvonoDocumentCore.viewLoaded(); }
 
-	private native void startDocumentUploadToBackend(DSDocument document);
+	private void startDocumentUploadToBackend(DSDocument document) { ValvonoDocumentCore.startDocumentUploadToBackend(document); }
 
-	private native void startDocumentUploadToWebdav(DSDocument document);
+	private void startDocumentUploadToWebdav(DSDocument document) { ValvonoDocumentCore.startDocumentUploadToWebdav(document); }
 }

@@ -11,13 +11,13 @@ import org.jetbrains.annotations.Nullable;
 interface AnimationEndListener extends Animation.AnimationListener {
 
     @Override
-    void onAnimationStart(@Nullable Animation animation);
+    default void onAnimationStart(@Nullable Animation animation) { DefaultImpls.onAnimationStart(this, animation); }
 
     @Override
     void onAnimationEnd(@Nullable Animation animation);
 
     @Override
-    void onAnimationRepeat(@Nullable Animation animation);
+    default void onAnimationRepeat(@Nullable Animation animation) { DefaultImpls.onAnimationRepeat(this, animation); }
 
     /**
      * Defaults everything but {@link #onAnimationEnd(Animation)}.

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.o;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import de.valvono.ui.imagegallery.service.ImageGalleryService;
 import de.valvono.ui.imagegallery.ui.ImageFragment;
@@ -14,7 +14,7 @@ import de.valvono.ui.imagegallery.ui.ImageFragment;
  * Keeps one ImageFragment per position while it is alive. The page count comes from
  * ImageGalleryService.
  */
-public class ImageFragmentAdapter extends o {
+public class ImageFragmentAdapter extends FragmentStatePagerAdapter {
 
     private SparseArray<Fragment> mRegisteredFragments = new SparseArray<Fragment>();
 

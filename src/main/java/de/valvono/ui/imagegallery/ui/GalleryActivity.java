@@ -137,7 +137,7 @@ public void onCreate(Bundle savedInstanceState) {
 		mRelativeLayout.addView(toolbar);
 		this.setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().B(""); //NON-NLS
+			getSupportActionBar().setTitle(""); //NON-NLS
 		}
 	}
 	mHorizontalImageScrollView = (HorizontalImageScrollView) findViewById(ViewIds.thumbnailScrollView);

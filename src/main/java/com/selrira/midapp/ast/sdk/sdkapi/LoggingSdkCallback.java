@@ -17,6 +17,7 @@ import com.selrira.midapp.ast.api.enums.AstUrlBlockedReason;
 
 import java.util.List;
 
+import app.activation.ErrorSource;
 import app.activation.Logger2;
 import client.sdk.api.app.callback.ConfigSource;
 
@@ -24,7 +25,9 @@ import client.sdk.api.app.callback.ConfigSource;
  * Wraps a delegating implementation of {@link ConfigSource}, logging each method invocation before
  * forwarding it to the delegate.
  */
-public class LoggingSdkCallback implements ConfigSource {
+public class LoggingSdkCallback implements ConfigSource, app.sdk.core.api.client.ConfigSource,
+    client.base.app.api.callbacks.ConfigSource, client.base.api.ast.core.ConfigSource,
+    core.bridge.api.app.services.ErrorListener, astapi.ConfigSource {
 
   private static final String logTag = Logger2.classTag(LoggingSdkCallback.class);
 
@@ -49,7 +52,7 @@ public class LoggingSdkCallback implements ConfigSource {
    * listener but are not logged.
    */
   @Override
-  public void onDeviceProperty(AstDeviceType device, AstStatus operationStatus,
+  public void onGetPropertyEnd(AstDeviceType device, AstStatus operationStatus,
       byte[] propertyValue,
       AstPropertyType propertyType, int offset, int totalSize) {
     Logger2.LOG.beginEntry(logTag)
@@ -61,76 +64,76 @@ public class LoggingSdkCallback implements ConfigSource {
     // Forwards to activeListener, not to the delegate, so a listener set through setActiveListener
     // takes over. Logging happens first, so the entry exists even if the listener throws.
     activeListener
-        .onDeviceProperty(device, operationStatus, propertyValue, propertyType, offset, totalSize);
+        .onGetPropertyEnd(device, operationStatus, propertyValue, propertyType, offset, totalSize);
   }
 
   @Override
-  public void onCancel() {
+  public void onInfoHardwareTransactionEnd() {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10243)
         .newLine();
-    activeListener.onCancel();
+    activeListener.onInfoHardwareTransactionEnd();
   }
 
   @Override
-  public void onStatusChanged(AstStatus status) {
+  public void onRegisterMessagingEnd(AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10255)
         .appendEnum(status).appendMarkedInt(10256)
         .newLine();
-    activeListener.onStatusChanged(status);
+    activeListener.onRegisterMessagingEnd(status);
   }
 
   @Override
-  public void onInformation(AstContextType context, AstInformationKey key,
+  public void onInformationAvailable(AstContextType context, AstInformationKey key,
       Object information) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10221).appendEnum(context)
         .appendMarkedInt(10222).appendEnum(key)
         .appendMarkedInt(10223).newLine();
-    activeListener.onInformation(context, key, information);
+    activeListener.onInformationAvailable(context, key, information);
   }
 
   @Override
-  public void onDeviceStatus(AstDeviceType device, AstStatus status) {
+  public void onGetPropertyBegin(AstDeviceType device, AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10215)
         .appendEnum(device)
         .appendMarkedInt(10216)
         .appendEnum(status).appendMarkedInt(10217)
         .newLine();
-    activeListener.onDeviceStatus(device, status);
+    activeListener.onGetPropertyBegin(device, status);
   }
 
   @Override
-  public void onStatusValue(AstStatus status, int value) {
+  public void onPinUnblockEnd(AstStatus status, int value) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10204).appendEnum(status)
         .appendMarkedInt(10205)
         .appendInteger(value)
         .appendMarkedInt(10206).newLine();
-    activeListener.onStatusValue(status, value);
+    activeListener.onPinUnblockEnd(status, value);
   }
 
   @Override
-  public void onCheckPinReason(AstCheckPinReason reason) {
+  public void onTransportPinBegin(AstCheckPinReason reason) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10199)
         .appendEnum(reason)
         .appendMarkedInt(10200).newLine();
-    activeListener.onCheckPinReason(reason);
+    activeListener.onTransportPinBegin(reason);
   }
 
   @Override
-  public void onStatusReport(AstStatus status) {
+  public void onReActivationEnd(AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10154).appendEnum(status)
         .appendMarkedInt(10155).newLine();
-    activeListener.onStatusReport(status);
+    activeListener.onReActivationEnd(status);
   }
 
   @Override
-  public void onConfirmation(AstDeviceType device, String confirmation,
+  public void onTransactionBegin(AstDeviceType device, String confirmation,
       AstConfirmationType confirmationType) {
     // Logs the byte length of the confirmation instead of its text; a null string logs 0. Because
     // getBytes uses the platform default charset, "abc" logs 3 but non-ASCII text can log more
@@ -143,11 +146,11 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10171)
         .appendEnum(confirmationType)
         .appendMarkedInt(10172).newLine();
-    activeListener.onConfirmation(device, confirmation, confirmationType);
+    activeListener.onTransactionBegin(device, confirmation, confirmationType);
   }
 
   @Override
-  public void onConnectionState(AstDeviceType device,
+  public void onDeviceConnection(AstDeviceType device,
       AstConnectionState connectionState) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10166)
@@ -155,41 +158,41 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10167)
         .appendEnum(connectionState)
         .appendMarkedInt(10168).newLine();
-    activeListener.onConnectionState(device, connectionState);
+    activeListener.onDeviceConnection(device, connectionState);
   }
 
   @Override
-  public void onActivationStatus(AstStatus status) {
+  public void onSetUserIdEnd(AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10253)
         .appendEnum(status)
         .appendMarkedInt(10254).newLine();
-    activeListener.onActivationStatus(status);
+    activeListener.onSetUserIdEnd(status);
   }
 
   @Override
-  public void onDeviceAttached(AstDeviceType device) {
+  public void onActivationBegin(AstDeviceType device) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10144)
         .appendEnum(device)
         .appendMarkedInt(10145).newLine();
-    activeListener.onDeviceAttached(device);
+    activeListener.onActivationBegin(device);
   }
 
   @Override
-  public void onOperationStatus(AstStatus status) {
+  public void onDisconnectHwDeviceEnd(AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10233).appendEnum(status)
         .appendMarkedInt(10234).newLine();
-    activeListener.onOperationStatus(status);
+    activeListener.onDisconnectHwDeviceEnd(status);
   }
 
   @Override
-  public void onFinish() {
+  public void onBusyEnd() {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10252)
         .newLine();
-    activeListener.onFinish();
+    activeListener.onBusyEnd();
   }
 
   @Override
@@ -214,36 +217,36 @@ public class LoggingSdkCallback implements ConfigSource {
   }
 
   @Override
-  public void onDeviceOperation(AstDeviceType device, AstStatus status) {
+  public void onSetPropertyBegin(AstDeviceType device, AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10207)
         .appendEnum(device)
         .appendMarkedInt(10208)
         .appendEnum(status)
         .appendMarkedInt(10209).newLine();
-    activeListener.onDeviceOperation(device, status);
+    activeListener.onSetPropertyBegin(device, status);
   }
 
   @Override
-  public void onPinStatus(AstStatus status) {
+  public void onConnectHwDeviceEnd(AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10231).appendEnum(status)
         .appendMarkedInt(10232).newLine();
-    activeListener.onPinStatus(status);
+    activeListener.onConnectHwDeviceEnd(status);
   }
 
   @Override
-  public void onDeviceValue(AstDeviceType device, AstStatus status, int value) {
+  public void onPinRequiredEnd(AstDeviceType device, AstStatus status, int value) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10184).appendEnum(device)
         .appendMarkedInt(10185).appendEnum(status)
         .appendMarkedInt(10186).appendInteger(value)
         .appendMarkedInt(10187).newLine();
-    activeListener.onDeviceValue(device, status, value);
+    activeListener.onPinRequiredEnd(device, status, value);
   }
 
   @Override
-  public void onDeviceCounts(AstDeviceType device, int maxAllowed,
+  public void onAlert(AstDeviceType device, int maxAllowed,
       int actualCount) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10188).appendEnum(device)
@@ -252,20 +255,20 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10190)
         .appendInteger(actualCount)
         .appendMarkedInt(10191).newLine();
-    activeListener.onDeviceCounts(device, maxAllowed, actualCount);
+    activeListener.onAlert(device, maxAllowed, actualCount);
   }
 
   @Override
-  public void onTransactionStatus(AstStatus status) {
+  public void onTransportPinEnd(AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10201)
         .appendEnum(status)
         .appendMarkedInt(10202).newLine();
-    activeListener.onTransactionStatus(status);
+    activeListener.onTransportPinEnd(status);
   }
 
   @Override
-  public void onMessage(AstDeviceType device, String message,
+  public void onDisplayMessage(AstDeviceType device, String message,
       AstMessageType messageType) {
     // Logs only the byte length of the message, using the same null rule as onConfirmation;
     // messageType is forwarded but not logged.
@@ -274,24 +277,24 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10176).appendEnum(device)
         .appendMarkedInt(10177).appendInteger(length)
         .appendMarkedInt(10178).newLine();
-    activeListener.onMessage(device, message, messageType);
+    activeListener.onDisplayMessage(device, message, messageType);
   }
 
   @Override
-  public void onStatus(AstStatus status) {
+  public void onRegisterOfflineFunctionsEnd(AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10244).appendEnum(status)
         .appendMarkedInt(10245).newLine();
-    activeListener.onStatus(status);
+    activeListener.onRegisterOfflineFunctionsEnd(status);
   }
 
   @Override
-  public void onPinReason(AstDeviceType device, AstPinReason reason) {
+  public void onPinRequiredBegin(AstDeviceType device, AstPinReason reason) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10181).appendEnum(device)
         .appendMarkedInt(10182).appendEnum(reason)
         .appendMarkedInt(10183).newLine();
-    activeListener.onPinReason(device, reason);
+    activeListener.onPinRequiredBegin(device, reason);
   }
 
   /**
@@ -302,11 +305,11 @@ public class LoggingSdkCallback implements ConfigSource {
   }
 
   @Override
-  public void onStart() {
+  public void onPinUnblockBegin() {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10203)
         .newLine();
-    activeListener.onStart();
+    activeListener.onPinUnblockBegin();
   }
 
   /**
@@ -318,24 +321,24 @@ public class LoggingSdkCallback implements ConfigSource {
   }
 
   @Override
-  public void onDeviceInt(AstDeviceType device, int value) {
+  public void onReport(AstDeviceType device, int value) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10224).appendEnum(device)
         .appendMarkedInt(10225).appendInteger(value)
         .appendMarkedInt(10226).newLine();
-    activeListener.onDeviceInt(device, value);
+    activeListener.onReport(device, value);
   }
 
   @Override
-  public void onProgress(int progress) {
+  public void appExit(int progress) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10235).appendInteger(progress)
         .appendMarkedInt(10236).newLine();
-    activeListener.onProgress(progress);
+    activeListener.appExit(progress);
   }
 
   @Override
-  public void onDeviceConnection(AstDeviceType device,
+  public void onServerConnection(AstDeviceType device,
       AstConnectionState connectionState) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10163)
@@ -343,15 +346,15 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10164)
         .appendEnum(connectionState)
         .appendMarkedInt(10165).newLine();
-    activeListener.onDeviceConnection(device, connectionState);
+    activeListener.onServerConnection(device, connectionState);
   }
 
   @Override
-  public void onIdle() {
+  public void onBusyBegin() {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10251)
         .newLine();
-    activeListener.onIdle();
+    activeListener.onBusyBegin();
   }
 
   @Override
@@ -368,42 +371,42 @@ public class LoggingSdkCallback implements ConfigSource {
   }
 
   @Override
-  public void onReady() {
+  public void onInfoHardwareDisplayMessageBegin() {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10179)
         .newLine();
-    activeListener.onReady();
+    activeListener.onInfoHardwareDisplayMessageBegin();
   }
 
   @Override
-  public void onDeviceProgress(AstDeviceType device, int progress) {
+  public void onTransactionBlockBegin(AstDeviceType device, int progress) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10237)
         .appendEnum(device)
         .appendMarkedInt(10238)
         .appendInteger(progress)
         .appendMarkedInt(10239).newLine();
-    activeListener.onDeviceProgress(device, progress);
+    activeListener.onTransactionBlockBegin(device, progress);
   }
 
   @Override
-  public void onDeviceEvent(AstDeviceType device) {
+  public void onTransactionBlockEnd(AstDeviceType device) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10240).appendEnum(device)
         .appendMarkedInt(10241).newLine();
-    activeListener.onDeviceEvent(device);
+    activeListener.onTransactionBlockEnd(device);
   }
 
   @Override
-  public void onCompleted() {
+  public void onInfoHardwareDisplayMessageEnd() {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10180)
         .newLine();
-    activeListener.onCompleted();
+    activeListener.onInfoHardwareDisplayMessageEnd();
   }
 
   @Override
-  public void onDeviceList(AstDeviceType device, List<String> devices) {
+  public void onLoginBegin(AstDeviceType device, List<String> devices) {
     // Prefixes every entry with ", ", so ["a", "b"] logs ", a, b". A null list throws
     // NullPointerException here, before anything is logged or forwarded.
     StringBuilder sb = new StringBuilder();
@@ -414,11 +417,11 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10149).appendEnum(device)
         .appendText(sb.toString())
         .appendMarkedInt(10150).newLine();
-    activeListener.onDeviceList(device, devices);
+    activeListener.onLoginBegin(device, devices);
   }
 
   @Override
-  public void onDeviceDetails(AstDeviceType device, AstStatus status,
+  public void onLoginEnd(AstDeviceType device, AstStatus status,
       String message, String confirmationLabel, int entryMin, int entryMax) {
     // Only the device and status are logged; the message, confirmation label and entry bounds are
     // not.
@@ -427,19 +430,19 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10152).appendEnum(status)
         .appendMarkedInt(10153).newLine();
     activeListener
-        .onDeviceDetails(device, status, message, confirmationLabel, entryMin, entryMax);
+        .onLoginEnd(device, status, message, confirmationLabel, entryMin, entryMax);
   }
 
   @Override
-  public void onRefresh() {
+  public void onInfoHardwareTransactionBegin() {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10242)
         .newLine();
-    activeListener.onRefresh();
+    activeListener.onInfoHardwareTransactionBegin();
   }
 
   @Override
-  public void onStatusList(AstStatus status, List<String> devices) {
+  public void onDeactivateEnd(AstStatus status, List<String> devices) {
     // Builds the same ", a, b" form as onDeviceList and fails the same way on a null list. The
     // result goes through appendRaw instead of appendText.
     StringBuilder sb = new StringBuilder();
@@ -450,11 +453,11 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10227).appendEnum(status)
         .appendRaw(sb.toString())
         .appendMarkedInt(10228).newLine();
-    activeListener.onStatusList(status, devices);
+    activeListener.onDeactivateEnd(status, devices);
   }
 
   @Override
-  public void onDeviceStatusValue(AstDeviceType device, AstStatus status, int value) {
+  public void onPinChangeEnd(AstDeviceType device, AstStatus status, int value) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10159)
         .appendEnum(device)
@@ -463,30 +466,30 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10161)
         .appendInteger(value)
         .appendMarkedInt(10162).newLine();
-    activeListener.onDeviceStatusValue(device, status, value);
+    activeListener.onPinChangeEnd(device, status, value);
   }
 
   @Override
-  public void onFailedList(AstStatus status, List<String> devices) {
+  public void onDetectHwDevicesEnd(AstStatus status, List<String> devices) {
     // Logs only the status; the list is forwarded unread, so a null list does not fail here.
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10229).appendEnum(status)
         .appendMarkedInt(10230).newLine();
-    activeListener.onFailedList(status, devices);
+    activeListener.onDetectHwDevicesEnd(status, devices);
   }
 
   @Override
-  public void onDeviceData(AstDeviceType device, byte[] deviceData) {
+  public void onCertificateDataAvailable(AstDeviceType device, byte[] deviceData) {
     // The device data bytes are forwarded but never logged.
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10194)
         .appendEnum(device)
         .appendMarkedInt(10195).newLine();
-    activeListener.onDeviceData(device, deviceData);
+    activeListener.onCertificateDataAvailable(device, deviceData);
   }
 
   @Override
-  public void onDeviceDetailed(AstDeviceType device, AstStatus status,
+  public void onSetPropertyEnd(AstDeviceType device, AstStatus status,
       int info1, int info2) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10210)
@@ -498,11 +501,11 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10213)
         .appendInteger(info2)
         .appendMarkedInt(10214).newLine();
-    activeListener.onDeviceDetailed(device, status, info1, info2);
+    activeListener.onSetPropertyEnd(device, status, info1, info2);
   }
 
   @Override
-  public void onDeviceStatusUpdate(AstDeviceType device,
+  public void onPinChangeBegin(AstDeviceType device,
       AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10156)
@@ -510,11 +513,11 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10157)
         .appendEnum(status)
         .appendMarkedInt(10158).newLine();
-    activeListener.onDeviceStatusUpdate(device, status);
+    activeListener.onPinChangeBegin(device, status);
   }
 
   @Override
-  public void onDeviceStatusChange(AstDeviceType device,
+  public void onActivationEnd(AstDeviceType device,
       AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10146)
@@ -522,28 +525,94 @@ public class LoggingSdkCallback implements ConfigSource {
         .appendMarkedInt(10147)
         .appendEnum(status)
         .appendMarkedInt(10148).newLine();
-    activeListener.onDeviceStatusChange(device, status);
+    activeListener.onActivationEnd(device, status);
   }
 
   @Override
-  public void onDeviceStatusNotice(AstDeviceType device, AstStatus status) {
+  public void onTransactionEnd(AstDeviceType device, AstStatus status) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10173)
         .appendEnum(device)
         .appendMarkedInt(10174)
         .appendEnum(status)
         .appendMarkedInt(10175).newLine();
-    activeListener.onDeviceStatusNotice(device, status);
+    activeListener.onTransactionEnd(device, status);
   }
 
   @Override
-  public Object getConfigParameter(
+  public Object getAppConfigParameter(
       AstConfigParameter parameter) {
     Logger2.LOG.beginEntry(logTag)
         .appendMarkedInt(10192)
         .appendEnum(parameter)
         .appendMarkedInt(10193).newLine();
     // Returns the listener's value unchanged and does not log it.
-    return activeListener.getConfigParameter(parameter);
+    return activeListener.getAppConfigParameter(parameter);
+  }
+
+  /**
+   * Errors of the SDK modules reach the listener as an alert of the SDK itself: the error code
+   * follows the SDK error source.
+   */
+  @Override
+  public void onError(AstDeviceType device, int errorCode) {
+    Logger2.LOG.beginEntry(logTag)
+        .appendText("onError ").appendEnum(device)
+        .appendText(" ").appendInteger(errorCode).newLine();
+    onAlert(device, ErrorSource.SDK.getCode(), errorCode);
+  }
+
+  @Override
+  public void reportError(AstDeviceType device, int errorCode) {
+    onError(device, errorCode);
+  }
+
+  @Override
+  public void reportDeviceError(AstDeviceType device, int errorCode) {
+    onError(device, errorCode);
+  }
+
+  /**
+   * A security finding (debugger, emulator, library signature) reaches the listener as a report
+   * of the virtual device.
+   */
+  public void onSecurityAlert(int reportId) {
+    Logger2.LOG.beginEntry(logTag)
+        .appendText("onSecurityAlert ").appendInteger(reportId).newLine();
+    onReport(AstDeviceType.VIRTUALDEVICE, reportId);
+  }
+
+  /**
+   * The listener has no event for a failed property or PIN change request; it is logged only.
+   */
+  public void onGetPropertyRequestEnd(AstDeviceType device, AstStatus status) {
+    Logger2.LOG.beginEntry(logTag)
+        .appendText("onGetPropertyRequestEnd ").appendEnum(device)
+        .appendText(" ").appendEnum(status).newLine();
+  }
+
+  public void onSetPropertyRequestEnd(AstDeviceType device, AstStatus status) {
+    Logger2.LOG.beginEntry(logTag)
+        .appendText("onSetPropertyRequestEnd ").appendEnum(device)
+        .appendText(" ").appendEnum(status).newLine();
+  }
+
+  public void onPinChangeRequestEnd(AstDeviceType device, AstStatus status) {
+    Logger2.LOG.beginEntry(logTag)
+        .appendText("onPinChangeRequestEnd ").appendEnum(device)
+        .appendText(" ").appendEnum(status).newLine();
+  }
+
+  public void onReactivationEnd(AstStatus status) {
+    onReActivationEnd(status);
+  }
+
+  @Override
+  public void reportBlockedUrl(String url, AstUrlBlockedReason reason) {
+    onUrlBlocked(url, reason);
+  }
+
+  public Object getConfigParameter(AstConfigParameter parameter) {
+    return getAppConfigParameter(parameter);
   }
 }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import app.activation.ErrorSource;
 import app.activation.Logger2;
 import app.activation.NativeHttpChannel;
-import app.activation.NativeLibLoader;
+import app.activation.ClassEntryFactory;
 
 /**
  * Static helpers for clearing shared cookies and reporting failures to the SDK as alerts.
@@ -19,13 +19,13 @@ public class SdkApiSupport {
       Logger2.classTag(SdkApiSupport.class);
 
   /**
-   * Builds one row per listed class from NativeLibLoader.describeMethods; at present there is a
+   * Builds one row per listed class from ClassEntryFactory.describeMethods; at present there is a
    * single row, for SharedCookieCleaner.
    */
   public static Object[][] getTestClasses() {
     ArrayList<Object[]> classes = new ArrayList<Object[]>();
 
-    classes.add(NativeLibLoader.describeMethods(SharedCookieCleaner.class));
+    classes.add(ClassEntryFactory.describeMethods(SharedCookieCleaner.class));
 
     // Copying into a presized array yields the Object[][] shape that callers receive.
     Object[][] array = new Object[classes.size()][];
@@ -73,7 +73,7 @@ public class SdkApiSupport {
 
     // The first element of the result must be an Integer: another type throws ClassCastException,
     // and null throws NullPointerException on unboxing.
-    Integer sdkHandle = (Integer) sdk.nb_12(0L)[0];
+    Integer sdkHandle = (Integer) (Object) sdk.nb_12(0L)[0];
     SharedCookieCleaner.clearSharedCookies(sdkHandle);
   }
 }

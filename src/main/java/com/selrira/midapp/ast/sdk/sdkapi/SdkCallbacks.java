@@ -31,7 +31,7 @@ import app.activation.DeviceEventDispatcher;
 import app.activation.ErrorSource;
 import app.activation.Logger2;
 import app.activation.ModuleRegistry;
-import app.activation.NativeLibLoader;
+import app.activation.ClassEntryFactory;
 import app.activation.ResponseHolder;
 
 /**
@@ -214,55 +214,55 @@ public class SdkCallbacks {
 	
 	/**
 	 * Returns one method description per handler class. A handler class that is not listed here is
-	 * not described to NativeLibLoader.
+	 * not described to ClassEntryFactory.
 	 */
 	public Object[][] getHandlerClasses() {
 		List<Object[]> result = new ArrayList<Object[]>();
-		result.add(NativeLibLoader.describeMethods(AppConfigParameter.class));
-		result.add(NativeLibLoader.describeMethods(ActivationBegin.class));
-		result.add(NativeLibLoader.describeMethods(ActivationEnd.class));
-		result.add(NativeLibLoader.describeMethods(Alert.class));
-		result.add(NativeLibLoader.describeMethods(CertificateDataAvailable.class));	
-		result.add(NativeLibLoader.describeMethods(ConnectHwDeviceEnd.class));
-		result.add(NativeLibLoader.describeMethods(DeactivateEnd.class));
-		result.add(NativeLibLoader.describeMethods(DetectHwDevicesEnd.class));
-		result.add(NativeLibLoader.describeMethods(DeviceConnection.class));
-		result.add(NativeLibLoader.describeMethods(DisconnectHwDeviceEnd.class));
-		result.add(NativeLibLoader.describeMethods(DisplayMessage.class));
-		result.add(NativeLibLoader.describeMethods(GetPropertyBegin.class));
-		result.add(NativeLibLoader.describeMethods(GetPropertyEnd.class));
-		result.add(NativeLibLoader.describeMethods(InfoHardwareDisplayMessageBegin.class));
-		result.add(NativeLibLoader.describeMethods(InfoHardwareDisplayMessageEnd.class));
-		result.add(NativeLibLoader.describeMethods(InfoHardwareTransactionBegin.class));
-		result.add(NativeLibLoader.describeMethods(InfoHardwareTransactionEnd.class));
-		result.add(NativeLibLoader.describeMethods(InformationAvailable.class));
-		result.add(NativeLibLoader.describeMethods(LoginBegin.class));
-		result.add(NativeLibLoader.describeMethods(LoginEnd.class));
-		result.add(NativeLibLoader.describeMethods(PinChangeBegin.class));
-		result.add(NativeLibLoader.describeMethods(PinChangeEnd.class));
-		result.add(NativeLibLoader.describeMethods(PinRequiredBegin.class));
-		result.add(NativeLibLoader.describeMethods(PinRequiredEnd.class));
-		result.add(NativeLibLoader.describeMethods(PinUnblockBegin.class));
-		result.add(NativeLibLoader.describeMethods(PinUnblockEnd.class));
-		result.add(NativeLibLoader.describeMethods(ReActivationEnd.class));
-		result.add(NativeLibLoader.describeMethods(Report.class));
-		result.add(NativeLibLoader.describeMethods(ServerConnection.class));
-		result.add(NativeLibLoader.describeMethods(SetPropertyBegin.class));
-		result.add(NativeLibLoader.describeMethods(SetPropertyEnd.class));
-		result.add(NativeLibLoader.describeMethods(TransactionBegin.class));
-		result.add(NativeLibLoader.describeMethods(TransactionBlockBegin.class));
-		result.add(NativeLibLoader.describeMethods(TransactionBlockEnd.class));
-		result.add(NativeLibLoader.describeMethods(TransactionEnd.class));
-		result.add(NativeLibLoader.describeMethods(TransportPinBegin.class));
-		result.add(NativeLibLoader.describeMethods(TransportPinEnd.class));
-		result.add(NativeLibLoader.describeMethods(RegisterOfflineFunctionsEnd.class));
-		result.add(NativeLibLoader.describeMethods(PropertySynchronization.class));
-		result.add(NativeLibLoader.describeMethods(BusyBegin.class));
-		result.add(NativeLibLoader.describeMethods(BusyEnd.class));
-		result.add(NativeLibLoader.describeMethods(SetUserIdEnd.class));
-		result.add(NativeLibLoader.describeMethods(UrlBlocked.class));
-		result.add(NativeLibLoader.describeMethods(ReceiveLogMessage.class));
-		result.add(NativeLibLoader.describeMethods(RegisterMessagingEnd.class));
+		result.add(ClassEntryFactory.describeMethods(AppConfigParameter.class));
+		result.add(ClassEntryFactory.describeMethods(ActivationBegin.class));
+		result.add(ClassEntryFactory.describeMethods(ActivationEnd.class));
+		result.add(ClassEntryFactory.describeMethods(Alert.class));
+		result.add(ClassEntryFactory.describeMethods(CertificateDataAvailable.class));	
+		result.add(ClassEntryFactory.describeMethods(ConnectHwDeviceEnd.class));
+		result.add(ClassEntryFactory.describeMethods(DeactivateEnd.class));
+		result.add(ClassEntryFactory.describeMethods(DetectHwDevicesEnd.class));
+		result.add(ClassEntryFactory.describeMethods(DeviceConnection.class));
+		result.add(ClassEntryFactory.describeMethods(DisconnectHwDeviceEnd.class));
+		result.add(ClassEntryFactory.describeMethods(DisplayMessage.class));
+		result.add(ClassEntryFactory.describeMethods(GetPropertyBegin.class));
+		result.add(ClassEntryFactory.describeMethods(GetPropertyEnd.class));
+		result.add(ClassEntryFactory.describeMethods(InfoHardwareDisplayMessageBegin.class));
+		result.add(ClassEntryFactory.describeMethods(InfoHardwareDisplayMessageEnd.class));
+		result.add(ClassEntryFactory.describeMethods(InfoHardwareTransactionBegin.class));
+		result.add(ClassEntryFactory.describeMethods(InfoHardwareTransactionEnd.class));
+		result.add(ClassEntryFactory.describeMethods(InformationAvailable.class));
+		result.add(ClassEntryFactory.describeMethods(LoginBegin.class));
+		result.add(ClassEntryFactory.describeMethods(LoginEnd.class));
+		result.add(ClassEntryFactory.describeMethods(PinChangeBegin.class));
+		result.add(ClassEntryFactory.describeMethods(PinChangeEnd.class));
+		result.add(ClassEntryFactory.describeMethods(PinRequiredBegin.class));
+		result.add(ClassEntryFactory.describeMethods(PinRequiredEnd.class));
+		result.add(ClassEntryFactory.describeMethods(PinUnblockBegin.class));
+		result.add(ClassEntryFactory.describeMethods(PinUnblockEnd.class));
+		result.add(ClassEntryFactory.describeMethods(ReActivationEnd.class));
+		result.add(ClassEntryFactory.describeMethods(Report.class));
+		result.add(ClassEntryFactory.describeMethods(ServerConnection.class));
+		result.add(ClassEntryFactory.describeMethods(SetPropertyBegin.class));
+		result.add(ClassEntryFactory.describeMethods(SetPropertyEnd.class));
+		result.add(ClassEntryFactory.describeMethods(TransactionBegin.class));
+		result.add(ClassEntryFactory.describeMethods(TransactionBlockBegin.class));
+		result.add(ClassEntryFactory.describeMethods(TransactionBlockEnd.class));
+		result.add(ClassEntryFactory.describeMethods(TransactionEnd.class));
+		result.add(ClassEntryFactory.describeMethods(TransportPinBegin.class));
+		result.add(ClassEntryFactory.describeMethods(TransportPinEnd.class));
+		result.add(ClassEntryFactory.describeMethods(RegisterOfflineFunctionsEnd.class));
+		result.add(ClassEntryFactory.describeMethods(PropertySynchronization.class));
+		result.add(ClassEntryFactory.describeMethods(BusyBegin.class));
+		result.add(ClassEntryFactory.describeMethods(BusyEnd.class));
+		result.add(ClassEntryFactory.describeMethods(SetUserIdEnd.class));
+		result.add(ClassEntryFactory.describeMethods(UrlBlocked.class));
+		result.add(ClassEntryFactory.describeMethods(ReceiveLogMessage.class));
+		result.add(ClassEntryFactory.describeMethods(RegisterMessagingEnd.class));
 
 		// The array is presized, so toArray fills it and needs no new allocation.
 		Object[][] out = new Object[result.size()][];
@@ -518,7 +518,7 @@ public class SdkCallbacks {
 							// These parameters are refused deliberately. The inner catch logs the
 							// refusal and turns it into a zero-length array, so no alert is raised
 							// for them.
-							throw new SdkException(ErrorSource.ROUTER, ConfigErrorCode.UNKNOWN_PARAMETER_ERROR.getCode());
+							throw new SdkException(ErrorSource.ROUTER, SdkErrorCode.UNKNOWN_PARAMETER_ERROR.getCode());
 
 						default:
 							break;

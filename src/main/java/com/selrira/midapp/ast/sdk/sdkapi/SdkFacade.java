@@ -46,8 +46,10 @@ import client.base.api.ast.sdk.messaging.IdentityService;
 import client.base.api.ast.sdk.messaging.MessagingChannel;
 import client.base.api.ast.sdk.modules.AstModules;
 import client.base.api.ast.sdk.routing.PageRouter;
+import client.shell.app.api.sdk.DeviceContext;
+import sdk.bridge.api.common.core.SdkContext;
 
-import sdkcore.ConnectivityReceiver;
+import app.activation.NetworkChangeReceiver;
 import app.activation.ForwardingUpdateListener;
 import app.activation.SecureString;
 import app.activation.SdkBridge;
@@ -73,7 +75,7 @@ import app.activation.DeviceEventDispatcher;
 import app.activation.ModuleRegistry;
 import app.activation.OfflineFunctionsDispatcher;
 import app.activation.IdentityController;
-import app.activation.NativeLibLoader;
+import app.activation.ClassEntryFactory;
 import app.activation.NativeHttpChannel;
 import app.activation.LibraryVerifier;
 import app.activation.PasswordCommands;
@@ -83,7 +85,7 @@ import app.activation.PasswordCommands;
  * SdkInterface under lock, and turns failures into listener callbacks or native alerts instead of
  * throwing.
  */
-public class SdkFacade implements AstSdk {
+public class SdkFacade implements AstSdk, SdkContext, DeviceContext {
 
 	/**
 	 * Source for every error reported through reportDeviceError and for the web view failures in
@@ -108,7 +110,7 @@ public class SdkFacade implements AstSdk {
     private final SdkInterface nativeInterface = new SdkInterface();
     private SdkCallbacks callbackHolder;
     private DeviceEventDispatcher updater;
-    private ConnectivityReceiver connectivityReceiver;
+    private NetworkChangeReceiver connectivityReceiver;
 
     private BtDeviceController btConnection;
     private SdkConfig connectionMode;
@@ -130,7 +132,7 @@ public class SdkFacade implements AstSdk {
 	public SdkFacade(Context context, LoggingSdkCallback handler) {
 		// Without the native library the constructor returns here. Only the handler hears about
 		// it, and callbackHolder, router, listener and connectionMode stay null.
-		if (NativeLibLoader.loaded) {
+		if (ClassEntryFactory.loaded) {
 			setState(InitState.UNINITIALIZED);
 		} else {
 	        Logger2.LOG.beginEntry(logTag).appendText("ERROR_NATIVE_LIBRARY_NOT_EXIST");
@@ -384,7 +386,7 @@ public class SdkFacade implements AstSdk {
 
             try {
                 // Only HARDWARE mode resets the session here.
-                if (connectionMode.getMode() == SdkConfig.Mode.HARDWARE) {
+                if (connectionMode.getMode() == SdkConfig.CertificatePolicy.HARDWARE) {
                     NativeHttpChannel.resetSession();
                 }
             } catch (final SdkException ex) {
@@ -920,7 +922,7 @@ public class SdkFacade implements AstSdk {
                     .appendMarkedInt(10031).appendText(appInfo)
                     .appendMarkedInt(10032).newLine();
 
-            if (! NativeLibLoader.loaded) {
+            if (! ClassEntryFactory.loaded) {
                 Logger2.LOG.beginEntry(logTag).appendText("ERROR_NATIVE_LIBRARY_NOT_EXIST");
                 reportError(SdkErrorCode.ERROR_NATIVE_LIBRARY_NOT_EXIST.getCode());
                 Logger2.LOG.beginEntry(commandLogTag).appendMarkedInt(10033).newLine();
@@ -966,7 +968,7 @@ public class SdkFacade implements AstSdk {
             try {
                 // Any mode other than SOFTWARE gets a BtDeviceController bridge. getMode can
                 // itself throw SdkException, which takes the same INVALID_PARAMETER path.
-                if (connectionMode.getMode() != SdkConfig.Mode.SOFTWARE) {
+                if (connectionMode.getMode() != SdkConfig.CertificatePolicy.SOFTWARE) {
                     // register the module to the native functions
                     btConnection = new BtDeviceController(connectionMode);
                     SdkBridge bridge = new SdkBridge(btConnection);
@@ -985,7 +987,7 @@ public class SdkFacade implements AstSdk {
             }
 
             // register the callback for detecting connectivity changes
-            connectivityReceiver = new ConnectivityReceiver();
+            connectivityReceiver = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
             SdkContextHolder.INSTANCE.getContext().registerReceiver(connectivityReceiver, filter);
 

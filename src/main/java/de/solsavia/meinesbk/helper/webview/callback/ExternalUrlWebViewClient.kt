@@ -9,7 +9,7 @@ open class ExternalUrlWebViewClient(
     private val callback: UrlPolicy
 ) : BaseWebViewClientCallback(activity, backendConfiguration) {
 
-    companion object
+    companion object {}
 
     /**
      * Trusted and external urls both count as handled. Any other url falls through to the base,

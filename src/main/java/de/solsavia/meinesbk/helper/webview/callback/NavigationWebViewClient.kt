@@ -10,7 +10,7 @@ open class NavigationWebViewClient(
     private val navigationCallback: JsBridgeCallback
 ) : BaseWebViewClientCallback(activity, backendConfiguration) {
 
-    companion object
+    companion object {}
 
     override fun onLoaded(newUrl: String?) {
         super.onLoaded(newUrl)
@@ -42,10 +42,10 @@ open class NavigationWebViewClient(
      */
     override fun handleRequest(currentUrl: String, url: String): Boolean {
         return when {
-            callback.canCall(currentUrl, url),
-            callback.canNavigate(url),
-            callback.canShare(url),
-            callback.canOpen(url),
+            callback.canCall(currentUrl, url) ||
+            callback.canNavigate(url) ||
+            callback.canShare(url) ||
+            callback.canOpen(url) ||
             callback.canClose(url) -> {
                 true
             }

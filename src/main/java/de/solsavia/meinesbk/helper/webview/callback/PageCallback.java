@@ -8,8 +8,9 @@ import org.jetbrains.annotations.NotNull;
 public interface PageCallback {
 
     /**
-     * pageUrl is declared non-null, so implementations need not check for null.
+     * Opens the native form with the given id; id is declared non-null, so implementations need
+     * not check for null.
      */
-    void onPageFinished(@NotNull String pageUrl);
+    void startFormWithId(@NotNull String id);
 
 }

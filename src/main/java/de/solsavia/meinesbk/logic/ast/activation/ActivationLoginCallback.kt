@@ -19,7 +19,7 @@ import de.solsavia.meinesbk.shared.logic.user.SCUserManager
  */
 class ActivationLoginCallback(private var activity: FragmentActivity, private val userManager: SCUserManager?) : AstSdkWrapper(), LoginCallback {
 
-    override fun onLoginSuccess(isRelogin: Boolean, usernameChanged: Boolean, loginResponse: SCAPILoginResponse) {
+    override fun onLoginResult(isRelogin: Boolean, usernameChanged: Boolean, loginResponse: SCAPILoginResponse) {
         SCLog.d("AstLoginManager", "onLoginSuccess: otp login success")
 
         // Only Ok and ChangePassword store user data; every other code still reaches the success
@@ -49,12 +49,12 @@ class ActivationLoginCallback(private var activity: FragmentActivity, private va
             }
         }
         // Runs for every response code, after any user data has been stored.
-        ActivationManager.instance.showSuccessDialog(activity, loginResponse.shouldShowSecureRiskDialog())
+        ActivationManager.showSuccessDialog(activity, loginResponse.shouldShowSecureRiskDialog())
     }
 
-    override fun onLoginFailed(usernameChanged: Boolean, errorMessage: String?, loginResponse: SCAPILoginResponse) {
+    override fun onLoginError(usernameChanged: Boolean, errorMessage: String?, loginResponse: SCAPILoginResponse) {
         SCLog.d("AstLoginManager", "onLoginFailure: otp login failed")
-        ActivationManager.instance.showFailedDialog(activity, errorMessage, false)
+        ActivationManager.showFailedDialog(activity, errorMessage, false)
     }
 
     override fun onReport(deviceType: AstDeviceType?, userErrorId: Int) {
@@ -65,7 +65,7 @@ class ActivationLoginCallback(private var activity: FragmentActivity, private va
         if (userErrorId == AST_USER_ERROR_ID_ALERT_STATE) {
             SCLog.d("AstLoginManager", "onReport: 8050 - Alert state")
         } else {
-            ActivationManager.instance.showFailedDialog(activity, null, false)
+            ActivationManager.showFailedDialog(activity, null, false)
         }
     }
 
@@ -73,21 +73,21 @@ class ActivationLoginCallback(private var activity: FragmentActivity, private va
         super.onActivationEnd(deviceType, status)
         if (status == AstStatus.OK) {
             SCLog.d("AstLoginManager", "onActivationEnd: activation success")
-            // Only a successful activation unregisters this callback from LoginManager; a failed
-            // one stays registered and shows the failure dialog.
-            LoginManager.unregisterCallback(this)
+            // A successful activation continues with the OTP login, whose result this callback
+            // takes from LoginManager; a failed one shows the failure dialog.
+            LoginManager.prepareOtpLogin(this)
         } else {
             SCLog.d("AstLoginManager", "onActivationEnd: activation failed")
-            ActivationManager.instance.showFailedDialog(activity, null, false)
+            ActivationManager.showFailedDialog(activity, null, false)
         }
     }
 
-    override fun onErrorOccurred(deviceType: AstDeviceType?, errorCode: Int, otpSdkHttpErrorCode: Int) {
-        super.onErrorOccurred(deviceType, errorCode, otpSdkHttpErrorCode)
+    override fun onAlert(deviceType: AstDeviceType?, errorCode: Int, otpSdkHttpErrorCode: Int) {
+        super.onAlert(deviceType, errorCode, otpSdkHttpErrorCode)
         // A retry is offered only for errorCode 500 together with otpSdkHttpErrorCode 33; 500 with
         // 32, for example, is not retriable.
         val retriable = errorCode == 500 && otpSdkHttpErrorCode == 33
-        ActivationManager.instance.showFailedDialog(activity, null, retriable)
+        ActivationManager.showFailedDialog(activity, null, retriable)
     }
 
     /**

@@ -2,7 +2,7 @@ package de.solsavia.meinesbk.logic.ast.otp
 
 import android.os.Handler
 import android.os.Looper
-import c.b.a.a.a.f_2
+import client.base.api.ast.sdk.AstSdk
 import com.selrira.midapp.ast.api.enums.AstDeviceType
 import com.selrira.midapp.ast.api.enums.AstStatus
 import de.solsavia.meinesbk.logic.ast.AstManager
@@ -11,14 +11,14 @@ import de.solsavia.meinesbk.logic.ast.StatusListener
 import de.solsavia.meinesbk.logic.authentication.LoginManager
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 
-class OtpLoginCallback(private val sdk: f_2
+class OtpLoginCallback(private val sdk: AstSdk
 ) : AstSdkWrapper(), StatusListener {
 
     /**
      * Hands over to LoginManager.onReactivation whatever the status; this follows the
      * deactivateDevice call made in onLoginEnd.
      */
-    override fun onDeactivationEnd(status: AstStatus, list: MutableList<String>) {
+    override fun onStatusChanged(status: AstStatus, list: MutableList<String>) {
         SCLog.d("AstLoginManager", "onDeactivationEnd: Reactivation: status $status")
         LoginManager.onReactivation()
     }
@@ -32,10 +32,10 @@ class OtpLoginCallback(private val sdk: f_2
         }
     }
 
-    override fun onPasswordRequest(deviceType: AstDeviceType?, typePolicy: MutableList<String>?) {
-        super.onPasswordRequest(deviceType, typePolicy)
+    override fun onLoginBegin(deviceType: AstDeviceType?, typePolicy: MutableList<String>?) {
+        super.onLoginBegin(deviceType, typePolicy)
         // Answers each password request with a fixed char array and LoginManager.username.
-        sdk.a(
+        sdk.login(
             deviceType,
             "STATIC_SELRIRA_PASSWORD".toCharArray(),
             LoginManager.username
@@ -54,12 +54,12 @@ class OtpLoginCallback(private val sdk: f_2
             val retriable = status?.let { astStatus ->
                 when (astStatus) {
                     AstStatus.OK -> {
-                        AstManager.instance.deinitializeSdk()
+                        AstManager.deinitializeSdk()
                         false
                     }
                     AstStatus.FAILED -> {
                         if (userMsg != null) {
-                            AstManager.instance.deactivateDevice(userMsg, this) // reactivation
+                            AstManager.deactivateDevice(userMsg, this) // reactivation
                         }
                         null // do nothing
                     }

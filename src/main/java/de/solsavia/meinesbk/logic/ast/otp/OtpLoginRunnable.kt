@@ -22,7 +22,7 @@ internal class OtpLoginRunnable(
             }
 
             AstStatus.FAILED -> {
-                AstManager.instance.deinitializeSdk()
+                AstManager.deinitializeSdk()
                 LoginManager.onAuthenticationFailure(AstStatus.FAILED, true)
             }
 

@@ -2,7 +2,7 @@ package de.solsavia.meinesbk.logic.ast.transaction
 
 import android.os.Handler
 import android.os.Looper
-import c.b.a.a.a.f_2
+import client.base.api.ast.sdk.AstSdk
 import com.selrira.midapp.ast.api.enums.AstConfirmation
 import com.selrira.midapp.ast.api.enums.AstConfirmationType
 import com.selrira.midapp.ast.api.enums.AstDeviceType
@@ -12,7 +12,7 @@ import de.solsavia.meinesbk.logic.ast.AstSdkWrapper
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 
 class TransactionManager(
-    private val sdk: f_2,
+    private val sdk: AstSdk,
     private var callback: AstCallback
 ) : AstSdkWrapper() {
 
@@ -22,8 +22,8 @@ class TransactionManager(
      */
     private var timedOut = false
 
-    override fun onConfirmationRequired(deviceType: AstDeviceType?, transactionData: String?, type: AstConfirmationType?) {
-        super.onConfirmationRequired(deviceType, transactionData, type)
+    override fun onTransactionBegin(deviceType: AstDeviceType?, transactionData: String?, type: AstConfirmationType?) {
+        super.onTransactionBegin(deviceType, transactionData, type)
         timedOut = false
         // callback is read when the post runs, so a later setTransactionCallback call still
         // receives it. A null deviceType drops the request.
@@ -35,12 +35,12 @@ class TransactionManager(
         }
     }
 
-    fun setTransactionCallback(transactionCallback: AstCallback) {
+    fun updateCallback(transactionCallback: AstCallback) {
         callback = transactionCallback
     }
 
-    override fun onTransactionStatus(deviceType: AstDeviceType?, status: AstStatus?) {
-        super.onTransactionStatus(deviceType, status)
+    override fun onTransactionEnd(deviceType: AstDeviceType?, status: AstStatus?) {
+        super.onTransactionEnd(deviceType, status)
         status?.let {
             if (it == AstStatus.USER_CONFIRMATION_TIMEOUT) {
                 timedOut = true
@@ -61,7 +61,7 @@ class TransactionManager(
                 callback.onStatus(AstStatus.USER_CONFIRMATION_TIMEOUT)
             } else {
                 // A null transactionData is sent as an empty string.
-                sdk.j(deviceType, confirmation, value ?: "")
+                sdk.transaction(deviceType, confirmation, value ?: "")
             }
         }
     }

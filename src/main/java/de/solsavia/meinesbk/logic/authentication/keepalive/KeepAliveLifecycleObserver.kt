@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import de.solsavia.meinesbk.utils.lifecycle.ForegroundCheckTask
+import de.solsavia.meinesbk.f.lifecycle.ForegroundChecker
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.network.authentication.SCKeepAliveRequestManager
 import de.solsavia.meinesbk.ui.online.OnlineActivity
@@ -55,7 +55,7 @@ class KeepAliveLifecycleObserver(private val appContext: Context,
         var isInForeground = false
         try {
             // get() waits on the calling thread until the task returns its result.
-            isInForeground = ForegroundCheckTask().execute(appContext).get() as Boolean
+            isInForeground = ForegroundChecker().execute(appContext).get() as Boolean
             SCLog.d(DBG_KEY, "isInForeground: $isInForeground")
         } catch (e: InterruptedException) {
             SCLog.e(DBG_KEY, "isInForeground: could not check for app state", e)

@@ -35,8 +35,8 @@ class KeepAliveRunnable(private val appContext: Context,
         // userData is null when the application context is not a MeineSBKApplication; renewSession
         // receives it as is.
         val userData = getMeineSBKApplication()
-            ?.getUserManager()
-            ?.getUserData()
+            ?.userManager
+            ?.userData
 
         keepAliveRequestManager
             .renewSession(userData, this)

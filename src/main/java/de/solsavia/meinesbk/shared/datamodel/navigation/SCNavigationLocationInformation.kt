@@ -7,6 +7,6 @@ class SCNavigationLocationInformation (
     val location: SCNavigationLocation,
     val urlAbsoluteString: String = "",
     val urlPath: String = "",
-    val urlParams: MutableMap<String?, String?>? = null,
+    val urlParams: MutableMap<String, String>? = null,
     val tab: SCNavigationTab = SCNavigationTab.DEFAULT
 )

@@ -12,7 +12,7 @@ enum class SCPushFeature(val value: Int) {
          * throws.
          */
         fun valueOf(featureValue: Int): SCPushFeature? {
-            entries.forEach {
+            values().forEach {
                 if (it.value == featureValue) {
                     return it
                 }

@@ -84,7 +84,7 @@ data class SCPushSetting(
     }
 
     fun serialized(): String {
-        return SCJson.encodeToString(this)
+        return SCJson.encodeToString(serializer(), this)
     }
 
     fun topicsCount(): Int {

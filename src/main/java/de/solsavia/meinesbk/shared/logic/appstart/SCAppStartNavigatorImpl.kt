@@ -23,8 +23,16 @@ class SCAppStartNavigatorImpl<T> constructor(
         }
     }
 
+    /**
+     * The introduction (tutorial or what's new) follows the privacy screen while it has something
+     * to show.
+     */
     private fun nextViewForPrivacy(): SCAppStartView {
-        return SCAppStartView.MAIN
+        return if (introManager.shouldDisplayIntroduction()) {
+            SCAppStartView.INTRO
+        } else {
+            SCAppStartView.MAIN
+        }
     }
 
     /**

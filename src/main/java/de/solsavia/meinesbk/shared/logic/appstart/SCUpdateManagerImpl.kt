@@ -41,7 +41,7 @@ class SCUpdateManagerImpl(
                 val versionInfoDTO = try {
                     SCJson.decodeFromString<SCAPIVersionInfo>(
                         deserializer = SCAPIVersionInfo.serializer(),
-                        string = response
+                        json = response
                     )
                 } catch (throwable: Exception) {
                     SCLog.e(

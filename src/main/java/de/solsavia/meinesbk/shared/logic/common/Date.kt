@@ -9,12 +9,12 @@ import java.util.Locale
  * Platform-specific implementation of Date. Parsing and formatting use the German locale, so month
  * and day names in patterns are matched in German.
  */
-actual object Date {
-    actual fun now(): Long {
+object Date {
+    fun now(): Long {
         return System.currentTimeMillis()
     }
 
-    actual fun formattedDate(format: String): String {
+    fun formattedDate(format: String): String {
         val sdf = SimpleDateFormat(format, Locale.GERMANY)
         val c = Calendar.getInstance()
         return sdf.format(c.time)
@@ -23,7 +23,7 @@ actual object Date {
     /**
      * Returns epoch milliseconds, or 0 when the value does not parse.
      */
-    actual fun dateToTimestamp(format: String, value: String): Long {
+    fun dateToTimestamp(format: String, value: String): Long {
         val sdf = SimpleDateFormat(format, Locale.GERMANY)
         return try {
             val date = sdf.parse(value)
@@ -37,7 +37,7 @@ actual object Date {
      * Returns true only when the date falls on Sunday (DAY_OF_WEEK 1) or Saturday (DAY_OF_WEEK 7).
      * Returns false when the value does not parse.
      */
-    actual fun dateIsWorkingDay(format: String, value: String): Boolean {
+    fun dateIsWorkingDay(format: String, value: String): Boolean {
         val sdf = SimpleDateFormat(format, Locale.GERMANY)
         return try {
             val date = sdf.parse(value)

@@ -9,6 +9,13 @@ interface SCLogger {
     fun d(tag: String, message: String, e: Throwable? = null)
     fun v(tag: String, message: String, e: Throwable? = null)
     fun wtf(tag: String, message: String, e: Throwable? = null)
-    fun ogs(tag: String, message: String, e: Throwable? = null)
+    /**
+     * Loggers that keep no OGS log ignore it.
+     */
+    fun ogs(tag: String, message: String, e: Throwable? = null) {}
+    /**
+     * Loggers that keep no warnings ignore them.
+     */
+    fun warn(tag: String, message: String, e: Throwable? = null) {}
 
 }

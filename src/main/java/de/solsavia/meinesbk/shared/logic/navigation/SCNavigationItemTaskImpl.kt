@@ -63,7 +63,7 @@ class SCNavigationItemTaskImpl(
         linkKey: String,
         type: Type,
         navArray: List<NavigationItem>,
-    ): List<SCNavigationItem> {
+    ): MutableList<SCNavigationItem> {
         val navigationItems = mutableListOf<SCNavigationItem>()
         for (navItem in navArray) {
             parseNavigationItem(linkKey, type, navItem)?.let { item ->

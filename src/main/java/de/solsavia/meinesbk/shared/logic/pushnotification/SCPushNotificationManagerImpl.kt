@@ -77,11 +77,11 @@ class SCPushNotificationManagerImpl(
         if (locationInformation != null) {
             // A target that is already pending wins. This push is dropped and false is returned,
             // so the earlier one is never overwritten.
-            if (linkManager.getPendingNavigationLocation() != null) {
+            if (linkManager.pendingNavigationLocation != null) {
                 SCLog.d(TAG, "didHandlePushNotification: any pending navigation location is already set")
             } else {
                 SCLog.d(TAG, "didHandlePushNotification: set pending navigation location to ${locationInformation.location}")
-                linkManager.setPendingNavigationLocation(locationInformation)
+                linkManager.pendingNavigationLocation = locationInformation
                 didHandle = true
             }
         }

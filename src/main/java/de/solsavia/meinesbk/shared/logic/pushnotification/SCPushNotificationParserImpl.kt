@@ -51,7 +51,7 @@ class SCPushNotificationParserImpl : SCPushNotificationParser {
                         "body",
                         message
                     )
-                    SCPushNotification(title = title, message = message, imageUrl = image)
+                    SCPushNotification(title = title, message = message, imageUri = image)
                 }
             }
             else -> translator.getDefaultNotification()

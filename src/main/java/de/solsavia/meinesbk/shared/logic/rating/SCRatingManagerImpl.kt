@@ -152,7 +152,7 @@ class SCRatingManagerImpl(
     }
 
     private fun getDaysSinceInstallation(): Long {
-        val days = getDayDifference(app.getAppInstallationDate())
+        val days = getDayDifference(app.appInstallationDate)
         SCLog.d(TAG, "getDaysSinceInstallation: $days")
         return days
     }

@@ -7,8 +7,9 @@ import de.solsavia.meinesbk.shared.logic.common.SCLog
 
 class SCUserManagerImpl : SCUserManager {
 
-	override var userData: SCUserData? = null
-		private set
+	private var userData: SCUserData? = null
+
+	override fun getUserData(): SCUserData? = userData
 
 	private var logoutInfo: SCLogoutInformation = SCLogoutInformation(SCLogoutCause.NONE)
 

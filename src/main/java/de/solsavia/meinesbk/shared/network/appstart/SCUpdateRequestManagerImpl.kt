@@ -24,11 +24,11 @@ class SCUpdateRequestManagerImpl(
 		// extra headers are sent.
 		requestManager.doRequest(
 			url = url,
-			method = RequestMethod.GET,
-			parameters = params,
+			requestMethod = RequestMethod.GET,
+			params = params,
 			callback = callback,
-			parameter = null,
-			headers = emptyMap()
+			body = null,
+			headers = mutableMapOf()
 		)
     }
 }

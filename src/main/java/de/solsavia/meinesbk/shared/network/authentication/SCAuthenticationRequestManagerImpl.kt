@@ -34,7 +34,7 @@ class SCAuthenticationRequestManagerImpl(
 	 * mapped here. The two strings differ in case and are sent exactly as written.
 	 */
 	private val osType: String
-		get() = when (appManager.getPlatform()) {
+		get() = when (appManager.platform) {
 			SCPlatformInfo.iOS     -> "ios"
 			SCPlatformInfo.Android -> "Android"
 		}
@@ -51,10 +51,10 @@ class SCAuthenticationRequestManagerImpl(
 
 		requestManager.doRequest(
             url = url,
-            method = RequestMethod.POST,
-            parameters = null,
+            requestMethod = RequestMethod.POST,
+            params = null,
             callback = requestCallback,
-            parameter = parameter
+            body = parameter
         )
     }
 
@@ -68,10 +68,10 @@ class SCAuthenticationRequestManagerImpl(
      * @param callback The callback which is called on success and failure.
      */
     override fun requestCredentialLogin(username: String, password: String, fcmToken: String, callback: SCAuthenticationClientCallback) {
-	    val createCredentialInstance = SCAPICredentials(userName = username,
+	    val createCredentialInstance = SCAPICredentials(user = username,
 	                                                    password = password,
-	                                                    fcmToken = fcmToken,
-	                                                    mobileOSType = osType)
+	                                                    pushDeviceToken = fcmToken,
+	                                                    osType = osType)
 		requestLogin(SCBackendAddress.ADDRESS_LOGIN.value, createCredentialInstance, callback)
     }
 
@@ -88,11 +88,11 @@ class SCAuthenticationRequestManagerImpl(
                                   otp: String,
                                   fcmToken: String,
                                   callback: SCAuthenticationClientCallback) {
-	    val createCredentialInstance = SCAPI2FACredentials(userName = username,
+	    val createCredentialInstance = SCAPI2FACredentials(user = username,
 	                                                      password = password,
 	                                                      otp = otp,
-	                                                      fcmToken = fcmToken,
-	                                                      mobileOSType = osType)
+	                                                      pushDeviceToken = fcmToken,
+	                                                      osType = osType)
 	    requestLogin(SCBackendAddress.ADDRESS_LOGIN_2FA.value, createCredentialInstance, callback)
 
     }
@@ -144,10 +144,10 @@ class SCAuthenticationRequestManagerImpl(
 
 	    requestManager.doRequest(
 		    url = url,
-		    method = RequestMethod.POST,
-		    parameters = null,
+		    requestMethod = RequestMethod.POST,
+		    params = null,
 		    callback = requestCallback,
-		    parameter = null,
+		    body = null,
 		    headers = cookie
 	    )
 
@@ -169,8 +169,8 @@ class SCAuthenticationRequestManagerImpl(
 
 		override fun shouldLogError(throwable: Throwable): Boolean {
 			// Logging is skipped only for a RedirectResponseException whose status equals
-			// HttpStatusCode.N(). Every other error is logged.
-			return throwable !is RedirectResponseException || throwable.response.status != HttpStatusCode.N()
+			// HttpStatusCode.Found. Every other error is logged.
+			return throwable !is RedirectResponseException || throwable.response.status != HttpStatusCode.Found
 		}
 
 	}
@@ -187,9 +187,9 @@ class SCAuthenticationRequestManagerImpl(
 	    // Unlike the credential logins, the OTP step sends the existing session values in the body
 	    // instead of a username and password.
 	    val createCredentialInstance = SCAPIOneTimePassword(otp = otp,
-	                                                      TRLSSESS = userData.serverSession,
-	                                                      feSessionID = userData.userSession,
-	                                                      sbkCookiePersistence = userData.sessionPersistence)
+	                                                      serverSession = userData.serverSession,
+	                                                      userSession = userData.userSession,
+	                                                      sessionPersistence = userData.sessionPersistence)
 
 
 		requestLogin(SCBackendAddress.ADDRESS_LOGIN_OTP.value, createCredentialInstance, callback)

@@ -51,9 +51,9 @@ class SCKeepAliveRequestManagerImpl(private val requestManager: SCAuthorizedRequ
 
     private fun getParameter(data: SCUserData): SCAPIAuthenticatedRequestParameters {
         return SCAPIAuthenticatedRequestParameters(
-                TRLSSESS = data.serverSession,
-                feSessionID = data.userSession,
-                sbkCookiePersistence = data.sessionPersistence
+                serverSession = data.serverSession,
+                userSession = data.userSession,
+                sessionPersistence = data.sessionPersistence
         )
     }
 
@@ -65,10 +65,10 @@ class SCKeepAliveRequestManagerImpl(private val requestManager: SCAuthorizedRequ
         userData?.let {
             requestManager.doRequest(
                 url = getUrl(),
-                method = RequestMethod.POST,
-                parameters = null,
+                requestMethod = RequestMethod.POST,
+                params = null,
                 callback = this,
-                parameter = getParameter(it)
+                body = getParameter(it)
             )
         } ?: run {
             // Null userData, whether passed in or already cleared, ends the renewal without making
@@ -93,7 +93,7 @@ class SCKeepAliveRequestManagerImpl(private val requestManager: SCAuthorizedRequ
     override fun onResponse(response: String) {
         try {
             val keepAliveResponse: APIKeepAliveResponse = SCJson.decodeFromString(response)
-            endRenewWith(keepAliveResponse.code)
+            endRenewWith(keepAliveResponse.getCode())
         } catch (e: Exception) {
             SCLog.d(TAG, "onResponse: failed to parse response", e)
             // A body that cannot be decoded counts as a failed request, so it also uses up the

@@ -9,11 +9,11 @@ import de.solsavia.meinesbk.shared.network.common.config.SCHttpProvider
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
 import io.ktor.http.Url
+import io.ktor.util.InternalAPI
 import io.ktor.util.encodeBase64
 
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveOrNull
 import kotlinx.coroutines.launch
 
 /**
@@ -62,7 +62,7 @@ class SCAuthorizedRequestManager(
             // The flag is set only after an item is actually received, so an empty queue leaves it
             // false.
             GlobalScope.launch(appDispatcher) {
-                queue.receiveOrNull()?.also {
+                queue.receiveCatching().getOrNull()?.also {
                     queueIsBlockedWhileRequest = true
                     startRequest(it)
                 }
@@ -91,6 +91,7 @@ class SCAuthorizedRequestManager(
         }
     }
 
+    @OptIn(InternalAPI::class)
     override fun prepareAuthenticationHeader(builder: HttpRequestBuilder) {
         if (networkCredentials.username.isNotEmpty()) {
             val authHeader =
@@ -109,7 +110,7 @@ class SCAuthorizedRequestManager(
             // If a token fetch fails, every request queued at this point gets the same throwable;
             // the next doRequest tries to fetch a token again.
             while (!queue.isEmpty) {
-                queue.receiveOrNull()?.also {
+                queue.receiveCatching().getOrNull()?.also {
                     it.callback.onError(throwable)
                 }
             }

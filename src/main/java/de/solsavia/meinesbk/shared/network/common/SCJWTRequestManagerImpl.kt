@@ -19,8 +19,8 @@ class SCJWTRequestManagerImpl(
     /**
      * Read once when the object is built and reused for every token request.
      */
-    private val clientId = appManager.getClientId()
-    private val clientSecret = appManager.getClientSecret()
+    private val clientId = appManager.clientId
+    private val clientSecret = appManager.clientSecret
 
     override fun requestNewToken(callback: SCRequestCallback) {
         SCLog.d(TAG, "requestNewToken")

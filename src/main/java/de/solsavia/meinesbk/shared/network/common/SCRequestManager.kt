@@ -9,6 +9,7 @@ import de.solsavia.meinesbk.shared.network.common.config.SCHttpProvider
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
 import io.ktor.http.Url
+import io.ktor.util.InternalAPI
 import io.ktor.util.encodeBase64
 
 /**
@@ -29,6 +30,7 @@ class SCRequestManager(app: SCAppManager, provider: SCHttpProvider, backendConfi
         startRequest(SCAPIRequest(url, requestMethod, params, body, headers, callback))
     }
 
+    @OptIn(InternalAPI::class)
     override fun prepareAuthenticationHeader(builder: HttpRequestBuilder) {
         // With an empty username, no Authorization header is added at all.
         if (networkCredentials.username.isNotEmpty()) {

@@ -63,7 +63,7 @@ internal suspend fun SCAbstractRequestManager.startRequestAction(apiRequest: SCA
                 SCLog.d(TAG, "startRequest: failed with response: $responseBody")
                 // Only for this one status code is a 4xx body treated as a result; every other 4xx
                 // status goes to onError even when a body is present.
-                if (ce.response.status == HttpStatusCode.Companion.U()) {
+                if (ce.response.status == HttpStatusCode.Unauthorized) {
                     // for this status code the response body is passed on as a result
                     request.callback.onResponse(responseBody)
                 } else {

@@ -7,7 +7,10 @@ import de.solsavia.meinesbk.shared.network.common.SCBackendAddress
 import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 import de.solsavia.meinesbk.shared.network.common.SCRequestCallback
 
-import io.ktor.http.e0
+import io.ktor.http.Url
+
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 
 class SCLogRequestManagerImpl(
     private val requestManager: SCAuthorizedRequestManager,
@@ -24,10 +27,11 @@ class SCLogRequestManagerImpl(
      */
     override fun logOgs(log: String) {
         requestManager.doRequest(
-            e0.b("${backendConfiguration.meineSbkUrlForEnvironment()}${SCBackendAddress.ADDRESS_OGS_LOG.value}"),
+            Url("${backendConfiguration.meineSbkUrlForEnvironment()}${SCBackendAddress.ADDRESS_OGS_LOG.value}"),
             RequestMethod.POST,
             null,
-            responseCallback = LogCallback()
+            callback = LogCallback(),
+            body = JsonObject(mapOf("message" to JsonPrimitive(log)))
         )
     }
 

@@ -7,7 +7,7 @@ import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 import de.solsavia.meinesbk.shared.network.common.SCRequestCallback
 import de.solsavia.meinesbk.shared.network.common.SCRequestManager
 
-import io.ktor.http.e0
+import io.ktor.http.Url
 
 /**
  * Uses the plain SCRequestManager rather than the SCAuthorizedRequestManager taken by the form and
@@ -26,10 +26,10 @@ class SCMaintenanceRequestManagerImpl(
         // GET without a body against the OGS service base URL. Responses and errors go straight to
         // the caller's callback.
         requestManager.doRequest(
-            e0.b("${backendConfiguration.ogsServiceUrlForEnvironment()}${SCBackendAddress.ADDRESS_MAINTENANCE.value}"),
+            Url("${backendConfiguration.ogsServiceUrlForEnvironment()}${SCBackendAddress.ADDRESS_MAINTENANCE.value}"),
             RequestMethod.GET,
             null,
-            responseCallback = callback
+            callback = callback
         )
     }
 }

@@ -35,9 +35,9 @@ class SCStartPageRequestManagerImpl(
         // Missing user data or session fields are sent as empty strings, so the request still goes
         // out without a session. The language enum name is lower-cased.
         val request = APIStartPageRequest(
-            currentSessionId = userManager.userData?.userSession ?: "",
-            currentServerSession = userManager.userData?.serverSession ?: "",
-            sessionPersistence = userManager.userData?.sessionPersistence ?: "",
+            feTypoUser = userManager.userData?.userSession ?: "",
+            trlssess = userManager.userData?.serverSession ?: "",
+            sbkCookiePersistence = userManager.userData?.sessionPersistence ?: "",
             lang = language.name.toLowerCase()
         )
 
@@ -83,9 +83,9 @@ class SCStartPageRequestManagerImpl(
         requestManager.doRequest(
             url = url,
             requestMethod = RequestMethod.POST,
-            authorizationHeader = null,
-            requestCallback = requestCallback,
-            parameter = request
+            params = null,
+            callback = requestCallback,
+            body = request
         )
     }
 }

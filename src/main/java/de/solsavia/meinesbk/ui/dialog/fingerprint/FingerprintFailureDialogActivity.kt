@@ -24,9 +24,9 @@ class FingerprintFailureDialogActivity : BaseDialogActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // Start Tracking View
-        sbkApplication?.trackingManager?.trackView(SCTrackingView.BiometricSetupFailure)
+        sbkApplication()?.trackingManager?.trackView(SCTrackingView.BiometricSetupFailure)
         // Disable Back Pressed
-        setBackEnabled(false)
+        backEnabled = false
         //Get Failure Reason from Intent Extra
         if (intent != null) {
             // The extra is optional; when it is absent, the message text from the layout is kept.

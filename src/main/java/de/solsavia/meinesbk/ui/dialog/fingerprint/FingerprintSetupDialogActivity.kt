@@ -70,7 +70,7 @@ class FingerprintSetupDialogActivity : BaseDialogActivity(), View.OnClickListene
         // Set Layout
         setContentView(R.layout.activity_setup_fingerprint_dialog)
         // Start Tracking View
-        trackingManager = sbkApplication?.trackingManager
+        trackingManager = sbkApplication()?.trackingManager
         // The view is tracked once per onCreate, so it is tracked again when the activity is
         // recreated.
         trackingManager?.trackView(SCTrackingView.BiometricSetup)

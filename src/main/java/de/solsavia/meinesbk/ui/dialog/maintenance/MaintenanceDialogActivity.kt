@@ -70,8 +70,8 @@ class MaintenanceDialogActivity : BaseDialogActivity(), MaintenanceDialogCallbac
 
             // Back navigation follows the ARG_DIALOG_IS_CANCELABLE flag, which defaults to true.
             // The close button is hidden whenever back is disabled.
-            isBackEnabled = isMandatory
-            setButtonVisibility(if (isBackEnabled) View.VISIBLE else View.GONE)
+            backEnabled = isMandatory
+            setButtonVisibility(if (backEnabled) View.VISIBLE else View.GONE)
             setMessageText(message)
         }
         findViewById<Button>(ResourceIds.dialog_fragment_parent_close_button).setOnClickListener(
@@ -111,7 +111,7 @@ class MaintenanceDialogActivity : BaseDialogActivity(), MaintenanceDialogCallbac
             setMessageText(it.message ?: "")
         } ?: run {
             intent.putExtras(resultExtras)
-            setResult(DialogResult.POSITIVE.resultCode, intent)
+            setResult(DialogResult.POSITIVE.value, intent)
             finishWithTransition()
         }
     }
@@ -120,7 +120,7 @@ class MaintenanceDialogActivity : BaseDialogActivity(), MaintenanceDialogCallbac
     // region Click handling
     override fun onClick(v: View?) {
         when (v?.id) {
-            R.id.dialog_fragment_parent_cancel -> onBackPressed()
+            R.id.dialog_fragment_parent_close_button -> onBackPressed()
             // A tap on the transparent backdrop is handled the same way as back.
             R.id.dialog_fragment_parent_transparent -> onBackPressed()
             else -> {

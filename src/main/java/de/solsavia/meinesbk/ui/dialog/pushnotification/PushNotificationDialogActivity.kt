@@ -77,7 +77,7 @@ class PushNotificationDialogActivity : BaseDialogActivity(), View.OnClickListene
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_push_notification_dialog)
         // Back is disabled, so this dialog can only be left through the next button.
-        isBackEnabled = false
+        backEnabled = false
         setSupportActionBar(
             findViewById<Toolbar>(ResourceIds.push_notification_dialog_toolbar))
         title = getString(R.string.notifications_setup_title)
@@ -134,7 +134,7 @@ class PushNotificationDialogActivity : BaseDialogActivity(), View.OnClickListene
                         "ARG_PUSH_DIALOG_SETTINGS",
                         setting.serialized()
                     )
-                    setResult(DialogResult.POSITIVE.resultCode, intent)
+                    setResult(DialogResult.POSITIVE.value, intent)
                     finishWithTransition()
                 }
             }

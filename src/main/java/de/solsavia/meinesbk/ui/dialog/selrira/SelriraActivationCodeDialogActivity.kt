@@ -97,7 +97,7 @@ class SelriraActivationCodeDialogActivity : BaseDialogActivity(), View.OnClickLi
         // Set Layout
         setContentView(R.layout.activity_selrira_activation_code_dialog)
         // Start Tracking View
-        this.sbkApplication?.trackingManager?.trackView(SCTrackingView.Login2FASetupCodeRequest)
+        this.sbkApplication()?.trackingManager?.trackView(SCTrackingView.Login2FASetupCodeRequest)
         // Resize layout when the keyboard is shown
         val window = window
         // Adjust-resize shrinks the layout while the keyboard is open instead of panning it, which

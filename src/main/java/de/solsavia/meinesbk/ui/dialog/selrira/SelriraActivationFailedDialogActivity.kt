@@ -33,9 +33,9 @@ class SelriraActivationFailedDialogActivity : BaseDialogActivity() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // Start Tracking View
-        sbkApplication?.trackingManager?.trackView(SCTrackingView.Login2FASetupFailure)
+        sbkApplication()?.trackingManager?.trackView(SCTrackingView.Login2FASetupFailure)
         // Disable Back Pressed
-        setBackEnabled(false)
+        backEnabled = false
         //Get Extras from Intent Extra
         val bundle = intent.extras
         if (bundle != null) {

@@ -124,7 +124,7 @@ class SelriraFeatureActivationDialogActivity : BaseDialogActivity(), View.OnClic
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
         // Start Tracking View
-        sbkApplication?.trackingManager?.trackView(SCTrackingView.Login2FASetupFeature)
+        sbkApplication()?.trackingManager?.trackView(SCTrackingView.Login2FASetupFeature)
         // Resize layout when the keyboard is shown
         val window = window
         if (window != null) {

@@ -111,7 +111,7 @@ class SelriraInitialActivationDialogActivity : BaseDialogActivity(), OnClickList
 
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
-        sbkApplication?.apply {
+        sbkApplication()?.apply {
             trackingManager.trackView(SCTrackingView.Login2FASetupInitial)
         }
 

@@ -94,7 +94,7 @@ class SelriraRequestCodeWebViewDialogActivity : BaseDialogActivity(), WebViewEve
                 val nextLocation = linkManager.targetLocationForUrl(url, userManager)
                 // The destination is stored for the caller, and the dialog closes with POSITIVE so
                 // the caller can act on it.
-                linkManager.setPendingNavigationLocation(nextLocation)
+                linkManager.pendingNavigationLocation = nextLocation
 
                 intent.putExtras(resultExtras)
                 setResult(
@@ -114,7 +114,7 @@ class SelriraRequestCodeWebViewDialogActivity : BaseDialogActivity(), WebViewEve
                 val baseUrl = backendConfiguration.meineSbkUrlForEnvironment() + urlManager.startPageUrl
 
                 val nextLocation = linkManager.targetLocationForUrl(baseUrl, userManager)
-                linkManager.setPendingNavigationLocation(nextLocation)
+                linkManager.pendingNavigationLocation = nextLocation
 
                 intent.putExtras(resultExtras)
                 setResult(
@@ -147,7 +147,7 @@ class SelriraRequestCodeWebViewDialogActivity : BaseDialogActivity(), WebViewEve
             setDisplayHomeAsUpEnabled(true)
         }
 
-        setBackEnabled(true)
+        backEnabled = true
 
         window?.apply {
             setSoftInputMode(
@@ -155,7 +155,7 @@ class SelriraRequestCodeWebViewDialogActivity : BaseDialogActivity(), WebViewEve
             )
         }
 
-        sbkApplication?.apply {
+        sbkApplication()?.apply {
             // The qualified receiver is needed because inside apply the bare names refer to the
             // application's own properties.
             this@SelriraRequestCodeWebViewDialogActivity.backendConfiguration = backendConfiguration
@@ -181,11 +181,11 @@ class SelriraRequestCodeWebViewDialogActivity : BaseDialogActivity(), WebViewEve
         webview_sbk.loadUrlIfNotBlank(client, url)
     }
 
-    override fun onResume2() {
+    override fun onLoadingStarted() {
         selrira_webview_view_progress_bar_container?.visibility = View.VISIBLE
     }
 
-    override fun onPause2() {
+    override fun onLoadingFinished() {
         selrira_webview_view_progress_bar_container?.visibility = View.GONE
     }
 

@@ -87,7 +87,7 @@ class SelriraSecureRiskDialogActivity : BaseDialogActivity(), OnClickListener {
 
         // backendConfiguration and urlManager are set only when sbkApplication is non-null.
         // openSecureRiskInfo reads both.
-        sbkApplication?.apply {
+        sbkApplication()?.apply {
             this@SelriraSecureRiskDialogActivity.backendConfiguration = backendConfiguration
             this@SelriraSecureRiskDialogActivity.urlManager = urlManager
             trackingManager.trackView(SCTrackingView.LoginSecureRisk)

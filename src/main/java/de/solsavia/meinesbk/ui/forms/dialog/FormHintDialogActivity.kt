@@ -33,7 +33,7 @@ class FormHintDialogActivity : BaseDialogActivity(), WebViewBridge {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_form_hint_dialog)
 
-        (sbkApplication(this))?.let {
+        (sbkApplication())?.let {
             appManager = it.appManager
             backendConfiguration = it.backendConfiguration
         }
@@ -101,7 +101,7 @@ class FormHintDialogActivity : BaseDialogActivity(), WebViewBridge {
     private fun loadImage(imageUrl: String) {
         if (!imageUrl.isBlank()) {
             val imageView: ImageView = findViewById(R.id.form_hint_dialog_image)
-            setImage(imageView, imageUrl) { wasLoaded ->
+            imageView.setImage(imageUrl) { wasLoaded ->
                 // Bild verstecken, wenn es nicht geladen wurde
                 findViewById<ImageView>(R.id.form_hint_dialog_image)?.visibility = if (wasLoaded) {
                     View.VISIBLE

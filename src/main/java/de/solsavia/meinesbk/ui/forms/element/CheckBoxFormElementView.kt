@@ -163,8 +163,8 @@ class CheckBoxFormElementView(itemView: View,
     {
         super.clearState()
 
-        this.labelView.setState(ViewState.Normal)
-        this.errorView.setState(ViewState.Normal)
+        this.labelView.state = ViewState.Normal
+        this.errorView.state = ViewState.Normal
         this.errorView.visibility = View.GONE
         this.errorView.text = null
     }
@@ -189,8 +189,8 @@ class CheckBoxFormElementView(itemView: View,
     {
         super.onValidationFailed()
 
-        this.labelView.setState(ViewState.Error)
-        this.errorView.setState(ViewState.Error)
+        this.labelView.state = ViewState.Error
+        this.errorView.state = ViewState.Error
         this.errorView.visibility = View.VISIBLE
     }
 

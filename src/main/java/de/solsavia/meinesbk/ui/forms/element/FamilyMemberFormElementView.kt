@@ -62,12 +62,12 @@ class FamilyMemberFormElementView(itemView: View,
         if (element.show2FAHint)
         {
             this.hintView.visibility = View.VISIBLE
-            this.callback.remove(this)
+            this.callback.onRemove(this)
             this.hintView.setOnClickListener(object: View.OnClickListener {
 
                 override fun onClick(v: View?)
                 {
-                    this@FamilyMemberFormElementView.callback.focus(this@FamilyMemberFormElementView)
+                    this@FamilyMemberFormElementView.callback.onFocus(this@FamilyMemberFormElementView)
                 }
             })
 
@@ -94,7 +94,7 @@ class FamilyMemberFormElementView(itemView: View,
 
                 if (defaultOption != null)
                 {
-                    data.setValue(defaultOption.key)
+                    data.value = defaultOption.key
                     this.hideContent()
                     return
                 }
@@ -173,7 +173,7 @@ class FamilyMemberFormElementView(itemView: View,
             if (option == preselected)
             {
                 button.isChecked = true
-                data.setValue(option.key)
+                data.value = option.key
             }
 
             this.optionsGroup.setOnCheckedChangeListener(this)
@@ -192,8 +192,8 @@ class FamilyMemberFormElementView(itemView: View,
     {
         super.clearState()
 
-        this.labelView.setState(ViewState.Normal)
-        this.errorView.setState(ViewState.Normal)
+        this.labelView.state = ViewState.Normal
+        this.errorView.state = ViewState.Normal
         this.errorView.visibility = View.GONE
         this.errorView.text = null
     }
@@ -218,8 +218,8 @@ class FamilyMemberFormElementView(itemView: View,
     {
         super.onValidationFailed()
 
-        this.labelView.setState(ViewState.Error)
-        this.errorView.setState(ViewState.Error)
+        this.labelView.state = ViewState.Error
+        this.errorView.state = ViewState.Error
         this.errorView.visibility = View.VISIBLE
     }
 

@@ -29,6 +29,7 @@ import de.solsavia.meinesbk.ui.custom.EditText
 import de.solsavia.meinesbk.ui.custom.RadioButton
 import de.solsavia.meinesbk.ui.custom.TextView
 import de.solsavia.meinesbk.ui.custom.state.ViewState
+import me.saket.bettermovementmethod.BetterLinkMovementMethod
 
 class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) : FormElementViewHolder(itemView,
     callback), SCFormBankDetailsInputView, SCFormViewDataRequiredObserver, RadioGroup.OnCheckedChangeListener {
@@ -124,9 +125,9 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
         val formatted = HtmlTextFormatter.fromHtml(textHtml)
 
         Linkify.addLinks(noticeText, Linkify.WEB_URLS)
-        noticeText.movementMethod = f.a.a.a.g().apply {
-            j { _, url -> onUrlClicked(url); true }
-            k { _, url -> onUrlClicked(url); true }
+        noticeText.movementMethod = BetterLinkMovementMethod.newInstance().apply {
+            setOnLinkClickListener { _, url -> onUrlClicked(url); true }
+            setOnLinkLongClickListener { _, url -> onUrlClicked(url); true }
         }
         noticeText.text = formatted
     }
@@ -157,7 +158,7 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
         super.onOnlineValidationError(validationResult)
         // data must already be set by configureBankDetailsView, otherwise this access throws.
         data.let {
-            val element = it.getElement() as SCAPIFormElementBankDetailsInput
+            val element = it.element as SCAPIFormElementBankDetailsInput
             errorText.text = getErrorMessage(element.validatorConfiguration, validationResult)
         }
     }
@@ -192,7 +193,7 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
         this.clearState()
 
         viewData
-            .getAllOfflineValidationResults()
+            .allOfflineValidationResults
             .let { offlineValidationResults ->
                 if (offlineValidationResults.isNotEmpty()) { // call offline validation if present
                     for (offlineValidationError in offlineValidationResults) {
@@ -204,7 +205,7 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
                 }
             }
         viewData
-            .getLastOnlineValidationResult()
+            .lastOnlineValidationResult
             ?.let(::onOnlineValidationError)
     }
 
@@ -216,12 +217,12 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
 
     override fun configureBankDetailsView(data: SCFormViewDataBankDetailsInput) {
         this.data = data
-        val element = data.getElement() as SCAPIFormElementBankDetailsInput
+        val element = data.element as SCAPIFormElementBankDetailsInput
 
         val holder = itemContext.getString(R.string.form_bank_details_account_holder)
         data.setPlaceholder(holder)
 
-        val label = formatLabel(itemContext.getString(R.string.form_bank_details_iban_head), data.isRequired())
+        val label = formatLabel(itemContext.getString(R.string.form_bank_details_iban_head), data.isRequired)
         titleText.let {
             it.text = label
             it.contentDescription = label
@@ -252,13 +253,13 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
             // A generated id is needed so that radioGroup.check can select this button.
             radioButton.id = View.generateViewId()
             radioButton.tag = it.key
-            radioButton.text = it.value
+            radioButton.setText(it.value)
 
-            val formValue = data.getValue()
-            // An option is checked only when the stored value equals its key, and the manual
-            // fields are emptied in that case.
-            if (!data.isEmpty() && it.key == formValue) {
-                radioButton.isChecked = true
+            val formValue = data.value
+            // An option is checked only when the stored value equals its text, which is what
+            // selecting it stores, and the manual fields are emptied in that case.
+            if (!data.isEmpty() && it.value == formValue) {
+                radioButton.setChecked(true)
                 radioGroup.check(radioButton.id)
                 clearInputs()
             }
@@ -271,10 +272,10 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
         // The empty tag marks the "other bank account" choice; onCheckedChanged uses it to tell
         // this button apart from the option buttons, so no option key may be empty.
         otherRadioButton.tag = ""
-        otherRadioButton.text = itemContext.getString(R.string.form_bank_details_other_bank_account_option)
+        otherRadioButton.setText(itemContext.getString(R.string.form_bank_details_other_bank_account_option))
         // Own bank details restore the manual fields from data and select the "other" button.
         if (data.isOwnBankDetail()) {
-            otherRadioButton.isChecked = true
+            otherRadioButton.setChecked(true)
             radioGroup.check(otherRadioButton.id)
             newBankDetailsLayout.visibility = View.VISIBLE
             ibanInput.setText(data.getIban())
@@ -327,13 +328,13 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
             } else {
                 clearInputs()
                 callback.onRemove(this@FormBankDetailsViewHolder)
-                data.setValue(radioButton.text.toString())
+                data.value = radioButton.getText().toString()
             }
         }
     }
 
     override fun onRequiredChanged(formViewData: SCFormViewData, required: Boolean) {
-        (formViewData.getElement() as? SCAPIFormElementBankDetailsInput)?.let {
+        (formViewData.element as? SCAPIFormElementBankDetailsInput)?.let {
             val label = formatLabel(it.label, required)
             titleText.let { title ->
                 title.text = label
@@ -369,7 +370,7 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
         super.onOfflineValidationError(validationResult)
 
         data.let {
-            val element = it.getElement() as SCAPIFormElementBankDetailsInput
+            val element = it.element as SCAPIFormElementBankDetailsInput
             // IBAN and name failures are shown under their own field. All other causes go to the
             // shared error text under the title.
             when (validationResult) {

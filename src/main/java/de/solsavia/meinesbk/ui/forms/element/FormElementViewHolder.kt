@@ -19,7 +19,7 @@ import de.solsavia.meinesbk.shared.helper.SCFileSizeUtil
  * Base holder for form rows. It marks labels as required and turns offline and online validation
  * failures into user-facing messages.
  */
-open class FormElementViewHolder(itemView: View, private val callback: FormElementListener) :
+open class FormElementViewHolder(itemView: View, internal val callback: FormElementListener) :
     RecyclerView.ViewHolder(itemView) {
 
     init {
@@ -119,9 +119,8 @@ open class FormElementViewHolder(itemView: View, private val callback: FormEleme
         }?.options
 
     /**
-     * Several causes share one message. STRING_LENGTH_INVALID, EMPTY and EMPTY_SELECT use the
-     * empty message, and the account-number format uses the IBAN message. Unlisted causes also get
-     * the empty message.
+     * Several causes share one message. The bank-details format uses the IBAN message, and
+     * unlisted causes get the empty message, like EMPTY.
      */
     open fun getOfflineErrorMessage(
         config: List<SCAPIFormElementValidatorConfiguration>?,
@@ -129,33 +128,31 @@ open class FormElementViewHolder(itemView: View, private val callback: FormEleme
     ) = when (failureCause) {
         // Bound-based messages read limits from the validator config and fall back to the general
         // message when config or options are absent.
-        SCFormOfflineValidationFailureCause.STRING_LENGTH_TOO_SHORT -> getStringTooShortError(config)
-        SCFormOfflineValidationFailureCause.INTEGER_TOO_SMALL -> getNumericTooShortError(config)
-        SCFormOfflineValidationFailureCause.STRING_LENGTH_TOO_LONG -> getStringTooLongError(config)
-        SCFormOfflineValidationFailureCause.INTEGER_TOO_LARGE -> getNumericTooLongError(config)
-        SCFormOfflineValidationFailureCause.STRING_LENGTH_INVALID -> itemContext.getString(R.string.form_validator_error_empty)
+        SCFormOfflineValidationFailureCause.LENGTH_TOO_SHORT -> getStringTooShortError(config)
+        SCFormOfflineValidationFailureCause.NUMERIC_TOO_SHORT -> getNumericTooShortError(config)
+        SCFormOfflineValidationFailureCause.LENGTH_TOO_LONG -> getStringTooLongError(config)
+        SCFormOfflineValidationFailureCause.NUMERIC_TOO_LONG -> getNumericTooLongError(config)
         SCFormOfflineValidationFailureCause.EMPTY -> itemContext.getString(R.string.form_validator_error_empty)
-        SCFormOfflineValidationFailureCause.EMPTY_SELECT -> itemContext.getString(R.string.form_validator_error_empty)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_IBAN -> itemContext.getString(R.string.form_validator_error_format_iban)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_NUMERIC -> itemContext.getString(R.string.form_validator_error_format_numeric)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_URL -> itemContext.getString(R.string.form_validator_error_format_url)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_EMAIL -> itemContext.getString(R.string.form_validator_error_format_email)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_ZIP -> itemContext.getString(R.string.form_validator_error_format_zip)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_DATE -> itemContext.getString(R.string.form_validator_error_format_date)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_MONTH_YEAR -> itemContext.getString(R.string.form_validator_error_format_month_year)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_ACCOUNT_NUMBER -> itemContext.getString(R.string.form_validator_error_format_iban)
-        SCFormOfflineValidationFailureCause.WRONG_FORMAT_TELEPHONE -> itemContext.getString(R.string.form_validator_error_format_telephone)
+        SCFormOfflineValidationFailureCause.FORMAT_IBAN -> itemContext.getString(R.string.form_validator_error_format_iban)
+        SCFormOfflineValidationFailureCause.FORMAT_NUMERIC -> itemContext.getString(R.string.form_validator_error_format_numeric)
+        SCFormOfflineValidationFailureCause.FORMAT_URL -> itemContext.getString(R.string.form_validator_error_format_url)
+        SCFormOfflineValidationFailureCause.FORMAT_EMAIL -> itemContext.getString(R.string.form_validator_error_format_email)
+        SCFormOfflineValidationFailureCause.FORMAT_ZIP -> itemContext.getString(R.string.form_validator_error_format_zip)
+        SCFormOfflineValidationFailureCause.FORMAT_DATE -> itemContext.getString(R.string.form_validator_error_format_date)
+        SCFormOfflineValidationFailureCause.FORMAT_MONTH_YEAR -> itemContext.getString(R.string.form_validator_error_format_month_year)
+        SCFormOfflineValidationFailureCause.FORMAT_BANK_DETAILS -> itemContext.getString(R.string.form_validator_error_format_iban)
+        SCFormOfflineValidationFailureCause.FORMAT_TELEPHONE -> itemContext.getString(R.string.form_validator_error_format_telephone)
         SCFormOfflineValidationFailureCause.INTEGER_NEGATIVE -> itemContext.getString(R.string.form_validator_error_integer_negative)
         SCFormOfflineValidationFailureCause.INTEGER_FLOAT -> itemContext.getString(R.string.form_validator_error_integer_float)
-        SCFormOfflineValidationFailureCause.DATE_WEEKDAY -> itemContext.getString(R.string.form_validator_error_date_weekday)
+        SCFormOfflineValidationFailureCause.DATE_IS_NOT_A_WORKING_DAY -> itemContext.getString(R.string.form_validator_error_date_weekday)
         SCFormOfflineValidationFailureCause.DATE_FUTURE -> itemContext.getString(R.string.form_validator_error_date_future)
         SCFormOfflineValidationFailureCause.DATE_PAST -> itemContext.getString(R.string.form_validator_error_date_past)
         SCFormOfflineValidationFailureCause.BIRTHDAY_FUTURE -> itemContext.getString(R.string.form_validator_error_birthday_future)
         SCFormOfflineValidationFailureCause.BIRTHDAY_TOO_OLD -> itemContext.getString(R.string.form_validator_error_birthday_too_old)
         SCFormOfflineValidationFailureCause.FILE_SIZE_TOO_SMALL -> getFileSizeTooSmallError(config)
         SCFormOfflineValidationFailureCause.FILE_SIZE_TOO_LARGE -> getFileSizeTooLargeError(config)
-        SCFormOfflineValidationFailureCause.FILE_MEDIA_TYPE -> itemContext.getString(R.string.form_validator_error_file_media_type)
-        SCFormOfflineValidationFailureCause.FILE_NAME -> itemContext.getString(R.string.form_validator_error_file_name_invalid)
+        SCFormOfflineValidationFailureCause.FILE_INVALID_MEDIA_TYPE -> itemContext.getString(R.string.form_validator_error_file_media_type)
+        SCFormOfflineValidationFailureCause.FILE_NAME_INVALID -> itemContext.getString(R.string.form_validator_error_file_name_invalid)
         SCFormOfflineValidationFailureCause.FILE_ENCRYPTED -> itemContext.getString(R.string.form_validator_error_file_encrypted)
         SCFormOfflineValidationFailureCause.FILE_SIGNED -> itemContext.getString(R.string.form_validator_error_file_signed)
         else -> itemContext.getString(R.string.form_validator_error_empty)
@@ -163,7 +160,7 @@ open class FormElementViewHolder(itemView: View, private val callback: FormEleme
 
     /**
      * Validator types are checked in this fixed order, and the first one present whose code
-     * matches wins. The same INVALID code therefore gives the URL, working-day, telephone or
+     * matches wins. The same CODE_INVALID code therefore gives the URL, working-day, telephone or
      * integer message depending on which validator the list holds first in this order. Each
      * `return` inside `let` leaves the whole function.
      */
@@ -174,44 +171,44 @@ open class FormElementViewHolder(itemView: View, private val callback: FormEleme
         config.firstOrNull { it.identifier == SCFormElementValidatorIdentifier.STRING_LENGTH.value }
             ?.let {
                 when (failureCause.code) {
-                    SCFormOnlineValidationResult.STRINGLENGTH -> return getLengthInvalidError(config)
+                    SCFormOnlineValidationResult.CODE_INVALID -> return getLengthInvalidError(config)
                     else -> {}
                 }
             }
         config.firstOrNull { it.identifier == SCFormElementValidatorIdentifier.NUMERIC.value }
             ?.let {
                 when (failureCause.code) {
-                    SCFormOnlineValidationResult.NUMERIC_LENGTH -> return getNumericLengthInvalidError(config)
-                    SCFormOnlineValidationResult.NUMERIC_MIN -> return getNumericTooShortError(config)
-                    SCFormOnlineValidationResult.NUMERIC_MAX -> return getNumericTooLongError(config)
+                    SCFormOnlineValidationResult.CODE_INVALID -> return getNumericLengthInvalidError(config)
+                    SCFormOnlineValidationResult.CODE_TOO_SHORT -> return getNumericTooShortError(config)
+                    SCFormOnlineValidationResult.CODE_TOO_LONG -> return getNumericTooLongError(config)
                     else -> {}
                 }
             }
         config.firstOrNull { it.identifier == SCFormElementValidatorIdentifier.URL.value }?.let {
             when (failureCause.code) {
-                SCFormOnlineValidationResult.INVALID -> return itemContext.getString(R.string.form_validator_error_url_invalid)
-                SCFormOnlineValidationResult.URL_TOO_SHORT -> return itemContext.getString(R.string.form_validator_error_url_too_short)
+                SCFormOnlineValidationResult.CODE_INVALID -> return itemContext.getString(R.string.form_validator_error_url_invalid)
+                SCFormOnlineValidationResult.CODE_TOO_SHORT -> return itemContext.getString(R.string.form_validator_error_url_too_short)
                 else -> {}
             }
         }
         config.firstOrNull { it.identifier == SCFormElementValidatorIdentifier.WORKING_DAY.value }
             ?.let {
                 when (failureCause.code) {
-                    SCFormOnlineValidationResult.INVALID -> return itemContext.getString(R.string.form_validator_error_workingday)
+                    SCFormOnlineValidationResult.CODE_INVALID -> return itemContext.getString(R.string.form_validator_error_workingday)
                     else -> {}
                 }
             }
         config.firstOrNull { it.identifier == SCFormElementValidatorIdentifier.MMS_TELEPHONE.value || it.identifier == SCFormElementValidatorIdentifier.TELEPHONE.value }
             ?.let {
                 when (failureCause.code) {
-                    SCFormOnlineValidationResult.INVALID -> return itemContext.getString(R.string.form_validator_error_format_telephone)
+                    SCFormOnlineValidationResult.CODE_INVALID -> return itemContext.getString(R.string.form_validator_error_format_telephone)
                     else -> {}
                 }
             }
         config.firstOrNull { it.identifier == SCFormElementValidatorIdentifier.INTEGER.value }
             ?.let {
                 when (failureCause.code) {
-                    SCFormOnlineValidationResult.INVALID -> return itemContext.getString(R.string.form_validator_error_integer_float)
+                    SCFormOnlineValidationResult.CODE_INVALID -> return itemContext.getString(R.string.form_validator_error_integer_float)
                     else -> {}
                 }
             }
@@ -234,10 +231,10 @@ open class FormElementViewHolder(itemView: View, private val callback: FormEleme
         // The config-dependent helpers below return the general message when no matching validator
         // options exist.
         return when (failureCause.code) {
-            SCFormOnlineValidationResult.REQUIRED -> itemContext.getString(R.string.form_validator_error_empty)
-            SCFormOnlineValidationResult.STRINGLENGTH -> getStringTooShortError(config)
-            SCFormOnlineValidationResult.STRINGMAXLENGTH -> getStringTooLongError(config)
-            SCFormOnlineValidationResult.NUMERIC_NOT_SELECTED -> itemContext.getString(R.string.form_validator_error_empty_select)
+            SCFormOnlineValidationResult.CODE_EMPTY -> itemContext.getString(R.string.form_validator_error_empty)
+            SCFormOnlineValidationResult.CODE_TOO_SHORT -> getStringTooShortError(config)
+            SCFormOnlineValidationResult.CODE_TOO_LONG -> getStringTooLongError(config)
+            SCFormOnlineValidationResult.CODE_REQUIRED_ERROR -> itemContext.getString(R.string.form_validator_error_empty_select)
             else -> itemContext.getString(R.string.form_validator_error_general)
         }
     }
@@ -385,7 +382,7 @@ open class FormElementViewHolder(itemView: View, private val callback: FormEleme
     }
 
     /**
-     * The callback is private, so subclasses reach it through this accessor.
+     * Subclasses reach the callback through this accessor as well.
      */
     protected fun getCallback(): FormElementListener {
         return callback

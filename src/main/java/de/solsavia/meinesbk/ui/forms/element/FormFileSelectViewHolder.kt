@@ -123,7 +123,7 @@ class FormFileSelectViewHolder(
 
         // toList() hands the adapter a separate list, so later removeItem calls on fileData do not
         // change what the adapter holds until setItems runs again.
-        fileAdapter.setItems(data.getItemList().toList())
+        fileAdapter.items = data.itemList.toList()
         fileAdapter.notifyDataSetChanged()
 
         // Must follow the assignment of fileData, because updateSelectButton reads it.
@@ -169,7 +169,7 @@ class FormFileSelectViewHolder(
         // notice and hint keep their configured state.
         callback.pickFile(this, fileData) { viewData: SCFormViewDataFileUpload ->
             fileData = viewData
-            fileAdapter.setItems(fileData.getItemList().toList())
+            fileAdapter.items = fileData.itemList.toList()
             fileAdapter.notifyDataSetChanged()
 
             updateSelectButton()
@@ -207,8 +207,8 @@ class FormFileSelectViewHolder(
     override fun clearState() {
         super.clearState()
 
-        label.setState(ViewState.Normal)
-        errorView.setState(ViewState.Normal)
+        label.state = ViewState.Normal
+        errorView.state = ViewState.Normal
         errorView.visibility = View.GONE
         // The text is cleared so a stale message is not shown on the next failure.
         errorView.text = null
@@ -217,8 +217,8 @@ class FormFileSelectViewHolder(
     override fun onValidationFailed() {
         super.onValidationFailed()
 
-        label.setState(ViewState.Error)
-        errorView.setState(ViewState.Error)
+        label.state = ViewState.Error
+        errorView.state = ViewState.Error
         // Only the error view is shown here. Its text comes from the offline and online error
         // handlers.
         errorView.visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class FormFileSelectViewHolder(
      */
     override fun onElementChanged(view: FileSelectViewHolder) {
         fileData.removeItem(view.item)
-        fileAdapter.setItems(fileData.getItemList().toList())
+        fileAdapter.items = fileData.itemList.toList()
         fileAdapter.notifyDataSetChanged()
 
         updateSelectButton()

@@ -27,7 +27,7 @@ import de.solsavia.meinesbk.ui.custom.state.ViewState
 /**
  * ViewHolder implementation for select form elements.
  */
-class FormSelectViewHolder(itemView: View, callback: FormElementViewHolderListener) : FormElementViewHolder(itemView, callback), SCFormSelectView, SCFormViewDataRequiredObserver,
+class FormSelectViewHolder(itemView: View, callback: FormElementListener) : FormElementViewHolder(itemView, callback), SCFormSelectView, SCFormViewDataRequiredObserver,
     AdapterView.OnItemSelectedListener {
     private val labelView: TextView = itemView.findViewById(R.id.form_text_select_label)
     private val hintButton: ImageButton = itemView.findViewById(R.id.form_text_select_hint)

@@ -8,7 +8,7 @@ import de.solsavia.meinesbk.ui.custom.TextView
 /**
  * ViewHolder implementation for the title of a form summary.
  */
-class FormSummaryTitleViewHolder(itemView: View, callback: FormElementViewHolderListener) : FormElementViewHolder(itemView, callback) {
+class FormSummaryTitleViewHolder(itemView: View, callback: FormElementListener) : FormElementViewHolder(itemView, callback) {
     private val titleView: TextView = itemView.findViewById(R.id.form_summary_text_title)
 
     /**

@@ -12,7 +12,7 @@ import de.solsavia.meinesbk.ui.custom.TextView
 /**
  * ViewHolder implementation for a summary entry showing the label and value of a form element.
  */
-class FormSummaryViewHolder(itemView: View, callback: FormElementViewHolderListener) : FormElementViewHolder(itemView, callback) {
+class FormSummaryViewHolder(itemView: View, callback: FormElementListener) : FormElementViewHolder(itemView, callback) {
     private val summaryLayout:ConstraintLayout = itemView.findViewById(R.id.form_summary_layout)
     private val keyView: TextView = itemView.findViewById(R.id.form_summary_text_key)
     private val valueView: TextView = itemView.findViewById(R.id.form_summary_text_value)

@@ -248,8 +248,8 @@ internal class FormTextInputViewHolder
     override fun onValidationFailed() {
         super.onValidationFailed()
 
-        labelView.setState(ViewState.Error)
-        errorView.setState(ViewState.Error)
+        labelView.state = ViewState.Error
+        errorView.state = ViewState.Error
         errorView.visibility = View.VISIBLE
     }
 
@@ -259,9 +259,9 @@ internal class FormTextInputViewHolder
         super.clearState()
 
         val state = ViewState.Normal
-        editText.setState(state)
-        labelView.setState(state)
-        errorView.setState(state)
+        editText.state = state
+        labelView.state = state
+        errorView.state = state
         errorView.visibility = View.GONE
         errorView.text = null
     }

@@ -13,6 +13,8 @@ import de.solsavia.meinesbk.ui.custom.TextView
 
 import java.util.UnknownFormatConversionException
 
+import me.saket.bettermovementmethod.BetterLinkMovementMethod
+
 internal class FormTextViewHolder(
     itemView: View,
     callback: FormElementListener
@@ -39,7 +41,7 @@ internal class FormTextViewHolder(
         if (element.linkText != null) {
             val formattedLink = "<b><a href=\"" + element.linkReference + "\">" + element.linkText + "</a></b>"
             val tag = element.text
-            var formattedText: String?
+            var formattedText: String
             try {
                 formattedText = String.format(element.text, formattedLink)
             } catch (ex: UnknownFormatConversionException) {
@@ -53,16 +55,16 @@ internal class FormTextViewHolder(
             Linkify.addLinks(textView, Linkify.WEB_URLS)
 
             // Links
-            val movementMethod: f.a.a.a = f.a.a.a.g()
+            val movementMethod: BetterLinkMovementMethod = BetterLinkMovementMethod.newInstance()
             // Both listeners forward the URL to notifyLinkSelected and return true.
-            movementMethod.j(object : f.a.a.a.d_2 {
-                override fun a(textView: android.widget.TextView?, url: String): Boolean {
+            movementMethod.setOnLinkClickListener(object : BetterLinkMovementMethod.OnLinkClickListener {
+                override fun onClick(textView: android.widget.TextView?, url: String): Boolean {
                     notifyLinkSelected(url)
                     return true
                 }
             })
-            movementMethod.k(object : f.a.a.a.e_2 {
-                override fun a(textview: android.widget.TextView?, url: String): Boolean {
+            movementMethod.setOnLinkLongClickListener(object : BetterLinkMovementMethod.OnLinkLongClickListener {
+                override fun onLongClick(textview: android.widget.TextView?, url: String): Boolean {
                     notifyLinkSelected(url)
                     return true
                 }

@@ -52,12 +52,12 @@ class ListViewHolder(itemView: View, callback: FormElementListener) : FormElemen
             // Numbering starts at 1 and follows entry order.
             index += 1
             if (list.style === SCAPIFormElementListStyle.ORDERED_LIST) {
-                item.isOrdered = true
+                item.ordered = true
                 val orderNumber = "$index."
                 item.orderItem = orderNumber
                 listText += ", $orderNumber $it"
             } else {
-                item.isOrdered = false
+                item.ordered = false
                 listText += ", $it"
             }
 

@@ -35,8 +35,8 @@ class RadioButtonFormViewHolder(itemView: View, callback: FormElementListener) :
      */
     override fun clearState() {
         super.clearState()
-        label.setState(ViewState.Normal)
-        errorView.setState(ViewState.Normal)
+        label.state = ViewState.Normal
+        errorView.state = ViewState.Normal
         errorView.visibility = View.GONE
         errorView.text = null
     }
@@ -100,7 +100,7 @@ class RadioButtonFormViewHolder(itemView: View, callback: FormElementListener) :
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            rb.text = option.value
+            rb.setText(option.value)
             // The option key, not its display text, is what gets stored as the value when this
             // button is checked.
             rb.tag = option.key
@@ -112,15 +112,15 @@ class RadioButtonFormViewHolder(itemView: View, callback: FormElementListener) :
             // blank, and it is written into data.value without validation. With neither a value
             // nor a default, no option is checked.
             if (data.value.isNotBlank()) {
-                rb.isChecked = option.key == data.value
+                rb.setChecked(option.key == data.value)
             } else {
                 val defaultValue = element.defaultValue
                 if (defaultValue != null) {
                     if (option.key == defaultValue) {
-                        rb.isChecked = true
+                        rb.setChecked(true)
                         data.value = defaultValue
                     } else {
-                        rb.isChecked = false
+                        rb.setChecked(false)
                     }
                 }
             }
@@ -163,8 +163,8 @@ class RadioButtonFormViewHolder(itemView: View, callback: FormElementListener) :
 
     override fun onValidationFailed() {
         super.onValidationFailed()
-        label.setState(ViewState.Error)
-        errorView.setState(ViewState.Error)
+        label.state = ViewState.Error
+        errorView.state = ViewState.Error
         errorView.visibility = View.VISIBLE
     }
 

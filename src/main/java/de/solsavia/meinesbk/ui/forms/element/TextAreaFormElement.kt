@@ -134,7 +134,7 @@ class TextAreaFormElement(itemView: View, callback: FormElementListener) : FormE
             }
             else {
                 editView.setText(defaultValue)
-                data.setValue(defaultValue)
+                data.value = defaultValue
             }
         }
 

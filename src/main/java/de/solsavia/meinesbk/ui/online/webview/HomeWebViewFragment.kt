@@ -21,10 +21,11 @@ class HomeWebViewFragment : OGSWebViewFragment() {
 		return isClosedUrl
 	}
 
-	override fun getOnlineStartUrl(): String =
-		backendConfiguration.meineSbkUrlForEnvironment() + urlManager.startPageUrl
+	override val homeUrl: String
+		get() = backendConfiguration.meineSbkUrlForEnvironment() + urlManager.startPageUrl
 
-	override fun getStartTab(): SCNavigationTab = navigationTab
+	override val startTab: SCNavigationTab
+		get() = navigationTab
 
 	override fun onDestroyView() {
 		super.onDestroyView()

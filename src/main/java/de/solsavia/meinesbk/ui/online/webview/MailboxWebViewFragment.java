@@ -12,9 +12,9 @@ public final class MailboxWebViewFragment extends OGSWebViewFragment
 {
     @NotNull
     @Override
-    public String getStartUrl2()
+    public String getHomeUrl()
     {
-        return getEnvironmentConfig().meineSbkUrlForEnvironment() + getUrlConfig().getMailboxUrl();
+        return getBackendConfiguration().meineSbkUrlForEnvironment() + getUrlManager().getMailboxUrl();
     }
 
     @NotNull

@@ -58,11 +58,11 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
         super.onCreate(savedInstanceState)
         // linkManager is assigned only when sbkApplication is non-null; every later use relies on
         // that, or it throws UninitializedPropertyAccessException.
-        sbkApplication?.let {
+        sbkApplication()?.let {
             linkManager = it.linkManager
             tabManager = SCNavigationTabManagerImpl(it.urlManager)
         }
-        trackingManager?.trackView(SCTrackingView.Webpage)
+        trackingManager()?.trackView(SCTrackingView.Webpage)
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
@@ -117,7 +117,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
         dismissOverlay()
         // After every finished load, a pending web location, if any, is applied.
         linkManager.nextLocationForPendingNavigationLocation(
-            targetLocation = SCNavigationLocation.WEB,
+            current = SCNavigationLocation.WEB,
             userManager = userManager
         )?.let {
             loadPendingLocation(it)
@@ -137,11 +137,11 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
         when (code) {
             311 -> handleFeatureActivationResult(
                 data,
-                DialogResult.fromInt(resultCode)
+                DialogResult.fromValue(resultCode)
             )
 
             312 -> handleSecureRiskDialogResult(
-                DialogResult.fromInt(resultCode)
+                DialogResult.fromValue(resultCode)
             )
         }
     }
@@ -156,10 +156,10 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
     override fun getStartUrl(): String {
         // Until the activity reports its content set up, no URL is produced and pending links stay
         // queued.
-        return if ((activity as? OnlineActivity)?.isContentSetup == true) {
+        return if ((activity as? OnlineActivity)?.isContentSetup() == true) {
             var pendingUrl: String? = null
             linkManager.nextLocationForPendingNavigationLocation(
-                targetLocation = SCNavigationLocation.WEB,
+                current = SCNavigationLocation.WEB,
                 userManager = userManager
             )?.let {
                 // return@let leaves only this block, so a non-web or blank pending location stays
@@ -219,6 +219,9 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
         }
     }
 
+    // links leaving the portal go through the leave-app confirmation
+    override fun canDownload(params: String): Boolean = didHandleExternalUrl(params)
+
     override fun canClose(requestUrl: String): Boolean {
         // Prefix match: any URL under homeUrl, query strings included, is left to the web view;
         // everything else is routed by handleTargetUrl.
@@ -247,7 +250,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
             performLogout(
                 SCLogoutInformation(
                     cause = SCLogoutCause.USER,
-                    reason = "log out url"
+                    debugInfo = "log out url"
                 )
             )
             true
@@ -268,8 +271,8 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
             UrlUtils.buildLocalizedPaths(backendConfiguration, urlManager, url)
 
         (activity as? OnlineActivity)?.syncNavigationSelection(
-            pathElements = list,
-            completion = null
+            identifiers = list?.filterNotNull(),
+            identifier = null
         )
     }
 
@@ -278,11 +281,11 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
         // Posted to the main thread so currentUrl and the activity are read there, whichever
         // thread calls this.
         Handler(Looper.getMainLooper()).post {
-            var formUrl = currentUrl
+            var formUrl = getCurrentUrl()
             if (formUrl.isBlank()) {
                 formUrl = homeUrl
             }
-            (activity as? OnlineActivity)?.startForm(id, formUrl)
+            (activity as? OnlineActivity)?.tryToLoadForm(id, formUrl)
         }
     }
 
@@ -315,7 +318,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
                         val backForwardList = webview_sbk.copyBackForwardList()
                         val link = linkManager.nextLocationForPendingNavigationLocation(
                             userManager = userManager,
-                            targetLocation = SCNavigationLocation.WEB
+                            current = SCNavigationLocation.WEB
                         )
                         val pendingUrl = link?.urlAbsoluteString
                         val count =
@@ -368,7 +371,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
             performLogout(
                 SCLogoutInformation(
                     cause = SCLogoutCause.ACCOUNT_DELETION,
-                    reason = "account deletion"
+                    debugInfo = "account deletion"
                 )
             )
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
@@ -378,7 +381,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
             performLogout(
                 SCLogoutInformation(
                     cause = SCLogoutCause.ACCOUNT_DELETION,
-                    reason = "account deletion"
+                    debugInfo = "account deletion"
                 )
             )
         }
@@ -425,7 +428,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
                 clearPendingLocation(locationInfo)
                 handleFeatureActivation()
             }
-            else -> (activity as? OnlineActivity)?.handleOnlineNavigationLocation(locationInfo = locationInfo)
+            else -> (activity as? OnlineActivity)?.handleOnlineNavigationLocation(link = locationInfo)
         }
     }
 
@@ -477,13 +480,13 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
     fun proceedStartFlow() {
         (activity as? OnlineActivity)?.let {
             // Once auto logout has fired, no start page and no pending link is opened.
-            if (it.isAutoLogoutTriggered) {
+            if (it.autoLogoutTriggered) {
                 SCLog.d(TAG, "proceedStartFlow: not open links caused by auto logout")
                 return
             }
         }
 
-        if ((activity as? OnlineActivity)?.isContentSetup == true) {
+        if ((activity as? OnlineActivity)?.isContentSetup() == true) {
             SCLog.d(TAG, "proceedStartFlow: app can show content")
             // onResume runs on every return to the fragment; without this guard each resume would
             // reload the start page.
@@ -558,7 +561,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
 
     private fun handleSecureRiskDialogResult(result: DialogResult) {
         (activity as? OnlineActivity)?.handleSecureRiskDialogResult(
-            result = result
+            dialogResult = result
         ) {
             completePendingCallback()
         }

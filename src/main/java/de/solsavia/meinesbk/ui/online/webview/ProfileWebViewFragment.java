@@ -12,11 +12,11 @@ public final class ProfileWebViewFragment extends OGSWebViewFragment
 {
     @NotNull
     @Override
-    public String getStartUrl2()
+    public String getHomeUrl()
     {
         // The environment's base URL is joined to the profile path by plain concatenation, with no
         // separator added.
-        return getEnvironmentConfig().meineSbkUrlForEnvironment() + getUrlConfig().getProfileUrl();
+        return getBackendConfiguration().meineSbkUrlForEnvironment() + getUrlManager().getProfileUrl();
     }
 
     @NotNull

@@ -12,9 +12,9 @@ public final class UploadWebViewFragment extends OGSWebViewFragment
 {
     @NotNull
     @Override
-    public String getStartUrl2()
+    public String getHomeUrl()
     {
-        return getEnvironmentConfig().meineSbkUrlForEnvironment() + getUrlConfig().getUploadUrl();
+        return getBackendConfiguration().meineSbkUrlForEnvironment() + getUrlManager().getUploadUrl();
     }
 
     @NotNull

@@ -42,7 +42,7 @@ class AutoLogoutSettingItem : SettingItem(), View.OnClickListener {
     }
   }
 
-  override fun getLayoutId() = R.layout.setting_item_autologout
+  override val layoutId = R.layout.setting_item_autologout
 
   override fun bind(view: View,
                     listener: SettingItemListener,

@@ -37,7 +37,7 @@ class BiometricSettingItem : SettingItem(), CompoundButton.OnCheckedChangeListen
     }
   }
 
-  override fun getLayoutId() = R.layout.setting_item_biometric
+  override val layoutId = R.layout.setting_item_biometric
 
   override fun bind(view: View, listener: SettingItemListener, settingData: MutableLiveData<SCSetting>) {
     super.bind(view, listener, settingData)
@@ -67,7 +67,7 @@ class BiometricSettingItem : SettingItem(), CompoundButton.OnCheckedChangeListen
     val context = context
     // Throws IllegalArgumentException if the item has no context when the state is refreshed.
     require(context != null) { "Not nullable context required" }
-    val loggedInUser = LoginManager.getUsername()
+    val loggedInUser = LoginManager.username
     // Without a store, both the enabled and reserved checks count as false.
     val biometricSettingExists = settingsManager?.isBiometricEnabledFor(loggedInUser) ?: false
     val biometricReservationExists = settingsManager?.isBiometricReservedFor(
@@ -108,7 +108,7 @@ class BiometricSettingItem : SettingItem(), CompoundButton.OnCheckedChangeListen
   override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
     settingsStore?.let { settingsStore ->
       val settingsManager = SCBiometricSettingManagerImpl(settingsStore, Md5HashGenerator())
-      val uniquePlz = LoginManager.getUsername()
+      val uniquePlz = LoginManager.username
       if (isChecked) {
         // A user who is already enabled is left as is. Otherwise any old entry is removed and a
         // reservation is made at most once.

@@ -24,7 +24,7 @@ class CrashReportingSettingItem : SettingItem(), CompoundButton.OnCheckedChangeL
     }
   }
 
-  override fun getLayoutId() = R.layout.setting_item_privacy
+  override val layoutId = R.layout.setting_item_privacy
 
   override fun bind(view: View,
                     listener: SettingItemListener,

@@ -4,12 +4,12 @@ import android.os.Build
 import android.text.Html
 import android.view.View
 import androidx.core.content.ContextCompat
-import androidx.lifecycle.p
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.pushsettings.PushSettingsAdapter
-import de.solsavia.meinesbk.pushsettings.PushSettingsAdapter.PushSettingsChangedListener
+import de.solsavia.meinesbk.pushsettings.PushSettingsAdapter.SettingsChangedListener
 import de.solsavia.meinesbk.shared.datamodel.push.SCPushSetting
 import de.solsavia.meinesbk.shared.datamodel.setting.SCSetting
 import de.solsavia.meinesbk.shared.logic.common.SCLog
@@ -31,7 +31,7 @@ class PushNotificationSettingViewHolder(
     private val hasSettingState: Boolean,
     private val pushSettingRequestManager: SCPushNotificationSettingRequestManager,
     private val userManager: SCUserManager
-) : SettingItem(), SCPushNotificationSettingSetCallback, PushSettingsChangedListener {
+) : SettingItem(), SCPushNotificationSettingSetCallback, SettingsChangedListener {
     private var adapter: PushSettingsAdapter? = null
     private var hintView: TextView? = null
 
@@ -100,7 +100,7 @@ class PushNotificationSettingViewHolder(
      * hintView is looked up here before updateHint or showRequestFailed runs; until then every
      * hintView?. call does nothing.
      */
-    override fun bind(view: View, listener: SettingItemListener, settingData: p<SCSetting>) {
+    override fun bind(view: View, listener: SettingItemListener, settingData: MutableLiveData<SCSetting>) {
         super.bind(view, listener, settingData)
         hintView =
             view.findViewById(R.id.settings_notification_hint_text)
@@ -114,8 +114,8 @@ class PushNotificationSettingViewHolder(
         adapter = PushSettingsAdapter(trackingManager,
             pushSettings,
             this,
-            isObtainingLegalConsent = false,
-            permissionGranted = pushPermission == SCPushNotificationSystemPermission.GRANTED)
+            showHint = false,
+            enabled = pushPermission == SCPushNotificationSystemPermission.GRANTED)
         recyclerView.adapter = adapter
 
         // Without a setting state the failure hint is shown and the permission state is not used.
@@ -140,9 +140,8 @@ class PushNotificationSettingViewHolder(
         SCLog.d(TAG, "onSetSetting: successfully: $successfully")
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.setting_item_push_notification
-    }
+    override val layoutId: Int
+        get() = R.layout.setting_item_push_notification
 
     companion object {
         private const val TAG = "PushNotificationSettingViewHolder"

@@ -60,7 +60,7 @@ class StartPageHeaderViewHolder(itemView: View) : StartPageViewHolder(itemView) 
             consultantText.visibility = View.VISIBLE
             // The gendered template receives first name, then last name. The result is parsed as
             // HTML.
-            val template = when (consultant.gender) {
+            val template = when (consultant.getGender()) {
                 SCGender.MALE -> itemContext.getString(R.string.startpage_consultant_male)
                 SCGender.FEMALE -> itemContext.getString(R.string.startpage_consultant_female)
             }
@@ -77,7 +77,7 @@ class StartPageHeaderViewHolder(itemView: View) : StartPageViewHolder(itemView) 
             val welcome = itemContext.getString(R.string.startpage_welcome)
             // The welcome string receives the gendered title, then the salutation. Without a
             // customer a fixed fallback greeting is shown.
-            val title = when (customer.gender) {
+            val title = when (customer.getGender()) {
                 SCGender.MALE -> itemContext.getString(R.string.startpage_title_male)
                 SCGender.FEMALE -> itemContext.getString(R.string.startpage_title_female)
             }

@@ -12,7 +12,7 @@ class ValvonoImageCropFragment : CropFragment(), BackNavigationListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        trackingManager?.trackView(SCTrackingView.DocumentCrop)
+        trackingManager()?.trackView(SCTrackingView.DocumentCrop)
     }
 
     /**

@@ -28,7 +28,7 @@ class ValvonoImageEditFragment : ImageEditFragment(), BackNavigationListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        trackingManager?.trackView(SCTrackingView.DocumentEdit)
+        trackingManager()?.trackView(SCTrackingView.DocumentEdit)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -25,7 +25,7 @@ class ValvonoLiveScanFragment : LiveScanFragment(), BackNavigationListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        trackingManager?.trackView(SCTrackingView.DocumentScan)
+        trackingManager()?.trackView(SCTrackingView.DocumentScan)
     }
 
     /**

@@ -35,10 +35,10 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
      * A null flag means not yet derived: the first getter call computes it from the element and
      * caches it, and setters overwrite it.
      */
-    private var value: String? = null
-    private var isVisible: Boolean? = null
-    private var isRequired: Boolean? = null
-    private var isReadOnly: Boolean? = null
+    private var storedValue: String? = null
+    private var storedVisible: Boolean? = null
+    private var storedRequired: Boolean? = null
+    private var storedReadOnly: Boolean? = null
 
     protected var lastOfflineValidationFailureCause: MutableList<SCFormOfflineValidationFailureCause> =
         mutableListOf()
@@ -50,10 +50,8 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
     val allOnlineValidationResults: List<SCFormOnlineValidationFailureCause>
         get() = lastOnlineValidationFailureCause.toList()
 
-    private val validators: MutableList<SCFormViewDataValidator> = mutableListOf()
+    protected val validators: MutableList<SCFormViewDataValidator> = mutableListOf()
     var postDependencyObserver: SCFormViewDataPostDependencyObserver? = null
-
-    fun getValidators(): List<SCFormViewDataValidator> = validators.toList()
 
     private val validationObservers: MutableList<SCFormViewDataValidationObserver> = mutableListOf()
 
@@ -64,24 +62,33 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
     private val requiredObservers: MutableList<SCFormViewDataRequiredObserver> = mutableListOf()
 
     /**
-     * Never null: an unset value reads as "".
+     * Never null: an unset value reads as "". Setting notifies dependents only on a real change.
+     * A first value = "" still notifies, because "" differs from the unset null.
      */
-    open fun getValue(): String = value ?: ""
+    open var value: String
+        get() = storedValue ?: ""
+        set(value) {
+            val current = this.storedValue
+            this.storedValue = value
+            if (value != current) {
+                notifyDependencyObservers(value)
+            }
+        }
 
     /**
      * An element shown only under a referrer condition starts hidden until a referrer value
      * arrives. Otherwise the element's isShown decides.
      */
-    fun isVisible(): Boolean {
-        if (isVisible != null) {
-            return isVisible!!
+    val isVisible: Boolean get() {
+        if (storedVisible != null) {
+            return storedVisible!!
         }
 
         val dependencyObserverConfiguration: SCFormElementDependencyObserverConfiguration? =
             this.element.dependencyObserverConfiguration
 
         if (dependencyObserverConfiguration != null) {
-            this.isVisible = when (dependencyObserverConfiguration.action) {
+            this.storedVisible = when (dependencyObserverConfiguration.action) {
                 SCFormElementDependencyObserverAction.SHOW_IF_REFERRER_EQUALS,
                 SCFormElementDependencyObserverAction.SHOW_IF_REFERRER_IS_GREATER_OR_EQUALS,
                 SCFormElementDependencyObserverAction.SHOW_IF_REFERRER_IS_LESS_OR_EQUALS -> false
@@ -89,15 +96,15 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
                 else -> this.element.isShown
             }
         } else {
-            this.isVisible = this.element.isShown
+            this.storedVisible = this.element.isShown
         }
 
-        return isVisible!!
+        return storedVisible!!
     }
 
-    fun isRequired(): Boolean {
-        if (isRequired != null) {
-            return isRequired!!
+    val isRequired: Boolean get() {
+        if (storedRequired != null) {
+            return storedRequired!!
         }
 
         val dependencyObserverConfiguration: SCFormElementDependencyObserverConfiguration? =
@@ -106,7 +113,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
         if (dependencyObserverConfiguration != null) {
             // Starting states are opposite: REQUIRED_IF starts optional and OPTIONAL_IF starts
             // required, until the referrer reports a value.
-            isRequired = when (dependencyObserverConfiguration.action) {
+            storedRequired = when (dependencyObserverConfiguration.action) {
                 SCFormElementDependencyObserverAction.REQUIRED_IF_REFERRER_EQUALS -> false
                 SCFormElementDependencyObserverAction.OPTIONAL_IF_REFERRER_EQUALS -> true
                 else -> {
@@ -121,7 +128,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
                 }
             }
         } else {
-            isRequired = if (this.element.isRequired) {
+            storedRequired = if (this.element.isRequired) {
                 true
             } else {
                 this.validators.filterIsInstance<SCFormViewDataRequiredValidator>()
@@ -129,15 +136,15 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
             }
         }
 
-        return isRequired!!
+        return storedRequired!!
     }
 
-    fun isReadOnly(): Boolean {
-        if (isReadOnly == null) {
-            isReadOnly = this.element.isReadonly
+    val isReadOnly: Boolean get() {
+        if (storedReadOnly == null) {
+            storedReadOnly = this.element.isReadonly
         }
 
-        return isReadOnly!!
+        return storedReadOnly!!
     }
 
     open val lastOfflineValidationResult: SCFormOfflineValidationFailureCause?
@@ -158,30 +165,18 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
         dependencyObservers.toList()
 
     /**
-     * Notifies dependents only on a real change. A first setValue("") still notifies, because ""
-     * differs from the unset null.
-     */
-    open fun setValue(value: String) {
-        val current = this.value
-        this.value = value
-        if (value != current) {
-            notifyDependencyObservers(value)
-        }
-    }
-
-    /**
      * Changes the value without notifying dependency observers.
      */
     protected fun setValueQuiet(value: String) {
-        this.value = value
+        this.storedValue = value
     }
 
     /**
      * Validates even when the value did not change.
      */
     open fun setValueAndValidate(value: String) {
-        val current = this.value
-        this.value = value
+        val current = this.storedValue
+        this.storedValue = value
         if (value != current) {
             notifyDependencyObservers(value)
         }
@@ -192,7 +187,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
      * Notifies visibility observers even if the state is unchanged.
      */
     fun setVisibility(visible: Boolean) {
-        this.isVisible = visible
+        this.storedVisible = visible
         this.notifyVisibilityObserver(visible)
     }
 
@@ -200,7 +195,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
      * Keeps the validator list in step with the flag, so isRequired and validation agree.
      */
     fun setRequired(required: Boolean) {
-        this.isRequired = required
+        this.storedRequired = required
         if (required) {
             this.registerRequiredValidator()
         } else {
@@ -211,7 +206,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
     }
 
     fun setReadOnly(readOnly: Boolean) {
-        this.isReadOnly = readOnly
+        this.storedReadOnly = readOnly
     }
 
     // -- Validation
@@ -241,7 +236,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
      */
     open fun validate() {
         this.clearValidationResults()
-        if (!isAvailableForOfflineValidation()) {
+        if (!isAvailableForOfflineValidation) {
             return
         }
 
@@ -249,7 +244,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
         // stopping at the first.
         for (validator: SCFormViewDataValidator in validators) {
             val vResult: Collection<SCFormOfflineValidationFailureCause> =
-                validator.validateValue(getValue())
+                validator.validateValue(value)
             if (vResult.isNotEmpty()) {
                 SCLog.d("SCFormViewData", "validate: failed with cause $vResult")
                 lastOfflineValidationFailureCause.addAll(vResult.asIterable())
@@ -278,22 +273,22 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
         return this.allOfflineValidationResults.isEmpty() && this.allOnlineValidationResults.isEmpty()
     }
 
-    open fun isAvailableForOfflineValidation(): Boolean {
+    open val isAvailableForOfflineValidation: Boolean get() {
         // hasOfflineValidators runs first because it syncs the required validator with isRequired
         // before the list is checked.
-        return this.hasOfflineValidators() && isVisible() && !isReadOnly()
+        return this.hasOfflineValidators() && isVisible && !isReadOnly
     }
 
     private fun hasOfflineValidators(): Boolean {
         // Non-input elements are never validated offline.
         if (element is SCAPIFormInputElement) {
-            if (this.isRequired()) {
+            if (this.isRequired) {
                 this.registerRequiredValidator()
             } else {
                 this.unregisterRequiredValidator()
             }
 
-            return this.getValidators().isNotEmpty()
+            return this.validators.isNotEmpty()
         } else {
             return false
         }
@@ -420,11 +415,11 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
 
                 // Acts only on a transition. Resetting to "" notifies this element's own
                 // dependents if the value was non-empty, so chained rules update.
-                if (isVisible() != isEqual) {
+                if (isVisible != isEqual) {
                     setVisibility(isEqual)
 
                     // Reset the value and clear errors when the visibility changes
-                    this.setValue("")
+                    this.value = ""
                     this.clearValidationResults()
 
                     // Notify validation observers once the element is shown again
@@ -440,11 +435,11 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
                 val showState: Boolean =
                     simpleValue.compareTo(configuration.referredValue) <= 0
 
-                if (isVisible() != showState) {
+                if (isVisible != showState) {
                     setVisibility(showState)
 
                     // Reset the value and clear errors when the visibility changes
-                    this.setValue("")
+                    this.value = ""
                     this.clearValidationResults()
 
                     // Notify validation observers once the element is shown again
@@ -457,11 +452,11 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
             SCFormElementDependencyObserverAction.SHOW_IF_REFERRER_IS_GREATER_OR_EQUALS -> {
                 val showState: Boolean =
                     simpleValue.compareTo(configuration.referredValue) >= 0
-                if (isVisible() != showState) {
+                if (isVisible != showState) {
                     setVisibility(showState)
 
                     // Reset the value and clear errors when the visibility changes
-                    this.setValue("")
+                    this.value = ""
                     this.clearValidationResults()
 
                     // Notify validation observers once the element is shown again
@@ -480,7 +475,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
 
                 // Becoming required does not validate. Becoming optional validates again so a
                 // stale required error is dropped.
-                if (isRequired() != isEqual) {
+                if (isRequired != isEqual) {
                     setRequired(isEqual)
                     if (!isEqual) {
                         // Validate again, as the element is no longer required
@@ -497,7 +492,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
                     configuration.referredValue
                 )
 
-                if (isRequired() != isEqual) {
+                if (isRequired != isEqual) {
                     setRequired(isEqual)
                     if (!isEqual) {
                         // Validate again, as the element is no longer required
@@ -518,7 +513,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
         data: SCFormViewData, value: String, referredValue: String
     ): Boolean {
         if (data is SCFormViewDataCheckBoxInput) {
-            return data.getSelectedValues().contains(referredValue)
+            return data.selectedValues.contains(referredValue)
         } else {
             return value == referredValue
         }

@@ -56,39 +56,38 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
         lastLastNameValidationFailureCause.clear()
     }
 
-    override fun getAllOfflineValidationResults(): List<SCFormOfflineValidationFailureCause> {
+    override val allOfflineValidationResults: List<SCFormOfflineValidationFailureCause> get() {
         val result = mutableListOf<SCFormOfflineValidationFailureCause>()
-        result.addAll(super.getAllOfflineValidationResults())
+        result.addAll(super.allOfflineValidationResults)
         result.addAll(lastIBANValidationFailureCause)
         result.addAll(lastFirstNameValidationFailureCause)
         result.addAll(lastLastNameValidationFailureCause)
         return result.toList()
     }
 
-    override fun getElement(): SCAPIFormElement {
-        return bankDetailsElement
-    }
+    override val element: SCAPIFormElement
+        get() = bankDetailsElement
 
     fun getFirstname(): String? {
-        return unwrapValue(super.getValue())?.firstname
+        return unwrapValue(super.value)?.firstname
     }
 
     fun getIban(): String? {
-        return unwrapValue(super.getValue())?.iban
+        return unwrapValue(super.value)?.iban
     }
 
     /**
      * Base failures take precedence, then IBAN, first name and last name.
      */
-    override fun getLastOfflineValidationResult(): SCFormOfflineValidationFailureCause? {
-        return super.getLastOfflineValidationResult()
+    override val lastOfflineValidationResult: SCFormOfflineValidationFailureCause? get() {
+        return super.lastOfflineValidationResult
             ?: lastIBANValidationFailureCause.lastOrNull()
             ?: lastFirstNameValidationFailureCause.lastOrNull()
             ?: lastLastNameValidationFailureCause.lastOrNull()
     }
 
     fun getName(): String? {
-        return unwrapValue(super.getValue())?.name
+        return unwrapValue(super.value)?.name
     }
 
     /**
@@ -96,17 +95,19 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
      * "X1 (Owner:  A, B)" for iban X1, placeholder Owner, name A and firstname B. Other values are
      * returned unchanged.
      */
-    override fun getValue(): String {
-        val value = super.getValue()
-        return unwrapValue(value)?.let { "${it.iban} ($placeholder:  ${it.name}, ${it.firstname})" }
-            ?: value
-    }
+    override var value: String
+        get() {
+            val value = super.value
+            return unwrapValue(value)?.let { "${it.iban} ($placeholder:  ${it.name}, ${it.firstname})" }
+                ?: value
+        }
+        set(value) = setOptionValue(value)
 
     /**
      * Own-detail mode is always eligible, whatever the base class decides.
      */
-    override fun isAvailableForOfflineValidation(): Boolean {
-        return super.isAvailableForOfflineValidation() || isOwnBankDetail()
+    override val isAvailableForOfflineValidation: Boolean get() {
+        return super.isAvailableForOfflineValidation || isOwnBankDetail()
     }
 
     /**
@@ -114,15 +115,15 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
      * own-detail mode with empty fields is not empty.
      */
     fun isEmpty(): Boolean {
-        return super.getValue().isBlank()
+        return super.value.isBlank()
     }
 
     fun isOwnBankDetail(): Boolean {
-        return unwrapValue(super.getValue()) != null
+        return unwrapValue(super.value) != null
     }
 
     fun setFirstname(value: String) {
-        unwrapValue(super.getValue())?.let {
+        unwrapValue(super.value)?.let {
             it.firstname = value
             setValueQuiet(wrapValue(it))
         } ?: setValueQuiet(wrapValue(WrappedValue(firstname = value)))
@@ -138,7 +139,7 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
      * notified after that list has been refreshed.
      */
     fun setIban(value: String) {
-        unwrapValue(super.getValue())?.let {
+        unwrapValue(super.value)?.let {
             it.iban = value.replace(" ", "")
             setValueQuiet(wrapValue(it))
         } ?: setValueQuiet(wrapValue(WrappedValue(iban = value)))
@@ -150,7 +151,7 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
     }
 
     fun setName(value: String) {
-        unwrapValue(super.getValue())?.let {
+        unwrapValue(super.value)?.let {
             it.name = value
             setValueQuiet(wrapValue(it))
         } ?: setValueQuiet(wrapValue(WrappedValue(name = value)))
@@ -164,7 +165,7 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
     fun setOwnBankDetail() {
         // An empty wrapper switches to own-detail mode, and failures left from the option value
         // are dropped.
-        super.setValue(wrapValue(WrappedValue()))
+        super.value = wrapValue(WrappedValue())
         clearValidationResults()
         notifyValidationObserver()
     }
@@ -176,11 +177,11 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
     /**
      * Blank values and predefined options are accepted here. Any other value is only logged, and
      * the stored value stays as it was. Own bank details JSON is stored through setValueQuiet or
-     * super.setValue, so it does not go through this check.
+     * super.value, so it does not go through this check.
      */
-    override fun setValue(value: String) {
+    private fun setOptionValue(value: String) {
         if (value.isBlank()) {
-            super.setValue(value)
+            super.value = value
             return
         }
 
@@ -193,10 +194,10 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
     }
 
     /**
-     * Blank values reach super.setValue without validation.
+     * Blank values reach super.value without validation.
      */
     override fun setValueAndValidate(value: String) {
-        setValue(value)
+        setOptionValue(value)
         // don't call validate here, when setValue succeeds, we already validated in there
     }
 
@@ -205,18 +206,18 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
         clearValidationResults()
 
         // first do the wrapped value validation
-        unwrapValue(super.getValue())?.let { bankDetails ->
+        unwrapValue(super.value)?.let { bankDetails ->
             lastIBANValidationFailureCause.addAll(validator.validateIBAN(bankDetails.iban))
             lastLastNameValidationFailureCause.addAll(validator.validateLastName(bankDetails.name))
             lastFirstNameValidationFailureCause.addAll(validator.validateFirstName(bankDetails.firstname))
         }
 
         // execute other self-defined validators for the whole string value
-        for (validator in getValidators()) {
+        for (validator in validators) {
             // Whole-value validators see the display string from getValue(), not the raw JSON.
-            val result = validator.validateValue(getValue())
+            val result = validator.validateValue(value)
             if (result.isNotEmpty()) {
-                getLastOfflineValidationFailureCause().addAll(result)
+                lastOfflineValidationFailureCause.addAll(result)
             }
         }
 

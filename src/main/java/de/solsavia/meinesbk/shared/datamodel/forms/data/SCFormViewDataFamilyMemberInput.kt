@@ -23,6 +23,6 @@ class SCFormViewDataFamilyMemberInput(
      * @return the preselected family member or null
      */
     fun preselectedItem(): SCAPIFormElementOption? =
-        if (element.is2FA() && hasFamilyMembers()) null
+        if (element.is2FA && hasFamilyMembers()) null
         else element.options.firstOrNull()
 }

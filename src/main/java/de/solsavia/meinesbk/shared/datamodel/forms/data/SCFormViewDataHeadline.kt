@@ -13,7 +13,6 @@ class SCFormViewDataHeadline (element: SCAPIFormElementHeadline): SCFormViewData
         this.headlineElement = element
     }
 
-    override fun getElement(): SCAPIFormElement {
-        return headlineElement
-    }
+    override val element: SCAPIFormElement
+        get() = headlineElement
 }

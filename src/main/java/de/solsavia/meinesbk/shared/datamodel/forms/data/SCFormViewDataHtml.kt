@@ -13,7 +13,6 @@ class SCFormViewDataHtml (element : SCAPIFormElementHtml) : SCFormViewData(eleme
         this.htmlElement = element
     }
 
-    override fun getElement(): SCAPIFormElement {
-        return htmlElement
-    }
+    override val element: SCAPIFormElement
+        get() = htmlElement
 }

@@ -13,7 +13,6 @@ class SCFormViewDataList(element: SCAPIFormElementList) : SCFormViewData(element
         this.listElement = element
     }
 
-    override fun getElement(): SCAPIFormElement {
-        return listElement
-    }
+    override val element: SCAPIFormElement
+        get() = listElement
 }

@@ -14,7 +14,6 @@ class SCFormViewDataRadioButtonInput (element: SCAPIFormElementRadioButtonInput)
         this.radioButtonInputElement = element
     }
 
-    override fun getElement(): SCAPIFormElement {
-        return radioButtonInputElement
-    }
+    override val element: SCAPIFormElement
+        get() = radioButtonInputElement
 }

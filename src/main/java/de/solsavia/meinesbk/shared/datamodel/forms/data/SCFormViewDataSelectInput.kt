@@ -14,7 +14,6 @@ class SCFormViewDataSelectInput (element: SCAPIFormElementSelectInput) : SCFormI
         this.selectInputElement = element
     }
 
-    override fun getElement(): SCAPIFormElement {
-        return selectInputElement
-    }
+    override val element: SCAPIFormElement
+        get() = selectInputElement
 }

@@ -13,7 +13,6 @@ class SCFormViewDataText(element: SCAPIFormElementText): SCFormViewData(element)
         this.textElement = element
     }
 
-    override fun getElement(): SCAPIFormElement {
-        return textElement
-    }
+    override val element: SCAPIFormElement
+        get() = textElement
 }

@@ -14,7 +14,6 @@ class SCFormViewDataTextInput (element: SCAPIFormElementInputText) : SCFormInput
         this.textInputElement = element
     }
 
-    override fun getElement(): SCAPIFormElement {
-        return textInputElement
-    }
+    override val element: SCAPIFormElement
+        get() = textInputElement
 }

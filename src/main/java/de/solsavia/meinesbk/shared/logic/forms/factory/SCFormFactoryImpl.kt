@@ -78,8 +78,8 @@ class SCFormFactoryImpl(
             is SCAPIFormSummaryPage ->
             {
                 SCFormSummaryPage(
-                    label = page.label,
-                    formLabel = form.label,
+                    pageTitle = page.label,
+                    formTitle = form.label,
                     identifier = page.identifier
                 )
             }
@@ -108,10 +108,10 @@ class SCFormFactoryImpl(
                 }
 
                 SCFormInputPage(
-                    containsRequired = requiredFound,
+                    showRequirementHint = requiredFound,
                     viewData = elements,
-                    label = page.label,
-                    formLabel = form.label,
+                    pageTitle = page.label,
+                    formTitle = form.label,
                     identifier = page.identifier
                 )
             }
@@ -120,8 +120,8 @@ class SCFormFactoryImpl(
                 // Pages that are neither summary nor input pages end up here, and createForm then
                 // discards them.
                 SCFormPage(
-                    label = page.label,
-                    formLabel = form.label,
+                    pageTitle = page.label,
+                    formTitle = form.label,
                     identifier = page.identifier
                 )
             }
@@ -179,11 +179,11 @@ class SCFormFactoryImpl(
             inputPages = inputPages,
             summaryPage = summaryPage,
             identifier = fromAPIForm.identifier,
-            label = fromAPIForm.label,
+            title = fromAPIForm.label,
             name = fromAPIForm.name,
             is2FA = fromAPIForm.is2FA,
             surveyLink = fromAPIForm.surveyLink,
-            metaData = fromAPIForm.metaData
+            metadata = fromAPIForm.metaData
         )
     }
 
@@ -197,7 +197,7 @@ class SCFormFactoryImpl(
             {
                 data.element.dependencyObserverConfiguration?.let { configuration ->
                     all.firstOrNull { data -> data.element.identifier == configuration.referrerIdentifier }?.let {
-                        it.registerDependencyObserver(viewData = data)
+                        it.registerDependencyObserver(newObserver = data)
                     }
                 }
             }
@@ -254,7 +254,7 @@ class SCFormFactoryImpl(
                                     validatorConfiguration = configuration
                                 )?.let { validator ->
                                     data.registerValidator(
-                                        validator = validator
+                                        newValidator = validator
                                     )
                                 }
                             }

@@ -188,7 +188,7 @@ public class SCFormParserImpl(private val htmlWrapper: SCHTMLWrapper) : SCFormPa
         val properties = json.getObjectOrNull(KEY_JSON_PROPERTIES)
 
         // hint
-        var hint: SCAPIFormInputElementHint?
+        var hint: SCAPIFormInputElementHint? = null
         properties?.getObjectOrNull(KEY_JSON_HINT)?.let { hintObject ->
             val title = hintObject.getPrimitiveOrNull(KEY_JSON_HINT_TITLE)?.contentOrNull ?: ""
             val message = hintObject.getPrimitiveOrNull(KEY_JSON_HINT_MESSAGE)?.contentOrNull ?: ""
@@ -652,7 +652,7 @@ public class SCFormParserImpl(private val htmlWrapper: SCHTMLWrapper) : SCFormPa
                         // Every child of a row needs an identifier. One child without it, or one
                         // child that fails to convert, rejects the whole row.
                         if (inputElementJson.containsKey(KEY_JSON_IDENTIFIER)) {
-                            getFormElementsFromJson(formIdentifier, is2FA, inputElementJson)?.let { response ->
+                            getFormElementsFromJson(formIdentifier, is2FA, inputElementJson)?.also { response ->
                                 // elements
                                 response.elements?.let { items.addAll(it) }
 
@@ -735,7 +735,7 @@ public class SCFormParserImpl(private val htmlWrapper: SCHTMLWrapper) : SCFormPa
                 // Inside a page, a renderable without an identifier is an error. At form level,
                 // such renderables are skipped silently instead.
                 if (inputElementJson.containsKey(KEY_JSON_IDENTIFIER)) {
-                    getFormElementsFromJson(formIdentifier, is2FA, inputElementJson)?.let { response ->
+                    getFormElementsFromJson(formIdentifier, is2FA, inputElementJson)?.also { response ->
                         // elements
                         response.elements?.let { items.addAll(it) }
 

@@ -51,7 +51,7 @@ class SCFormViewDataBankDetailsValidatorImpl : SCFormViewDataBankDetailsValidato
                     return result
                 }
 
-                val ibanSubResult = ibanValidator.validateValue(value = iban)
+                val ibanSubResult = ibanValidator.validateValue(iban)
                 result.addAll(elements = ibanSubResult)
             } else {
                 result.add(element = SCFormOfflineValidationFailureCause.FORMAT_BANK_DETAILS)

@@ -18,7 +18,7 @@ class SCFormViewDataBirthdayValidatorImpl : SCFormViewDataBirthdayValidator {
         val result = mutableListOf<SCFormOfflineValidationFailureCause>()
 
         run {
-            val isSubValid = dateValidator.isDateValid(date = value)
+            val isSubValid = dateValidator.isDateValid(value)
             if (!isSubValid) {
                 result.add(element = SCFormOfflineValidationFailureCause.FORMAT_DATE)
             }
@@ -39,13 +39,13 @@ class SCFormViewDataBirthdayValidatorImpl : SCFormViewDataBirthdayValidator {
                 }
 
                 val selectedDate: String = "$day.$month.$year 00:00:00"
-                val timestamp = Date.dateToTimestamp(format = "dd.MM.yyyy HH:mm:ss", date = selectedDate)
+                val timestamp = Date.dateToTimestamp(format = "dd.MM.yyyy HH:mm:ss", value = selectedDate)
 
                 // Flagged when the date's midnight is not before the current moment, so only days
                 // after today count as future.
                 if (Date.now() <= timestamp) {
                     result.add(element = SCFormOfflineValidationFailureCause.BIRTHDAY_FUTURE)
-                }
+                } else Unit
 
             } else {
                 result.add(element = SCFormOfflineValidationFailureCause.FORMAT_DATE)

@@ -18,7 +18,7 @@ class SCFormViewDataCallbackDayValidatorImpl : SCFormViewDataCallbackDayValidato
         val result = mutableListOf<SCFormOfflineValidationFailureCause>()
 
         run {
-            val isSubValid = dateValidator.isDateValid(date = value)
+            val isSubValid = dateValidator.isDateValid(value)
             if (!isSubValid) {
                 result.add(element = SCFormOfflineValidationFailureCause.FORMAT_DATE)
             }
@@ -33,9 +33,9 @@ class SCFormViewDataCallbackDayValidatorImpl : SCFormViewDataCallbackDayValidato
                 val selectedDate: String = "$day.$month.$year"
                 // Both timestamps are parsed with the same day-only format, so the current time of
                 // day does not affect the comparison.
-                val timestampSelectedDate = Date.dateToTimestamp(format = "dd.MM.yyyy", date = selectedDate)
+                val timestampSelectedDate = Date.dateToTimestamp(format = "dd.MM.yyyy", value = selectedDate)
                 val todayDate = Date.formattedDate(format = "dd.MM.yyyy")
-                val timestampTodayDate = Date.dateToTimestamp(format = "dd.MM.yyyy", date = todayDate)
+                val timestampTodayDate = Date.dateToTimestamp(format = "dd.MM.yyyy", value = todayDate)
 
                 // Accepted range is today through today plus 61 days, both ends inclusive. The
                 // window is 1000L*60*60*24*61 = 5,270,400,000 ms, above Int's maximum, so the Long
@@ -49,9 +49,9 @@ class SCFormViewDataCallbackDayValidatorImpl : SCFormViewDataCallbackDayValidato
                     result.add(element = SCFormOfflineValidationFailureCause.DATE_FUTURE)
                 }
 
-                if (Date.dateIsWorkingDay(format = "dd.MM.yyyy", date = selectedDate)) {
+                if (Date.dateIsWorkingDay(format = "dd.MM.yyyy", value = selectedDate)) {
                     result.add(element = SCFormOfflineValidationFailureCause.DATE_IS_NOT_A_WORKING_DAY)
-                }
+                } else Unit
 
             } else {
                 result.add(element = SCFormOfflineValidationFailureCause.FORMAT_DATE)

@@ -14,7 +14,7 @@ class SCFormViewDataDateValidatorImpl : SCFormViewDataDateValidator {
         if (value.trim().isBlank()) {
             return emptyList()
         }
-        val isValid = dateValidator.isDateValid(date = value)
+        val isValid = dateValidator.isDateValid(value)
         return if (isValid) {
             emptyList()
         } else {

@@ -354,7 +354,7 @@ internal class SCFormViewDataIBANValidatorImpl : SCFormViewDataIBANValidator {
                                     }
                                 }
                                 // Check the result. A valid IBAN yields a remainder of 1 modulo 97
-                                if(checkSumCalculated != 1) out.add(SCFormOfflineValidationFailureCause.INVALID_IBAN)
+                                if(checkSumCalculated != 1) out.add(SCFormOfflineValidationFailureCause.INVALID_IBAN) else Unit
                             }
                             else out.add(SCFormOfflineValidationFailureCause.INVALID_IBAN)
                         } else out.add(SCFormOfflineValidationFailureCause.INVALID_IBAN)

@@ -4,8 +4,12 @@ import de.solsavia.meinesbk.shared.datamodel.forms.validation.SCFormOfflineValid
 
 class SCFormViewDataLengthValidatorImpl : SCFormViewDataLengthValidator {
 
-    override val minLength: Int
-    override val maxLength: Int
+    private val minLength: Int
+    private val maxLength: Int
+
+    override fun getMinLength(): Int = minLength
+
+    override fun getMaxLength(): Int = maxLength
 
     constructor() {
         this.minLength = 0

@@ -12,8 +12,12 @@ class SCFormViewDataNumericValidatorImpl : SCFormViewDataNumericValidator {
         private val regex = Regex(pattern = "^[0-9]*\$", options = setOf(RegexOption.IGNORE_CASE))
     }
 
-    override val minLength: Int
-    override val maxLength: Int
+    private val minLength: Int
+    private val maxLength: Int
+
+    override fun getMinLength(): Int = minLength
+
+    override fun getMaxLength(): Int = maxLength
 
     constructor() {
         this.minLength = 0

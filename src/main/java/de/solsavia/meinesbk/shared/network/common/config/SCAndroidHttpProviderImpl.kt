@@ -12,13 +12,13 @@ class SCAndroidHttpProviderImpl(
     private val androidSSLPinner: SCAndroidSSLPinner
 ) : HttpProvider {
 
-    override val dispatcher: CoroutineDispatcher
-        get() = Dispatchers.Default
+    override fun getDispatcher(): CoroutineDispatcher =
+        Dispatchers.Default
 
     override fun getHttpClient(provider: SCHttpProvider): HttpClient {
         return HttpClient(OkHttp) {
             engine {
-                h(0)
+                clientCacheSize = 0
                 config {
                     // Pins are applied only when the pinner supplies a certificate pinner; if it
                     // is null, this client runs with no pins.
@@ -38,7 +38,7 @@ class SCAndroidHttpProviderImpl(
     override fun getHttpClientWithoutSSLPinningConfiguration(provider: SCHttpProvider): HttpClient {
         return HttpClient(OkHttp) {
             engine {
-                h(0)
+                clientCacheSize = 0
                 config {
                     cache(null)
                     connectionPool(ConnectionPool(5, 10, TimeUnit.SECONDS))

@@ -27,13 +27,13 @@ class SCHttpProviderImpl(private val httpProvider: HttpProvider) : SCHttpProvide
         }
     }
 
-    override val dispatcher: CoroutineDispatcher
-        get() = httpProvider.dispatcher
+    override fun getDispatcher(): CoroutineDispatcher =
+        httpProvider.dispatcher
     /**
      * This calls the provider on every read, so each access may build a separate client.
      */
-    override val httpClient: HttpClient
-        get() = httpProvider.getHttpClient(this)
-    override val httpClientWithoutSSLPinning: HttpClient
-        get() = httpProvider.getHttpClientWithoutSSLPinningConfiguration(this)
+    override fun getHttpClient(): HttpClient =
+        httpProvider.getHttpClient(this)
+    override fun getHttpClientWithoutSSLPinning(): HttpClient =
+        httpProvider.getHttpClientWithoutSSLPinningConfiguration(this)
 }

@@ -38,7 +38,7 @@ internal class SCFormRequestManagerImpl(
         // Missing user data does not stop this request. Each session field falls back to an empty
         // string and the request is still sent, unlike requestReceipt.
         val parameters = APIFormRequestParameter(
-            id = id,
+            formName = id,
             serverSession = userManager.userData?.serverSession ?: "",
             userSession = userManager.userData?.userSession ?: "",
             sessionPersistence = userManager.userData?.sessionPersistence ?: "",
@@ -86,7 +86,7 @@ internal class SCFormRequestManagerImpl(
         }
 
         val parameters = APIFormReceiptRequestParameter(
-            id = receiptId,
+            receiptId = receiptId,
             serverSession = userData.serverSession,
             userSession = userData.userSession,
             sessionPersistence = userData.sessionPersistence

@@ -45,8 +45,8 @@ internal class SCFormDataUploadManagerImpl(
         }
 
         val parameters = parser.convert(
-            form = form,
-            userData = userData
+            form,
+            userData
         )
 
         // The body is encoded to a string here only for the log line. The request itself is passed

@@ -131,7 +131,7 @@ class SCFormUploadManagerImpl(
         // Only visible view data are collected, so file upload fields on hidden elements are never
         // uploaded.
         form.inputPages.forEach { page ->
-            page.getVisibleViewData().forEach { data ->
+            page.visibleViewData.forEach { data ->
                 if (data is SCFormViewDataFileUpload) {
                     fileUploads.add(data)
                 }

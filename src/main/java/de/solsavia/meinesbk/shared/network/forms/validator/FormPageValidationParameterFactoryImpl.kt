@@ -26,8 +26,8 @@ class FormPageValidationParameterFactoryImpl : FormPageValidationParameterFactor
                 if (min != null && max != null) {
                     return APINumericFormElementValidationParameter(
                         value = viewData.value,
-                        minimum = min,
-                        maximum = max
+                        min = min,
+                        max = max
                     )
                 }
             }
@@ -38,8 +38,8 @@ class FormPageValidationParameterFactoryImpl : FormPageValidationParameterFactor
                 if (min != null && max != null) {
                     return APILengthFormElementValidationParameter(
                         value = viewData.value,
-                        minimum = min,
-                        maximum = max
+                        min = min,
+                        max = max
                     )
                 }
             }

@@ -14,7 +14,7 @@ import de.solsavia.meinesbk.shared.network.common.SCBackendAddress
 import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 import de.solsavia.meinesbk.shared.network.common.SCRequestCallback
 
-import io.ktor.http.e0
+import io.ktor.http.Url
 
 /**
  * Validates a page's input elements online, one request at a time. Each validator of each element
@@ -47,13 +47,13 @@ class SCFormPageValidationManagerImpl(
     private val parameterFactory: FormPageValidationParameterFactory = FormPageValidationParameterFactoryImpl()
     private val validationTranslator: FormPageValidationTranslator = FormPageValidationTranslatorImpl()
 
-    private fun doRequest(url: String, payload: Any) {
+    private fun doRequest(url: String, payload: Any?) {
         requestManager.doRequest(
-            e0.b(url),
+            Url(url),
             RequestMethod.POST,
             null,
-            responseCallback = this,
-            payload = payload
+            callback = this,
+            body = payload
         )
     }
 
@@ -81,7 +81,7 @@ class SCFormPageValidationManagerImpl(
         }
         // release() does not reset isRunning, so it is cleared here.
         isRunning = false
-        validatorCallback?.validationFailed(failingElement = null)
+        validatorCallback?.validationFailed(null)
         release()
     }
 
@@ -162,7 +162,7 @@ class SCFormPageValidationManagerImpl(
     }
 
     private fun validateElement(
-        element: Any,
+        element: Any?,
         endpoint: String
     ) {
         SCLog.d(TAG, "validateElement: $element")

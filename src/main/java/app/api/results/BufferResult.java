@@ -1,0 +1,7 @@
+package app.api.results;
+
+/**
+ * Output bytes of an SDK crypto operation and its status.
+ */
+public interface BufferResult extends app.sdk.core.api.client.message.result.EncryptResult {
+}

@@ -1,0 +1,7 @@
+package client.base.api.ast.core.identity;
+
+/**
+ * The identity commands.
+ */
+public interface IdentityApi extends client.base.api.ast.sdk.messaging.MessagingChannel {
+}

@@ -1,0 +1,5 @@
+package de.solsavia.meinesbk.shared.logic.uiconfiguration
+
+interface SCTabBarConfiguration {
+    val isHidden: Boolean
+}

@@ -1,0 +1,5 @@
+package de.solsavia.meinesbk.shared.logic.universallink
+
+interface SCUrlChecker {
+    fun isAppInternalUrl(url: String): Boolean
+}

@@ -1,0 +1,7 @@
+package de.valvono.datasync;
+
+/**
+ * An item changed on both sides since the last sync.
+ */
+public class DSConflictItem {
+}

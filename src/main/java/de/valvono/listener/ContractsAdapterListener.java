@@ -1,0 +1,8 @@
+package de.valvono.listener;
+
+public interface ContractsAdapterListener {
+
+    void didSelectContract(int position);
+
+    void didSelectInfoButton(int position);
+}

@@ -1,0 +1,6 @@
+package de.valvono.listener;
+
+public interface RecyclerViewAdapterListener {
+
+    void didSelectItem(int position);
+}

@@ -1,0 +1,8 @@
+package de.valvono.listener;
+
+public interface WebViewListener {
+
+    void didStartLoadingURL(String url);
+
+    void didFinishedLoadingURL(String url);
+}

@@ -1,0 +1,8 @@
+package de.valvono.provider.scannedImage;
+
+public class DSScannedImageProviderBuilder {
+
+    public DSScannedImageProvider createProvider() {
+        return new DSScannedImageProvider();
+    }
+}

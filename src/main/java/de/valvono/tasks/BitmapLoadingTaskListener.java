@@ -1,0 +1,10 @@
+package de.valvono.tasks;
+
+import android.graphics.Bitmap;
+
+public interface BitmapLoadingTaskListener {
+
+    Bitmap doInBackground(Integer... params);
+
+    void onPostExecute(Bitmap bitmap);
+}

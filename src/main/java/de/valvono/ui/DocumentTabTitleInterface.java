@@ -1,0 +1,6 @@
+package de.valvono.ui;
+
+public interface DocumentTabTitleInterface {
+
+    CharSequence getTitle();
+}

@@ -1,0 +1,6 @@
+package de.valvono.ui.imagegallery.listener;
+
+public interface DidFinishLoadingListener {
+
+    void didFinishLoading();
+}

@@ -1,0 +1,10 @@
+package de.valvono.ui.imagegallery.listener;
+
+import android.graphics.Bitmap;
+
+public interface ImageProviderListener {
+
+    Bitmap ImageGalleryGetThumbnailImage();
+
+    Bitmap ImageGalleryGetFullscreenImage();
+}

@@ -1,0 +1,145 @@
+package de.solsavia.meinesbk
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import backend.BackendServer
+import de.solsavia.meinesbk.ui.splash.SplashActivity
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.io.File
+import java.io.FileOutputStream
+import java.net.BindException
+
+/**
+ * Plays the phone's part for the app under Robolectric: starts the activities that the app starts,
+ * hands results back to the activity that asked for them, and lets the main looper run while the
+ * backend stand-in answers on this machine.
+ */
+class AppRunner {
+
+    private class Running(val controller: ActivityController<out Activity>, val parent: Running?, val requestCode: Int)
+
+    private val running = mutableListOf<Running>()
+
+    val top: Activity?
+        get() = running.lastOrNull { !it.controller.get().isFinishing }?.controller?.get()
+
+    /** Starts the launcher activity, or SplashActivity with the given intent (push tap, universal link). */
+    fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): AppRunner {
+        intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
+        start(intent, null, -1)
+        return settle()
+    }
+
+    /** Runs the main looper and follows started and finished activities until nothing changes for a while. */
+    fun settle(quietMillis: Long = 1500, timeoutMillis: Long = 30000): AppRunner {
+        val end = System.currentTimeMillis() + timeoutMillis
+        var quietSince = System.currentTimeMillis()
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (step()) {
+                quietSince = System.currentTimeMillis()
+            } else if (System.currentTimeMillis() - quietSince > quietMillis) {
+                break
+            }
+            Thread.sleep(20)
+        }
+        return this
+    }
+
+    /** Presses back on the top activity. */
+    fun back(): AppRunner {
+        top?.onBackPressed()
+        return settle()
+    }
+
+    private fun step(): Boolean {
+        var changed = false
+        for (r in running.toList()) {
+            val activity = r.controller.get()
+            val forResult = shadowOf(activity).nextStartedActivityForResult
+            if (forResult != null) {
+                start(forResult.intent, r, forResult.requestCode)
+                changed = true
+            }
+        }
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedActivity ?: break
+            if (intent.component != null) {
+                start(intent, running.lastOrNull(), -1)
+                changed = true
+            }
+        }
+        for (r in running.toList()) {
+            val activity = r.controller.get()
+            if (activity.isFinishing && !activity.isDestroyed) {
+                val shadow = shadowOf(activity)
+                r.controller.pause().stop().destroy()
+                running.remove(r)
+                r.parent?.takeIf { r.requestCode >= 0 && running.contains(it) }?.let {
+                    shadowOf(it.controller.get()).callOnActivityResult(r.requestCode, shadow.resultCode, shadow.resultIntent)
+                }
+                running.lastOrNull()?.controller?.takeIf { !it.get().isFinishing }?.resume()
+                changed = true
+            }
+        }
+        return changed
+    }
+
+    private fun start(intent: Intent, parent: Running?, requestCode: Int) {
+        val cls = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        running.lastOrNull()?.controller?.takeIf { !it.get().isFinishing }?.pause()
+        val controller = Robolectric.buildActivity(cls, intent)
+        running.add(Running(controller, parent, requestCode))
+        controller.setup()
+    }
+
+    /** The texts a person sees on the top activity. */
+    fun texts(): List<String> {
+        val result = mutableListOf<String>()
+        fun walk(view: View) {
+            if (!view.isShown) return
+            if (view is TextView && view.text.isNotBlank()) result.add(view.text.toString())
+            if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+        }
+        top?.window?.decorView?.let { walk(it) }
+        return result
+    }
+
+    fun describe(): String = "Screen: ${top?.javaClass?.name}\n" + texts().joinToString("\n") { "  $it" }
+
+    /** Draws the top activity's window into a PNG. */
+    fun screenshot(file: File) {
+        val view = top?.window?.decorView ?: return
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    companion object {
+        const val PORT = 8443
+        private var server: BackendServer? = null
+
+        /** The backend stand-in on the port that the host name resources name, with fresh data. */
+        fun backend(): BackendServer {
+            server?.stop()
+            server = try {
+                BackendServer.start(PORT)
+            } catch (e: BindException) {
+                Thread.sleep(500)
+                BackendServer.start(PORT)
+            }
+            return server!!
+        }
+    }
+}

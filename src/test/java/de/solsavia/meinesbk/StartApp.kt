@@ -1,0 +1,27 @@
+package de.solsavia.meinesbk
+
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The start command (see README): brings up the backend stand-in, lets Robolectric create the
+ * Application and launch the launcher activity, lets the main looper run, then prints the screen
+ * reached and writes it to target/screen.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    @Test
+    fun start() {
+        AppRunner.backend()
+        val app = AppRunner().launch()
+        println(app.describe())
+        val png = File(System.getProperty("screen.png", "target/screen.png"))
+        app.screenshot(png)
+        println("Picture: $png")
+    }
+}

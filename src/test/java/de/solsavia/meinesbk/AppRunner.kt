@@ -14,9 +14,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.io.FileOutputStream
 import java.net.BindException
+import java.time.Duration
 
 /**
  * Plays the phone's part for the app under Robolectric: starts the activities that the app starts,
@@ -34,18 +36,22 @@ class AppRunner {
 
     /** Starts the launcher activity, or SplashActivity with the given intent (push tap, universal link). */
     fun launch(intent: Intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)): AppRunner {
+        if (System.getProperty("app.log") != null) ShadowLog.stream = System.out
         intent.setClass(RuntimeEnvironment.getApplication(), SplashActivity::class.java)
         start(intent, null, -1)
         return settle()
     }
 
     /** Runs the main looper and follows started and finished activities until nothing changes for a while. */
-    fun settle(quietMillis: Long = 1500, timeoutMillis: Long = 30000): AppRunner {
+    fun settle(quietMillis: Long = 2500, timeoutMillis: Long = 30000): AppRunner {
         val end = System.currentTimeMillis() + timeoutMillis
         var quietSince = System.currentTimeMillis()
+        var requests = server?.requests()?.size
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (step()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
+            val now = server?.requests()?.size
+            if (step() || now != requests) {
+                requests = now
                 quietSince = System.currentTimeMillis()
             } else if (System.currentTimeMillis() - quietSince > quietMillis) {
                 break

@@ -17,9 +17,10 @@ class StartApp {
 
     @Test
     fun start() {
-        AppRunner.backend()
+        val backend = AppRunner.backend()
         val app = AppRunner().launch()
         println(app.describe())
+        println("Backend requests: " + backend.requests())
         val png = File(System.getProperty("screen.png", "target/screen.png"))
         app.screenshot(png)
         println("Picture: $png")

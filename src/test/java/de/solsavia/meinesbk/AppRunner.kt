@@ -69,19 +69,14 @@ class AppRunner {
 
     private fun step(): Boolean {
         var changed = false
-        for (r in running.toList()) {
-            val activity = r.controller.get()
-            val forResult = shadowOf(activity).nextStartedActivityForResult
-            if (forResult != null) {
-                start(forResult.intent, r, forResult.requestCode)
-                changed = true
-            }
-        }
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedActivity ?: break
+            val caller = running.lastOrNull { !it.controller.get().isFinishing }
+            val forResult = caller?.let { shadowOf(it.controller.get()).nextStartedActivityForResult }
             if (intent.component != null) {
-                start(intent, running.lastOrNull(), -1)
+                if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) running.forEach { it.controller.get().finish() }
+                start(intent, caller, forResult?.requestCode ?: -1)
                 changed = true
             }
         }

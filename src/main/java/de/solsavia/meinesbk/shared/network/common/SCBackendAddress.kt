@@ -59,13 +59,13 @@ enum class SCBackendAddress(val value: String) {
     ADDRESS_ACCESSIBILITY_STATEMENT("/barrierefreiheit"),
 
     // app internal
-    ADDRESS_START("/app/start"),
-    ADDRESS_OFFLINE_OFFICE_SEARCH("/app/office-search"),
-    ADDRESS_OFFLINE_SERVICE_NUMBERS("/app/service-numbers"),
-    ADDRESS_OFFLINE_SETTINGS("/app/settings"),
-    ADDRESS_OFFLINE_HELP("/app/help"),
-    ADDRESS_OFFLINE_IMPRINT("/app/imprint"),
-    ADDRESS_OFFLINE_DATA_POLICY("/app/data-policy"),
-    ADDRESS_OFFLINE_ACCESSIBILITY_STATEMENT("/app/accessibility-statement"),
-    ADDRESS_OFFLINE_FEEDBACK("/app/feedback")
+    ADDRESS_START("/app/start/"),
+    ADDRESS_OFFLINE_OFFICE_SEARCH("/app/office-search/"),
+    ADDRESS_OFFLINE_SERVICE_NUMBERS("/app/service-numbers/"),
+    ADDRESS_OFFLINE_SETTINGS("/app/settings/"),
+    ADDRESS_OFFLINE_HELP("/app/help/"),
+    ADDRESS_OFFLINE_IMPRINT("/app/imprint/"),
+    ADDRESS_OFFLINE_DATA_POLICY("/app/data-policy/"),
+    ADDRESS_OFFLINE_ACCESSIBILITY_STATEMENT("/app/accessibility-statement/"),
+    ADDRESS_OFFLINE_FEEDBACK("/app/feedback/")
 }

@@ -78,6 +78,12 @@ public class SdkInterface {
     private static String pendingTransactionId;
     private static boolean cookiesEnabled = true;
 
+    static {
+        // This class is the core: where it is on the class path the library is there, though the
+        // loader's System.loadLibrary("nb") finds no file for it.
+        app.activation.ClassEntryFactory.loaded = true;
+    }
+
     // ---------------------------------------------------------------------------------------
     // lifecycle
 
@@ -480,6 +486,10 @@ public class SdkInterface {
     // alerts
 
     public void doAlert(final int deviceType, final int errorSource, final int errorCode) {
+        if (errorCode == SdkErrorCode.ERROR_NATIVE_LIBRARY_SIGNATURE_VERIFICATION.getCode()) {
+            // there is no libnb file whose signature could be checked: nothing to alert about
+            return;
+        }
         submit(new Runnable() {
             @Override
             public void run() {

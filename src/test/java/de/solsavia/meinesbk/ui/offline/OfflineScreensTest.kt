@@ -1,0 +1,185 @@
+package de.solsavia.meinesbk.ui.offline
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.Uri
+import android.preference.PreferenceManager
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.viewpager.widget.ViewPager
+import backend.BackendServer
+import de.solsavia.meinesbk.AppRunner
+import de.solsavia.meinesbk.MeineSBKApplication
+import de.solsavia.meinesbk.R
+import de.solsavia.meinesbk.ui.dialog.CrashlyticsDialogActivity
+import de.solsavia.meinesbk.ui.dialog.ServiceNumberDialogActivity
+import de.solsavia.meinesbk.ui.feedback.FeedbackSuccessFragment
+import de.solsavia.meinesbk.ui.help.HelpFragment
+import de.solsavia.meinesbk.ui.office.OfficeFragment
+import de.solsavia.meinesbk.ui.registration.RegistrationActivationFragment
+import de.solsavia.meinesbk.ui.servicenumber.ServiceNumbersFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.net.URL
+
+@RunWith(RobolectricTestRunner::class)
+class OfflineScreensTest {
+
+    private val app get() = RuntimeEnvironment.getApplication() as MeineSBKApplication
+    private lateinit var backend: BackendServer
+
+    /** Starts the app with consent given and the tutorial declined: it opens the login screen. */
+    private fun launchLoggedOut(): AppRunner {
+        backend = AppRunner.backend()
+        // A returning user: the settings are of this version, so no migration resets them.
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("SC_KEY_VERSION_INT", 4080000).commit()
+        app.privacyManager.privacyAccepted = true
+        app.crashlyticsManager.setEnabled(false)
+        app.introductionManager.setDisplayTutorial(false)
+        return AppRunner().launch().also { assertEquals(OfflineActivity::class.java, it.top?.javaClass) }
+    }
+
+    private fun find(view: View, match: (View) -> Boolean): View? = when {
+        match(view) -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), match) }
+        else -> null
+    }
+
+    /** Taps the drawer entry with this title. */
+    private fun AppRunner.drawer(title: Int) {
+        val list = top!!.findViewById<ViewGroup>(R.id.nav_items_list_offline)
+        val label = top!!.getString(title)
+        (0 until list.childCount).map { list.getChildAt(it) }
+            .first { row -> find(row) { it is TextView && it.text.toString() == label } != null }.performClick()
+        settle()
+    }
+
+    private fun AppRunner.screen(): Fragment =
+        (top as FragmentActivity).supportFragmentManager.findFragmentById(R.id.nav_host_fragment_offline)!!
+            .childFragmentManager.primaryNavigationFragment!!
+
+    /** Leaves the app by Back, so that the next launch starts it afresh. */
+    private fun AppRunner.leave() = repeat(5) { if (top != null) back() }
+
+    private fun requested(path: String) = backend.requests().any { it.contains(path) }
+
+    @Test
+    fun serviceNumbersDialOnTapAndTheToolbarOpensTheServiceNumberPage() {
+        val phone = launchLoggedOut()
+        phone.drawer(R.string.title_service_number)
+        assertTrue(phone.screen() is ServiceNumbersFragment)
+
+        phone.top!!.findViewById<View>(R.id.service_numbers_medical_questions).performClick()
+        val dial = shadowOf(app).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:" + phone.top!!.getString(R.string.service_number_medical_phone), dial.dataString)
+
+        backend.data().clearRequestLog()
+        shadowOf(phone.top!!).clickMenuItem(R.id.action_service)
+        phone.settle()
+        assertEquals(ServiceNumberDialogActivity::class.java, phone.top?.javaClass)
+        assertTrue(backend.requests().toString(), requested("service-numbers"))
+    }
+
+    @Test
+    fun crashReportsAreSwitchedInTheSettingsThroughTheConsentDialog() {
+        val phone = launchLoggedOut()
+        phone.drawer(R.string.title_settings)
+        phone.top!!.findViewById<CompoundButton>(R.id.setting_switch_app_improvement).performClick()
+        phone.settle()
+        assertEquals(CrashlyticsDialogActivity::class.java, phone.top?.javaClass)
+        while (phone.top is CrashlyticsDialogActivity) {
+            phone.top!!.findViewById<Button>(R.id.dialog_crashlytics_accept).performClick()
+            phone.settle()
+        }
+        assertTrue(app.crashlyticsManager.isEnabled())
+
+        phone.top!!.findViewById<CompoundButton>(R.id.setting_switch_app_improvement).performClick()
+        phone.settle()
+        assertFalse(app.crashlyticsManager.isEnabled())
+    }
+
+    /** The address of the page that the screen's web view shows. */
+    private fun AppRunner.page(): String? =
+        (find(top!!.window.decorView) { it is WebView && it.isShown } as WebView?)?.let { shadowOf(it).lastLoadedUrl }
+
+    @Test
+    fun helpAndAccessibilityShowTheCachedPageOnlineAndTheBundledCopyOffline() {
+        val phone = launchLoggedOut()
+        phone.drawer(R.string.title_help)
+        assertTrue(phone.screen() is HelpFragment)
+        assertEquals(app.privacyManager.onlineHelpUrl, phone.page())
+        assertFalse(phone.top!!.findViewById<View>(R.id.privacy_content_hint).isShown)
+
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        phone.drawer(R.string.title_accessibility_statement)
+        assertEquals(app.privacyManager.offlineAccessibilityStatementUrl, phone.page())
+        assertTrue(phone.top!!.findViewById<View>(R.id.privacy_content_hint).isShown)
+    }
+
+    @Test
+    fun theTrackingOptInOnThePrivacyTabIsStored() {
+        val phone = launchLoggedOut()
+        phone.drawer(R.string.title_about)
+        phone.top!!.findViewById<ViewPager>(R.id.viewpager).currentItem = 1
+        phone.settle()
+        val tracking = app.trackingManager.isTrackingEnabled
+        val optIn = find(phone.top!!.window.decorView) { it.id == R.id.data_privacy_cb_tracking && it.isShown } as CompoundButton
+        optIn.performClick()
+        phone.settle()
+        assertEquals(!tracking, app.trackingManager.isTrackingEnabled)
+    }
+
+    @Test
+    fun officesAreLoadedFromTheBackendAndCachedForOfflineUse() {
+        val phone = launchLoggedOut()
+        phone.drawer(R.string.title_office)
+        assertTrue(phone.screen() is OfficeFragment)
+        assertTrue(backend.requests().toString(), requested("/offices"))
+        assertTrue(app.cacheDir.listFiles()!!.first { it.name.startsWith("sc_cached_offices") }.readText().contains("offices"))
+    }
+
+    @Test
+    fun feedbackRegistrationAndForgotPasswordOpenTheirPortalPages() {
+        val phone = launchLoggedOut()
+        backend.data().clearRequestLog()
+        phone.drawer(R.string.title_feedback)
+        assertTrue(backend.requests().toString(), requested("/feedback"))
+        // The portal answers the sent form with its thank-you page (the engine posts no forms).
+        (find(phone.top!!.window.decorView) { it is WebView } as WebView).loadUrl(URL(URL(phone.page()), "/feedback/danke").toString())
+        phone.settle()
+        assertTrue(phone.screen() is FeedbackSuccessFragment)
+
+        phone.drawer(R.string.title_login)
+        phone.top!!.findViewById<View>(R.id.login_register).performClick()
+        phone.settle()
+        assertTrue(backend.requests().toString(), requested("/registrierung"))
+
+        phone.back()
+        phone.top!!.findViewById<View>(R.id.login_password_forget).performClick()
+        phone.settle()
+        assertTrue(backend.requests().toString(), requested("/passwort-vergessen"))
+    }
+
+    @Test
+    fun theActivationLinkFromTheMailOpensTheActivationPage() {
+        launchLoggedOut().leave()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost:8443/registrierung/aktivieren/?code=4711"))
+        val phone = AppRunner().launch(link)
+
+        assertTrue(phone.screen() is RegistrationActivationFragment)
+        assertTrue(backend.requests().toString(), requested("/registrierung/aktivieren"))
+    }
+}

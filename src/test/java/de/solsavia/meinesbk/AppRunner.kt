@@ -1,14 +1,21 @@
 package de.solsavia.meinesbk
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
+import app.activation.ClassEntryFactory
 import backend.BackendServer
+import de.solsavia.meinesbk.logic.authentication.LoginBlockHandler
+import de.solsavia.meinesbk.logic.authentication.LoginManager
+import de.solsavia.meinesbk.ui.dialog.DialogActivity
 import de.solsavia.meinesbk.ui.splash.SplashActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -104,6 +111,46 @@ class AppRunner {
         controller.setup()
     }
 
+    /** Types number and password into the login screen's fields. */
+    fun type(number: String, password: String): AppRunner {
+        for ((id, text) in listOf(R.id.login_edit_insurance to number, R.id.login_edit_password to password)) {
+            val field = top!!.findViewById<EditText>(id)
+            field.requestFocus()
+            field.setText(text)
+        }
+        return settle(quietMillis = 300)
+    }
+
+    /** Types number and password and taps the login button. */
+    fun login(number: String, password: String): AppRunner {
+        type(number, password).top!!.findViewById<View>(R.id.login_button_login).performClick()
+        return settle(quietMillis = 5000)
+    }
+
+    /** Taps the visible view that shows the text (or its clickable parent). */
+    fun click(text: String): AppRunner {
+        fun find(view: View): View? = when {
+            view is TextView && view.text.toString() == text -> view
+            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
+            else -> null
+        }
+        var view = find(top!!.window.decorView) ?: throw AssertionError("no \"$text\" in ${texts()}")
+        while (!view.isClickable) view = view.parent as View
+        view.performClick()
+        return settle()
+    }
+
+    /** Closes the dialogs on top, one after the other, and lets the blocked login time pass. */
+    fun closeDialogs(): AppRunner {
+        repeat(4) {
+            val dialog = top as? DialogActivity ?: return@repeat
+            listOf(R.id.dialog_fragment_parent_positive, R.id.dialog_fragment_parent_cancel).map { dialog.findViewById<View>(it) }.first { it.isShown }.performClick()
+            settle(quietMillis = 300)
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11))
+        return settle(quietMillis = 300)
+    }
+
     /** The texts a person sees on the top activity. */
     fun texts(): List<String> {
         val result = mutableListOf<String>()
@@ -131,8 +178,14 @@ class AppRunner {
         const val PORT = 8443
         private var server: BackendServer? = null
 
-        /** The backend stand-in on the port that the host name resources name, with fresh data. */
+        /**
+         * The backend stand-in on the port that the host name resources name, with fresh data. A test starts with it
+         * as a phone starts a new process: the login block that an earlier test's logout left in the LoginManager
+         * object is lifted.
+         */
         fun backend(): BackendServer {
+            val handler = LoginManager::class.java.getDeclaredField("loginBlockHandler").apply { isAccessible = true }.get(null)
+            LoginBlockHandler::class.java.getDeclaredField("blocked").apply { isAccessible = true }.setBoolean(handler, false)
             server?.stop()
             server = try {
                 BackendServer.start(PORT)
@@ -141,6 +194,21 @@ class AppRunner {
                 BackendServer.start(PORT)
             }
             return server!!
+        }
+
+        /** A returning user's start: consent given and tutorial dismissed as the app stores them, ends on the login screen. */
+        fun atLogin(): AppRunner {
+            val app = RuntimeEnvironment.getApplication()
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("SC_KEY_VERSION_INT", 4080000)
+                .putBoolean("SC_KEY_PRIVACY_ACCEPTED", true)
+                .putBoolean("SC_KEY_CRASHLYTICS_SET", true)
+                .putBoolean("SC_KEY_DISPLAY_TUTORIAL", false)
+                .commit()
+            // The native AST core is present on a phone; here its Java stand-in plays it.
+            ClassEntryFactory.loaded = true
+            return AppRunner().launch()
         }
     }
 }

@@ -6,13 +6,11 @@ import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.MeineSBKApplication
 import de.solsavia.meinesbk.ast.AstEventHandler
 import de.solsavia.meinesbk.datamodel.common.LoginCredential
-import de.solsavia.meinesbk.logic.authentication.LoginBlockHandler
 import de.solsavia.meinesbk.logic.authentication.LoginCallback
 import de.solsavia.meinesbk.logic.authentication.LoginManager
 import de.solsavia.meinesbk.shared.datamodel.authentication.SCAPILoginResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,13 +22,6 @@ import org.robolectric.RuntimeEnvironment
  */
 @RunWith(RobolectricTestRunner::class)
 class SecondFactorTest {
-
-    /** A new process on a phone: the login block that an earlier test's logout left in the LoginManager object is lifted. */
-    @Before
-    fun freshProcess() {
-        val handler = LoginManager::class.java.getDeclaredField("loginBlockHandler").apply { isAccessible = true }.get(null)
-        LoginBlockHandler::class.java.getDeclaredField("blocked").apply { isAccessible = true }.setBoolean(handler, false)
-    }
 
     @Test
     fun loginStartsTheSdkAndFallsBackToTheCredentialLoginWithoutActivatedDevice() {

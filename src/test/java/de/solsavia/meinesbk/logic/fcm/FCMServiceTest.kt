@@ -1,9 +1,7 @@
 package de.solsavia.meinesbk.logic.fcm
 
-import android.Manifest
 import android.app.Notification
 import android.app.NotificationManager
-import android.preference.PreferenceManager
 import com.google.firebase.messaging.RemoteMessage
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.MeineSBKApplication
@@ -22,18 +20,6 @@ class FCMServiceTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as MeineSBKApplication
 
-    /** The app running at its login screen (consent given, tutorial dismissed). */
-    private fun startAtLogin(): AppRunner {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-            .putInt("SC_KEY_VERSION_INT", 4080000)
-            .putBoolean("SC_KEY_PRIVACY_ACCEPTED", true)
-            .putBoolean("SC_KEY_CRASHLYTICS_SET", true)
-            .putBoolean("SC_KEY_DISPLAY_TUTORIAL", false)
-            .commit()
-        return AppRunner().launch()
-    }
-
     private fun deliver(vararg data: Pair<String, String>): FCMService {
         val service = Robolectric.buildService(FCMService::class.java).create().get()
         service.onMessageReceived(RemoteMessage.Builder("sender@fcm.googleapis.com").setData(mapOf(*data)).build())
@@ -45,7 +31,7 @@ class FCMServiceTest {
     @Test
     fun mailboxPushIsShownOnTheAppChannelAndItsTapHandsTheMailboxToTheApp() {
         AppRunner.backend()
-        val runner = startAtLogin()
+        val runner = AppRunner.atLogin()
 
         deliver("link" to "1")
         runner.settle(quietMillis = 500)
@@ -65,7 +51,7 @@ class FCMServiceTest {
     @Test
     fun unknownPushGivesTheGenericNoticeAndTokensAreOnlySentWhenLoggedIn() {
         val backend = AppRunner.backend()
-        val runner = startAtLogin()
+        val runner = AppRunner.atLogin()
 
         val service = deliver("transaction" to "1")
         service.onNewToken("token-while-logged-out")

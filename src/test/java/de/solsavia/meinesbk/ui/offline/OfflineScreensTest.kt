@@ -3,6 +3,7 @@ package de.solsavia.meinesbk.ui.offline
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
+import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
@@ -14,7 +15,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
+import com.google.android.gms.maps.model.LatLng
 import de.solsavia.meinesbk.AppRunner
+import de.solsavia.meinesbk.MapEngine
 import de.solsavia.meinesbk.MeineSBKApplication
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.ui.dialog.CrashlyticsDialogActivity
@@ -33,6 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.net.URL
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineScreensTest {
@@ -143,12 +147,30 @@ class OfflineScreensTest {
     }
 
     @Test
-    fun officesAreLoadedFromTheBackendAndCachedForOfflineUse() {
+    fun officesAreLoadedCachedSearchedAndShownWithHoursCallAndRoute() {
+        MapEngine.places["Köln"] = LatLng(50.94, 6.96)
         val phone = launchLoggedOut()
         phone.drawer(R.string.title_office)
         assertTrue(phone.screen() is OfficeFragment)
         assertTrue(backend.requests().toString(), requested("/offices"))
         assertTrue(app.cacheDir.listFiles()!!.first { it.name.startsWith("sc_cached_offices") }.readText().contains("offices"))
+        assertTrue(MapEngine.pins.map { it.title }.toString(), MapEngine.pins.any { it.title!!.contains("Geschäftsstelle München") })
+
+        // Search: the place's offices within reach, the first one selected after a moment.
+        shadowOf(phone.top!!).clickMenuItem(R.id.action_office_search)
+        phone.top!!.findViewById<TextView>(R.id.search_input_office_finder_frag).text = "Köln"
+        phone.top!!.findViewById<View>(R.id.searchIcon).performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertTrue(phone.settle().texts().toString(), phone.texts().containsAll(listOf("Geschäftsstelle Köln", "Hohe Straße 50", "50667 Köln")))
+        phone.top!!.findViewById<View>(R.id.officeDetailsCall).performClick()
+        assertEquals(Intent.ACTION_DIAL, shadowOf(app).nextStartedActivity.action)
+
+        // A tap on another marker shows that office; its route opens the map app.
+        MapEngine.tap(MapEngine.pins.first { it.title!!.contains("München") }.title!!)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertTrue(phone.settle().texts().toString(), phone.texts().contains("Geschäftsstelle München"))
+        phone.top!!.findViewById<View>(R.id.officeDetailsRoute).performClick()
+        assertEquals("maps.google.com", shadowOf(app).nextStartedActivity.data?.host)
     }
 
     @Test

@@ -74,6 +74,15 @@ class AppRunner {
         return settle()
     }
 
+    /** Sends the app to the background (home button) for the given time on the looper clock, then brings it back. */
+    fun background(duration: Duration): AppRunner {
+        val controller = running.last { !it.controller.get().isFinishing }.controller
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(duration)
+        controller.restart().resume()
+        return settle()
+    }
+
     private fun step(): Boolean {
         var changed = false
         val app = shadowOf(RuntimeEnvironment.getApplication())
@@ -187,14 +196,26 @@ class AppRunner {
             val handler = LoginManager::class.java.getDeclaredField("loginBlockHandler").apply { isAccessible = true }.get(null)
             LoginBlockHandler::class.java.getDeclaredField("blocked").apply { isAccessible = true }.setBoolean(handler, false)
             server?.stop()
+            // A stand-in that a test class with its own config started in another Robolectric sandbox is stopped by its keeper.
+            Thread.getAllStackTraces().keys.filter { it.name == KEEPER }.forEach { it.interrupt(); it.join() }
             server = try {
                 BackendServer.start(PORT)
             } catch (e: BindException) {
                 Thread.sleep(500)
                 BackendServer.start(PORT)
             }
-            return server!!
+            val started = server!!
+            Thread({
+                try {
+                    Thread.sleep(Long.MAX_VALUE)
+                } catch (e: InterruptedException) {
+                    started.stop()
+                }
+            }, KEEPER).apply { isDaemon = true }.start()
+            return started
         }
+
+        private const val KEEPER = "backend-stand-in-keeper"
 
         /** A returning user's start: consent given and tutorial dismissed as the app stores them, ends on the login screen. */
         fun atLogin(): AppRunner {

@@ -1,10 +1,13 @@
 package de.solsavia.meinesbk
 
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import android.webkit.CookieManager
 import android.webkit.HttpAuthHandler
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -21,7 +24,8 @@ import java.util.concurrent.ConcurrentHashMap
  * The phone's web engine, which Robolectric's WebView lacks: a page that the app loads is fetched
  * from the backend stand-in with the WebView's cookies and user agent, and with the credentials the
  * app gives when the server asks for them; it is kept in the engine's cache, and the app's
- * WebViewClient hears of start, errors and finish on the main thread, as on a phone.
+ * WebViewClient hears of start, errors (an HTTP error status through onReceivedHttpError) and
+ * finish on the main thread, as on a phone.
  * LOAD_CACHE_ONLY answers from the cache alone.
  */
 @Implements(WebView::class)
@@ -73,8 +77,9 @@ class WebEngine : ShadowWebView() {
             }
             val body = (if (status < 400) connection.inputStream else connection.errorStream)?.use { String(it.readBytes()) } ?: ""
             if (status < 400) cache[url] = body
+            val reason = connection.responseMessage?.takeIf { it.isNotBlank() } ?: "HTTP $status"
             main.post {
-                if (status >= 400) client().onReceivedError(view, WebViewClient.ERROR_UNKNOWN, "HTTP $status", url)
+                if (status >= 400) client().onReceivedHttpError(view, request(url), WebResourceResponse("text/html", "utf-8", status, reason, emptyMap(), null))
                 client().onPageFinished(view, url)
             }
         } catch (e: Exception) {
@@ -83,6 +88,16 @@ class WebEngine : ShadowWebView() {
                 client().onPageFinished(view, url)
             }
         }
+    }
+
+    /** The page request as the web engine hands it to the app's WebViewClient. */
+    private fun request(url: String): WebResourceRequest = object : WebResourceRequest {
+        override fun getUrl(): Uri = Uri.parse(url)
+        override fun isForMainFrame(): Boolean = true
+        override fun isRedirect(): Boolean = false
+        override fun hasGesture(): Boolean = false
+        override fun getMethod(): String = "GET"
+        override fun getRequestHeaders(): Map<String, String> = emptyMap()
     }
 
     private fun askForCredentials(url: String, headers: Map<String, String>, userAgent: String?) {

@@ -90,6 +90,11 @@ class PortalPages {
             return;
         }
         BackendData.Session session = server.sessionFromCookies(call);
+        if (Json.bool(page, "session", false) && session == null && call.cookies().containsKey("TRLSSESS")) {
+            // the session named by the cookie has ended or expired
+            call.sendHtml(403, html("Sitzung abgelaufen", "<p>Ihre Sitzung ist abgelaufen.</p>"));
+            return;
+        }
         if (Json.bool(page, "session", false) && session == null) {
             call.redirect(pathOf("login") + "?redirect=" + URLEncoder.encode(call.path(), StandardCharsets.UTF_8));
             return;

@@ -75,7 +75,12 @@ object AstManager : AstSdkWrapper() {
         appName = "SBK_ANDROID"
         appVersion = buildAppVersion()
 
-        sdk.init("de", appVersion, appName)
+        // An SDK that can't start (e.g. its server is not reachable) calls back nothing, so the
+        // login goes on with the credentials alone.
+        val status = sdk.init("de", appVersion, appName)
+        if (status != AstStatus.OK) {
+            LoginManager.onAuthenticationFailure(status, false)
+        }
     }
 
     override fun onTransactionBegin(type: AstDeviceType?, msg: String?, confirmType: AstConfirmationType?) {

@@ -43,7 +43,7 @@ class LoginTest {
 
     @Test
     fun loginErrorsShowTheMatchingDialog() {
-        AppRunner.backend()
+        val backend = AppRunner.backend()
         val app = AppRunner.atLogin()
 
         app.type("", "Geheim#2024").top!!.findViewById<EditText>(R.id.login_edit_password).onEditorAction(EditorInfo.IME_ACTION_DONE)
@@ -55,6 +55,10 @@ class LoginTest {
 
         app.closeDialogs().login("B987654321", "Falsch123")
         assertTrue(app.texts().toString(), app.texts().contains("Versichertennummer oder Passwort ist falsch."))
+
+        backend.stop()
+        app.closeDialogs().login("B987654321", "Geheim#2024")
+        assertTrue(app.texts().toString(), app.texts().contains("Keine Internetverbindung. Bitte prüfen Sie Ihre Verbindung."))
     }
 
     @Test

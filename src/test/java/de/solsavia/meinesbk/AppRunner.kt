@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.activation.ClassEntryFactory
 import backend.BackendServer
 import de.solsavia.meinesbk.logic.authentication.LoginBlockHandler
@@ -190,11 +191,13 @@ class AppRunner {
         /**
          * The backend stand-in on the port that the host name resources name, with fresh data. A test starts with it
          * as a phone starts a new process: the login block that an earlier test's logout left in the LoginManager
-         * object is lifted.
+         * object is lifted, and the local broadcast receivers that an earlier test's activities left registered are
+         * dropped with the LocalBroadcastManager that holds them.
          */
         fun backend(): BackendServer {
             val handler = LoginManager::class.java.getDeclaredField("loginBlockHandler").apply { isAccessible = true }.get(null)
             LoginBlockHandler::class.java.getDeclaredField("blocked").apply { isAccessible = true }.setBoolean(handler, false)
+            LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
             server?.stop()
             // A stand-in that a test class with its own config started in another Robolectric sandbox is stopped by its keeper.
             Thread.getAllStackTraces().keys.filter { it.name == KEEPER }.forEach { it.interrupt(); it.join() }

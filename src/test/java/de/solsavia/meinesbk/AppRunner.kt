@@ -38,6 +38,9 @@ class AppRunner {
 
     private val running = mutableListOf<Running>()
 
+    /** Intents for other apps (browser, dialer, settings), which the phone hands on while the app stays. */
+    val outside = mutableListOf<Intent>()
+
     val top: Activity?
         get() = running.lastOrNull { !it.controller.get().isFinishing }?.controller?.get()
 
@@ -85,6 +88,8 @@ class AppRunner {
                 if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) running.forEach { it.controller.get().finish() }
                 start(intent, caller, forResult?.requestCode ?: -1)
                 changed = true
+            } else {
+                outside.add(intent)
             }
         }
         for (r in running.toList()) {

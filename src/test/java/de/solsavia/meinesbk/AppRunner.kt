@@ -74,6 +74,18 @@ class AppRunner {
         return settle()
     }
 
+    /** The user leaves the app (home button): the top activity pauses and stops. */
+    fun leave(): AppRunner {
+        running.lastOrNull { !it.controller.get().isFinishing }?.controller?.pause()?.stop()
+        return settle()
+    }
+
+    /** The user returns to the app: the top activity restarts and resumes. */
+    fun comeBack(): AppRunner {
+        running.lastOrNull { !it.controller.get().isFinishing }?.controller?.restart()?.resume()
+        return settle()
+    }
+
     private fun step(): Boolean {
         var changed = false
         val app = shadowOf(RuntimeEnvironment.getApplication())

@@ -17,20 +17,22 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * The AST server under /ast: app registration, activation with an activation code (hands out the
- * device secret), login of a device (checks its time-based one-time password), deactivation and
- * revocation, device properties, and the transactions it holds for a user until the device confirms
- * or declines them.
+ * device secret), login of a device (checks its counter-based one-time password and hands out the
+ * one-time code the app logs in with at the app's backend, which the backend issues and checks),
+ * deactivation and revocation, device properties, and the transactions it holds for a user until
+ * the device confirms or declines them.
  * <p>
- * The app's backend checks the one-time password the app logs in with through {@link #verifyOtp}.
  * Tests and the portal hand out activation codes, create transactions and revoke devices through
  * the static methods or the /ast/admin paths.
  */
 public class AstApi {
 
     static final int OTP_DIGITS = 8;
-    static final long OTP_STEP_SECONDS = 30;
+    /** How many counter values ahead of the last used one a device password is looked for. */
+    static final int OTP_LOOK_AHEAD = 10;
     static final long ACTIVATION_CODE_SECONDS = 14 * 24 * 3600;
-    static final long OTP_VALID_SECONDS = 300;
+    /** Wrong tries after which an activation code is used up. */
+    static final int ACTIVATION_CODE_TRIES = 3;
     static final long TRANSACTION_SECONDS = 300;
 
     private static final SecureRandom random = new SecureRandom();
@@ -38,12 +40,10 @@ public class AstApi {
 
     private static BackendData data;
 
-    /** userId -> {code, expiry} */
+    /** userId -> {code, expiry, wrong tries} */
     private static final Map<String, Object[]> activationCodes = new LinkedHashMap<>();
     /** userId -> activation */
     private static final Map<String, Activation> activations = new LinkedHashMap<>();
-    /** otp -> {userId, expiry}: passwords a device logged in with, until the app's backend uses them */
-    private static final Map<String, Object[]> loginOtps = new LinkedHashMap<>();
     /** transaction id -> transaction */
     private static final Map<String, Transaction> transactions = new LinkedHashMap<>();
     /** deviceId -> property name -> property */
@@ -55,7 +55,7 @@ public class AstApi {
         String deviceId;
         byte[] secret;
         boolean revoked;
-        long lastCounter = -1;
+        long lastCounter;
     }
 
     static final class Transaction {
@@ -72,7 +72,6 @@ public class AstApi {
             AstApi.data = data;
             activationCodes.clear();
             activations.clear();
-            loginOtps.clear();
             transactions.clear();
             properties.clear();
             registeredDevices.clear();
@@ -90,27 +89,6 @@ public class AstApi {
     // ---------------------------------------------------------------------------------------------
     // for the app's backend and for tests
 
-    /**
-     * Checks a one-time password the app logs in with: it must come from a device login of an
-     * activated, not revoked device within the last minutes, and it is used up by this call.
-     *
-     * @return the user (insurance number) it was issued for, or null
-     */
-    public static String verifyOtp(String otp) {
-        synchronized (lock) {
-            Object[] entry = otp == null ? null : loginOtps.remove(otp);
-            if (entry == null || now() > (Long) entry[1]) {
-                return null;
-            }
-            String userId = (String) entry[0];
-            Activation activation = activations.get(userId);
-            if (activation == null || activation.revoked) {
-                return null;
-            }
-            return userId;
-        }
-    }
-
     /** A new activation code for the user, as the letter or SMS ordered in the portal carries it. */
     public static String issueActivationCode(String userId) {
         synchronized (lock) {
@@ -119,7 +97,7 @@ public class AstApi {
             for (int i = 0; i < 12; i++) {
                 code.append(alphabet.charAt(random.nextInt(alphabet.length())));
             }
-            activationCodes.put(userId, new Object[]{code.toString(), now() + ACTIVATION_CODE_SECONDS});
+            activationCodes.put(userId, new Object[]{code.toString(), now() + ACTIVATION_CODE_SECONDS, 0});
             return code.toString();
         }
     }
@@ -238,10 +216,20 @@ public class AstApi {
         String deviceId = Json.str(body, "deviceId", "");
         synchronized (lock) {
             Object[] expected = activationCodes.get(userId);
-            if (userId.isEmpty() || deviceId.isEmpty() || expected == null || now() > (Long) expected[1]
-                    || !((String) expected[0]).equalsIgnoreCase(code)) {
-                // wrong or expired code: the user may order a new one and try again
-                call.sendJson(400, Json.obj("status", "FAILED", "httpStatus", 500, "appErrorCode", 33));
+            if (userId.isEmpty() || deviceId.isEmpty() || expected == null || now() > (Long) expected[1]) {
+                // no valid code: the user may order a new one
+                call.sendJson(400, Json.obj("status", "FAILED"));
+                return;
+            }
+            if (!((String) expected[0]).equalsIgnoreCase(code)) {
+                expected[2] = (Integer) expected[2] + 1;
+                if ((Integer) expected[2] < ACTIVATION_CODE_TRIES) {
+                    call.sendJson(400, Json.obj("status", "FAILED"));
+                } else {
+                    // too many wrong tries: the code is used up, the user has to order a new one
+                    activationCodes.remove(userId);
+                    call.sendJson(423, Json.obj("status", "FAILED", "httpStatus", 500, "appErrorCode", 33));
+                }
                 return;
             }
             activationCodes.remove(userId);
@@ -295,8 +283,8 @@ public class AstApi {
                 return;
             }
             activation.lastCounter = counter;
-            loginOtps.put(otp, new Object[]{userId, now() + OTP_VALID_SECONDS});
-            call.sendJson(200, Json.obj("status", "OK"));
+            // the one-time code for the app's login at the backend, which checks it there
+            call.sendJson(200, Json.obj("status", "OK", "otp", data.issueOtp(userId)));
         }
     }
 
@@ -396,20 +384,19 @@ public class AstApi {
     }
 
     /**
-     * The time step whose password the device sent (one step of clock drift either way), not older
-     * than the last one used; -1 if none matches.
+     * The counter whose password the device sent: one of the next few after the last one used (the
+     * device counts every login, also those that never reached the server); -1 if none matches.
      */
     private static long matchingCounter(Activation activation, String otp) {
-        long current = now() / OTP_STEP_SECONDS;
-        for (long counter = current - 1; counter <= current + 1; counter++) {
-            if (counter > activation.lastCounter && hotp(activation.secret, counter).equals(otp)) {
+        for (long counter = activation.lastCounter + 1; counter <= activation.lastCounter + OTP_LOOK_AHEAD; counter++) {
+            if (hotp(activation.secret, counter).equals(otp)) {
                 return counter;
             }
         }
         return -1;
     }
 
-    /** RFC 4226 HOTP with HMAC-SHA1; the device uses it with the 30 s time step of RFC 6238. */
+    /** RFC 4226 HOTP with HMAC-SHA1 over the device's login counter. */
     static String hotp(byte[] secret, long counter) {
         try {
             byte[] message = new byte[8];

@@ -297,19 +297,10 @@ public class BackendData {
         return code;
     }
 
-    /**
-     * Checks and uses up a one-time code, handed out here or by a device login at the
-     * second-factor server; gives the user it was issued for, or null.
-     */
-    public String consumeOtp(String code) {
-        Object[] entry;
-        synchronized (this) {
-            entry = code == null ? null : otps.remove(code);
-        }
-        if (entry != null) {
-            return now() > (Long) entry[1] ? null : (String) entry[0];
-        }
-        return AstApi.verifyOtp(code);
+    /** Checks and uses up a one-time code handed out by issueOtp; gives the user it was issued for, or null. */
+    public synchronized String consumeOtp(String code) {
+        Object[] entry = code == null ? null : otps.remove(code);
+        return entry == null || now() > (Long) entry[1] ? null : (String) entry[0];
     }
 
     // endregion

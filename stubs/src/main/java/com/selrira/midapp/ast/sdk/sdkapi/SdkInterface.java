@@ -52,15 +52,14 @@ import javax.crypto.spec.SecretKeySpec;
  * {@link #createSdk}, the way the native core calls back through JNI.
  * <p>
  * The device: a random device id and, per activated user, the secret the server handed out at
- * activation, kept in a file of the app. A login computes a time-based one-time password (HMAC-SHA1,
- * 30 s steps, 8 digits) from that secret; the server checks it and the app's backend checks it again
- * with the server when the app logs in with it.
+ * activation, kept in a file of the app. A login counts up the user's login counter and computes a
+ * one-time password (HOTP: HMAC-SHA1, 8 digits) from that secret and counter; the server checks it
+ * and answers with the one-time code that the app logs in with at its backend.
  */
 public class SdkInterface {
 
     private static final String DEFAULT_SERVER = "https://localhost:8443/ast";
     private static final int OTP_DIGITS = 8;
-    private static final long OTP_STEP_SECONDS = 30;
     private static final long POLL_SECONDS = 5;
 
     private static final Object LOCK = new Object();
@@ -93,6 +92,11 @@ public class SdkInterface {
             addHandlers(handlerRows);
             serverUrl = readServerUrl(assets);
             loadDevice();
+            // a new SDK starts without a logged-in user, as at the start of the app
+            stopPolling();
+            loggedInUser = null;
+            pendingTransactionId = null;
+            suspended = false;
             if (worker == null) {
                 worker = Executors.newSingleThreadExecutor();
                 poller = Executors.newSingleThreadScheduledExecutor();
@@ -229,6 +233,7 @@ public class SdkInterface {
                     String secret = response.json.optString("secret", null);
                     synchronized (LOCK) {
                         device.setProperty("secret." + userId, secret);
+                        device.setProperty("counter." + userId, "0");
                         saveDevice();
                     }
                     callback("ActivationEnd", deviceType, AstStatus.OK.getCode());
@@ -250,14 +255,20 @@ public class SdkInterface {
             @Override
             public void run() {
                 String secret;
+                long counter;
                 synchronized (LOCK) {
                     secret = userId == null ? null : device.getProperty("secret." + userId);
+                    counter = Long.parseLong(device.getProperty("counter." + userId, "0")) + 1;
+                    if (secret != null) {
+                        device.setProperty("counter." + userId, Long.toString(counter));
+                        saveDevice();
+                    }
                 }
                 if (secret == null) {
                     callback("LoginEnd", deviceType, AstStatus.FAILED.getCode(), null, null, 0, 0);
                     return;
                 }
-                String otp = totp(Base64.decode(secret, Base64.NO_WRAP), System.currentTimeMillis() / 1000L);
+                String otp = hotp(Base64.decode(secret, Base64.NO_WRAP), counter);
                 JSONObject request = new JSONObject();
                 try {
                     request.put("userId", userId);
@@ -280,11 +291,13 @@ public class SdkInterface {
                             startPolling();
                         }
                     }
-                    callback("LoginEnd", deviceType, AstStatus.OK.getCode(), otp, null, 0, 0);
+                    callback("LoginEnd", deviceType, AstStatus.OK.getCode(), response.json.optString("otp", null), null,
+                            0, 0);
                 } else if (response.json != null && response.json.optBoolean("revoked")) {
                     // the server no longer knows this device for the user: the activation is gone
                     synchronized (LOCK) {
                         device.remove("secret." + userId);
+                        device.remove("counter." + userId);
                         saveDevice();
                     }
                     callback("LoginEnd", deviceType, AstStatus.FAILED.getCode(), null, userId, 0, 0);
@@ -314,6 +327,7 @@ public class SdkInterface {
                     }
                     synchronized (LOCK) {
                         device.remove("secret." + user);
+                        device.remove("counter." + user);
                         saveDevice();
                         if (user.equals(loggedInUser)) {
                             loggedInUser = null;
@@ -958,11 +972,10 @@ public class SdkInterface {
     }
 
     /**
-     * Time-based one-time password (RFC 6238 over RFC 4226, HMAC-SHA1).
+     * Counter-based one-time password (RFC 4226, HMAC-SHA1).
      */
-    static String totp(byte[] secret, long epochSeconds) {
+    static String hotp(byte[] secret, long counter) {
         try {
-            long counter = epochSeconds / OTP_STEP_SECONDS;
             byte[] message = new byte[8];
             for (int i = 7; i >= 0; i--) {
                 message[i] = (byte) (counter & 0xff);

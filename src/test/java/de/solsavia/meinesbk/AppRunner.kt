@@ -87,6 +87,18 @@ class AppRunner {
         return settle()
     }
 
+    /** The user leaves the app (home button): the top activity pauses and stops. */
+    fun pressHome(): AppRunner {
+        running.lastOrNull { !it.controller.get().isFinishing }?.controller?.pause()?.stop()
+        return settle()
+    }
+
+    /** The user returns to the app: the top activity restarts and resumes. */
+    fun reopen(): AppRunner {
+        running.lastOrNull { !it.controller.get().isFinishing }?.controller?.restart()?.resume()
+        return settle()
+    }
+
     private fun step(): Boolean {
         var changed = false
         val app = shadowOf(RuntimeEnvironment.getApplication())

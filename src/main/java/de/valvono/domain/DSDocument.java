@@ -140,13 +140,11 @@ public class DSDocument {
     }
 
     /**
-     * The contract or category the document is filed under, null when none is chosen. Before the
-     * contract list is loaded, the name stored with the document stands in.
+     * The contract or category the document is filed under; when none is chosen, one with id -1
+     * and a blank name. Before the contract list is loaded, the name stored with the document
+     * stands in.
      */
     public DSContract contract() {
-        if (mContractId == -1L) {
-            return null;
-        }
         DSContract contract = DSContractsProvider.contractWithId(mContractId);
         return contract != null ? contract : new DSContract(mContractId, mContractName, mContractSubtitle, "");
     }

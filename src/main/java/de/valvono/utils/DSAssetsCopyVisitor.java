@@ -247,9 +247,10 @@ public class DSAssetsCopyVisitor implements DSAssetsWalker.Visitor {
 
         // Copy new or changed files
         for (String fileName : filesInAssets) {
-            // fileName already holds its subpath relative to the walk root, so the file lands in
-            // the matching subdirectory created above.
+            // fileName already holds its subpath relative to the walk root; its subdirectory is
+            // created here, as a listing may report the file without its directory.
             File destinationFile = new File(this.mDestination, fileName);
+            destinationFile.getParentFile().mkdirs();
             if (!this.assetDidNotChange(DSFileUtils.join(directory, fileName),
                     destinationFile)) {
                 if (!destinationFile.exists()) {

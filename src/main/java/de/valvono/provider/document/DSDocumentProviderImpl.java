@@ -2,6 +2,7 @@ package de.valvono.provider.document;
 
 import android.graphics.Bitmap;
 
+import de.valvono.core.ValvonoDocumentCore;
 import de.valvono.domain.DSDocument;
 import de.valvono.domain.DSDocumentHistory;
 import de.valvono.domain.DSField;
@@ -356,8 +357,8 @@ public class DSDocumentProviderImpl implements DSDocumentProvider {
                 Arrays.sort(documents, new Comparator<DSDocument>() {
                     @Override
                     public int compare(DSDocument first, DSDocument second) {
-                        String firstName = first.contract() == null ? "\uffff" : first.contract().getName();
-                        String secondName = second.contract() == null ? "\uffff" : second.contract().getName();
+                        String firstName = first.getContractId() == -1L ? "\uffff" : first.contract().getName();
+                        String secondName = second.getContractId() == -1L ? "\uffff" : second.contract().getName();
                         int result = firstName.compareToIgnoreCase(secondName);
                         return result != 0 ? result : byDateDesc.compare(first, second);
                     }
@@ -377,7 +378,7 @@ public class DSDocumentProviderImpl implements DSDocumentProvider {
     }
 
     /**
-     * Removes the documents with their page files.
+     * Removes the documents with their page files; sent ones are withdrawn from the server too.
      */
     @Override
     public void deleteDocumentList(DSDocument[] documents) {
@@ -389,6 +390,9 @@ public class DSDocumentProviderImpl implements DSDocumentProvider {
                         page.getImageFile().delete();
                     }
                     stored.pages().clear();
+                    if (stored.getServerDocumentId() != null) {
+                        ValvonoDocumentCore.deleteDocumentAtServer(stored.getServerDocumentId());
+                    }
                 }
                 if (document.getId() == sSessionDocumentId) {
                     sSessionDocumentId = -1;

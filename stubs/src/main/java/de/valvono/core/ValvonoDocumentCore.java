@@ -230,6 +230,27 @@ public class ValvonoDocumentCore {
         });
     }
 
+    /**
+     * Withdraws a sent document from the server after it was deleted on the phone.
+     */
+    public static void deleteDocumentAtServer(final String serverDocumentId) {
+        initialize();
+        sExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    ValvonoBackendClient.Response response = ValvonoBackendClient.request("DELETE",
+                            ValvonoBackendClient.API + "documents/" + serverDocumentId, null, null);
+                    if (response.code != 204 && response.code != 404) {
+                        LOG.warn("deleting document " + serverDocumentId + " at the server answered " + response.code);
+                    }
+                } catch (IOException e) {
+                    LOG.warn("could not delete document " + serverDocumentId + " at the server: " + e.getMessage());
+                }
+            }
+        });
+    }
+
     private static void failed(int documentId, int code) {
         LOG.warn("upload of document " + documentId + " refused with " + code);
         sUploadsInProgress.remove(documentId);

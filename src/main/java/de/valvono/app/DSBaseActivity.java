@@ -86,7 +86,7 @@ public class DSBaseActivity extends AppCompatActivity {
     public void onBackPressed() {
         mBackButtonPressed = true;
         // show the toolbar again if it was hidden
-        if (mToolbar.getVisibility() == View.GONE) {
+        if (mToolbar != null && mToolbar.getVisibility() == View.GONE) {
             showToolbar();
         }
 

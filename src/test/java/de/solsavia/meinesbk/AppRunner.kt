@@ -176,6 +176,7 @@ class AppRunner {
 
     companion object {
         const val PORT = 8443
+        private const val RUNNING_SERVER = "backend.running"
         private var server: BackendServer? = null
 
         /**
@@ -187,12 +188,15 @@ class AppRunner {
             val handler = LoginManager::class.java.getDeclaredField("loginBlockHandler").apply { isAccessible = true }.get(null)
             LoginBlockHandler::class.java.getDeclaredField("blocked").apply { isAccessible = true }.setBoolean(handler, false)
             server?.stop()
+            // one left running by a test of another sandbox, which has its own copy of this class
+            System.getProperties()[RUNNING_SERVER]?.takeIf { it !== server }?.let { it.javaClass.getMethod("stop").invoke(it) }
             server = try {
                 BackendServer.start(PORT)
             } catch (e: BindException) {
                 Thread.sleep(500)
                 BackendServer.start(PORT)
             }
+            System.getProperties()[RUNNING_SERVER] = server
             return server!!
         }
 

@@ -203,6 +203,7 @@ class AppRunner {
 
     companion object {
         const val PORT = 8443
+        private const val RUNNING_SERVER = "backend.running"
         private var server: BackendServer? = null
 
         /**
@@ -216,26 +217,17 @@ class AppRunner {
             LoginBlockHandler::class.java.getDeclaredField("blocked").apply { isAccessible = true }.setBoolean(handler, false)
             LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
             server?.stop()
-            // A stand-in that a test class with its own config started in another Robolectric sandbox is stopped by its keeper.
-            Thread.getAllStackTraces().keys.filter { it.name == KEEPER }.forEach { it.interrupt(); it.join() }
+            // one left running by a test of another sandbox, which has its own copy of this class
+            System.getProperties()[RUNNING_SERVER]?.takeIf { it !== server }?.let { it.javaClass.getMethod("stop").invoke(it) }
             server = try {
                 BackendServer.start(PORT)
             } catch (e: BindException) {
                 Thread.sleep(500)
                 BackendServer.start(PORT)
             }
-            val started = server!!
-            Thread({
-                try {
-                    Thread.sleep(Long.MAX_VALUE)
-                } catch (e: InterruptedException) {
-                    started.stop()
-                }
-            }, KEEPER).apply { isDaemon = true }.start()
-            return started
+            System.getProperties()[RUNNING_SERVER] = server
+            return server!!
         }
-
-        private const val KEEPER = "backend-stand-in-keeper"
 
         /** A returning user's start: consent given and tutorial dismissed as the app stores them, ends on the login screen. */
         fun atLogin(): AppRunner {

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.io.FileOutputStream
@@ -37,6 +38,16 @@ class AppRunner {
     private class Running(val controller: ActivityController<out Activity>, val parent: Running?, val requestCode: Int)
 
     private val running = mutableListOf<Running>()
+
+    /** Intents for a result that no activity of the app takes (file chooser, camera): the phone's other apps answer them. */
+    val unanswered = mutableListOf<Pair<Activity, ShadowActivity.IntentForResult>>()
+
+    /** Answers the last such intent as the other app would, and settles. */
+    fun answer(resultCode: Int, data: Intent?): AppRunner {
+        val (activity, request) = unanswered.removeAt(unanswered.size - 1)
+        shadowOf(activity).callOnActivityResult(request.requestCode, resultCode, data)
+        return settle()
+    }
 
     val top: Activity?
         get() = running.lastOrNull { !it.controller.get().isFinishing }?.controller?.get()
@@ -85,6 +96,8 @@ class AppRunner {
                 if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) running.forEach { it.controller.get().finish() }
                 start(intent, caller, forResult?.requestCode ?: -1)
                 changed = true
+            } else if (forResult != null && forResult.requestCode >= 0) {
+                unanswered.add(caller.controller.get() to forResult)
             }
         }
         for (r in running.toList()) {

@@ -371,7 +371,8 @@ class FormsApi {
             case "iban":
                 return ok(ibanValid(value), "Bitte eine gültige IBAN eingeben.");
             case "iban-sbk": {
-                String iban = value.replace(" ", "").toUpperCase();
+                // the app sends other bank details as "IBAN (holder label:  name, first name)"
+                String iban = value.replaceAll("\\s*\\(.*\\)$", "").replace(" ", "").toUpperCase();
                 return ok(iban.startsWith("DE") && iban.length() == 22 && ibanValid(iban), "Bitte eine gültige deutsche IBAN eingeben.");
             }
             case "pension-insurance-number":

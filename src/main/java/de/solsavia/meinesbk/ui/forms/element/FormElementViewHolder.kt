@@ -134,6 +134,7 @@ open class FormElementViewHolder(itemView: View, internal val callback: FormElem
         SCFormOfflineValidationFailureCause.NUMERIC_TOO_LONG -> getNumericTooLongError(config)
         SCFormOfflineValidationFailureCause.EMPTY -> itemContext.getString(R.string.form_validator_error_empty)
         SCFormOfflineValidationFailureCause.FORMAT_IBAN -> itemContext.getString(R.string.form_validator_error_format_iban)
+        SCFormOfflineValidationFailureCause.INVALID_IBAN -> itemContext.getString(R.string.form_validator_error_format_iban)
         SCFormOfflineValidationFailureCause.FORMAT_NUMERIC -> itemContext.getString(R.string.form_validator_error_format_numeric)
         SCFormOfflineValidationFailureCause.FORMAT_URL -> itemContext.getString(R.string.form_validator_error_format_url)
         SCFormOfflineValidationFailureCause.FORMAT_EMAIL -> itemContext.getString(R.string.form_validator_error_format_email)

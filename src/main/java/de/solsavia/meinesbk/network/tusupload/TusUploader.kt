@@ -158,10 +158,12 @@ internal class TusUploader(
         totalLength = data.size
         inputStream = ByteArrayInputStream(data)
         // A non-zero offset means the upload URL is already known, so the creation request is
-        // skipped.
+        // skipped, the bytes the server holds are passed over, and a lost upload restarts.
         if (this.offset == 0) {
             sendInitialRequest()
         } else {
+            resumable = true
+            inputStream.skip(this.offset.toLong())
             sendChunk()
         }
     }

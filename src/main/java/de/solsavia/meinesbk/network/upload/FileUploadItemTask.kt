@@ -6,6 +6,7 @@ import de.solsavia.meinesbk.valvono.storage.UriFileReader
 import de.solsavia.meinesbk.helper.common.FileNameResolver
 import de.solsavia.meinesbk.network.tusupload.TusUploader
 import de.solsavia.meinesbk.network.tusupload.UploadProgressListener
+import de.solsavia.meinesbk.util.database.TusUploadDao
 import de.solsavia.meinesbk.shared.datamodel.forms.data.SCFormViewDataFileUploadItem
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.logic.user.SCUserManager
@@ -29,7 +30,9 @@ class FileUploadItemTask(
      * Must stay below fileName: initializers run in declaration order, and moving this up would
      * pass fileName before it is set.
      */
-    private var uploader: TusUploader = TusUploader(context, configuration, userManager, this, fileName)
+    private var uploader: TusUploader = savedUpload()?.let { (url, offset) ->
+        TusUploader(context, configuration, userManager, this, fileName, url, offset)
+    } ?: TusUploader(context, configuration, userManager, this, fileName)
 
     companion object {
         private const val TAG = "ImageUpload"
@@ -61,6 +64,14 @@ class FileUploadItemTask(
             SCLog.d(TAG, "getFileName: ", e)
         }
         return fileName
+    }
+
+    /**
+     * An upload of this file that was cut off after some chunks resumes at the stored offset.
+     */
+    private fun savedUpload(): Pair<String, Int>? {
+        val dao = TusUploadDao(context)
+        return dao.loadUpload(dao.readableDatabase, userManager.userData?.username.orEmpty(), item.uri)
     }
 
     override fun onError(e: Exception) {

@@ -19,4 +19,15 @@ class TusUploadDao(context: Context) : DocumentDatabaseHelper(context)
         // a missing location is stored as the text "null"
         db.execSQL(query, arrayOf<Any>(file.path ?: "", userId, userId, file.path ?: "", location.toString(), offset))
     }
+
+    /**
+     * The url and offset stored for an upload that got at least one chunk to the server, or null.
+     */
+    fun loadUpload(db: SQLiteDatabase, userId: String, file: Uri): Pair<String, Int>? {
+        val query = "SELECT Url, Progress from TusUploads where FilePath = ? AND UserId = ?"
+
+        return db.rawQuery(query, arrayOf(file.path ?: "", userId)).use { cursor ->
+            if (cursor.moveToFirst() && cursor.getInt(1) > 0) Pair(cursor.getString(0), cursor.getInt(1)) else null
+        }
+    }
 }

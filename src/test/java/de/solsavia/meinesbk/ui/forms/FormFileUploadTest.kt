@@ -2,12 +2,14 @@ package de.solsavia.meinesbk.ui.forms
 
 import android.net.Uri
 import android.os.Looper
+import backend.BackendData
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.MeineSBKApplication
 import de.solsavia.meinesbk.network.upload.FileUploadItemTask
 import de.solsavia.meinesbk.network.upload.UploadListener
 import de.solsavia.meinesbk.shared.datamodel.forms.data.SCFormViewDataFileUploadItem
 import de.solsavia.meinesbk.shared.datamodel.user.SCUserData
+import de.solsavia.meinesbk.util.database.TusUploadDao
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -65,5 +67,28 @@ class FormFileUploadTest {
         events.clear()
         assertEquals("error", upload(app, bytes))
         assertEquals(emptyList<String>(), events)
+    }
+
+    @Test
+    fun aCutOffUploadResumesAtTheOffsetTheServerHolds() {
+        PhoneHttp.install()
+        val data = AppRunner.backend().data()
+        val app = RuntimeEnvironment.getApplication() as MeineSBKApplication
+        val session = data.createSession(data.user("A123456789"), false)
+        app.userManager.onLogin(SCUserData(listOf(20, 22, 24), "A123456789", session.trlssess, session.feTypoUser, session.persistence, false))
+        val bytes = Random(9).nextBytes(120000)
+        // an earlier attempt got its first chunk to the server and its state into the app's store before it was cut off
+        val earlier = BackendData.Upload().apply {
+            id = "0123456789abcdef"; length = 120000; user = data.user("A123456789"); filename = "beleg+scan.jpeg"
+            this.data.write(bytes, 0, 51200)
+        }
+        data.uploads[earlier.id] = earlier
+        val dao = TusUploadDao(app)
+        dao.saveUpload(dao.writableDatabase, "A123456789", Uri.fromFile(File(app.cacheDir, "beleg scan.jpeg")), "https://localhost:8443/file-upload/" + earlier.id, 51200)
+
+        assertTrue(upload(app, bytes)!!.endsWith("/" + earlier.id))
+        assertEquals(listOf("102400/120000", "120000/120000"), events)
+        assertEquals(1, data.uploads.size)
+        assertArrayEquals(bytes, earlier.data.toByteArray())
     }
 }

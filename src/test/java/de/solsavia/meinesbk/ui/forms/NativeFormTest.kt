@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import com.github.barteksc.pdfviewer.PDFView
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.WebEngine
@@ -96,11 +97,10 @@ class NativeFormTest {
         assertEquals(upload.convertedFileName, sent.values["dateien"])
         assertEquals("A123456790", sent.values["person"])
         assertEquals("UPLOAD-07", sent.values["FormularKennung"])
-        println(sent.values)
 
         app.click("Beleg ansehen")
-        println(app.describe())
         assertTrue(backend.requests().contains("POST /forms-service/receipt"))
+        assertEquals(1, app.all(PDFView::class.java).size)
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowLog
 import java.io.File
 import java.io.FileOutputStream
@@ -41,6 +42,16 @@ class AppRunner {
 
     /** Intents for other apps (browser, dialer, settings), which the phone hands on while the app stays. */
     val outside = mutableListOf<Intent>()
+
+    /** Intents for a result that no activity of the app takes (file chooser, camera): the phone's other apps answer them. */
+    val unanswered = mutableListOf<Pair<Activity, ShadowActivity.IntentForResult>>()
+
+    /** Answers the last such intent as the other app would, and settles. */
+    fun answer(resultCode: Int, data: Intent?): AppRunner {
+        val (activity, request) = unanswered.removeAt(unanswered.size - 1)
+        shadowOf(activity).callOnActivityResult(request.requestCode, resultCode, data)
+        return settle()
+    }
 
     val top: Activity?
         get() = running.lastOrNull { !it.controller.get().isFinishing }?.controller?.get()
@@ -112,6 +123,7 @@ class AppRunner {
                 changed = true
             } else {
                 outside.add(intent)
+                if (forResult != null && forResult.requestCode >= 0) unanswered.add(caller!!.controller.get() to forResult)
             }
         }
         for (r in running.toList()) {

@@ -75,13 +75,13 @@ class AppRunner {
     }
 
     /** The user leaves the app (home button): the top activity pauses and stops. */
-    fun leave(): AppRunner {
+    fun toBackground(): AppRunner {
         running.lastOrNull { !it.controller.get().isFinishing }?.controller?.pause()?.stop()
         return settle()
     }
 
     /** The user returns to the app: the top activity restarts and resumes. */
-    fun comeBack(): AppRunner {
+    fun toForeground(): AppRunner {
         running.lastOrNull { !it.controller.get().isFinishing }?.controller?.restart()?.resume()
         return settle()
     }

@@ -126,14 +126,14 @@ class SecondFactorTest {
         }))
 
         importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED)
-        app.leave()
+        app.toBackground()
         val polled = polls(backend.requests())
         AstApi.createTransaction("A123456789", "Anmeldung im Portal")
         app.settle(quietMillis = 7000)
         assertEquals(polled, polls(backend.requests()))
 
         importance(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
-        assertEquals(DialogActivity::class.java, app.comeBack().settle(quietMillis = 3000).top?.javaClass)
+        assertEquals(DialogActivity::class.java, app.toForeground().settle(quietMillis = 3000).top?.javaClass)
         app.click("Ablehnen").click("Abmelden")
         val afterLogout = polls(backend.requests())
         app.settle(quietMillis = 7000)

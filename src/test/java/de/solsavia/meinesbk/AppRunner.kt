@@ -99,13 +99,13 @@ class AppRunner {
     }
 
     /** The user leaves the app (home button): the top activity pauses and stops. */
-    fun pressHome(): AppRunner {
+    fun toBackground(): AppRunner {
         running.lastOrNull { !it.controller.get().isFinishing }?.controller?.pause()?.stop()
         return settle()
     }
 
     /** The user returns to the app: the top activity restarts and resumes. */
-    fun reopen(): AppRunner {
+    fun toForeground(): AppRunner {
         running.lastOrNull { !it.controller.get().isFinishing }?.controller?.restart()?.resume()
         return settle()
     }

@@ -3,17 +3,22 @@ package de.solsavia.meinesbk.ui.forms
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
+import app.resource.ids.ViewIds
 import com.github.barteksc.pdfviewer.PDFView
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.WebEngine
+import de.solsavia.meinesbk.ui.valvono.answer
+import de.solsavia.meinesbk.ui.valvono.tap
 import de.solsavia.meinesbk.webview.javascript.OgsJavaScriptInterface
+import de.valvono.ui.camera.PhoneCamera
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import java.io.File
 
@@ -61,7 +67,7 @@ class NativeFormTest {
      * Logs in, opens the upload form from the portal's upload page, is refused for empty required fields and a wrong
      * IBAN, attaches the file through the file chooser and ends on the summary page.
      */
-    private fun fillTheUploadForm(file: File): AppRunner {
+    private fun fillTheUploadForm(attach: AppRunner.() -> Unit): AppRunner {
         PhoneHttp.install()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
         val app = AppRunner.atLogin().login("A123456789", "Test1234!").click("Später").click("Weiter")
@@ -75,19 +81,25 @@ class NativeFormTest {
         assertTrue(app.texts().contains("Bitte geben Sie eine gültige IBAN ein."))
         app.type(R.id.form_new_bank_details_iban_input_edit, "DE89 3704 0044 0532 0130 00")
 
-        file.writeText(pdf)
-        app.click("Weitere Datei hinzufügen").click("Datei auswählen")
-        assertEquals(Intent.ACTION_GET_CONTENT, app.unanswered.last().second.intent.action)
-        app.answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(file))).click("Weiter")
+        app.attach()
+        app.click("Weiter")
         assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Zusammenfassung", "Senden")))
         return app
+    }
+
+    /** Attaches the file through the file chooser. */
+    private fun AppRunner.chooseFile(file: File) {
+        file.writeText(pdf)
+        click("Weitere Datei hinzufügen").click("Datei auswählen")
+        assertEquals(Intent.ACTION_GET_CONTENT, unanswered.last().second.intent.action)
+        answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
     }
 
     @Test
     fun aFormFromTheUploadPageIsSentWithItsFileAndTheReceiptShown() {
         val backend = AppRunner.backend()
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "rechnung.pdf")
-        val app = fillTheUploadForm(file).click("Senden")
+        val app = fillTheUploadForm { chooseFile(file) }.click("Senden")
         assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Vielen Dank!", "Beleg ansehen")))
 
         val upload = backend.data().uploads.values.single()
@@ -104,10 +116,31 @@ class NativeFormTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = [PhoneCamera::class])
+    fun twoScannedPagesAreSentWithTheForm() {
+        val backend = AppRunner.backend()
+        PhoneCamera.install()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val app = fillTheUploadForm {
+            click("Weitere Datei hinzufügen").click("Dokument fotografieren").click("Scannen")
+            tap(ViewIds.releaserImageButton).click("Drehen").tap(ViewIds.save_page_button).answer(positive = true)
+            tap(ViewIds.releaserImageButton).tap(ViewIds.save_page_button).answer(positive = false)
+        }.click("Senden")
+        assertTrue(app.texts().toString(), app.texts().contains("Vielen Dank!"))
+
+        val pages = backend.data().uploads.values.sortedBy { it.filename }
+        // the first page was turned on its side, the second stands as photographed
+        assertEquals(listOf(true, false), pages.map { it.data.toByteArray().let { b -> BitmapFactory.decodeByteArray(b, 0, b.size) }.let { p -> p.width > p.height } })
+        val sent = backend.data().submissions.values.single()
+        assertEquals(pages.map { it.convertedFileName }.toSet(), sent.values["dateien"].toString().split(",").map { it.trim() }.toSet())
+    }
+
+    @Test
     fun aFailedUploadIsOfferedAgainAndThenSent() {
         val backend = AppRunner.backend()
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "rechnung.pdf")
-        val app = fillTheUploadForm(file)
+        val app = fillTheUploadForm { chooseFile(file) }
         file.delete()
         app.click("Senden")
         assertTrue(app.texts().toString(), app.texts().containsAll(listOf("Senden fehlgeschlagen", "Erneut senden", "Zurück zum Formular")))

@@ -7,13 +7,11 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
-import android.view.View
 import androidx.appcompat.app.AlertDialog
 import app.resource.ids.Ids
 import app.resource.ids.ViewIds
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.R
-import de.solsavia.meinesbk.ui.dialog.DialogActivity
 import de.solsavia.meinesbk.ui.valvono.action.ValvonoImageCropFragment
 import de.solsavia.meinesbk.ui.valvono.action.ValvonoImageEditFragment
 import de.solsavia.meinesbk.ui.valvono.action.ValvonoLiveScanFragment
@@ -68,19 +66,9 @@ class ValvonoActivityTest {
     private fun ValvonoActivity.screen() =
         supportFragmentManager.findFragmentById(R.id.content_frame)!!.childFragmentManager.fragments.last()
 
-    private fun AppRunner.tap(id: Int): AppRunner {
-        top!!.findViewById<View>(id).performClick()
-        return settle()
-    }
-
     private fun AppRunner.confirm(): AppRunner {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         return settle()
-    }
-
-    private fun AppRunner.answer(positive: Boolean): AppRunner {
-        assertTrue(top is DialogActivity)
-        return tap(if (positive) R.id.dialog_fragment_parent_positive else R.id.dialog_fragment_parent_negative)
     }
 
     @Test

@@ -5,6 +5,10 @@ import android.app.NotificationManager
 import com.google.firebase.messaging.RemoteMessage
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.MeineSBKApplication
+import de.solsavia.meinesbk.R
+import de.solsavia.meinesbk.ui.online.OnlineActivity
+import de.solsavia.meinesbk.ui.online.bottomNavigation
+import de.solsavia.meinesbk.ui.online.web
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -46,6 +50,21 @@ class FCMServiceTest {
         runner.settle()
         val pending = app.linkManager.pendingNavigationLocation
         assertTrue(pending.toString(), pending?.urlAbsoluteString?.endsWith("/meine-sbk/postfach/") == true)
+    }
+
+    @Test
+    fun mailboxPushTappedWhileLoggedInOpensTheMailboxTab() {
+        AppRunner.backend()
+        val runner = AppRunner.atLogin().login("B987654321", "Geheim#2024")
+
+        deliver("link" to "1")
+        runner.settle(quietMillis = 500)
+        notifications().single().contentIntent.send()
+        runner.settle()
+
+        assertEquals(OnlineActivity::class.java, runner.top?.javaClass)
+        assertEquals(R.id.online_navigation_mailbox, runner.bottomNavigation.selectedItemId)
+        assertEquals("https://localhost:8443/meine-sbk/postfach/", shadowOf(runner.web()).lastLoadedUrl)
     }
 
     @Test

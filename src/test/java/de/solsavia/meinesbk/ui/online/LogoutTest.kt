@@ -1,6 +1,8 @@
 package de.solsavia.meinesbk.ui.online
 
 import de.solsavia.meinesbk.AppRunner
+import de.solsavia.meinesbk.R
+import de.solsavia.meinesbk.WebEngine
 import de.solsavia.meinesbk.ui.dialog.DialogActivity
 import de.solsavia.meinesbk.ui.offline.OfflineActivity
 import org.junit.Assert.assertEquals
@@ -8,6 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
@@ -36,5 +39,20 @@ class LogoutTest {
         app.click("Postfach")
         assertEquals(DialogActivity::class.java, app.top?.javaClass)
         assertTrue(app.texts().toString(), app.texts().any { it.startsWith("Ihre Sitzung ist abgelaufen.") && it.endsWith("Code 403 - session error") })
+    }
+
+    @Test
+    fun confirmingTheAccountDeletionOnThePortalLogsOut() {
+        val backend = AppRunner.backend()
+        val app = AppRunner.atLogin().login("B987654321", "Geheim#2024").tab(R.id.online_navigation_profile)
+        val tap = { url: String -> shadowOf(app.web()).webViewClient.shouldOverrideUrlLoading(app.web(), url); app.settle() }
+
+        tap("https://localhost:8443/meine-sbk/konto-loeschen/")
+        assertTrue(WebEngine.cache.values.any { it.contains("konto-loeschen/?weiter=http://healthfund.example/") })
+        tap("https://localhost:8443/meine-sbk/konto-loeschen/?weiter=http://healthfund.example/")
+        assertTrue(app.texts().toString(), app.texts().contains("Konto gelöscht"))
+        app.click("Zur Anmeldung")
+        assertEquals(OfflineActivity::class.java, app.closeDialogs().top?.javaClass)
+        assertTrue(backend.requests().contains("POST /logout"))
     }
 }

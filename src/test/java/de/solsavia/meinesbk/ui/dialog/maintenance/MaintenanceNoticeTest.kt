@@ -1,16 +1,13 @@
 package de.solsavia.meinesbk.ui.dialog.maintenance
 
 import android.os.Looper
-import android.preference.PreferenceManager
 import de.solsavia.meinesbk.AppRunner
-import de.solsavia.meinesbk.MeineSBKApplication
 import de.solsavia.meinesbk.ui.offline.OfflineActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -26,13 +23,7 @@ class MaintenanceNoticeTest {
     @Test
     fun loginMaintenanceWhileOnTheLoginScreenShowsTheNoticeUntilItEnds() {
         val backend = AppRunner.backend()
-        (RuntimeEnvironment.getApplication() as MeineSBKApplication).apply {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("SC_KEY_VERSION_INT", 4080000).commit()
-            privacyManager.privacyAccepted = true
-            crashlyticsManager.setEnabled(false)
-            introductionManager.setDisplayTutorial(false)
-        }
-        val phone = AppRunner().launch()
+        val phone = AppRunner.atLogin()
         assertEquals(OfflineActivity::class.java, phone.top?.javaClass)
 
         backend.data().setMaintenance(3, true, "Anmeldung in Wartung", "Login under maintenance")
@@ -48,13 +39,7 @@ class MaintenanceNoticeTest {
     @Test
     fun maintenanceOfAnotherFeatureOrInactiveOnAndroidIsNotShownOnTheLoginScreen() {
         val backend = AppRunner.backend()
-        (RuntimeEnvironment.getApplication() as MeineSBKApplication).apply {
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt("SC_KEY_VERSION_INT", 4080000).commit()
-            privacyManager.privacyAccepted = true
-            crashlyticsManager.setEnabled(false)
-            introductionManager.setDisplayTutorial(false)
-        }
-        val phone = AppRunner().launch()
+        val phone = AppRunner.atLogin()
         backend.data().setMaintenance(2, true, "Geschäftsstellensuche in Wartung", "Office search under maintenance")
         backend.data().setMaintenance(1, false, "Wartung", "Maintenance")
         phone.nextPoll()

@@ -19,6 +19,7 @@ import de.solsavia.meinesbk.logic.authentication.LoginManager
 import de.solsavia.meinesbk.ui.dialog.DialogActivity
 import de.solsavia.meinesbk.ui.splash.SplashActivity
 import org.robolectric.Robolectric
+import org.robolectric.util.ReflectionHelpers
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -135,7 +136,8 @@ class AppRunner {
                 r.parent?.takeIf { r.requestCode >= 0 && running.contains(it) }?.let {
                     shadowOf(it.controller.get()).callOnActivityResult(r.requestCode, shadow.resultCode, shadow.resultIntent)
                 }
-                running.lastOrNull()?.controller?.takeIf { !it.get().isFinishing }?.resume()
+                // as on a phone, only an activity that was paused comes back to the front
+                running.lastOrNull()?.controller?.takeIf { !it.get().isFinishing && !ReflectionHelpers.getField<Boolean>(it.get(), "mResumed") }?.resume()
                 changed = true
             }
         }

@@ -21,7 +21,7 @@ class BackendUrls(
     }
 
     /**
-     * Built on the API host, not the meineSbk host.
+     * Built on the API host, not the portal host.
      */
     override fun ogsServiceUrlForEnvironment(): String =
         apiUrlForEnvironment() + SCBackendAddress.ADDRESS_OGS_SERVICE.value

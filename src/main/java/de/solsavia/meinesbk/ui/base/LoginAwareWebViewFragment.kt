@@ -47,7 +47,7 @@ abstract class LoginAwareWebViewFragment : BaseWebViewFragment2(), UrlPolicy {
      */
     override fun isExternalUrl(url: String): Boolean {
         return when {
-            url.startsWith(urlManager.getStartPageUrl()) -> {
+            url.startsWith(getEnvironment().meineSbkUrlForEnvironment() + urlManager.getStartPageUrl()) -> {
                 navigateToLogin()
                 true
             }

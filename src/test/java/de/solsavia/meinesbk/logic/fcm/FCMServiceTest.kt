@@ -49,7 +49,7 @@ class FCMServiceTest {
         assertEquals("de.solsavia.meinesbk.ui.fcm.FCMTransparentActivity", started.component?.className)
         runner.settle()
         val pending = app.linkManager.pendingNavigationLocation
-        assertTrue(pending.toString(), pending?.urlAbsoluteString?.endsWith("/meine-sbk/postfach/") == true)
+        assertTrue(pending.toString(), pending?.urlAbsoluteString?.endsWith("/portal/postfach/") == true)
     }
 
     @Test
@@ -64,7 +64,7 @@ class FCMServiceTest {
 
         assertEquals(OnlineActivity::class.java, runner.top?.javaClass)
         assertEquals(R.id.online_navigation_mailbox, runner.bottomNavigation.selectedItemId)
-        assertEquals("https://localhost:8443/meine-sbk/postfach/", shadowOf(runner.web()).lastLoadedUrl)
+        assertEquals("https://localhost:8443/portal/postfach/", shadowOf(runner.web()).lastLoadedUrl)
     }
 
     @Test

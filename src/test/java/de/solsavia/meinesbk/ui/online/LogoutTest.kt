@@ -47,9 +47,9 @@ class LogoutTest {
         val app = AppRunner.atLogin().login("B987654321", "Geheim#2024").tab(R.id.online_navigation_profile)
         val tap = { url: String -> shadowOf(app.web()).webViewClient.shouldOverrideUrlLoading(app.web(), url); app.settle() }
 
-        tap("https://localhost:8443/meine-sbk/konto-loeschen/")
+        tap("https://localhost:8443/portal/konto-loeschen/")
         assertTrue(WebEngine.cache.values.any { it.contains("konto-loeschen/?weiter=http://healthfund.example/") })
-        tap("https://localhost:8443/meine-sbk/konto-loeschen/?weiter=http://healthfund.example/")
+        tap("https://localhost:8443/portal/konto-loeschen/?weiter=http://healthfund.example/")
         assertTrue(app.texts().toString(), app.texts().contains("Konto gelöscht"))
         app.click("Zur Anmeldung")
         assertEquals(OfflineActivity::class.java, app.closeDialogs().top?.javaClass)

@@ -39,7 +39,7 @@ class SearchTest {
         app.search("Nachricht").click("Postfach")
         assertTrue(app.screen() is MailboxWebViewFragment)
         assertEquals(R.id.online_navigation_mailbox, app.bottomNavigation.selectedItemId)
-        assertTrue(backend.requests().contains("GET /meine-sbk/postfach/"))
+        assertTrue(backend.requests().contains("GET /portal/postfach/"))
 
         app.search("Filiale").click("Geschäftsstellen")
         assertTrue(app.screen() is OfficeFragment)

@@ -65,7 +65,7 @@ class ActivationTest {
         val app = AppRunner.atLogin().login("A123456789", "Test1234!").click("Neuen Code anfordern")
 
         assertEquals(SelriraRequestCodeWebViewDialogActivity::class.java, app.top?.javaClass)
-        assertTrue(backend.requests().toString(), backend.requests().contains("GET /meine-sbk/zwei-faktor/code-anfordern/"))
+        assertTrue(backend.requests().toString(), backend.requests().contains("GET /portal/zwei-faktor/code-anfordern/"))
         assertEquals(OnlineActivity::class.java, app.back().click("Weiter").top?.javaClass)
     }
 }

@@ -28,7 +28,7 @@ class UniversalLinkTest {
         assertTrue(app.screen() is SettingsFragment)
 
         // the app takes the link in lower case and with the closing slash
-        app.launch(link("https://localhost:8443/Meine-SBK/Postfach"))
+        app.launch(link("https://localhost:8443/Portal/Postfach"))
         assertTrue(app.screen() is MailboxWebViewFragment)
 
         app.launch(link("https://localhost:8443/passwort-vergessen/"))

@@ -26,7 +26,7 @@ class StartPageTest {
 
         app.click("Mehr erfahren")
         assertTrue(app.screen() is HomeWebViewFragment)
-        assertTrue(backend.requests().contains("GET /meine-sbk/bonusprogramm/"))
+        assertTrue(backend.requests().contains("GET /portal/bonusprogramm/"))
 
         app.tab(R.id.online_navigation_home).scrollTo(R.id.startPageRecyclerView, "Dokumente hochladen").click("Dokumente hochladen")
         assertTrue(app.screen() is UploadWebViewFragment)

@@ -3,7 +3,7 @@ package de.solsavia.meinesbk.shared.logic.common;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Paths of the portal pages on the meineSbk host, in the language of the app.
+ * Paths of the portal pages on the portal host, in the language of the app.
  */
 public interface SCLocalizedUrlManager {
 

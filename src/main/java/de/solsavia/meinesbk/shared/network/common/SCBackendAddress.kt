@@ -45,14 +45,14 @@ enum class SCBackendAddress(val value: String) {
     ADDRESS_PUSH_NOTIFICATION_GET_SETTING("/push/settings/get"),
     ADDRESS_PUSH_NOTIFICATION_SET_SETTING("/push/settings/set"),
 
-    // meineSbk host
+    // portal host
     ADDRESS_LOGOUT("/logout"),
     ADDRESS_FILE_UPLOAD_CONVERT("/file-upload/convert"),
     ADDRESS_FILE_UPLOAD("/file-upload"),
     ADDRESS_OGS_LOG("/ogs-log"),
     ADDRESS_SERVICE_NUMBERS("/service-numbers"),
 
-    // sbk.org host
+    // insurer website host
     ADDRESS_HELP("/hilfe"),
     ADDRESS_PRIVACY("/datenschutz"),
     ADDRESS_IMPRINT("/impressum"),

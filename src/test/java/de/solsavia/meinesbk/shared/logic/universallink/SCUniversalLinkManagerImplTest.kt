@@ -36,16 +36,16 @@ class SCUniversalLinkManagerImplTest {
 
     @Test
     fun linksAreSortedByHostAndPathAndTheTabFollowsThePortalPath() {
-        assertEquals(EXTERNAL_LINK to DEFAULT, target("https://www.example.org/meine-sbk/"))
-        assertEquals(WEB to MAILBOX, target("$portal/meine-sbk/postfach/"))
-        assertEquals(WEB to PROFILE, target("$portal/meine-sbk/meine-daten/?bereich=bank"))
-        assertEquals(WEB to UPLOAD, target("$portal/meine-sbk/rechnung-hochladen/"))
-        assertEquals(TWO_FACTOR_AUTHENTICATION_SETUP to COMMON, target("$portal/meine-sbk/zwei-faktor/einrichten/"))
+        assertEquals(EXTERNAL_LINK to DEFAULT, target("https://www.example.org/portal/"))
+        assertEquals(WEB to MAILBOX, target("$portal/portal/postfach/"))
+        assertEquals(WEB to PROFILE, target("$portal/portal/meine-daten/?bereich=bank"))
+        assertEquals(WEB to UPLOAD, target("$portal/portal/rechnung-hochladen/"))
+        assertEquals(TWO_FACTOR_AUTHENTICATION_SETUP to COMMON, target("$portal/portal/zwei-faktor/einrichten/"))
         assertEquals(OFFICE to DEFAULT, target("$portal/app/office-search/"))
-        assertEquals(LOGIN, target("$portal/meine-sbk/startseite/").first)
+        assertEquals(LOGIN, target("$portal/portal/startseite/").first)
 
         app.userManager.onLogin(SCUserData(listOf(20), "B987654321", "s", "u", "p", false))
-        assertEquals(START_PAGE, target("$portal/meine-sbk/startseite/").first)
+        assertEquals(START_PAGE, target("$portal/portal/startseite/").first)
         assertEquals(MAIN, target("$portal/login/").first)
     }
 
@@ -60,7 +60,7 @@ class SCUniversalLinkManagerImplTest {
         app.userManager.onLogin(SCUserData(listOf(20), "B987654321", "s", "u", "p", false))
         links.pendingNavigationLocation = links.targetLocationForUrl("$portal/app/settings/", app.userManager)
         assertEquals(LOGOUT, next(START_PAGE))
-        links.pendingNavigationLocation = links.targetLocationForUrl("$portal/meine-sbk/postfach/", app.userManager)
+        links.pendingNavigationLocation = links.targetLocationForUrl("$portal/portal/postfach/", app.userManager)
         assertEquals(WEB, next(START_PAGE))
         assertEquals(WEB, next(WEB))
         assertNull(next(WEB))

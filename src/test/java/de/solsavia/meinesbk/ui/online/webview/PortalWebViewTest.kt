@@ -33,14 +33,14 @@ class PortalWebViewTest {
     fun theTabsShowTheUsersPortalPagesAndItsLinksFormsAndForeignPagesAreHandedOn() {
         val backend = AppRunner.backend()
         val app = AppRunner.atLogin().login("B987654321", "Geheim#2024")
-        for ((tab, path) in listOf(R.id.online_navigation_profile to "/meine-sbk/meine-daten/", R.id.online_navigation_upload to "/meine-sbk/dokumente-hochladen/", R.id.online_navigation_mailbox to "/meine-sbk/postfach/")) {
+        for ((tab, path) in listOf(R.id.online_navigation_profile to "/portal/meine-daten/", R.id.online_navigation_upload to "/portal/dokumente-hochladen/", R.id.online_navigation_mailbox to "/portal/postfach/")) {
             app.tab(tab)
             assertEquals(portal + path, shadowOf(app.web()).lastLoadedUrl)
         }
         // the portal knew the session from the cookies: the page lists this user's mail
-        assertTrue(WebEngine.cache[portal + "/meine-sbk/postfach/"]!!.contains("Erstattung Ihrer Rechnung"))
+        assertTrue(WebEngine.cache[portal + "/portal/postfach/"]!!.contains("Erstattung Ihrer Rechnung"))
 
-        app.tapLink("$portal/meine-sbk/meine-daten/")
+        app.tapLink("$portal/portal/meine-daten/")
         assertTrue(app.screen() is ProfileWebViewFragment)
         assertEquals(R.id.online_navigation_profile, app.bottomNavigation.selectedItemId)
 
@@ -59,11 +59,11 @@ class PortalWebViewTest {
     fun reselectingATabReturnsItsWebViewToTheTabsStartPage() {
         AppRunner.backend()
         val app = AppRunner.atLogin().login("B987654321", "Geheim#2024").tab(R.id.online_navigation_upload)
-        app.tapLink("$portal/meine-sbk/rechnung-hochladen/")
+        app.tapLink("$portal/portal/rechnung-hochladen/")
         assertTrue(app.screen() is UploadWebViewFragment)
-        assertEquals("$portal/meine-sbk/rechnung-hochladen/", shadowOf(app.web()).lastLoadedUrl)
+        assertEquals("$portal/portal/rechnung-hochladen/", shadowOf(app.web()).lastLoadedUrl)
 
         app.tab(R.id.online_navigation_upload)
-        assertEquals("$portal/meine-sbk/dokumente-hochladen/", shadowOf(app.web()).lastLoadedUrl)
+        assertEquals("$portal/portal/dokumente-hochladen/", shadowOf(app.web()).lastLoadedUrl)
     }
 }

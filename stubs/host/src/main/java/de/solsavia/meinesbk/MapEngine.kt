@@ -1,3 +1,4 @@
+// Stand-in for the Play-services map renderer, Play services' presence and the geocoder (Robolectric shadows).
 package de.solsavia.meinesbk
 
 import android.content.Context

@@ -1,3 +1,4 @@
+// Stand-in for the phone's HttpURLConnection where it differs from the JVM's.
 package de.solsavia.meinesbk.ui.forms
 
 import java.io.InputStream

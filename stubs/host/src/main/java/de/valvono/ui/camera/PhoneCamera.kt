@@ -1,3 +1,4 @@
+// Stand-in for the phone's back camera (Robolectric shadow).
 package de.valvono.ui.camera
 
 import android.graphics.Bitmap

@@ -1,3 +1,4 @@
+// Stand-in for the phone's AndroidKeyStore provider, kept in memory.
 package de.solsavia.meinesbk.ui.biometric
 
 import java.io.InputStream

@@ -1,3 +1,4 @@
+// Stand-in for the phone's WebView renderer (Robolectric shadow): loads pages from the backend stand-in.
 package de.solsavia.meinesbk
 
 import android.graphics.Bitmap

@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadow.api.Shadow
 import java.io.File
 
-/** A native form opened from a portal page, filled, refused where wrong, sent with its file, and its receipt shown. */
+/** A native form opened from a portal page, filled, refused where wrong, sent with its file, and its receipt and survey shown. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h3000dp")
 class NativeFormTest {
@@ -137,7 +137,7 @@ class NativeFormTest {
     }
 
     @Test
-    fun aFailedUploadIsOfferedAgainAndThenSent() {
+    fun aFailedUploadIsOfferedAgainThenSentAndItsSurveyOpens() {
         val backend = AppRunner.backend()
         val file = File(RuntimeEnvironment.getApplication().cacheDir, "rechnung.pdf")
         val app = fillTheUploadForm { chooseFile(file) }
@@ -150,5 +150,9 @@ class NativeFormTest {
         app.click("Erneut senden")
         assertTrue(app.texts().toString(), app.texts().contains("Vielen Dank!"))
         assertEquals(1, backend.data().submissions.size)
+
+        val web = app.click("Zur Umfrage").all(WebView::class.java).single()
+        assertEquals("https://survey.insurer.example:8443/umfrage/", web.url)
+        assertTrue(WebEngine.cache[web.url]!!.contains("Wie zufrieden waren Sie mit dem Formular?"))
     }
 }

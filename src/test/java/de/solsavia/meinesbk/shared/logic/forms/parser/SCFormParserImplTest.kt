@@ -41,7 +41,7 @@ class SCFormParserImplTest {
     fun parsesEveryElementTypeOfTheFormServiceIntoItsClass() {
         val form = parser.parse(formFile("alle-elemente"))!!
         assertEquals("alle-elemente", form.name)
-        assertEquals("https://localhost:8443/umfrage/", form.surveyLink)
+        assertEquals("https://survey.insurer.example:8443/umfrage/", form.surveyLink)
         assertEquals(listOf("ALLE-01", "1099", "app"), form.metaData.map { it.value })
         assertTrue(form.pages.last() is SCAPIFormSummaryPage)
 

@@ -171,7 +171,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
     }
 
     /**
-     * Build the client that returns its results in the callbacks.
+     * Build and connect the client that returns its results in the callbacks.
      */
     @Synchronized
     private fun buildApiClient() {
@@ -182,6 +182,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
                 .build()
+        googleApiClient.connect()
     }
 
     /**
@@ -407,7 +408,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
         // initialize the Google Maps view
         mapView.onCreate(bundle)
 
-        // Builds the client.
+        // Builds and connects the client.
         buildApiClient()
     }
 

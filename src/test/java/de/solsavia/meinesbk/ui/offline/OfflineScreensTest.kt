@@ -1,6 +1,9 @@
 package de.solsavia.meinesbk.ui.offline
 
+import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
@@ -147,14 +150,22 @@ class OfflineScreensTest {
     }
 
     @Test
-    fun officesAreLoadedCachedSearchedAndShownWithHoursCallAndRoute() {
+    fun officesAreLoadedCachedLocatedSearchedAndShownWithHoursCallAndRoute() {
         MapEngine.places["Köln"] = LatLng(50.94, 6.96)
+        // The phone stands in Köln, location granted.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 50.94; longitude = 6.96 })
         val phone = launchLoggedOut()
         phone.drawer(R.string.title_office)
         assertTrue(phone.screen() is OfficeFragment)
         assertTrue(backend.requests().toString(), requested("/offices"))
         assertTrue(app.cacheDir.listFiles()!!.first { it.name.startsWith("sc_cached_offices") }.readText().contains("offices"))
         assertTrue(MapEngine.pins.map { it.title }.toString(), MapEngine.pins.any { it.title!!.contains("Geschäftsstelle München") })
+
+        // Locate me: the map goes to the offices around the phone's position.
+        phone.top!!.findViewById<View>(R.id.officeLocationButton).performClick()
+        phone.settle()
+        assertEquals(LatLng(50.94, 6.96), MapEngine.camera)
 
         // Search: the place's offices within reach, the first one selected after a moment.
         shadowOf(phone.top!!).clickMenuItem(R.id.action_office_search)

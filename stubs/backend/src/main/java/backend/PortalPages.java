@@ -66,11 +66,13 @@ class PortalPages {
         return null;
     }
 
+    /** The path of the page of this kind as the app's link paths give it: with the closing slash. */
     private String pathOf(String kind) {
         synchronized (data) {
             for (Map<String, Object> page : data.pages) {
                 if (kind.equals(Json.str(page, "kind"))) {
-                    return Json.str(page, "path");
+                    String path = Json.str(page, "path");
+                    return path.endsWith("/") ? path : path + "/";
                 }
             }
         }

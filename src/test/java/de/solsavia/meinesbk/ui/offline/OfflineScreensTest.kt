@@ -20,11 +20,14 @@ import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.MapEngine
 import de.solsavia.meinesbk.MeineSBKApplication
 import de.solsavia.meinesbk.R
+import de.solsavia.meinesbk.WebEngine
 import de.solsavia.meinesbk.ui.dialog.CrashlyticsDialogActivity
 import de.solsavia.meinesbk.ui.dialog.ServiceNumberDialogActivity
 import de.solsavia.meinesbk.ui.feedback.FeedbackSuccessFragment
 import de.solsavia.meinesbk.ui.help.HelpFragment
+import de.solsavia.meinesbk.ui.login.LoginFragment
 import de.solsavia.meinesbk.ui.office.OfficeFragment
+import de.solsavia.meinesbk.ui.passwordforget.PasswordConfirmFragment
 import de.solsavia.meinesbk.ui.registration.RegistrationActivationFragment
 import de.solsavia.meinesbk.ui.servicenumber.ServiceNumbersFragment
 import org.junit.Assert.assertEquals
@@ -35,14 +38,17 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import java.util.Base64
 
 @RunWith(RobolectricTestRunner::class)
 class OfflineScreensTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as MeineSBKApplication
     private lateinit var backend: BackendServer
+    private val portal = "https://localhost:8443"
 
     /** Starts the app with consent given and the tutorial declined: it opens the login screen. */
     private fun launchLoggedOut(): AppRunner {
@@ -173,6 +179,25 @@ class OfflineScreensTest {
         assertEquals("maps.google.com", shadowOf(app).nextStartedActivity.data?.host)
     }
 
+    /** The address of the link with this text on a portal page. */
+    private fun link(page: String, text: String) = URL(URL(portal), Regex("href=\"([^\"]*)\">$text<").find(page)!!.groupValues[1]).toString()
+
+    /** A link of the page is tapped: the web engine asks the app's client whether it takes the link over. */
+    private fun AppRunner.tap(url: String): AppRunner {
+        val web = find(top!!.window.decorView) { it is WebView && it.isShown } as WebView
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+        return settle()
+    }
+
+    /** Sends a portal page's form as the web engine does; the portal's answer page. */
+    private fun send(url: String, form: String): String {
+        val post = URL(url).openConnection() as HttpURLConnection
+        post.doOutput = true
+        post.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("${backend.data().portalUser}:${backend.data().portalPassword}".toByteArray()))
+        post.outputStream.use { it.write(form.toByteArray()) }
+        return post.inputStream.use { String(it.readBytes()) }
+    }
+
     @Test
     fun feedbackRegistrationAndForgotPasswordOpenTheirPortalPages() {
         val phone = launchLoggedOut()
@@ -189,19 +214,29 @@ class OfflineScreensTest {
         phone.settle()
         assertTrue(backend.requests().toString(), requested("/registrierung"))
 
-        phone.back()
+        // the page's link to the portal's start page leads back to the login screen
+        phone.tap(link(WebEngine.cache[phone.page()]!!, "Kundenportal"))
+        assertTrue(phone.screen() is LoginFragment)
         phone.top!!.findViewById<View>(R.id.login_password_forget).performClick()
         phone.settle()
         assertTrue(backend.requests().toString(), requested("/passwort-vergessen"))
     }
 
     @Test
-    fun theActivationLinkFromTheMailOpensTheActivationPage() {
+    fun theMailLinksOpenActivationAndNewPasswordPagesWhoseLoginLinkLeadsBackToLogin() {
         launchLoggedOut().leave()
-        val link = Intent(Intent.ACTION_VIEW, Uri.parse("https://localhost:8443/registrierung/aktivieren/?code=4711"))
-        val phone = AppRunner().launch(link)
-
+        val person = "insuranceNumber=A123456789&email=erika.mustermann%40example.org"
+        val activation = link(send("$portal/registrierung/", "$person&birthDate=12.08.1964"), "Zugang aktivieren")
+        var phone = AppRunner().launch(Intent(Intent.ACTION_VIEW, Uri.parse(activation)))
         assertTrue(phone.screen() is RegistrationActivationFragment)
-        assertTrue(backend.requests().toString(), requested("/registrierung/aktivieren"))
+        phone.tap(link(WebEngine.cache[phone.page()]!!, "Zur Anmeldung"))
+        assertTrue(phone.screen() is LoginFragment)
+
+        phone.leave()
+        val reset = link(send("$portal/passwort-vergessen/", person), "Neues Passwort vergeben")
+        phone = AppRunner().launch(Intent(Intent.ACTION_VIEW, Uri.parse(reset)))
+        assertTrue(phone.screen() is PasswordConfirmFragment)
+        phone.tap(link(send(reset, "code=${reset.substringAfter("code=")}&password=Neu%232025x&password2=Neu%232025x"), "Zur Anmeldung"))
+        assertTrue(phone.screen() is LoginFragment)
     }
 }

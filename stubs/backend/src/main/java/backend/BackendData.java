@@ -43,6 +43,7 @@ public class BackendData {
         public boolean changePassword;
         public boolean twoFactorAllowed;
         public boolean twoFactorActivated;
+        public boolean newClientRiskDetected;
         public int failedLogins;
         public Map<String, Object> pushSettings = new LinkedHashMap<>();
         public String pushToken;
@@ -231,6 +232,7 @@ public class BackendData {
         u.changePassword = Json.bool(m, "changePassword", false);
         u.twoFactorAllowed = Json.bool(m, "twoFactorAllowed", false);
         u.twoFactorActivated = Json.bool(m, "twoFactorActivated", false);
+        u.newClientRiskDetected = Json.bool(m, "newClientRiskDetected", false);
         Map<String, Object> push = Json.map(m.get("pushSettings"));
         if (push != null) {
             u.pushSettings.putAll(push);

@@ -195,7 +195,7 @@ class OgsApi {
                     "isTwoFactorAuthAllowed", user.twoFactorAllowed && !user.twoFactorActivated,
                     "userGroups", user.userGroups,
                     "pushNotificationSettings", pushSettingsOf(user),
-                    "newClientRiskDetected", 0);
+                    "newClientRiskDetected", user.newClientRiskDetected ? 1 : 0);
         }
     }
 

@@ -20,6 +20,7 @@ import de.solsavia.meinesbk.logic.authentication.LoginManager
 import de.solsavia.meinesbk.shared.datamodel.authentication.SCAPILoginResponse
 import de.solsavia.meinesbk.ui.dialog.DialogActivity
 import de.solsavia.meinesbk.ui.dialog.selrira.SelriraInitialActivationDialogActivity
+import de.solsavia.meinesbk.ui.offline.OfflineActivity
 import de.solsavia.meinesbk.ui.online.OnlineActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -107,12 +108,17 @@ class SecondFactorTest {
         AstApi.revoke("A123456789")
         val before = backend.requests().size
 
-        app.login("A123456789", "Test1234!")
-        assertEquals(SelriraInitialActivationDialogActivity::class.java, app.top?.javaClass)
+        // one wrong password: the device is deactivated and the credential login runs once, with one error
+        app.login("A123456789", "Falsch123")
         val requests = astAndLoginRequests(backend.requests().drop(before))
         assertEquals(requests.toString(), listOf("POST /ast/app/register", "POST /ast/login"), requests.take(2))
         assertTrue(requests.toString(), requests[2].startsWith("DELETE /ast/activation/A123456789/"))
-        assertEquals("POST /ogs-service/login", requests[3])
+        assertEquals(listOf("POST /ogs-service/login"), requests.drop(3))
+        assertTrue(app.texts().toString(), app.texts().contains("Versichertennummer oder Passwort ist falsch."))
+        assertEquals(OfflineActivity::class.java, app.click("Schließen").top?.javaClass)
+
+        app.closeDialogs().login("A123456789", "Test1234!")
+        assertEquals(SelriraInitialActivationDialogActivity::class.java, app.top?.javaClass)
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.widget.EditText
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.ui.dialog.fingerprint.FingerprintSetupDialogActivity
+import de.solsavia.meinesbk.ui.dialog.selrira.SelriraSecureRiskDialogActivity
 import de.solsavia.meinesbk.ui.offline.OfflineActivity
 import de.solsavia.meinesbk.ui.online.OnlineActivity
 import org.junit.Assert.assertEquals
@@ -75,5 +76,18 @@ class LoginTest {
         val app = AppRunner.atLogin().login("B987654321", "Geheim#2024")
 
         assertEquals(FingerprintSetupDialogActivity::class.java, app.top?.javaClass)
+    }
+
+    @Test
+    fun aClientAtRiskIsWarnedAfterLoginAndCancellingLogsOut() {
+        val backend = AppRunner.backend()
+        val app = AppRunner.atLogin().login("G555555555", "Risiko#2024")
+        assertEquals(SelriraSecureRiskDialogActivity::class.java, app.top?.javaClass)
+        assertEquals(OnlineActivity::class.java, app.click("Fortfahren").top?.javaClass)
+
+        app.click("Abmelden").closeDialogs().login("G555555555", "Risiko#2024")
+        app.click(app.top!!.getString(R.string.common_cancel))
+        assertEquals(OfflineActivity::class.java, app.top?.javaClass)
+        assertEquals(2, backend.requests().count { it == "POST /logout" })
     }
 }

@@ -67,7 +67,7 @@ class OtpLoginCallback(private val sdk: AstSdk
                         true
                     }
                 }
-            } ?: true
+            }
             // Reports only when both status and retriable are non-null, so a null status is never
             // reported.
             status?.let { astStatus ->

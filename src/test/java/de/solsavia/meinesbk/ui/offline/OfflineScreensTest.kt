@@ -30,6 +30,7 @@ import de.solsavia.meinesbk.ui.feedback.FeedbackSuccessFragment
 import de.solsavia.meinesbk.ui.help.HelpFragment
 import de.solsavia.meinesbk.ui.login.LoginFragment
 import de.solsavia.meinesbk.ui.office.OfficeFragment
+import de.solsavia.meinesbk.ui.online.tapLink
 import de.solsavia.meinesbk.ui.passwordforget.PasswordConfirmFragment
 import de.solsavia.meinesbk.ui.registration.RegistrationActivationFragment
 import de.solsavia.meinesbk.ui.servicenumber.ServiceNumbersFragment
@@ -193,13 +194,6 @@ class OfflineScreensTest {
     /** The address of the link with this text on a portal page. */
     private fun link(page: String, text: String) = URL(URL(portal), Regex("href=\"([^\"]*)\">$text<").find(page)!!.groupValues[1]).toString()
 
-    /** A link of the page is tapped: the web engine asks the app's client whether it takes the link over. */
-    private fun AppRunner.tap(url: String): AppRunner {
-        val web = find(top!!.window.decorView) { it is WebView && it.isShown } as WebView
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
-        return settle()
-    }
-
     /** Sends a portal page's form as the web engine does; the portal's answer page. */
     private fun send(url: String, form: String): String {
         val post = URL(url).openConnection() as HttpURLConnection
@@ -226,7 +220,7 @@ class OfflineScreensTest {
         assertTrue(backend.requests().toString(), requested("/registrierung"))
 
         // the page's link to the portal's start page leads back to the login screen
-        phone.tap(link(WebEngine.cache[phone.page()]!!, "Kundenportal"))
+        phone.tapLink(link(WebEngine.cache[phone.page()]!!, "Kundenportal"))
         assertTrue(phone.screen() is LoginFragment)
         phone.top!!.findViewById<View>(R.id.login_password_forget).performClick()
         phone.settle()
@@ -240,14 +234,14 @@ class OfflineScreensTest {
         val activation = link(send("$portal/registrierung/", "$person&birthDate=12.08.1964"), "Zugang aktivieren")
         var phone = AppRunner().launch(Intent(Intent.ACTION_VIEW, Uri.parse(activation)))
         assertTrue(phone.screen() is RegistrationActivationFragment)
-        phone.tap(link(WebEngine.cache[phone.page()]!!, "Zur Anmeldung"))
+        phone.tapLink(link(WebEngine.cache[phone.page()]!!, "Zur Anmeldung"))
         assertTrue(phone.screen() is LoginFragment)
 
         phone.leave()
         val reset = link(send("$portal/passwort-vergessen/", person), "Neues Passwort vergeben")
         phone = AppRunner().launch(Intent(Intent.ACTION_VIEW, Uri.parse(reset)))
         assertTrue(phone.screen() is PasswordConfirmFragment)
-        phone.tap(link(send(reset, "code=${reset.substringAfter("code=")}&password=Neu%232025x&password2=Neu%232025x"), "Zur Anmeldung"))
+        phone.tapLink(link(send(reset, "code=${reset.substringAfter("code=")}&password=Neu%232025x&password2=Neu%232025x"), "Zur Anmeldung"))
         assertTrue(phone.screen() is LoginFragment)
     }
 }

@@ -10,7 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LogoutTest {
@@ -45,11 +44,10 @@ class LogoutTest {
     fun confirmingTheAccountDeletionOnThePortalLogsOut() {
         val backend = AppRunner.backend()
         val app = AppRunner.atLogin().login("B987654321", "Geheim#2024").tab(R.id.online_navigation_profile)
-        val tap = { url: String -> shadowOf(app.web()).webViewClient.shouldOverrideUrlLoading(app.web(), url); app.settle() }
 
-        tap("https://localhost:8443/portal/konto-loeschen/")
+        app.tapLink("https://localhost:8443/portal/konto-loeschen/")
         assertTrue(WebEngine.cache.values.any { it.contains("konto-loeschen/?weiter=http://healthfund.example/") })
-        tap("https://localhost:8443/portal/konto-loeschen/?weiter=http://healthfund.example/")
+        app.tapLink("https://localhost:8443/portal/konto-loeschen/?weiter=http://healthfund.example/")
         assertTrue(app.texts().toString(), app.texts().contains("Konto gelöscht"))
         app.click("Zur Anmeldung")
         assertEquals(OfflineActivity::class.java, app.closeDialogs().top?.javaClass)

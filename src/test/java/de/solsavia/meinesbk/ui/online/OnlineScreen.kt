@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.R
+import org.robolectric.Shadows.shadowOf
 
 /** What a person does and sees on the logged-in screens. */
 
@@ -38,6 +39,13 @@ fun AppRunner.find(match: (View) -> Boolean): View? {
 
 /** The web view on the screen. */
 fun AppRunner.web(): WebView = find { it is WebView && it.isShown } as WebView
+
+/** The page's link is tapped: the web engine asks the app's client whether it takes the link over. */
+fun AppRunner.tapLink(url: String): AppRunner {
+    val web = web()
+    shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
+    return settle()
+}
 
 /** Scrolls the list until a row shows the text. */
 fun AppRunner.scrollTo(listId: Int, text: String): AppRunner {

@@ -8,6 +8,7 @@ import de.solsavia.meinesbk.ui.forms.FormDetailFragment
 import de.solsavia.meinesbk.ui.online.bottomNavigation
 import de.solsavia.meinesbk.ui.online.screen
 import de.solsavia.meinesbk.ui.online.tab
+import de.solsavia.meinesbk.ui.online.tapLink
 import de.solsavia.meinesbk.ui.online.web
 import de.solsavia.meinesbk.webview.javascript.OgsJavaScriptInterface
 import org.junit.Assert.assertEquals
@@ -21,13 +22,6 @@ import org.robolectric.Shadows.shadowOf
 class PortalWebViewTest {
 
     private val portal = "https://localhost:8443"
-
-    /** The page's link is tapped: the web engine asks the app's client whether it takes the link over. */
-    private fun AppRunner.tapLink(url: String): AppRunner {
-        val web = web()
-        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, url)
-        return settle()
-    }
 
     @Test
     fun theTabsShowTheUsersPortalPagesAndItsLinksFormsAndForeignPagesAreHandedOn() {

@@ -15,20 +15,14 @@ abstract class HeaderAwareRequest(
     errorListener: Response.ErrorListener
 ) : TusBaseRequest(method, url, listener, errorListener) {
 
-    private var receivedHeaders: MutableList<Header>? = null
-
-    // keeps the response headers that the network thread reads; with a null response the header
-    // hook is skipped. The parent still parses the response.
+    // hands the response headers to the subclass before the body is parsed
     protected override fun parseNetworkResponse(response: NetworkResponse?): Response<String> {
-        receivedHeaders = response?.let { it.allHeaders ?: mutableListOf() }
+        // With a null response the header hook is skipped. The parent still parses the response.
+        response?.apply {
+            val allHeaders = this.allHeaders
+            onReceivedHeaders(allHeaders ?: mutableListOf())
+        }
         return super.parseNetworkResponse(response)
-    }
-
-    // hands the headers to the subclass where Volley delivers the response, on the main thread, so
-    // the callbacks of uploads that run side by side come one after the other
-    override fun deliverResponse(response: String?) {
-        receivedHeaders?.let { onReceivedHeaders(it) }
-        super.deliverResponse(response)
     }
 
     abstract fun onReceivedHeaders(allHeaders: MutableList<Header>)

@@ -21,7 +21,8 @@ import java.io.File
 /**
  * Uploads every item of every data entry with one ItemUploader each, then sends all resulting URLs
  * to the converter in one request. While running, per-user upload state keyed by item URI is kept
- * through TusUploadDao.
+ * through TusUploadDao. The uploaders report from Volley's network threads side by side, so the
+ * listener methods that change the shared lists run one at a time.
  */
 class AndroidFileUploadManager(
     private val context: Context,
@@ -128,6 +129,7 @@ class AndroidFileUploadManager(
         }
     }
 
+    @Synchronized
     override fun onStartUpload(item: SCFormViewDataFileUploadItem) {
         SCLog.d(TAG, "onStartUpload:")
         // Offset 0 with an empty URL records that the item has begun before any server URL exists.
@@ -136,6 +138,7 @@ class AndroidFileUploadManager(
         callback?.fileUploadManagerUploadStarted(item)
     }
 
+    @Synchronized
     override fun onProgressUpdate(
         item: SCFormViewDataFileUploadItem,
         url: String,
@@ -151,6 +154,7 @@ class AndroidFileUploadManager(
         callback?.fileUploadManagerUploadProgress(item, progressData)
     }
 
+    @Synchronized
     override fun onFinishedUpload(item: SCFormViewDataFileUploadItem, destinationUrl: String) {
         SCLog.d(TAG, "onFinishedUpload:")
         item.uploadUrl = destinationUrl

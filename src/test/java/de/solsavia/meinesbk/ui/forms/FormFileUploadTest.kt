@@ -27,12 +27,11 @@ class FormFileUploadTest {
 
     private val events = mutableListOf<String>()
     private var end: String? = null
-    private val threads = mutableSetOf<Thread>()
 
     private val listener = object : UploadListener {
         override fun onStartUpload(item: SCFormViewDataFileUploadItem) { events += "start" }
-        override fun onProgressUpdate(item: SCFormViewDataFileUploadItem, url: String, totalLength: Int, offset: Int) { events += "$offset/$totalLength"; threads += Thread.currentThread() }
-        override fun onFinishedUpload(item: SCFormViewDataFileUploadItem, destinationUrl: String) { end = destinationUrl; threads += Thread.currentThread() }
+        override fun onProgressUpdate(item: SCFormViewDataFileUploadItem, url: String, totalLength: Int, offset: Int) { events += "$offset/$totalLength" }
+        override fun onFinishedUpload(item: SCFormViewDataFileUploadItem, destinationUrl: String) { end = destinationUrl }
         override fun onError(item: SCFormViewDataFileUploadItem, exception: Exception) { end = "error" }
     }
 
@@ -63,8 +62,6 @@ class FormFileUploadTest {
         assertTrue(url, url.endsWith("/" + upload.id))
         assertEquals("beleg+scan.jpeg", upload.filename)
         assertArrayEquals(bytes, upload.data.toByteArray())
-        // on the main thread, one after the other, as uploads side by side report to one manager
-        assertEquals(setOf(Looper.getMainLooper().thread), threads)
 
         session.active = false
         events.clear()

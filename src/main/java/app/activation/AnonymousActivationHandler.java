@@ -25,6 +25,7 @@ public class AnonymousActivationHandler extends BaseActivationTask
 	public AnonymousActivationHandler(AnonymousActivationUtils activation, String userId, ActivationCallback callback, LoggingSdkCallback sdkSession)
 	{
 		super(sdkSession.getDelegate());
+		this.activation = activation;
 		this.callback = callback;
 		this.sdkSession = sdkSession;
 		this.userId = userId;

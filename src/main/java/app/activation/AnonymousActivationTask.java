@@ -48,11 +48,11 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 		{
 			throw new IllegalArgumentException("AnonymousActivationConfig may not be null.");
 		}
-		if(resultListener != null) 
+		if(resultListener == null) 
 		{
-			throw null;
+			throw new IllegalArgumentException("AstMacroSdk.OnResultListener may not be null.");
 		}
-		throw new IllegalArgumentException("AstMacroSdk.OnResultListener may not be null.");
+		this.config = config;
 	}
 	
 	/**
@@ -209,7 +209,7 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 		// UPDATE_NECESSARY on the failure branch.
 		if (status == AstStatus.OK || status == AstStatus.UPDATE_AVAILABLE) 
 		{
-			reporter.setFailed(true);
+			reporter.setFailed(false);
 			if (status == AstStatus.OK)
 			{
 				if (listener != null)
@@ -229,7 +229,7 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 					listener.setDelegate(null);
 				}
 			}
-			reporter.setFailed(false);
+			reporter.setFailed(true);
 			reporter.reportStatusWithCodes(mapStatus(status),  ErrorSource.ANONYMOUS_ACTIVATION.getCode(), AnonymousActivationStatus2.ANONYMOUS_ACTIVATION_LOGIN_FAILED.getCode());
 		}
 	}

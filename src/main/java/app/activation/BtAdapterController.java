@@ -118,17 +118,22 @@ public class BtAdapterController {
      */
     protected void scheduleDisableTimer() {
         cancelTimer();
-        timer = new Timer();
+        final Timer newTimer = new Timer();
+        timer = newTimer;
         TimerTask timerTask = new TimerTask() {
             @Override
             public void run() {
                 Log2.LOG.message(10385).flush();
                 completeEnable();
-                timer = null;
+                synchronized (lock) {
+                    if (timer == newTimer) {
+                        timer = null;
+                    }
+                }
             }
         };
         Log2.LOG.message(10386).number(timeoutSeconds).message(10387).flush();
-        timer.schedule(timerTask, timeoutSeconds * 1000);
+        newTimer.schedule(timerTask, timeoutSeconds * 1000);
     }
 
     /**
@@ -148,6 +153,7 @@ public class BtAdapterController {
                 } else {
                     log.message(10403).flush();
                 }
+                enableRequested = false;
             } else {
                 log.message(10404).flush();
             }

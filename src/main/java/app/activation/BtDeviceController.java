@@ -85,8 +85,13 @@ public class BtDeviceController {
     private void initialize() throws SdkException {
         transport = new DeviceTransport(getDeviceType(), this);
         registerReceivers();
-        connection = BtAdapterController.configure(config, getDeviceType());
-        adapter = connection.obtainDefaultAdapter();
+        try {
+            connection = BtAdapterController.configure(config, getDeviceType());
+            adapter = connection.obtainDefaultAdapter();
+        } catch (SdkException e) {
+            unregisterReceivers();
+            throw e;
+        }
         setState(ConnectionState.UNCONNECTED);
     }
 
@@ -301,6 +306,9 @@ public class BtDeviceController {
         if (name != null) {
             try {
                 nameBytes = name.getBytes("UTF-8");
+                if (nameBytes.length > 0xFF) {
+                    return RESULT_ERROR;
+                }
                 // The length travels as a single byte in the package header.
                 size = (byte)nameBytes.length;
             } catch (UnsupportedEncodingException e) {
@@ -311,11 +319,11 @@ public class BtDeviceController {
         }
         // Layout: two fixed lead bytes, a length byte, then the UTF-8 name. Example: "AB" gives DF
         // 31 02 41 42, five bytes.
-        byte[] infoPackage = new byte[size + 3];
+        byte[] infoPackage = new byte[nameBytes.length + 3];
         infoPackage[0] = EF_INFO_BYTE_1;
         infoPackage[1] = EF_INFO_BYTE_2;
         infoPackage[2] = size;
-        System.arraycopy(nameBytes, 0, infoPackage, 3, size);
+        System.arraycopy(nameBytes, 0, infoPackage, 3, nameBytes.length);
 
         Logger2.LOG.beginEntry(TAG).appendMarkedInt(10471).appendText(new String(nameBytes))
                 .appendMarkedInt(10472).appendText(new String(infoPackage)).newLine();

@@ -36,6 +36,11 @@ public class ByteStatusResult implements ResultBase {
         return other.status == this.status && Arrays.equals(other.bytes, this.bytes);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (status == null ? 0 : status.hashCode()) + Arrays.hashCode(bytes);
+    }
+
     /**
      * Shows only the status, never the bytes.
      */

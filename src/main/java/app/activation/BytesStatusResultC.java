@@ -41,6 +41,11 @@ public class BytesStatusResultC implements BufferResult {
   }
 
   @Override
+  public int hashCode() {
+    return 31 * Arrays.hashCode(data) + (status == null ? 0 : status.hashCode());
+  }
+
+  @Override
   public String toString() {
     return status.toString();
   }

@@ -59,6 +59,6 @@ public class CertificateTrustManager implements X509TrustManager {
     @Override
     public X509Certificate[] getAcceptedIssuers() {
         Logger2.LOG.beginEntry(logTag).appendMarkedInt(10335).newLine();
-        return null;
+        return new X509Certificate[0];
     }
 }

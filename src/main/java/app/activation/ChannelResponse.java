@@ -103,9 +103,11 @@ public class ChannelResponse implements TransferResponse {
         this.sequenceNumber = builder.sequenceNumber;
         this.headers = new LinkedList<>();
         for (String header : builder.headers) {
-            // Only a case-sensitive prefix match is done, so "Cookie: a" is dropped but "cookie:
-            // a" is kept.
-            if (!header.startsWith("Set-Cookie") && !header.startsWith("Cookie") && !header.startsWith("Set-Cookie2")) {
+            // A case-insensitive prefix match is done, so "Cookie: a" and "cookie: a" are both
+            // dropped.
+            if (!header.regionMatches(true, 0, "Set-Cookie", 0, "Set-Cookie".length())
+                    && !header.regionMatches(true, 0, "Cookie", 0, "Cookie".length())
+                    && !header.regionMatches(true, 0, "Set-Cookie2", 0, "Set-Cookie2".length())) {
                 // Removing CR and LF stops one header string from turning into several header
                 // lines.
                 this.headers.add(header.replaceAll("[\n\r]", ""));

@@ -46,6 +46,14 @@ public class CommandResult implements StatusDataResult {
     }
 
     @Override
+    public int hashCode() {
+        int result = status == null ? 0 : status.hashCode();
+        result = 31 * result + Arrays.hashCode(response);
+        result = 31 * result + Arrays.hashCode(data);
+        return result;
+    }
+
+    @Override
     public String toString() {
         return status.toString();
     }

@@ -2,6 +2,7 @@ package app.activation;
 
 import com.selrira.midapp.ast.sdk.sdkapi.SdkContextHolder;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,10 +18,18 @@ public enum ConfigStorage {
 
     private byte[] readAsset(String fileName) throws IOException {
         InputStream in = SdkContextHolder.INSTANCE.getContext().getResources().getAssets().open(fileName);
-        byte[] buf = new byte[in.available()];
-        int read = in.read(buf);
+        int available = in.available();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int read = 0;
+        int n;
+        while ((n = in.read(chunk)) != -1) {
+            out.write(chunk, 0, n);
+            read += n;
+        }
+        byte[] buf = out.toByteArray();
 
-        if (read != buf.length) {
+        if (read != available) {
             Logger2.LOG.beginEntry(TAG)
                     .appendMarkedInt(10377)
                     .appendInteger(read)

@@ -151,9 +151,9 @@ public class DeviceEventDispatcher {
         // The same array is given to all three handlers, so indexes 0 and 1 feed every one of
         // them.
         String[] nb_args = sdk.nb_12(timeoutMs);
-        UpdateBeginHandler.onUpdateBegin((Integer) (Object) nb_args[0], (Integer) (Object) nb_args[1]);
-        UpdateEndHandler.onUpdateEnd((Integer) (Object) nb_args[0], (Integer) (Object) nb_args[1]);
-        InformationAvailableHandler.onInformationAvailable((Integer) (Object) nb_args[0], (Integer) (Object) nb_args[1], nb_args[2], nb_args[3], (Integer) (Object) nb_args[4], (Integer) (Object) nb_args[5]);
+        UpdateBeginHandler.onUpdateBegin(Integer.parseInt(nb_args[0]), Integer.parseInt(nb_args[1]));
+        UpdateEndHandler.onUpdateEnd(Integer.parseInt(nb_args[0]), Integer.parseInt(nb_args[1]));
+        InformationAvailableHandler.onInformationAvailable(Integer.parseInt(nb_args[0]), Integer.parseInt(nb_args[1]), nb_args[2], nb_args[3], Integer.parseInt(nb_args[4]), Integer.parseInt(nb_args[5]));
     }
 
     /**

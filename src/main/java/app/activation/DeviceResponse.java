@@ -43,6 +43,11 @@ public class DeviceResponse implements ApduResponse {
    }
 
    @Override
+   public int hashCode() {
+      return 31 * (this.status == null ? 0 : this.status.hashCode()) + Arrays.hashCode(this.data);
+   }
+
+   @Override
    public String toString() {
       // Prints only the status; the data bytes are left out.
       return this.status.toString();

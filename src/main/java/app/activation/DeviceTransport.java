@@ -80,12 +80,13 @@ public class DeviceTransport {
 
 	/**
 	 * Reads exactly expectedLength bytes, then interrupts the waiting thread whether the read
-	 * succeeded or not. A null buffer signals failure.
+	 * succeeded or not, unless the waiting thread has stopped waiting. A null buffer signals failure.
 	 */
 	private class ReadThread extends Thread {
 		private final int expectedLength;
 		byte[] buffer = null;
 		private final Thread waitingThread;
+		boolean abandoned = false; // guarded by this
 
 		public ReadThread(int expectedLength, Thread waitingThread) {
 			this.waitingThread = waitingThread;
@@ -104,7 +105,11 @@ public class DeviceTransport {
 				Logger2.LOG.beginEntry(logTag).appendMarkedInt(10410).appendThrowable(t).newLine();
 				buffer = null;
 			} finally {
-				waitingThread.interrupt();
+				synchronized (this) {
+					if (!abandoned) {
+						waitingThread.interrupt();
+					}
+				}
 			}
 		}
 	}
@@ -133,8 +138,23 @@ public class DeviceTransport {
 				return result;
 			}
 		}
+		synchronized (thread) {
+			thread.abandoned = true;
+		}
+		Thread.interrupted();
+		if (socket != null) {
+			closeSocket(socket);
+		}
 		Logger2.LOG.beginEntry(logTag).appendMarkedInt(10417).newLine();
 		throw new SdkException(errorContext, DeviceError.ERROR_BT_ACKNOWLEDGE_TIMEOUT.getCode());
+	}
+
+	private void closeSocket(BluetoothSocket socket) {
+		try {
+			socket.close();
+		} catch (IOException e) {
+			Logger2.LOG.beginEntry(logTag).appendThrowable(e).newLine();
+		}
 	}
 
 	private BluetoothSocket createSocket(BluetoothDevice device) throws SdkException {
@@ -198,6 +218,7 @@ public class DeviceTransport {
 				// Gives up as soon as another thread is waiting for the transfer lock, leaving the
 				// link to it. connect() then returns false.
 				if (lock.transferLock.hasQueuedThreads()) {
+					closeSocket(socket);
 					return null;
 				} else {
 					socket.connect();
@@ -211,6 +232,7 @@ public class DeviceTransport {
 				if (tries == maxConnectRetries-1) {
 					String logText2 = String.format("btSocket.connect() failed (%s)", e.getMessage());
 					Logger2.LOG.beginEntry(logTag).appendRaw(logText2).newLine();
+					closeSocket(socket);
 					return null;
 				}
 				Thread.sleep(CONNECT_RETRY_DELAY_MS); // wait and try again

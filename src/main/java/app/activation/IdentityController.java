@@ -143,7 +143,7 @@ public class IdentityController implements IdentityApi {
             sdk.doImport(mode.getValue(), resultData, password1.toUtf8Bytes());
             Log2.LOG.tag(logTag).message(10583).flush();
         } catch (SdkException e) {
-            callback.onExportIdentityEnd(AstStatus.INVALID_PARAMETER, null);
+            callback.onImportEnd(AstStatus.INVALID_PARAMETER);
             errorReporter.reportError(AstDeviceType.VIRTUALDEVICE, SdkErrorCode.UNSUPPORTED_SECURE_STRING_ENCODING.getCode());
         } finally {
             SecureString.wipe(password1);

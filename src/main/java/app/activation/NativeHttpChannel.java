@@ -33,7 +33,7 @@ public class NativeHttpChannel implements AstChannel {
     */
    private static boolean cookiesEnabled = true;
    private long threadId;
-   private Boolean open;
+   private volatile Boolean open;
    private static SdkInterface sdk = new SdkInterface();
    private boolean trustedCertsLoaded;
    private ReentrantLock lock;
@@ -61,7 +61,7 @@ public class NativeHttpChannel implements AstChannel {
 
          while(iterator.hasNext()) {
             String header = iterator.next();
-            if(header.startsWith("Cookie:")) {
+            if(header.regionMatches(true, 0, "Cookie:", 0, "Cookie:".length())) {
                iterator.remove();
             }
          }
@@ -83,7 +83,7 @@ public class NativeHttpChannel implements AstChannel {
 
       while(iterator.hasNext()) {
          String header = iterator.next();
-         if(header.startsWith("Set-Cookie:")) {
+         if(header.regionMatches(true, 0, "Set-Cookie:", 0, "Set-Cookie:".length())) {
             // 11 is the length of "Set-Cookie:", so "Set-Cookie: a=b" yields "a=b".
             String cookie = header.substring(11).trim();
             Logger2.LOG.beginEntry(LOG_TAG).appendMarkedInt(10519).newLine();
@@ -316,6 +316,7 @@ public class NativeHttpChannel implements AstChannel {
          return builder.setStatus(AstTransferStatus.INVALID_PARAMETER).setHttpStatus(-1).build();
       } else {
          try {
+         try {
             try {
                if(!this.trustedCertsLoaded) {
                   this.loadTrustedCerts();
@@ -340,6 +341,13 @@ public class NativeHttpChannel implements AstChannel {
             if(cookiesEnabled && this.open.booleanValue()) {
                this.storeCookies(request, responseHeaders);
             }
+         }
+         } catch (RuntimeException e) {
+            this.lock.unlock();
+            if(!this.open.booleanValue()) {
+               sdk.nb_6b(this.threadId);
+            }
+            throw e;
          }
 
          AstResponse response = builder.build();

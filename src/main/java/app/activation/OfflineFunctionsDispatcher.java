@@ -4,6 +4,7 @@ import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -106,10 +107,10 @@ public class OfflineFunctionsDispatcher {
         // 0.
         String[] nb_args = sdk.nb_12(timeoutMs);
         PinBeginHandler.onPinBegin();
-        PinProvideHandler.onPinProvide((Integer) (Object) nb_args[0], (Integer) (Object) nb_args[1], (Integer) (Object) nb_args[2]);
-        OtpHandler.onOtp((Integer) (Object) nb_args[0], nb_args[1]);
-        SecureSequenceHandler.onSecureSequence((Integer) (Object) nb_args[0], (byte[]) (Object) nb_args[1]);
-        ReSynchronizationHandler.onReSynchronization((Integer) (Object) nb_args[0], nb_args[1], (Integer) (Object) nb_args[2]);
+        PinProvideHandler.onPinProvide(Integer.parseInt(nb_args[0]), Integer.parseInt(nb_args[1]), Integer.parseInt(nb_args[2]));
+        OtpHandler.onOtp(Integer.parseInt(nb_args[0]), nb_args[1]);
+        SecureSequenceHandler.onSecureSequence(Integer.parseInt(nb_args[0]), nb_args[1].getBytes(StandardCharsets.UTF_8));
+        ReSynchronizationHandler.onReSynchronization(Integer.parseInt(nb_args[0]), nb_args[1], Integer.parseInt(nb_args[2]));
     }
 
     /**

@@ -257,13 +257,14 @@ public class PageDownloader {
                     || responseCode == HttpURLConnection.HTTP_SEE_OTHER;
             if (isRedirect) {
                 String newLocation = urlConnection.getHeaderField("Location");
+                ((HttpURLConnection) urlConnection).disconnect();
                 Logger2.LOG.beginEntry(tag)
                         .appendText("new Location detected")
                         .appendEncoded(newLocation)
                         .newLine();
                 URL newUrl;
                 try {
-                    newUrl = new URL(newLocation);
+                    newUrl = new URL(url, newLocation);
                 } catch (MalformedURLException mue) {
                     throw new SdkException(model, ErrorCode2.DOWNLOADER_MALFORMED_REDIRECT_URL_EXCEPTION.code);
                 }

@@ -50,13 +50,15 @@ public enum ReceiverRegistry {
 
         try {
             for (BroadcastReceiver broadcastReceiver : receivers) {
-                SdkContextHolder.INSTANCE.getContext().unregisterReceiver(broadcastReceiver);
+                try {
+                    SdkContextHolder.INSTANCE.getContext().unregisterReceiver(broadcastReceiver);
+                } catch (Exception e) {
+                    Logger2.LOG.beginEntry(TAG)
+                            .appendMarkedInt(10384)
+                            .appendText(e.getMessage())
+                            .newLine();
+                }
             }
-        } catch (Exception e) {
-            Logger2.LOG.beginEntry(TAG)
-                    .appendMarkedInt(10384)
-                    .appendText(e.getMessage())
-                    .newLine();
         } finally {
             receivers.clear();
         }

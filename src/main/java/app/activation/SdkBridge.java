@@ -38,6 +38,9 @@ public class SdkBridge {
 		}
 		sdkInterface.nb_12(0L);
 		Object[] results = DetectDevicesCall.detectDevices();
+		if (results == null || results.length == 0) {
+			results = new Object[1];
+		}
 		results[0] = StartConnectCall.startConnect((String) results[0]);
 		results[0] = DeviceNameCall.getDeviceName();
 		results[0] = FwVersionCall.getFwVersion();
@@ -47,7 +50,7 @@ public class SdkBridge {
 		ShutdownCall.shutdown();
 		results[0] = IsConnectedCall.isBtConnected();
 		MeasureBatteryCall.measureBattery();
-		SetDeviceNameCall.setDeviceName((String) results[0]);
+		SetDeviceNameCall.setDeviceName(String.valueOf(results[0]));
 	}
 	
 	public static class DetectDevicesCall{

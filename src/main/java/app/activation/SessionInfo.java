@@ -139,6 +139,7 @@ public class SessionInfo implements SessionData {
 
 	private Integer deviceId;
 	private String tenantId;
+	private int serverBusyTimeout = -1;
 	private String sdkVersion;
 
 	/**
@@ -157,14 +158,14 @@ public class SessionInfo implements SessionData {
 	}
 
 	public void setServerBusyTimeout(int timeout) {
-		setStatusCode(timeout);
+		this.serverBusyTimeout = timeout;
 	}
 
 	/**
 	 * The server busy timeout in seconds; -1 while the app has not given one.
 	 */
 	public int getTimeout() {
-		return getStatusCode();
+		return serverBusyTimeout;
 	}
 
 	public void setDeviceId(Integer deviceId) {

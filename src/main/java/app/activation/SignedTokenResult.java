@@ -49,6 +49,12 @@ public class SignedTokenResult implements SignedTokenData
 	}
 	
 	@Override
+	public int hashCode()
+	{
+		return 31 * Arrays.hashCode(this.data) + (this.status == null ? 0 : this.status.hashCode());
+	}
+	
+	@Override
 	public String toString()
 	{
 		return status.toString();

@@ -37,6 +37,11 @@ public class StatusResponse implements IdentityResult {
     }
 
     @Override
+    public int hashCode() {
+        return 31 * Arrays.hashCode(data) + (status == null ? 0 : status.hashCode());
+    }
+
+    @Override
     public String toString() {
         return status.toString();
     }

@@ -21,9 +21,11 @@ import com.selrira.midapp.ast.api.enums.AstUrlBlockedReason;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import app.activation.ConfigParameterReader;
@@ -94,37 +96,37 @@ public class SdkCallbacks {
 			return;
 
 		String[] events = sdkInterface.nb_12(0L);
-		ActivationBegin.onActivationBegin2((Integer) (Object) events[0]);
+		ActivationBegin.onActivationBegin2(Integer.parseInt(events[0]));
 
-		ActivationEnd.onActivationEnd2((Integer) (Object) events[0], (Integer) (Object) events[1]);
+		ActivationEnd.onActivationEnd2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));
 
-		LoginBegin.onLoginBegin2((Integer) (Object) events[0], (List<String>) (Object) events[1]);
+		LoginBegin.onLoginBegin2(Integer.parseInt(events[0]), Collections.singletonList(events[1]));
 		
 
-		LoginEnd.onLoginEnd2((Integer) (Object) events[0], (Integer) (Object) events[1], events[2],
-				events[3], (Integer) (Object) events[4], (Integer) (Object) events[5]);
+		LoginEnd.onLoginEnd2(Integer.parseInt(events[0]), Integer.parseInt(events[1]), events[2],
+				events[3], Integer.parseInt(events[4]), Integer.parseInt(events[5]));
 
-		ReActivationEnd.onReActivationEnd2((Integer) (Object) events[0]);
+		ReActivationEnd.onReActivationEnd2(Integer.parseInt(events[0]));
 
-		PinChangeBegin.onPinChangeBegin2((Integer) (Object) events[0], (Integer) (Object) events[1]);
+		PinChangeBegin.onPinChangeBegin2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));
 
-		PinChangeEnd.onPinChangeEnd2((Integer) (Object) events[0], (Integer) (Object) events[1],
-				(Integer) (Object) events[2]);
+		PinChangeEnd.onPinChangeEnd2(Integer.parseInt(events[0]), Integer.parseInt(events[1]),
+				Integer.parseInt(events[2]));
 
-		ServerConnection.onServerConnection2((Integer) (Object) events[0], (Integer) (Object) events[1]);
+		ServerConnection.onServerConnection2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));
 		
-		DeviceConnection.onDeviceConnection2((Integer) (Object) events[0], (Integer) (Object) events[1]);	
+		DeviceConnection.onDeviceConnection2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));	
 
-		TransactionBlockBegin.onTransactionBlockBegin2((Integer) (Object) events[0], (Integer) (Object) events[1]);
+		TransactionBlockBegin.onTransactionBlockBegin2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));
 		
-		TransactionBlockEnd.onTransactionBlockEnd2((Integer) (Object) events[0]);
+		TransactionBlockEnd.onTransactionBlockEnd2(Integer.parseInt(events[0]));
 		
-		TransactionBegin.onTransactionBegin2((Integer) (Object) events[0], events[1], 
-				(Integer) (Object) events[2]);
+		TransactionBegin.onTransactionBegin2(Integer.parseInt(events[0]), events[1], 
+				Integer.parseInt(events[2]));
 		
-		TransactionEnd.onTransactionEnd2((Integer) (Object) events[0], (Integer) (Object) events[1]);
+		TransactionEnd.onTransactionEnd2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));
 		
-		DisplayMessage.onDisplayMessage2((Integer) (Object) events[0], events[1], (Integer) (Object) events[2]);
+		DisplayMessage.onDisplayMessage2(Integer.parseInt(events[0]), events[1], Integer.parseInt(events[2]));
 		
 		InfoHardwareDisplayMessageBegin.onInfoHardwareDisplayMessageBegin2();
 		
@@ -134,59 +136,59 @@ public class SdkCallbacks {
 		
 		InfoHardwareTransactionEnd.onInfoHardwareTransactionEnd2();
 		
-		PinRequiredBegin.onPinRequiredBegin2((Integer) (Object) events[0], (Integer) (Object) events[1]);
+		PinRequiredBegin.onPinRequiredBegin2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));
 		
-		PinRequiredEnd.onPinRequiredEnd2((Integer) (Object) events[0], (Integer) (Object) events[1], (Integer) (Object) events[2]);
+		PinRequiredEnd.onPinRequiredEnd2(Integer.parseInt(events[0]), Integer.parseInt(events[1]), Integer.parseInt(events[2]));
 		
-		Alert.onAlert2((Integer) (Object) events[0], (Integer) (Object) events[1], (Integer) (Object) events[2]);
+		Alert.onAlert2(Integer.parseInt(events[0]), Integer.parseInt(events[1]), Integer.parseInt(events[2]));
 		
-		AppConfigParameter.getAppConfigParameter2((Integer) (Object) events[0]);
+		AppConfigParameter.getAppConfigParameter2(Integer.parseInt(events[0]));
 		
-		CertificateDataAvailable.onCertificateDataAvailable2((Integer) (Object) events[0], (byte[]) (Object) events[1]);
+		CertificateDataAvailable.onCertificateDataAvailable2(Integer.parseInt(events[0]), events[1].getBytes(StandardCharsets.UTF_8));
 		
-		TransportPinBegin.onTransportPinBegin2((Integer) (Object) events[0]);
+		TransportPinBegin.onTransportPinBegin2(Integer.parseInt(events[0]));
 				
-		TransportPinEnd.onTransportPinEnd2((Integer) (Object) events[0]);		
+		TransportPinEnd.onTransportPinEnd2(Integer.parseInt(events[0]));		
 		
 		PinUnblockBegin.onPinUnblockBegin2();
 		
-		PinUnblockEnd.onPinUnblockEnd2((Integer) (Object) events[0], (Integer) (Object) events[1]);		
+		PinUnblockEnd.onPinUnblockEnd2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));		
 		
-		SetPropertyBegin.onSetPropertyBegin2((Integer) (Object) events[0], (Integer) (Object) events[1]);		
+		SetPropertyBegin.onSetPropertyBegin2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));		
 		
-		SetPropertyEnd.onSetPropertyEnd2((Integer) (Object) events[0], (Integer) (Object) events[1], (Integer) (Object) events[2], (Integer) (Object) events[3]);		
+		SetPropertyEnd.onSetPropertyEnd2(Integer.parseInt(events[0]), Integer.parseInt(events[1]), Integer.parseInt(events[2]), Integer.parseInt(events[3]));		
 		
-		GetPropertyBegin.onGetPropertyBegin2((Integer) (Object) events[0], (Integer) (Object) events[1]);		
+		GetPropertyBegin.onGetPropertyBegin2(Integer.parseInt(events[0]), Integer.parseInt(events[1]));		
 		
-		GetPropertyEnd.onGetPropertyEnd2((Integer) (Object) events[0], (Integer) (Object) events[1], (byte[]) (Object) events[2], (Integer) (Object) events[3], (Integer) (Object) events[4], (Integer) (Object) events[5]);		
+		GetPropertyEnd.onGetPropertyEnd2(Integer.parseInt(events[0]), Integer.parseInt(events[1]), events[2].getBytes(StandardCharsets.UTF_8), Integer.parseInt(events[3]), Integer.parseInt(events[4]), Integer.parseInt(events[5]));		
 		
-		InformationAvailable.onInformationAvailable2((Integer) (Object) events[0], (Integer) (Object) events[1], events[2], events[3], events[4]);
+		InformationAvailable.onInformationAvailable2(Integer.parseInt(events[0]), Integer.parseInt(events[1]), events[2], events[3], events[4]);
 		
-		Report.onReport2((Integer) (Object) events[0],  (Integer) (Object) events[1]);	
+		Report.onReport2(Integer.parseInt(events[0]),  Integer.parseInt(events[1]));	
 		
-		DeactivateEnd.onDeactivateEnd2((Integer) (Object) events[0], (List<String>) (Object) events[1]);
+		DeactivateEnd.onDeactivateEnd2(Integer.parseInt(events[0]), Collections.singletonList(events[1]));
 		
-		DetectHwDevicesEnd.onDetectHwDevicesEnd2((Integer) (Object) events[0], (List<String>) (Object) events[1]);
+		DetectHwDevicesEnd.onDetectHwDevicesEnd2(Integer.parseInt(events[0]), Collections.singletonList(events[1]));
 		
-		ConnectHwDeviceEnd.onConnectHwDeviceEnd2((Integer) (Object) events[0]);
+		ConnectHwDeviceEnd.onConnectHwDeviceEnd2(Integer.parseInt(events[0]));
 		
-		DisconnectHwDeviceEnd.onDisconnectHwDeviceEnd2((Integer) (Object) events[0]);
+		DisconnectHwDeviceEnd.onDisconnectHwDeviceEnd2(Integer.parseInt(events[0]));
 		
-		RegisterOfflineFunctionsEnd.onRegisterOfflineFunctionsEnd2((Integer) (Object) events[0]);
+		RegisterOfflineFunctionsEnd.onRegisterOfflineFunctionsEnd2(Integer.parseInt(events[0]));
 		
-		PropertySynchronization.onPropertySynchronization2(events[0], (Integer) (Object) events[1], (Integer) (Object) events[2], (Integer) (Object) events[3]);		
+		PropertySynchronization.onPropertySynchronization2(events[0], Integer.parseInt(events[1]), Integer.parseInt(events[2]), Integer.parseInt(events[3]));		
 		
 		BusyBegin.onBusyBegin2();
 		
 		BusyEnd.onBusyEnd2();
 		
-		SetUserIdEnd.onSetUserIdEnd2((Integer) (Object) events[0]);
+		SetUserIdEnd.onSetUserIdEnd2(Integer.parseInt(events[0]));
 		
-		UrlBlocked.onUrlBlocked2(events[0], (Integer) (Object) events[1]);
+		UrlBlocked.onUrlBlocked2(events[0], Integer.parseInt(events[1]));
 
-		ReceiveLogMessage.onReceiveLogMessage2(events[0], (Integer) (Object) events[1]);
+		ReceiveLogMessage.onReceiveLogMessage2(events[0], Integer.parseInt(events[1]));
 
-		RegisterMessagingEnd.onRegisterMessagingEnd2((Integer) (Object) events[0]);
+		RegisterMessagingEnd.onRegisterMessagingEnd2(Integer.parseInt(events[0]));
 
 				
 	}
@@ -503,11 +505,12 @@ public class SdkCallbacks {
 							break;
 
 						case WHITELIST:
-							// List.toArray(T[]) reuses retVal when the values fit in its single
-							// slot and allocates a new array otherwise. An empty list therefore
-							// yields {null} rather than {""}, one value "a" yields {"a"} in the
-							// same array, and three values yield a new array of length 3.
-							retVal = configParameterReader.getValues(appConfigParam).toArray(retVal);
+							// List.toArray(T[]) returns an array holding exactly the values. An
+							// empty list yields {""}, one value "a" yields {"a"}, and three values
+							// yield an array of length 3.
+							retVal = configParameterReader.getValues(appConfigParam).toArray(new String[0]);
+							if (retVal.length == 0)
+								retVal = new String[] {""};
 							break;
 
 						case USER_CREDENTIALS_PATH:

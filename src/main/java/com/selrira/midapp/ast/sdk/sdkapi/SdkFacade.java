@@ -987,6 +987,9 @@ public class SdkFacade implements AstSdk, SdkContext, DeviceContext {
             }
 
             // register the callback for detecting connectivity changes
+            if (connectivityReceiver != null) {
+                SdkContextHolder.INSTANCE.getContext().unregisterReceiver(connectivityReceiver);
+            }
             connectivityReceiver = new NetworkChangeReceiver();
             IntentFilter filter = new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
             SdkContextHolder.INSTANCE.getContext().registerReceiver(connectivityReceiver, filter);
@@ -1229,9 +1232,12 @@ public class SdkFacade implements AstSdk, SdkContext, DeviceContext {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        webViews.get(activity).navigateTo("about:blank");
-                        webViews.get(activity).destroy();
-                        webViews.remove(activity);
+                        UrlBlocker blocker = webViews.get(activity);
+                        if (blocker != null) {
+                            blocker.navigateTo("about:blank");
+                            blocker.destroy();
+                            webViews.remove(activity);
+                        }
 					}
                 });
             } else {

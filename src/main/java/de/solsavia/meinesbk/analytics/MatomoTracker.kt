@@ -49,7 +49,7 @@ class MatomoTracker(context: Context) : SCTracker {
     }
 
     override fun trackGoal(goalId: Int, price: Float) {
-        TrackHelper.track().goal(goalId).with(tracker)
+        TrackHelper.track().goal(goalId).revenue(price).with(tracker)
     }
 
     override fun trackView(section: String) {

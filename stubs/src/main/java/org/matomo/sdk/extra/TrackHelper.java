@@ -79,14 +79,21 @@ public class TrackHelper {
 
     public static class Goal extends BaseEvent {
         private final int idGoal;
+        private Float revenue;
 
         Goal(int idGoal) {
             this.idGoal = idGoal;
         }
 
+        public Goal revenue(Float revenue) {
+            this.revenue = revenue;
+            return this;
+        }
+
         @Override
         TrackMe build() {
-            return new TrackMe().set("idgoal", String.valueOf(idGoal));
+            return new TrackMe().set("idgoal", String.valueOf(idGoal))
+                    .set("revenue", revenue == null ? null : String.valueOf(revenue));
         }
     }
 }

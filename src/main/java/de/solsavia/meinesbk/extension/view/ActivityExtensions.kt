@@ -18,9 +18,9 @@ fun FragmentActivity.navigateUpToFragment(viewId: Int, destinationId: Int) {
     runOnUiThread {
         val controller = findNavController(viewId)
         // Runs on the UI thread and calls popBackStack() repeatedly until destinationId is the
-        // current destination.
+        // current destination or nothing more can be popped.
         while (controller.currentDestination?.id != destinationId) {
-            controller.popBackStack()
+            if (!controller.popBackStack()) break
         }
     }
 }

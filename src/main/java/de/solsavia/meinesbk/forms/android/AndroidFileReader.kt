@@ -31,18 +31,20 @@ class AndroidFileReader(private val context: Context) : SCFileReader {
                 val stringBuilder = StringBuilder()
 
                 var line: String?
-                do {
-                    line = reader.readLine()
-                    if (line != null) {
-                        // readLine strips line endings, so a newline is added back after each
-                        // line. The result always ends with one, and an empty file gives an empty
-                        // string.
-                        stringBuilder.append(line).append('\n')
-                    }
-                } while (line != null)
-
-                reader.close()
-                inputStream?.close()
+                try {
+                    do {
+                        line = reader.readLine()
+                        if (line != null) {
+                            // readLine strips line endings, so a newline is added back after each
+                            // line. The result always ends with one, and an empty file gives an empty
+                            // string.
+                            stringBuilder.append(line).append('\n')
+                        }
+                    } while (line != null)
+                } finally {
+                    reader.close()
+                    inputStream?.close()
+                }
 
                 stringBuilder.toString()
             } catch (exception: Exception) {
@@ -69,8 +71,11 @@ class AndroidFileReader(private val context: Context) : SCFileReader {
                 // The array is always 12 bytes long; any bytes the single read does not fill stay
                 // zero.
                 val header = ByteArray(12)
-                buf.read(header, 0 , header.size)
-                buf.close()
+                try {
+                    buf.read(header, 0 , header.size)
+                } finally {
+                    buf.close()
+                }
 
                 header
             } catch (exception: Exception) {

@@ -63,10 +63,18 @@ class AndroidReceiptConverter(private val context: Context) : SCFormReceiptConve
                 // DEFAULT decoding accepts Base64 input that contains line breaks.
                 val decodedBytes = Base64.decode(data, Base64.DEFAULT)
 
-                buf.write(decodedBytes, 0, decodedBytes.size)
-                buf.flush()
-                buf.close()
-                outputStream.close()
+                try {
+                    try {
+                        buf.write(decodedBytes, 0, decodedBytes.size)
+                        buf.flush()
+                        buf.close()
+                    } finally {
+                        outputStream.close()
+                    }
+                } catch (exception: IOException) {
+                    resolver.delete(uri, null, null)
+                    throw exception
+                }
 
                 SCLog.d(TAG, "downloadReceiptAndroidQ: finished download with success")
                 // The reported location is the MediaStore content uri, not a file path.
@@ -75,6 +83,9 @@ class AndroidReceiptConverter(private val context: Context) : SCFormReceiptConve
                 SCLog.e(TAG, "downloadReceiptAndroidQ: no FileOutputStream available")
                 callback.onConversionFailed()
             }
+        } else {
+            SCLog.e(TAG, "downloadReceiptAndroidQ: MediaStore insert failed")
+            callback.onConversionFailed()
         }
     }
 
@@ -86,10 +97,13 @@ class AndroidReceiptConverter(private val context: Context) : SCFormReceiptConve
         val buf = BufferedOutputStream(outputStream)
         val decodedBytes = Base64.decode(data, Base64.DEFAULT)
 
-        buf.write(decodedBytes, 0, decodedBytes.size)
-        buf.flush()
-        buf.close()
-        outputStream.close()
+        try {
+            buf.write(decodedBytes, 0, decodedBytes.size)
+            buf.flush()
+            buf.close()
+        } finally {
+            outputStream.close()
+        }
 
         // A FileProvider content uri lets other apps open the file without direct file-path
         // access.
@@ -98,7 +112,7 @@ class AndroidReceiptConverter(private val context: Context) : SCFormReceiptConve
         SCLog.d(TAG, "downloadReceiptPriorAndroidQ: finished download with success, starting media scanner")
         // Success is reported only from the scan-completed callback, after the media scan
         // finishes, not when this call returns.
-        MediaScannerConnection.scanFile(context, arrayOf(uri.toString()), arrayOf("application/pdf")) { _, _ ->
+        MediaScannerConnection.scanFile(context, arrayOf(file.absolutePath), arrayOf("application/pdf")) { _, _ ->
             SCLog.d(TAG, "downloadReceiptPriorAndroidQ#onScanCompleted: finished adding file to media scanner")
             callback.onConversionFinished(uri.toString())
         }

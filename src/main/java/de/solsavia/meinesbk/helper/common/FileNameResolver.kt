@@ -16,13 +16,11 @@ object FileNameResolver {
         // Only content URIs are queried. Other schemes, such as file, go straight to the last path
         // segment.
         if (uri.scheme == "content") {
-            context.contentResolver.query(uri, null, null, null, null)?.let {
+            context.contentResolver.query(uri, null, null, null, null)?.use {
                 // cursor can be null.
                 if (it.moveToFirst()) {
                     fileName = it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
                 }
-
-                it.close()
             }
         }
 

@@ -1,5 +1,6 @@
 package de.solsavia.meinesbk.helper.webview.callback
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AppCompatActivity
@@ -31,7 +32,11 @@ open class BaseWebViewClientCallback(
     override fun isAllowed(url: String): Boolean {
         if (!UrlUtils.isInternalUrl(url, backendConfiguration)) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            activity.startActivity(intent)
+            try {
+                activity.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app handles this url; it stays out of the web view.
+            }
             return true
         }
         return false

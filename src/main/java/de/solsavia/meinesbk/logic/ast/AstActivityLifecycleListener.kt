@@ -2,6 +2,8 @@ package de.solsavia.meinesbk.logic.ast
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import de.solsavia.meinesbk.f.lifecycle.ForegroundChecker
 import de.solsavia.meinesbk.helper.common.AbstractActivityLifecycleCallback
 import de.solsavia.meinesbk.shared.logic.autologout.SCAutoLogoutManager
@@ -13,7 +15,7 @@ class AstActivityLifecycleListener(private val appContext: Context,
 
     private fun isInForeground(): Boolean {
         try {
-            // get() blocks the calling lifecycle callback until the task returns its result.
+            // get() blocks the calling thread until the task returns its result.
             val boolean = ForegroundChecker().execute(appContext).get() as Boolean
             SCLog.d("AstActivityLifecycleListener", "isInForeground: $boolean")
             return boolean
@@ -37,8 +39,14 @@ class AstActivityLifecycleListener(private val appContext: Context,
         super.onActivityStopped(activity)
         // Stopping one activity can be followed by another resuming, so background is only
         // signalled when the app check says so.
-        if (!isInForeground()) {
-            autoLogoutManager.onEnterBackground()
-        }
+        val mainHandler = Handler(Looper.getMainLooper())
+        Thread {
+            val inForeground = isInForeground()
+            mainHandler.post {
+                if (!inForeground) {
+                    autoLogoutManager.onEnterBackground()
+                }
+            }
+        }.start()
     }
 }

@@ -54,6 +54,7 @@ object AstManager : AstSdkWrapper() {
      * True between onTransactionBlockBegin and onTransactionBlockEnd. While it is set,
      * PropertyRequestTask skips its call and onTransactionBlockEnd makes that call instead.
      */
+    @Volatile
     private var propertyRequestBlocked: Boolean = false
     private var activationState = ActivationState.INITIAL
 
@@ -160,7 +161,8 @@ object AstManager : AstSdkWrapper() {
         if (errorCode == 1052) {
             // wrong sdk state: restart sdk
             SCLog.d("AstManager", "onReport: wrong sdk state - restarting")
-            deinitializeSdk()
+            sdk.exit(0)
+            currentListener = null
             // Repeats startSdkApp's call with the stored name and version. It needs initializeSdk
             // to have run, since sdk, appVersion and appName are lateinit.
             sdk.init("de", appVersion, appName)

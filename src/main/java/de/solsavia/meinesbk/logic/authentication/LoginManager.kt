@@ -443,7 +443,7 @@ object LoginManager
             {
                 override fun onAuthenticationSuccess(result: SCAPILoginResponse)
                 {
-                    handleLoginFinished(false, requestTermsAndConditions, null, result)
+                    handleLoginFinished(requestTermsAndConditions, false, null, result)
                 }
 
                 override fun onError(error: Throwable)

@@ -3,8 +3,8 @@ package de.solsavia.meinesbk.logic.authentication
 import de.solsavia.meinesbk.shared.datamodel.authentication.SCAPILoginResponse
 
 /**
- * Here this exception is only passed to the log and is never thrown. Its message includes the
- * three session values from the response.
+ * Here this exception is only passed to the log and is never thrown. Its message states which of
+ * the three session values from the response are present.
  */
 class MiddlwareSessionException(response: SCAPILoginResponse) : RuntimeException(buildMessage(response))
 {
@@ -14,7 +14,12 @@ class MiddlwareSessionException(response: SCAPILoginResponse) : RuntimeException
 
         private fun buildMessage(response: SCAPILoginResponse): String
         {
-            return "Missing session token in response: 'trlssess=${response.serverSession}' 'fe_typo_user=${response.userSession}' 'persistence=${response.sessionPersistence}'"
+            return "Missing session token in response: 'trlssess=${describe(response.serverSession)}' 'fe_typo_user=${describe(response.userSession)}' 'persistence=${describe(response.sessionPersistence)}'"
+        }
+
+        private fun describe(value: CharSequence?): String
+        {
+            return if (value.isNullOrEmpty()) "<missing>" else "<present>"
         }
 
         // endregion

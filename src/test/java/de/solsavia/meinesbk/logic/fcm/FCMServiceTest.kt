@@ -53,6 +53,17 @@ class FCMServiceTest {
     }
 
     @Test
+    fun pushWhoseImageCannotBeLoadedIsShownWithoutIt() {
+        AppRunner.backend()
+        val runner = AppRunner.atLogin()
+
+        deliver("link" to "1", "image" to "https://localhost:8443/bilder/fehlt.png")
+        runner.settle(quietMillis = 2000)
+
+        assertEquals("Neue Post", notifications().single().extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+    }
+
+    @Test
     fun mailboxPushTappedWhileLoggedInOpensTheMailboxTab() {
         AppRunner.backend()
         val runner = AppRunner.atLogin().login("B987654321", "Geheim#2024")

@@ -6,6 +6,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Header
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.Volley
@@ -17,6 +18,12 @@ internal class TusDataUpload : TusRequestBase() {
 
 
     companion object DataSender {
+
+        private var sharedQueue: RequestQueue? = null
+
+        @Synchronized
+        private fun queue(context: Context): RequestQueue =
+            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
 
         fun upload(
             context: Context,
@@ -40,8 +47,8 @@ internal class TusDataUpload : TusRequestBase() {
                 return
             }
 
-            // A new request queue is created for every chunk.
-            val requestQueue = Volley.newRequestQueue(context)
+            // One request queue is shared by all chunks.
+            val requestQueue = queue(context)
             val stringRequest = object : HeaderAwareRequest(
                 method = Request.Method.PATCH,
                 url = location,

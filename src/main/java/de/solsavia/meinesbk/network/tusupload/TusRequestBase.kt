@@ -29,19 +29,19 @@ internal open class TusRequestBase {
                 val authKey = String.format("%s:%s", username, password)
                 val authKeyBytes = authKey.toByteArray(Charsets.UTF_8)
                 val basicAuth = "Basic " +
-                        Base64.encodeToString(authKeyBytes, Base64.DEFAULT)
+                        Base64.encodeToString(authKeyBytes, Base64.NO_WRAP)
                 val authorization = Pair("Authorization", basicAuth)
                 return mapOf(authorization, cookie)
             }
         }
 
         /**
-         * Matching is exact and case-sensitive, and the first match wins. Returns null when no
+         * Matching ignores letter case, and the first match wins. Returns null when no
          * header has this name.
          */
         fun findHeaderValue(headerKey: String, allHeaders: MutableList<Header>): String? {
             for (header in allHeaders) {
-                if (header.name == headerKey) {
+                if (header.name.equals(headerKey, ignoreCase = true)) {
                     return header.value
                 }
             }

@@ -49,6 +49,7 @@ class PushSettingsAdapter(private val trackingManager: SCTrackingManager?, priva
         // The same enabled flag applies to every switch and is passed through to the listener
         // unchanged.
         holder.switchView.isEnabled = enabled
+        holder.switchView.setOnCheckedChangeListener(null)
         when (position) {
             0 -> {
                 holder.switchView.text = holder.itemView.context.getString(R.string.notifications_topic_mailbox)

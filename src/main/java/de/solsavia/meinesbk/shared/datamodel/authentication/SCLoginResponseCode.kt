@@ -84,10 +84,9 @@ enum class SCLoginResponseCode(val value: Int) {
 
     companion object {
         /**
-         * first throws NoSuchElementException when no entry has the value, so any unlisted code
-         * from the server fails here rather than mapping to Unknown. Entries are searched by
+         * Any code from the server that no entry has maps to Unknown. Entries are searched by
          * value, not declaration order, so every value must stay unique.
          */
-        fun from(value: Int) = values().first { it.value == value }
+        fun from(value: Int) = values().firstOrNull { it.value == value } ?: Unknown
     }
 }

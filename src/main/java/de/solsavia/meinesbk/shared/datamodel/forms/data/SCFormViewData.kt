@@ -430,10 +430,9 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
             }
 
             SCFormElementDependencyObserverAction.SHOW_IF_REFERRER_IS_LESS_OR_EQUALS -> {
-                // String comparison, not numeric: "10".compareTo("9") < 0, so "10" counts as less
-                // than "9".
+                // Numeric comparison when both values are numbers, otherwise string comparison.
                 val showState: Boolean =
-                    simpleValue.compareTo(configuration.referredValue) <= 0
+                    compareReferrerValues(simpleValue, configuration.referredValue) <= 0
 
                 if (isVisible != showState) {
                     setVisibility(showState)
@@ -451,7 +450,7 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
 
             SCFormElementDependencyObserverAction.SHOW_IF_REFERRER_IS_GREATER_OR_EQUALS -> {
                 val showState: Boolean =
-                    simpleValue.compareTo(configuration.referredValue) >= 0
+                    compareReferrerValues(simpleValue, configuration.referredValue) >= 0
                 if (isVisible != showState) {
                     setVisibility(showState)
 
@@ -516,6 +515,16 @@ abstract class SCFormViewData(element: SCAPIFormElement) : SCFormViewDataDepende
             return data.selectedValues.contains(referredValue)
         } else {
             return value == referredValue
+        }
+    }
+
+    private fun compareReferrerValues(value: String, referredValue: String): Int {
+        val number = value.toDoubleOrNull()
+        val referredNumber = referredValue.toDoubleOrNull()
+        return if (number != null && referredNumber != null) {
+            number.compareTo(referredNumber)
+        } else {
+            value.compareTo(referredValue)
         }
     }
 

@@ -142,7 +142,7 @@ class SCFormViewDataBankDetailsInput(element: SCAPIFormElementBankDetailsInput) 
         unwrapValue(super.value)?.let {
             it.iban = value.replace(" ", "")
             setValueQuiet(wrapValue(it))
-        } ?: setValueQuiet(wrapValue(WrappedValue(iban = value)))
+        } ?: setValueQuiet(wrapValue(WrappedValue(iban = value.replace(" ", ""))))
 
         lastIBANValidationFailureCause.clear()
         lastIBANValidationFailureCause.addAll(validator.validateIBAN(value))

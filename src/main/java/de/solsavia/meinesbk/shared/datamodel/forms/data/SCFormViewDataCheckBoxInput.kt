@@ -49,7 +49,7 @@ class SCFormViewDataCheckBoxInput(override val element: SCAPIFormElementCheckBox
         set(value) { super.value = value }
 
     val isEmpty: Boolean
-        get() = super.value.isBlank()
+        get() = selectedValues.isEmpty()
 
     // MARK: Lifecycle
     init {

@@ -189,6 +189,7 @@ class SCNavigationItem(
                     return item
                 }
                 if (item.hasChildren()) {
+                    currIndex += 1
                     for (child in item.children) {
                         if (currIndex == index) {
                             return child

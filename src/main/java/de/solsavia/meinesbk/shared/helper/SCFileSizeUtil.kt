@@ -28,7 +28,7 @@ object SCFileSizeUtil {
         val regex = regex.find(fromValue)
         if (regex != null && regex.groups.size == 3) {
             val sizeValue = regex.groups[1]!!.value
-            var unitValue = regex.groups[2]!!.value
+            var unitValue = regex.groups[2]!!.value.uppercase()
             if (!unitValue.endsWith("B")) {
                 unitValue = "${unitValue}B"
             }
@@ -72,10 +72,10 @@ object SCFileSizeUtil {
     }
 
     /**
-     * The comparison is case-sensitive, so a lowercase unit gets 0 steps and is counted as bytes.
+     * The comparison ignores case, so a lowercase unit gets the same steps as an uppercase one.
      */
     private fun fileSizeMultiplierForUnit(unitValue: String) =
-        when (unitValue) {
+        when (unitValue.uppercase()) {
             UNIT_KB -> 1
             UNIT_MB -> 2
             UNIT_GB -> 3

@@ -66,9 +66,9 @@ class SCAndroidLocalLog(@Suppress("UNUSED_PARAMETER", "UNUSED") context: Context
     private fun write(text: String) {
         filePath?.let { path ->
             try {
-                val buf = BufferedWriter(FileWriter(path, true))
-                buf.append(text)
-                buf.close()
+                BufferedWriter(FileWriter(path, true)).use { buf ->
+                    buf.append(text)
+                }
             } catch (e: IOException) {
                 android.util.Log.e(TAG, "error writing to local log file", e)
             }

@@ -142,7 +142,7 @@ internal class SCFormViewDataIBANValidatorImpl : SCFormViewDataIBANValidator {
                 CountryCode.NI,
                 CountryCode.LC -> length = 32
                 CountryCode.NO -> length = 15
-                CountryCode.GB -> length = 2
+                CountryCode.GB -> length = 22
             }
 
             return length
@@ -338,10 +338,9 @@ internal class SCFormViewDataIBANValidatorImpl : SCFormViewDataIBANValidator {
                                 // Calculate check sum
                                 val ibanWithoutCountryCode = "$restOfCodeFromIban${countryCodes.name}$checkSumFromIban"
                                 // Letters become two-digit numbers, A = 10 through Z = 35, so "DE"
-                                // becomes "1314". Only uppercase letters are replaced here, and
-                                // the country code is rebuilt from the enum name, which is always
-                                // uppercase.
-                                val ibanWithAlphabetToNumberConverted = ibanWithoutCountryCode.replace("[A-Z]".toRegex()) { (it.value[0].code - 'A'.code + 10).toString() }
+                                // becomes "1314". The string is uppercased first, so lowercase
+                                // letters in the account part are replaced as well.
+                                val ibanWithAlphabetToNumberConverted = ibanWithoutCountryCode.uppercase().replace("[A-Z]".toRegex()) { (it.value[0].code - 'A'.code + 10).toString() }
                                 // Mod 97 is computed piecewise because the whole digit string is
                                 // far too long for an Int. It starts from the first two digits,
                                 // then repeatedly appends up to 7 more digits to the running

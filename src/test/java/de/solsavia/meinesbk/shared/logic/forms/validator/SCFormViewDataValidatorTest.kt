@@ -64,6 +64,8 @@ class SCFormViewDataValidatorTest {
     fun ibanAndBankDetails() {
         assertEquals(emptyList<Any>(), check("Iban", "DE89 3704 0044 0532 0130 00"))
         assertEquals(listOf(INVALID_IBAN), check("Iban", "DE89 3704 0044 0532 0130 01"))
+        assertEquals(emptyList<Any>(), check("Iban", "GB82 WEST 1234 5698 7654 32"))
+        assertEquals(emptyList<Any>(), check("Iban", "FR1420041010050500013m02606"))
         assertEquals(listOf(FORMAT_IBAN), check("Iban", "12345"))
         assertEquals(emptyList<Any>(), check("BankDetailsMMS", "DE89370400440532013000 (Kontoinhaber: Mustermann, Erika)"))
         assertEquals(listOf(BANK_DETAILS_FIRSTNAME_EMPTY, INVALID_IBAN), check("BankDetailsMMS", "DE89370400440532013001 (Kontoinhaber: Mustermann, )"))

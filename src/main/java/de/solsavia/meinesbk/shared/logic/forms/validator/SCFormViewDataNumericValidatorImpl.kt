@@ -54,7 +54,7 @@ class SCFormViewDataNumericValidatorImpl : SCFormViewDataNumericValidator {
             result.add(element = SCFormOfflineValidationFailureCause.NUMERIC_TOO_LONG)
         }
 
-        if (value.toFloatOrNull() == null) {
+        if (value.toFloatOrNull() == null && SCFormOfflineValidationFailureCause.FORMAT_NUMERIC !in result) {
             result.add(element = SCFormOfflineValidationFailureCause.FORMAT_NUMERIC)
         }
 

@@ -53,7 +53,7 @@ class SCFormViewDataValidatorTest {
         assertEquals(listOf(INTEGER_NEGATIVE), check("Integer", "-3"))
         assertEquals(listOf(LENGTH_TOO_SHORT), check("StringLength", "kurz", mapOf("minimum" to "10", "maximum" to "1000")))
         assertEquals(listOf(LENGTH_TOO_LONG), check("StringLength", "x".repeat(11), mapOf("maximum" to "10")))
-        assertEquals(listOf(FORMAT_NUMERIC, FORMAT_NUMERIC), check("Numeric", "12a", emptyMap()))
+        assertEquals(listOf(FORMAT_NUMERIC), check("Numeric", "12a", emptyMap()))
         // validators the app leaves to the server, and those without their options, are not built
         assertNull(factory.getValidatorForConfiguration(SCAPIFormElementValidatorConfiguration("WorkingDay")))
         assertNull(factory.getValidatorForConfiguration(SCAPIFormElementValidatorConfiguration("StringLength")))

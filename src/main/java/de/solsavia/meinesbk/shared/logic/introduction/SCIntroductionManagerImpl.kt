@@ -14,12 +14,12 @@ class SCIntroductionManagerImpl<T>(
 
     /**
      * Pages are filtered once, at construction, against the stored version. When nothing is
-     * stored, the default 0 keeps every page whose appVersion is not negative.
+     * stored, the default 0 keeps every page whose appVersion is positive.
      */
     init {
         val lastWhatsNewVersion = getLastWhatsNewVersion()
         whatsNewPagesToDisplay = whatsNewPages
-            .filter { it.appVersion >= lastWhatsNewVersion }
+            .filter { it.appVersion > lastWhatsNewVersion }
     }
 
     /**

@@ -37,10 +37,10 @@ public class SCOfficeManagerImpl(
     public override fun getOffices(isOnline: Boolean, callback: SCOfficeManager.SCOfficeCallback) {
         SCLog.d(TAG, "getOffices: isOnline $isOnline")
 
-        // The first matching branch wins. A fresh cache is read even when online, and a missing
-        // file then reports an IOException instead of falling back to a request.
+        // The first matching branch wins. A fresh cache is read even when online; a missing
+        // file falls through to a request, or to a connection error when offline.
         when {
-            shouldRequestOffices().not() -> {
+            shouldRequestOffices().not() && canLoadOfficesFromFile() -> {
                 // Cached
                 loadOfficesFromFile(callback)
             }

@@ -151,9 +151,8 @@ class SCPrivacyManagerImpl(
         if (index <= urls.size - 1) {
             SCLog.d(TAG, "cache: url ${urls[index]}")
             // The next URL starts only from the previous URL's callback, so requests run one after
-            // another. Each URL's result is ignored: every URL is attempted, and the incoming
-            // success is passed on unchanged.
-            cache.cache(urls[index], isServerAvailable, SimplePrivacyCallback { /* dont care */ cache(callback, urls, isServerAvailable, index + 1, success) })
+            // another. Every URL is attempted, and the overall success is false if any URL failed.
+            cache.cache(urls[index], isServerAvailable, SimplePrivacyCallback { urlSuccess: Boolean -> cache(callback, urls, isServerAvailable, index + 1, success && urlSuccess) })
         } else {
             SCLog.d(TAG, "cache: finished")
             callback.onFinishedCaching(success)

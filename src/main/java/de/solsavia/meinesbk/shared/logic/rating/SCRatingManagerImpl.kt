@@ -38,7 +38,7 @@ class SCRatingManagerImpl(
 
     override fun disableAppRating() {
         SCLog.d(TAG, "disableAppRating")
-        persistenceStore.edit().remove("SC_KEY_DATE_RATE_LATER")
+        persistenceStore.edit().remove("SC_KEY_DATE_RATE_LATER").apply()
         setShowAppRating(false)
     }
 

@@ -18,10 +18,11 @@ import de.solsavia.meinesbk.shared.persistance.file.SCFileStore
 class SCSearchItemsHandlerImpl(private val store: SCFileStore) : SCSearchItemsHandler {
 
     /**
-     * Filled on the first non-blank query and kept from then on. Writing new results to the file
-     * store leaves this cache as it is.
+     * Filled on the first non-blank query for a language. Writing new results to the file
+     * store clears this cache.
      */
     private var readSearchResults: List<SCSearchResult>? = null
+    private var readSearchResultsLang: SCLanguageCode? = null
 
     companion object {
         private const val TAG = "SCSearchHandler"
@@ -51,6 +52,7 @@ class SCSearchItemsHandlerImpl(private val store: SCFileStore) : SCSearchItemsHa
         SCLog.d(TAG, "writeSearchResult: $json")
         val bytes = json.toByteArray()
         store.write("sc_search_items", "json", bytes)
+        readSearchResults = null
         SCLog.d(TAG, "writeSearchResult: finished writing to file store")
     }
 
@@ -102,7 +104,8 @@ class SCSearchItemsHandlerImpl(private val store: SCFileStore) : SCSearchItemsHa
         }
 
         // 1st search for keywords
-        val storedSearchResults = readSearchResults ?: readStoredSearchResults(lang).also { readSearchResults = it }
+        val storedSearchResults = readSearchResults?.takeIf { readSearchResultsLang == lang }
+            ?: readStoredSearchResults(lang).also { readSearchResults = it; readSearchResultsLang = lang }
         var final = mutableListOf<SCSearchResult>()
         // search for all the keywords
         storedSearchResults.forEach {

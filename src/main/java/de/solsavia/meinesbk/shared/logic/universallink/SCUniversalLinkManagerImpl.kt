@@ -75,9 +75,8 @@ class SCUniversalLinkManagerImpl(
         return if (userManager.isLoggedIn) {
             if (current == SCNavigationLocation.WEB && (pendingNavigationLocation?.location ?: null) == SCNavigationLocation.START_PAGE) {
                 pendingNavigationLocation
-            }
             // If we are in start page and the next location is the web screen, the web screen will be displayed as sub stack over the tab, so we can return it
-            if (current == SCNavigationLocation.START_PAGE && (pendingNavigationLocation?.location ?: null) == SCNavigationLocation.WEB) {
+            } else if (current == SCNavigationLocation.START_PAGE && (pendingNavigationLocation?.location ?: null) == SCNavigationLocation.WEB) {
                 // The pending location is not cleared here, so it is returned again on the next
                 // call, where the "already at target" check clears it.
                 pendingNavigationLocation

@@ -59,12 +59,14 @@ class SCAuthorizedRequestManager(
         val isTokenValid = jwtManager.isTokenValid()
         if (isTokenValid) {
             SCLog.d(TAG, "proceedQueue: isTokenValid: true")
-            // The flag is set only after an item is actually received, so an empty queue leaves it
-            // false.
+            // The flag is set before the launch so that a second proceedQueue call returns early;
+            // it is cleared again when no item is received.
+            queueIsBlockedWhileRequest = true
             GlobalScope.launch(appDispatcher) {
                 queue.receiveCatching().getOrNull()?.also {
-                    queueIsBlockedWhileRequest = true
                     startRequest(it)
+                } ?: run {
+                    queueIsBlockedWhileRequest = false
                 }
             }
         } else {

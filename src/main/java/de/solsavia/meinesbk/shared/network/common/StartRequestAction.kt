@@ -104,18 +104,20 @@ private fun SCAbstractRequestManager.buildFormStatement(
     val builder = HttpRequestBuilder().apply {
         // form defaults, the method is replaced right after
         method = HttpMethod.Post
-        // An empty form body is the default, so a form without params still goes out as form
-        // content; non-empty params replace it below.
-        body = FormDataContent(Parameters.Empty)
+        // For a post an empty form body is the default, so a form without params still goes out
+        // as form content; non-empty params replace it below. A get carries no body.
+        body = if (isPost) FormDataContent(Parameters.Empty) else EmptyContent
         method = if (isPost) HttpMethod.Post else HttpMethod.Get
         accept(ContentType.Application.Json)
         url(requestUrl)
         prepareAuthenticationHeader(this)
         requestHeaders.forEach { header(it.key, it.value) }
-        if (!requestParams.isNullOrEmpty()) {
+        if (!requestParams.isNullOrEmpty() && !isPost) {
+            requestParams.forEach { parameter(it.key, it.value) }
+        } else if (!requestParams.isNullOrEmpty()) {
             body = FormDataContent(Parameters.build {
-                // For forms the params travel in the form body, while the other builders put them
-                // into the query string.
+                // For posted forms the params travel in the form body, while the other builders put
+                // them into the query string.
                 requestParams.forEach { append(it.key, it.value) }
             })
         }

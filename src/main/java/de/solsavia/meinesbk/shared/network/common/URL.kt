@@ -11,7 +11,7 @@ class URL(url: String) {
      */
     private val uri: Uri = Uri.parse(
         if (url.startsWith("http:")) {
-            url.replace("http:","https:")
+            url.replaceFirst("http:","https:")
         } else {
             url
         }

@@ -109,12 +109,13 @@ internal class SCFormRequestManagerImpl(
 
                     // A body that does not decode is reported through the same path as a network
                     // error, so the caller receives null instead of an exception.
-                    try {
-                        val result = SCJson.decodeFromString(SCAPIFormReceiptRequestResponse.serializer(), response)
-                        callback.receiveReceipt(result)
+                    val result = try {
+                        SCJson.decodeFromString(SCAPIFormReceiptRequestResponse.serializer(), response)
                     } catch (e: Exception) {
                         onError(e)
+                        return
                     }
+                    callback.receiveReceipt(result)
                 }
             },
             parameters

@@ -52,13 +52,13 @@ internal class SCFileUploadConverterRequestManagerImpl(
 
                     // A decode failure goes through onError, so the caller gets onFileUploadFailed
                     // instead of an exception.
-                    try {
-                        val uploadResponse =
-                            SCJson.decodeFromString(SCAPIFileUploadConverterRequestResponse.serializer(), response)
-                        callback.onFileUploadSucceeded(uploadResponse)
+                    val uploadResponse = try {
+                        SCJson.decodeFromString(SCAPIFileUploadConverterRequestResponse.serializer(), response)
                     } catch (e: Exception) {
                         onError(e)
+                        return
                     }
+                    callback.onFileUploadSucceeded(uploadResponse)
                 }
 
                 override fun shouldLogError(throwable: Throwable) = true

@@ -58,7 +58,7 @@ class SCFormUploadProgressManagerImpl : SCFormUploadProgressManager {
 
         // Each item is weighted by its total. For example, 50 of 100 plus 0 of 300 gives 50 * 100
         // / 400 = 12.
-        return (uploaded * 100) / total
+        return if (total == 0) 0 else ((uploaded.toLong() * 100) / total).toInt()
     }
     //endregion
 }

@@ -27,7 +27,7 @@ class SCAndroidAssetFileStore(private val context: Context) : SCFileStore {
      * An asset counts as present exactly when it can be opened; any IOException means absent.
      */
     override fun exists(filename: String, type: String) = try {
-        getFileInputStream(filename, type)
+        getFileInputStream(filename, type).close()
         true
     } catch (e: IOException) {
         false
@@ -38,8 +38,7 @@ class SCAndroidAssetFileStore(private val context: Context) : SCFileStore {
      */
     override fun read(filename: String, type: String): ByteArray? = try {
         val stream = getFileInputStream(filename, type)
-        val bytes = ByteArray(stream.available())
-        stream.read(bytes)
+        val bytes = stream.readBytes()
         stream.close()
 
         SCLog.d(TAG, "read: finished reading file at $filename")

@@ -69,9 +69,9 @@ class SCAndroidFileStore(private val path: String) : SCFileStore {
     override fun write(filename: String, type: String, data: ByteArray) {
         val path = getFilePath(filename, type)
         val file = File(path)
-        val stream = FileOutputStream(file)
-        stream.write(data, 0, data.size)
-        stream.close()
+        FileOutputStream(file).use { stream ->
+            stream.write(data, 0, data.size)
+        }
         SCLog.d(TAG, "write: created file at $path")
     }
 }

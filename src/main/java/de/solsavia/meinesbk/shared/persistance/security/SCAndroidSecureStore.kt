@@ -56,7 +56,7 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
     }
 
     /**
-     * Stays null until initKeyStore first runs. It is then reused for every level.
+     * Stays null until initKeyStore first runs. Each cipher request loads it again.
      */
     private var keyStore: KeyStore? = null
 
@@ -129,9 +129,9 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
             val keyGenerator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore")
             keyStore?.load(null)
             val iv = settingsStore.getString(LAST_USED_IV_SHARED_PREF_KEY)
-            // A key is generated for this level only while no IV is stored. Once any IV exists, no
-            // key is generated for any level.
-            if (iv == null) {
+            // A key is generated for this level while no IV is stored, or when this level has no
+            // key yet.
+            if (iv == null || keyStore?.containsAlias(keyForLevel(level)) != true) {
                 SCLog.d(TAG, "initKeyStore: found IV")
                 val purposes = KeyProperties.PURPOSE_ENCRYPT or KeyProperties.PURPOSE_DECRYPT
                 val keyGenParameterSpecBuilder = KeyGenParameterSpec.Builder(keyForLevel(level), purposes)
@@ -176,8 +176,8 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
      */
     private fun requestCipher(level: SCSecureLevel, encryptionMode: Int, cipherCallback: SCCipherCallback, errorCallback: SCSecureStoreCallback<SCSecureStoreException>) {
         val whatsCrypting = stringForCipherMode(encryptionMode)
-        if (keyStore == null) {
-            initKeyStore(level, errorCallback)
+        if (!initKeyStore(level, errorCallback)) {
+            return
         }
         val cipher: Cipher
         try {
@@ -261,9 +261,9 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
         : SCCipherCallback {
 
         override fun onReceivedCipher(cipher: Cipher) {
-            val encrypted = secureStore.encrypt(value, cipher, callback)
+            val encrypted = secureStore.encrypt(value, cipher, callback) ?: return
             // Null means encrypt already failed.
-            if (encrypted.isNullOrEmpty()) {
+            if (encrypted.isEmpty()) {
                 secureStore.onError(callback, ILLEGAL_ARGUMENT.error(), "encrypted value is null or empty")
                 return
             }
@@ -286,7 +286,12 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
                 secureStore.onError(callback, ILLEGAL_ARGUMENT.error(), "encrypted value is null or empty")
                 return
             }
-            val decryptedData = secureStore.decrypt(cipher, encryptedValue)
+            val decryptedData = try {
+                secureStore.decrypt(cipher, encryptedValue)
+            } catch (e: Exception) {
+                secureStore.onError(callback, UNKNOWN.error(), exception = e)
+                return
+            }
             // Writes reject empty values, so an empty result is treated as an error.
             if (decryptedData.isEmpty()) {
                 secureStore.onError(callback, ILLEGAL_ARGUMENT.error(), "decrypted value is null or empty")

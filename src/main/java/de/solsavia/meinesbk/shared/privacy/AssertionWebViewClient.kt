@@ -69,6 +69,7 @@ class AssertionWebViewClient(
         // Clears the error flag for each page start. The new Handler posts to the looper of the
         // calling thread.
         error = false
+        timeoutHandler.removeCallbacks(timeoutRunnable)
         timeoutHandler = Handler()
         // If nothing cancels it within 10000 ms (10 s), the callback gets false.
         timeoutHandler.postDelayed(timeoutRunnable, 10000)

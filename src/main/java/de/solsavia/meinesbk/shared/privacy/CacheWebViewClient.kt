@@ -26,10 +26,11 @@ class CacheWebViewClient(
 
     private val timeoutHandler = Handler()
     /**
-     * On timeout, loading is only stopped. The callback is not called from here.
+     * On timeout, loading is stopped and marked as failed. The callback is not called from here.
      */
     private val timeoutRunnable = object : Runnable {
         override fun run() {
+            hasError = true
             webView.stopLoading()
         }
     }

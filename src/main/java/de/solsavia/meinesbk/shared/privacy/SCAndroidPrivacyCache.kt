@@ -41,6 +41,9 @@ class SCAndroidPrivacyCache(
         GlobalScope.launch(Dispatchers.Main) {
 
             // Each call replaces the field, so this class keeps only the latest WebView.
+            if (::assertWebView.isInitialized) {
+                assertWebView.destroy()
+            }
             assertWebView = WebView(context)
 
             // Cache only, no network: the load succeeds only if the page was cached before, which
@@ -63,6 +66,9 @@ class SCAndroidPrivacyCache(
         }
 
         GlobalScope.launch(Dispatchers.Main) {
+            if (::cacheWebView.isInitialized) {
+                cacheWebView.destroy()
+            }
             cacheWebView = WebView(context)
 
             // Loads from the network and fills the WebView cache that assertCacheAvailable later

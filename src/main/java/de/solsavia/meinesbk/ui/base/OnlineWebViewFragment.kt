@@ -1,5 +1,6 @@
 package de.solsavia.meinesbk.ui.base
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -61,7 +62,13 @@ abstract class OnlineWebViewFragment : BaseWebViewFragment2(), JsCommandFilter, 
                 pendingUrlAction = {
                     Handler(Looper.getMainLooper()).postDelayed({
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                        startActivity(intent)
+                        if (isAdded) {
+                            try {
+                                startActivity(intent)
+                            } catch (e: ActivityNotFoundException) {
+                                // no installed app handles this link
+                            }
+                        }
                         pendingUrlAction = null
                     }, 200)
                 }

@@ -36,7 +36,7 @@ class BiometricActivity : FragmentActivity() {
 
     /**
      * Guards the setup dialog so it is launched only once per activity instance from onCreate. The
-     * flag is not saved in the instance state bundle.
+     * flag is kept in the instance state bundle.
      */
     private var setupLaunched = false
 
@@ -56,10 +56,17 @@ class BiometricActivity : FragmentActivity() {
             )
         }
 
+        setupLaunched = savedInstanceState?.getBoolean("STATE_SETUP_LAUNCHED", false) ?: false
+
         if (!setupLaunched) {
             showSetupDialog()
             setupLaunched = true
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("STATE_SETUP_LAUNCHED", setupLaunched)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

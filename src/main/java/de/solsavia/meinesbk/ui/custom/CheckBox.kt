@@ -45,7 +45,7 @@ class CheckBox : ConstraintLayout {
                 context.getString(R.string.accessibility_select_state_selected)
             else
                 context.getString(R.string.accessibility_select_state_unselected)
-            layout.contentDescription = "$description $selectionText"
+            layout.contentDescription = "$description, $selectionText"
         }
 
     private lateinit var rootLayout: View
@@ -103,6 +103,12 @@ class CheckBox : ConstraintLayout {
             // Recycling in finally returns the TypedArray even if reading an attribute throws.
             styledAttributes.recycle()
         }
+    }
+
+    override fun setEnabled(enabled: Boolean) {
+        super.setEnabled(enabled)
+        layout.isEnabled = enabled
+        checkBox.isEnabled = enabled
     }
 
     override fun getAccessibilityClassName(): CharSequence {

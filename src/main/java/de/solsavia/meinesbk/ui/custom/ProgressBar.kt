@@ -96,7 +96,7 @@ class ProgressBar : android.widget.ProgressBar {
      */
     private fun updateProgress(isAnimated: Boolean) {
         SCLog.d(TAG, "calculateProgress:")
-        if (mCountOfSteps <= 0 && mCurrentStep < 0) {
+        if (mCurrentStep < 1 || mCurrentStep >= mCountOfSteps) {
             return
         }
 

@@ -48,7 +48,7 @@ class RadioButton : ConstraintLayout {
         textView = rootLayout.findViewById(R.id.view_radio_button_text)
 
         // The whole row is the tap target, not just the radio circle.
-        layout.setOnClickListener { setChecked(!isRadioChecked()) }
+        layout.setOnClickListener { setChecked(true) }
         radioButton.setOnCheckedChangeListener { _, b ->
 
             checkParentGroup(b)
@@ -87,6 +87,12 @@ class RadioButton : ConstraintLayout {
 
     fun isRadioChecked() = radioButton.isChecked
 
+    override fun setEnabled(enabled: Boolean) {
+        super.setEnabled(enabled)
+        layout.isEnabled = enabled
+        radioButton.isEnabled = enabled
+    }
+
     /**
      * Accessibility services announce this layout as a radio button.
      */
@@ -110,13 +116,11 @@ class RadioButton : ConstraintLayout {
             context.getString(R.string.accessibility_select_state_selected)
         else context.getString(R.string.accessibility_select_state_unselected)
 
-        layout.contentDescription = "$optionDescription $checkStateDescription"
+        layout.contentDescription = "$optionDescription, $checkStateDescription"
     }
 
     fun setChecked(checked: Boolean) {
-        if (checked) {
-            radioButton.isChecked = checked
-        }
+        radioButton.isChecked = checked
 
         val optionDescription =
             context.getString(R.string.accessibility_select_option).format(textView.text)

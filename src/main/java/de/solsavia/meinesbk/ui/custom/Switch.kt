@@ -77,8 +77,8 @@ class Switch : ConstraintLayout {
         val contentDescription = switchDescription
                 .format(getText(), switchAccessibilityText)
 
-        layout.contentDescription = "$accessibilityHint " +
-                "\n $contentDescription"
+        layout.contentDescription = accessibilityHint?.let { "$it " +
+                "\n $contentDescription" } ?: contentDescription
     }
 
     fun isSwitchChecked() = switchControl.isChecked

@@ -13,6 +13,7 @@ class TextView : AppCompatTextView {
 
     private var defaultTextColor: Int? = null
     private var isHeadline = false
+    private var textHeadlineDescription: String? = null
 
     /**
      * The initializer writes the field directly, so no color is applied at construction.
@@ -102,7 +103,9 @@ class TextView : AppCompatTextView {
 
             // Without a description the visible text is the base, e.g. text "Contact" becomes
             // "<label> Contact".
-            val currentContentText = if (contentDescription.isNullOrBlank()) {
+            val baseIsText = contentDescription.isNullOrBlank() ||
+                    contentDescription.toString() == textHeadlineDescription
+            val currentContentText = if (baseIsText) {
                 text
             } else {
                 contentDescription
@@ -110,9 +113,13 @@ class TextView : AppCompatTextView {
 
             val headlineDescription = context.getString(R.string.accessibility_headline)
             // Setting contentDescription re-enters this method through the override. The contains
-            // check stops that after one round and prevents a doubled label.
+            // and equality checks stop that after one round and prevent a doubled label.
             if (currentContentText.contains(headlineDescription).not()) {
-                contentDescription = "$headlineDescription $currentContentText"
+                val newDescription = "$headlineDescription $currentContentText"
+                textHeadlineDescription = if (baseIsText) newDescription else null
+                if (contentDescription?.toString() != newDescription) {
+                    contentDescription = newDescription
+                }
             }
         }
     }

@@ -467,6 +467,12 @@ class FingerprintPrompt : BaseDialogActivity(), View.OnClickListener {
     }
   }
 
+  override fun onDestroy() {
+    // stop listening on the sensor when the activity goes away
+    cancellationSignal.cancel()
+    super.onDestroy()
+  }
+
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
     setContentView(R.layout.dialog_fragment_fingerprint)

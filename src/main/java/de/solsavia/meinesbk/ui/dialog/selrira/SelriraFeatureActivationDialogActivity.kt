@@ -183,13 +183,13 @@ class SelriraFeatureActivationDialogActivity : BaseDialogActivity(), View.OnClic
     private object HideKeyboardOnTouch2 : View.OnTouchListener {
 
         /**
-         * This behaves the same as HideKeyboardOnTouch, including consuming every touch, and is
-         * attached to the scroll view.
+         * This behaves like HideKeyboardOnTouch but does not consume the touch, so the scroll view
+         * can still scroll. It is attached to the scroll view.
          */
         override fun onTouch(view: View, motionEvent: MotionEvent): Boolean {
             view.performClick()
             ActionUtils.hideKeyboard(view.context)
-            return true
+            return false
         }
     }
 

@@ -156,7 +156,7 @@ class FormDetailFragment :
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.type = "*/*"
 
-        val strings = arrayOf(SCMIMEType.PDF.value, SCMIMEType.PNG.value, SCMIMEType.JPEG.value)
+        val strings = mimeTypes.map { it.value }.toTypedArray()
         intent.putExtra(Intent.EXTRA_MIME_TYPES, strings)
         intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true)
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, allowMultiple)
@@ -352,7 +352,9 @@ class FormDetailFragment :
                     for (i in 0 until clipData.itemCount) {
                         val item = clipData.getItemAt(i)
                         val uri = item.uri
-                        items.add(SCFormViewDataFileUploadItem(uri))
+                        if (uri != data.data) {
+                            items.add(SCFormViewDataFileUploadItem(uri))
+                        }
                     }
                 }
                 items.forEach { item ->

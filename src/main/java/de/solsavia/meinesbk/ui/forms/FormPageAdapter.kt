@@ -61,7 +61,7 @@ class FormPageAdapter(private val context: Context,
                       private val callback: FormView) : RecyclerView.Adapter<FormElementViewHolder>(), FormElementListener, SCFormViewDataPostDependencyObserver {
 
     /**
-     * The only element whose post-dependency changes trigger a reload, set by bindData.
+     * The most recently bound element, set by bindData.
      */
     private var currentViewData: SCFormViewData? = null
     private var showRequirementHint = false
@@ -247,8 +247,7 @@ class FormPageAdapter(private val context: Context,
 
     override fun bindData(viewHolder: FormElementViewHolder, data: SCFormViewData) {
         callback.setRequired(true)
-        // Records the element whose later value changes rebuild the page. Only the most recently
-        // bound data is kept.
+        // Records the most recently bound element. Only the most recently bound data is kept.
         currentViewData = data
     }
 
@@ -467,12 +466,11 @@ class FormPageAdapter(private val context: Context,
     override fun getItemId(position: Int) = position.toLong()
 
     /**
-     * Rebuilds the page only when the changed data has the same element identifier as the last
-     * data passed to bindData. Changes to any other element are ignored, so only one element at a
-     * time can trigger a refresh.
+     * Rebuilds the page when the changed data has the same element identifier as any element of
+     * the currently visible viewData. Changes to other elements are ignored.
      */
     override fun onPostValueChanged(formViewData: SCFormViewData) {
-        if (currentViewData?.element?.identifier != formViewData.element.identifier) {
+        if (viewData.none { it.element.identifier == formViewData.element.identifier }) {
             return
         }
 

@@ -62,7 +62,6 @@ class FamilyMemberFormElementView(itemView: View,
         if (element.show2FAHint)
         {
             this.hintView.visibility = View.VISIBLE
-            this.callback.onRemove(this)
             this.hintView.setOnClickListener(object: View.OnClickListener {
 
                 override fun onClick(v: View?)
@@ -176,6 +175,7 @@ class FamilyMemberFormElementView(itemView: View,
                 data.value = option.key
             }
 
+            button.isEnabled = !data.isReadOnly
             this.optionsGroup.setOnCheckedChangeListener(this)
             this.optionsGroup.addView(button)
         }

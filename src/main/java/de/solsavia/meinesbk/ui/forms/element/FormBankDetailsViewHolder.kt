@@ -222,7 +222,7 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
         val holder = itemContext.getString(R.string.form_bank_details_account_holder)
         data.setPlaceholder(holder)
 
-        val label = formatLabel(itemContext.getString(R.string.form_bank_details_iban_head), data.isRequired)
+        val label = formatLabel(element.label, data.isRequired)
         titleText.let {
             it.text = label
             it.contentDescription = label
@@ -232,7 +232,7 @@ class FormBankDetailsViewHolder(itemView: View, callback: FormElementListener) :
         if (Build.VERSION.SDK_INT >= 26) {
             firstNameInput.setAutofillHints("personGivenName")
             lastNameInput.setAutofillHints("personFamilyName")
-            ibanInput.setAutofillHints(View.AUTOFILL_HINT_CREDIT_CARD_NUMBER)
+            ibanInput.importantForAutofill = View.IMPORTANT_FOR_AUTOFILL_NO
         }
 
         if (element.options.isNotEmpty()) {

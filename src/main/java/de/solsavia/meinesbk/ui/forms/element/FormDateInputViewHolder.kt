@@ -48,6 +48,7 @@ class FormDateInputViewHolder(itemView: View, callback: FormElementListener) :
         // value.
         deleteButton.setOnClickListener {
             editText.setText("")
+            deleteButton.visibility = View.GONE
             callback.bindData(this, formData)
             formData.setValueAndValidate("")
         }
@@ -175,6 +176,7 @@ class FormDateInputViewHolder(itemView: View, callback: FormElementListener) :
         // Read-only data disables the whole input layout. The delete button's visibility is set
         // above regardless.
         inputLayout.isEnabled = !data.isReadOnly
+        deleteButton.isEnabled = !data.isReadOnly
         bind(data)
         // Observers are registered on every configure, so validation and required changes reach
         // this holder.
@@ -186,7 +188,9 @@ class FormDateInputViewHolder(itemView: View, callback: FormElementListener) :
         // Safe cast: data for other element types leaves the label unchanged.
         val formElement = formViewData.element as? SCAPIFormElementDateInput
         if (formElement != null) {
-            labelView.text = formatLabel(formElement.label, required)
+            val label = formatLabel(formElement.label, required)
+            labelView.text = label
+            labelView.contentDescription = label
         }
     }
 

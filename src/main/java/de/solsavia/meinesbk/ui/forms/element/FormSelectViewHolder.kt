@@ -155,11 +155,11 @@ class FormSelectViewHolder(itemView: View, callback: FormElementListener) : Form
         // hide keyboard
         hideKeyboard()
         // if this was called because of a selection in the list, and the selected position is not the placeholder option
-        if (!::viewData.isInitialized || position == 0) {
+        if (!::viewData.isInitialized || (hasPlaceholder && position == 0)) {
             return
         }
         // Only reached after configureSelectView has set viewData and the chosen position is not
-        // 0.
+        // the placeholder.
         val callback = getCallback()
         // notify the callback about the changes
         callback.bindData(this, viewData)
@@ -178,7 +178,9 @@ class FormSelectViewHolder(itemView: View, callback: FormElementListener) : Form
     override fun onRequiredChanged(formViewData: SCFormViewData, required: Boolean) {
         val element = formViewData.element
         if (element is SCAPIFormElementSelectInput) {
-            labelView.text = formatLabel(element.label, required)
+            val formattedLabel = formatLabel(element.label, required)
+            labelView.text = formattedLabel
+            labelView.contentDescription = formattedLabel
         }
     }
 

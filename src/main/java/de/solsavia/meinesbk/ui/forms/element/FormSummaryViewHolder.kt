@@ -27,6 +27,8 @@ class FormSummaryViewHolder(itemView: View, callback: FormElementListener) : For
             val label = element.label
             keyView.text = label
             contentDescription += label
+        } else {
+            keyView.text = ""
         }
         val value = data.value
         valueView.text = value

@@ -269,7 +269,9 @@ internal class FormTextInputViewHolder
     // The safe cast ignores elements of other types instead of throwing.
     override fun onRequiredChanged(formViewData: SCFormViewData, required: Boolean) {
         (formViewData.element as? SCAPIFormElementInputText)?.let { element ->
-            labelView.text = formatLabel(element.label, required)
+            val text = formatLabel(element.label, required)
+            labelView.text = text
+            labelView.contentDescription = text
         }
     }
 

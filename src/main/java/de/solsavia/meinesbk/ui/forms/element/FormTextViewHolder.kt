@@ -1,7 +1,10 @@
 package de.solsavia.meinesbk.ui.forms.element
 
+import android.text.SpannableString
 import android.text.util.Linkify
+import android.util.Patterns
 import android.view.View
+import androidx.core.text.util.LinkifyCompat
 
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.helper.common.HtmlTextFormatter
@@ -51,9 +54,6 @@ internal class FormTextViewHolder(
                 formattedText = tag
             }
 
-            // Auto-link
-            Linkify.addLinks(textView, Linkify.WEB_URLS)
-
             // Links
             val movementMethod: BetterLinkMovementMethod = BetterLinkMovementMethod.newInstance()
             // Both listeners forward the URL to notifyLinkSelected and return true.
@@ -72,7 +72,9 @@ internal class FormTextViewHolder(
             textView.setMovementMethod(movementMethod)
 
             // The formatted string is parsed as HTML, so the inserted anchor becomes a link span.
-            val spanned = HtmlTextFormatter.fromHtml(formattedText)
+            val spanned = SpannableString(HtmlTextFormatter.fromHtml(formattedText))
+            // Auto-link web addresses in the new text, keeping the anchor span from the HTML.
+            LinkifyCompat.addLinks(spanned, Patterns.WEB_URL, "http://", arrayOf("https://", "rtsp://"), Linkify.sUrlMatchFilter, null)
             textView.text = spanned
             textView.contentDescription = spanned
         } else {

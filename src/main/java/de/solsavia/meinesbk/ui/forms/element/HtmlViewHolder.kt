@@ -57,7 +57,7 @@ class HtmlViewHolder(itemView: View, callback: FormElementListener) :
 
         val htmlContent = data.element as SCAPIFormElementHtml
         // Content is loaded as inline UTF-8 HTML, not fetched from a URL.
-        webView.loadData(htmlContent.html, "text/html", "utf-8")
+        webView.loadDataWithBaseURL(null, htmlContent.html, "text/html", "utf-8", null)
     }
 
     override fun onTitle(title: String?) {}

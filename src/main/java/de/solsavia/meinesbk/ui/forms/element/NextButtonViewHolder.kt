@@ -17,6 +17,9 @@ class NextButtonViewHolder(itemView: View, callback: FormElementListener) : Page
     private val rootLayout: LinearLayout = itemView.findViewById(R.id.form_button_next_root)
     private val nextButton: Button = itemView.findViewById(R.id.form_button_next)
 
+    private val defaultBottomMargin: Int =
+        (rootLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0
+
 
     init {
         nextButton.setOnClickListener { callback.onClick(this) }
@@ -29,11 +32,16 @@ class NextButtonViewHolder(itemView: View, callback: FormElementListener) : Page
             nextButton.setText(next)
         }
 
-        // When the previous button text is NONE, the root gets the larger bottom margin instead.
+        // When the previous button text is NONE, the root gets the larger bottom margin instead, otherwise its original one.
         if (config.previousButtonText === SCFormViewPageConfigurationButtonText.NONE) {
             (rootLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
                 it.bottomMargin = itemContext.resources.getDimensionPixelSize(R.dimen.commonMarginQuad)
                 // Reassigning the params makes the view apply the changed margin.
+                rootLayout.layoutParams = it
+            }
+        } else {
+            (rootLayout.layoutParams as? ViewGroup.MarginLayoutParams)?.let {
+                it.bottomMargin = defaultBottomMargin
                 rootLayout.layoutParams = it
             }
         }

@@ -124,6 +124,7 @@ class RadioButtonFormViewHolder(itemView: View, callback: FormElementListener) :
                     }
                 }
             }
+            rb.isEnabled = !data.isReadOnly
             radioGroup.addView(rb)
         }
         radioGroup.setOnCheckedChangeListener(this)
@@ -150,7 +151,16 @@ class RadioButtonFormViewHolder(itemView: View, callback: FormElementListener) :
     override fun onRequiredChanged(formViewData: SCFormViewData, required: Boolean) {
         val el = formViewData.element as? SCAPIFormElementRadioButtonInput
         if (el != null) {
-            label.text = formatLabel(el.label, required)
+            val formatted = formatLabel(el.label, required)
+            label.text = formatted
+            var descSuffix = itemContext.getString(R.string.accessibility_select_single)
+            if (el.label.isNotBlank()) {
+                descSuffix += ", $formatted"
+            }
+            if (el.options.isNotEmpty()) {
+                descSuffix += ", " + String.format(itemContext.getString(R.string.accessibility_select_options), el.options.size)
+            }
+            label.contentDescription = descSuffix
         }
     }
 

@@ -74,7 +74,7 @@ class BusinessHoursAdapter(private val context: Context) : RecyclerView.Adapter<
     /**
      * Merges consecutive selected days into one entry, e.g. Mon, Tue, Wed selected and Thu not
      * gives "Mon - Wed". A single day gives just its name. The entry takes the first day's order,
-     * and it is added only when an unselected day follows the run.
+     * and it is added when an unselected day follows the run or when the list ends.
      */
     private fun addDayRanges(item: SCAPIBusinessHours) {
         var previousOrder = -1
@@ -109,6 +109,10 @@ class BusinessHoursAdapter(private val context: Context) : RecyclerView.Adapter<
                     startRangeLabel = null
                 }
             }
+        }
+        startRangeLabel?.let { start ->
+            val label = if (endRangeLabel != null) "$start - $endRangeLabel" else start
+            entries.add(DayEntry(previousOrder, label, "${item.startTime!!.padTime()} - ${item.endTime!!.padTime()}"))
         }
     }
 

@@ -142,6 +142,7 @@ class OfficeFragment : BaseFragment(),
     }
 
     override fun onOfficeSelected(office: SCAPIOffice?) {
+        view ?: return
         hideFloatingActionButton()
         hideSearchPanel()
         showOfficeDetails(office)
@@ -261,6 +262,8 @@ class OfficeFragment : BaseFragment(),
     }
 
     override fun onDestroyView() {
+        presenter?.onDestroy()
+        presenter = null
         super.onDestroyView()
     }
 
@@ -420,7 +423,7 @@ class OfficeFragment : BaseFragment(),
             circularReveal.start()
 
             val context = target.context
-            searchMenuItem?.title = context.getString(R.string.accessibility_office_search_opened)
+            if (target.id == R.id.search_layout) searchMenuItem?.title = context.getString(R.string.accessibility_office_search_opened)
         }
     }
 
@@ -594,7 +597,8 @@ class OfficeFragment : BaseFragment(),
                     actionBarHeight = actionBar.height
                 }
             }
-            presenter?.recenterOnSelectedMarker(actionBarHeight, requireView().findViewById<FrameLayout>(R.id.officeDetailsView).height)
+            val detailsView = view?.findViewById<FrameLayout>(R.id.officeDetailsView) ?: return@postDelayed
+            presenter?.recenterOnSelectedMarker(actionBarHeight, detailsView.height)
         }, 300)
     }
 

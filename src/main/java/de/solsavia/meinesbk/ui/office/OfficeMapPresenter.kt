@@ -85,8 +85,8 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
     }
 
     /**
-     * Entries are only ever added here, never removed. The map holds every marker this presenter
-     * has placed.
+     * Entries are added as markers are placed and are removed when the map is cleared. The map
+     * holds every marker this presenter currently shows.
      */
     private val markerOffices = HashMap<Marker, SCAPIOffice>()
 
@@ -157,6 +157,7 @@ class OfficeMapPresenter(private val context: FragmentActivity, private val mapV
      */
     private fun showDefaultOffices() {
         googleMap?.clear()
+        markerOffices.clear()
         val location = Location("")
         location.latitude = GERMANY_CENTER.latitude
         location.longitude = GERMANY_CENTER.longitude

@@ -1,5 +1,6 @@
 package de.solsavia.meinesbk.ui.offline
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -107,7 +108,7 @@ class OfflineActivity : AppCompatActivity(), LoginCallback, NavigationAdapter.It
     private fun showLoading(value: Boolean) {
         val loadingView: View = findViewById(R.id.offline_loading)
         // The fade targets only the loading view and uses the platform's short animation duration.
-        TransitionManager.beginDelayedTransition(findViewById<ViewGroup>(R.id.offline_loading), Fade().apply {
+        TransitionManager.beginDelayedTransition(loadingView.parent as ViewGroup, Fade().apply {
             setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
             addTarget(loadingView)
         })
@@ -144,7 +145,11 @@ class OfflineActivity : AppCompatActivity(), LoginCallback, NavigationAdapter.It
         // Cleared before leaving the app, so handleUniversalLink in onResume does not open the
         // same link again on return.
         linkManager.pendingNavigationLocation = null
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (e: ActivityNotFoundException) {
+            // no installed app handles this link
+        }
     }
 
     private fun handleOfficeLink() {

@@ -144,6 +144,7 @@ class SearchActivity :
   }
 
   override fun onDestroy() {
+    delayedSearchTask?.let { handler.removeCallbacks(it) }
     findViewById<RecyclerView>(ResourceIds.resultsRecyclerView_search)?.clearOnScrollListeners()
     super.onDestroy()
   }
@@ -179,6 +180,7 @@ class SearchActivity :
    * the debounce. Shorter texts just leave the list empty.
    */
   override fun onQueryTextChange(query: String?) : Boolean {
+    delayedSearchTask?.let { handler.removeCallbacks(it) }
     resultsAdapter?.clearResults(query ?: "")
     hideNoResultsLayout()
     searchItemsHandler?.let {

@@ -42,6 +42,17 @@ class AutoLogoutSettingItem : SettingItem(), View.OnClickListener {
     }
   }
 
+  /** Keeps the observer registered only while the item view is attached. */
+  private val attachListener = object : View.OnAttachStateChangeListener {
+    override fun onViewAttachedToWindow(v: View) {
+      settingData?.observeForever(settingObserver)
+    }
+
+    override fun onViewDetachedFromWindow(v: View) {
+      settingData?.removeObserver(settingObserver)
+    }
+  }
+
   override val layoutId = R.layout.setting_item_autologout
 
   override fun bind(view: View,
@@ -61,6 +72,8 @@ class AutoLogoutSettingItem : SettingItem(), View.OnClickListener {
     // delivers the current value right away.
     this.settingData?.removeObserver(settingObserver)
     this.settingData?.observeForever(settingObserver)
+    view.removeOnAttachStateChangeListener(attachListener)
+    view.addOnAttachStateChangeListener(attachListener)
 
   }
 

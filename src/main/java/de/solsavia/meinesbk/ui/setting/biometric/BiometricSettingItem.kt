@@ -28,6 +28,21 @@ class BiometricSettingItem : SettingItem(), CompoundButton.OnCheckedChangeListen
   /** the persistence */
   private var settingsStore: SCAndroidSettingsStore? = null
 
+  /** the view this item is currently bound to */
+  private var boundView: View? = null
+
+  /** Observes the setting only while the bound view is attached to a window. */
+  private val attachListener = object : View.OnAttachStateChangeListener {
+    override fun onViewAttachedToWindow(v: View) {
+      this@BiometricSettingItem.settingData?.removeObserver(settingObserver)
+      this@BiometricSettingItem.settingData?.observeForever(settingObserver)
+    }
+
+    override fun onViewDetachedFromWindow(v: View) {
+      this@BiometricSettingItem.settingData?.removeObserver(settingObserver)
+    }
+  }
+
   /** Refreshes the switch without triggering the change listener. */
   private val settingObserver = object : Observer<SCSetting> {
     override fun onChanged(data: SCSetting) {
@@ -40,6 +55,8 @@ class BiometricSettingItem : SettingItem(), CompoundButton.OnCheckedChangeListen
   override val layoutId = R.layout.setting_item_biometric
 
   override fun bind(view: View, listener: SettingItemListener, settingData: MutableLiveData<SCSetting>) {
+    this.settingData?.removeObserver(settingObserver)
+    boundView?.removeOnAttachStateChangeListener(attachListener)
     super.bind(view, listener, settingData)
     // The store stays null if the application is not MeineSBKApplication. Every later use is
     // guarded with ?., so toggling then changes nothing.
@@ -50,8 +67,11 @@ class BiometricSettingItem : SettingItem(), CompoundButton.OnCheckedChangeListen
     hintView = view.findViewById(R.id.setting_biometric_hint)
 
     // refresh UI to meet persisted state
-    this.settingData?.removeObserver(settingObserver)
-    this.settingData?.observeForever(settingObserver)
+    boundView = view
+    view.addOnAttachStateChangeListener(attachListener)
+    if (view.isAttachedToWindow) {
+      attachListener.onViewAttachedToWindow(view)
+    }
 
     // This is still needed when settingData holds no value yet, because the observer has then not
     // run and attached the listener.

@@ -74,6 +74,8 @@ class SplashActivity : AppCompatActivity(),
 
     private var updateDismissed = false
 
+    private var startupChainStarted = false
+
     // The next four callbacks come from assertAppVersion. Only onNoUpdate and a dismissed optional
     // update continue start-up.
     override fun operationSystemNoLongerSupported() {
@@ -198,9 +200,10 @@ class SplashActivity : AppCompatActivity(),
         super.onResume()
 
         // once the optional update was dismissed, the version check is not repeated
-        if (updateDismissed) {
+        if (updateDismissed || startupChainStarted) {
             return
         }
+        startupChainStarted = true
 
         // do migrations and check version directly before proceeding
         Handler(Looper.getMainLooper()).postDelayed({
@@ -392,7 +395,7 @@ class SplashActivity : AppCompatActivity(),
         if (action == Intent.ACTION_VIEW) {
             val data = deepLinkExtraBundle.data
             data?.let {
-                var url = it.toString().lowercase(Locale.getDefault())
+                var url = it.toString().lowercase(Locale.ROOT)
                 if (!url.contains("?") && !url.endsWith("/")) {
                     url += "/"
                 }

@@ -1,5 +1,6 @@
 package de.solsavia.meinesbk.ui.splash
 
+import android.os.Looper
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.ui.dialog.appversion.AppVersionDialogActivity
 import de.solsavia.meinesbk.ui.dialog.maintenance.MaintenanceDialogActivity
@@ -9,6 +10,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
@@ -34,11 +37,18 @@ class AppStartTest {
     }
 
     @Test
-    fun activeMaintenanceShowsTheMaintenanceDialog() {
-        AppRunner.backend().data().setMaintenance(1, true, "Wartung", "Maintenance")
+    fun activeMaintenanceShowsTheMaintenanceDialogOnceThenTheStartGoesOn() {
+        val backend = AppRunner.backend()
+        backend.data().setMaintenance(1, true, "Wartung", "Maintenance")
         val app = AppRunner().launch()
 
         assertEquals(MaintenanceDialogActivity::class.java, app.top?.javaClass)
         assertTrue(app.texts().toString(), app.texts().contains("Wartung"))
+        backend.data().clearMaintenance()
+        repeat(3) {
+            if (app.top is MaintenanceDialogActivity) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)).also { app.settle() }
+        }
+        assertEquals(PrivacyActivity::class.java, app.top?.javaClass)
+        assertEquals(1, backend.requests().count { it.contains("/ogs-service/app-version") })
     }
 }

@@ -39,7 +39,13 @@ class StartPageDividerDecoration(
         // the header and, if present, the teaser come before the content elements
         val childCount: Int = if (hasTeaser()) startPage.content.size + 2 else startPage.content.size + 1
 
-        for (i in 0 until childCount) {
+        for (index in 0 until parent.childCount) {
+
+            // Only attached children are drawn. Each is matched by its adapter position.
+            val child: View = parent.getChildAt(index) ?: continue
+            val i: Int = parent.getChildAdapterPosition(child)
+            if (i == RecyclerView.NO_POSITION || i >= childCount)
+                continue
 
             // skip drawing the divider for the first element
             if (i == 0)
@@ -48,9 +54,6 @@ class StartPageDividerDecoration(
             // skip the second element if teaser is present, we don't want a divider after a teaser
             if (i == 1 && hasTeaser())
                 continue
-
-            // Fewer children than counted may be attached. Missing ones are skipped.
-            val child: View = parent.getChildAt(i) ?: continue
 
             val params: RecyclerView.LayoutParams = child.layoutParams as RecyclerView.LayoutParams
 

@@ -339,6 +339,13 @@ class StartPageFragment : BaseFragment(), SCStartPageCallback, StartPageListener
 
             context?.let {
                 val divider = StartPageDividerDecoration(it, startPage)
+                view?.findViewById<RecyclerView>(ResourceIds.startPageRecyclerView)?.let { recyclerView ->
+                    for (index in recyclerView.itemDecorationCount - 1 downTo 0) {
+                        if (recyclerView.getItemDecorationAt(index) is StartPageDividerDecoration) {
+                            recyclerView.removeItemDecorationAt(index)
+                        }
+                    }
+                }
                 view?.findViewById<RecyclerView>(ResourceIds.startPageRecyclerView)?.addItemDecoration(divider)
             }
             view?.findViewById<RecyclerView>(ResourceIds.startPageRecyclerView)?.layoutManager = LinearLayoutManager(context).apply {

@@ -46,7 +46,7 @@ class OpeningHoursAccessibility {
                     val temp = i.split(":")
 
                     for (z in temp) {
-                        if (z != "00") {
+                        if (z.isNotEmpty() && z != "00") {
                             result += z.toInt().toString() + " "
                         }
                     }

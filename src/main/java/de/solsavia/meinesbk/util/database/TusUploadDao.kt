@@ -16,6 +16,7 @@ class TusUploadDao(context: Context) : DocumentDatabaseHelper(context)
         val query =
             "INSERT or REPLACE into TusUploads (Id, UserId, FilePath, Url, Progress) VALUES ((SELECT Id from TusUploads where FilePath = ? AND UserId = ?), ?, ?, ?, ?)"
 
+        deleteUpload(db, userId, file)
         // a missing location is stored as the text "null"
         db.execSQL(query, arrayOf<Any>(file.path ?: "", userId, userId, file.path ?: "", location.toString(), offset))
     }

@@ -18,9 +18,12 @@ class ImageStorageImpl(private val context: Context) : ImageStorage {
 
         try {
             val fos = FileOutputStream(file)
-            fos.write(storedFileParameter.fileData)
-            fos.flush()
-            fos.close()
+            try {
+                fos.write(storedFileParameter.fileData)
+                fos.flush()
+            } finally {
+                fos.close()
+            }
             // The URI holds only the plain path, with no scheme. UriFileReader reads such URIs as
             // files.
             uriCallback.onUri(Uri.parse(file.path))

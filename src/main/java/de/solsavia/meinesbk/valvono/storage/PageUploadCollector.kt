@@ -13,11 +13,12 @@ class PageUploadCollector(private val context: Context, private val callback: Ur
     private var pageCount = 0
     private var documentName = ""
     private val uploadedUris = mutableListOf<Uri>()
+    private var fileIndex = 0
 
     override fun onEvent(fileData: PageFileData?) {
         fileData?.let {
             val storeParameter = StoredFileParameter(
-                "${this.documentName}_${System.currentTimeMillis()}", "jpeg", it.fileData
+                "${this.documentName}_${System.currentTimeMillis()}_${fileIndex++}", "jpeg", it.fileData
             )
             ImageStorageImpl(context).storeFile(storeParameter, this)
         } ?: onUri(null)
@@ -45,6 +46,7 @@ class PageUploadCollector(private val context: Context, private val callback: Ur
             // Set before converting, because each stored page is compared against it.
             pageCount = pageList.size
             this.documentName = documentName
+            uploadedUris.clear()
             pageList.forEach {
                 PageImageConverter().convertPage(it, this)
             }

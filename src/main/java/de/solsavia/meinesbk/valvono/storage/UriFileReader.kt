@@ -30,7 +30,7 @@ class UriFileReader(private val context: Context) {
                 }
             }
 
-            inputStream?.let { stream ->
+            inputStream?.use { stream ->
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 var read: Int
                 val buffer = ByteArray(1024)

@@ -125,6 +125,9 @@ public class DocumentPageAdapter extends RecyclerViewBaseAdapter
         } else {
             // Unselected rows show the icon at half opacity without tint. The background is
             // INVISIBLE, so it keeps its layout space.
+            if (mActionMode == null) {
+                pageViewHolder.mDocumentPageImageView.clearColorFilter();
+            }
             pageViewHolder.mDocumentPageSelectionIcon.setAlpha(0.5f);
             pageViewHolder.mDocumentPageSelectionIcon.setColorFilter(null);
             pageViewHolder.mDocumentPageSelectionIconBackground.setVisibility(View.INVISIBLE);

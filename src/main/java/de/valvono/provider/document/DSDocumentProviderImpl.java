@@ -82,6 +82,9 @@ public class DSDocumentProviderImpl implements DSDocumentProvider {
                     readIndex(new JSONObject(new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8)));
                 } catch (IOException | JSONException e) {
                     LOG.error("could not read the document index: " + e.getMessage());
+                    sDocuments.clear();
+                    // kept aside, so the next index write does not replace the stored documents
+                    index.renameTo(new File(directory, INDEX_FILE + ".unreadable"));
                 }
             }
         }
@@ -436,6 +439,9 @@ public class DSDocumentProviderImpl implements DSDocumentProvider {
             DSDocument document = sDocuments.get(documentId());
             if (document != null && image != null) {
                 File file = new File(pagesDirectory(), "page_" + sNextPageId + ".jpg");
+                while (file.exists()) {
+                    file = new File(pagesDirectory(), "page_" + ++sNextPageId + ".jpg");
+                }
                 page = new DSPage(sNextPageId, document.getId(), document.getPagesCount(), file);
                 try (OutputStream out = new FileOutputStream(file)) {
                     success = image.compress(Bitmap.CompressFormat.JPEG, JPEG_QUALITY, out);

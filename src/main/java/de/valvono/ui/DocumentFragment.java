@@ -126,7 +126,7 @@ public class DocumentFragment extends DSBaseFragment {
         showBadgeOnStatusTabIfNecessary();
 
         FragmentManager fragmentManager = getChildFragmentManager();
-        mTabbarAdapter = new DocumentTabbarAdapter(fragmentManager);
+        mTabbarAdapter = (FragmentPagerAdapter) mViewPager.getAdapter();
     }
 
     protected void setToolbarTitle() {

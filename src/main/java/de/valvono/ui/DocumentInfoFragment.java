@@ -305,7 +305,7 @@ public class DocumentInfoFragment extends DSTabbarFragment implements DSDocument
         // The tab strip is the first child of the TabLayout, and each of its children is one tab
         // view.
         LinearLayout vg = (LinearLayout) mTabLayout.getChildAt(0);
-        vg.setEnabled(false);
+        vg.setEnabled(state);
         for (int j = 0; j < vg.getChildCount(); j++) {
             vg.getChildAt(j).setClickable(state);
         }
@@ -482,7 +482,7 @@ public class DocumentInfoFragment extends DSTabbarFragment implements DSDocument
         DSToolbarHelper.getInstance().setTintColorForMenuItem(mMenuItemDelete);
         DSToolbarHelper.getInstance().getCurrentToolbarTitleTextView().setTextColor(mNavigationBarTitleTintColor);
         mTabLayout.setBackgroundColor(mNavigationBarBackgroundColor);
-        mTabLayout.setTabTextColors(mTabBarIndicatorColor, mTabBarIndicatorColor);
+        mTabLayout.setTabTextColors(mNavigationBarTitleTintColor, mNavigationBarTitleTintColor);
         tabBarColorAnimation(mActionBarColor, mNavigationBarBackgroundColor).start();
         tabBarIndicatorColorAnimation(mActionBarTitleColor, mTabBarIndicatorColor).start();
     }

@@ -86,7 +86,7 @@ class HintFragment : BottomSheetDialogFragment() {
             ): WebResourceResponse? {
                 // Requests to the redirect scheme act like a click on the hint button.
                 if (request?.url?.toString()?.contains(BUTTON_REDIRECT_URL_SCHEME) == true) {
-                    callback?.onClickHintButton(this@HintFragment, viewModel)
+                    view?.post { callback?.onClickHintButton(this@HintFragment, viewModel) }
                 } else {
                     return super.shouldInterceptRequest(view, request)
                 }

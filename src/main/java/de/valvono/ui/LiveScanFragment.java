@@ -337,9 +337,12 @@ public class LiveScanFragment extends DSBaseFragment implements DSLiveScanProvid
 	 * @param bitmap The preview image
 	 */
 	private void onPostRotateEdgeDetectionImage(Bitmap bitmap) {
-		// A null bitmap returns before the lock taken by tryLock in isAcceptingPreviewImages is
-		// released, and so does any exception thrown before the unlock below.
+		// A null bitmap releases the lock taken by tryLock in isAcceptingPreviewImages before
+		// returning. Any exception thrown before the unlock below leaves the lock held.
 		if (bitmap == null) {
+			if (mMutex != null) {
+				mMutex.unlock();
+			}
 			return;
 		}
 
@@ -351,12 +354,14 @@ public class LiveScanFragment extends DSBaseFragment implements DSLiveScanProvid
 			// The OpenCV bitmap conversion yields channels in RGB order, and this swaps red and
 			// blue before the frame is handed to the provider.
 			Imgproc.cvtColor(tempMat, RGBAMat, Imgproc.COLOR_RGB2BGR);
+			tempMat.release();
 			float scalingFactor = getPreviewScalingFactor();
 			// The view size is divided back into preview coordinates. For example, a 1080 px wide
 			// frame with a scaling factor of 1.5 gives 720.
 			float previewWidth = mCameraPreviewFrame.getWidth() / scalingFactor;
 			float previewHeight = mCameraPreviewFrame.getHeight() / scalingFactor;
 			mLiveScanProvider.edgeDetectionForImage(RGBAMat, 0, 0, previewWidth, previewHeight);
+			RGBAMat.release();
 
 			// Releasing the lock lets isAcceptingPreviewImages accept the next frame.
 			// ReentrantLock.unlock requires the calling thread to hold the lock, so this must run

@@ -48,10 +48,10 @@ public class StatusCellLayout extends RelativeLayout implements DSDocumentStateP
     private static int LAYOUT_MAIN_STATE = 1;
 
     /**
-     * This is static, so every cell shares one value. The colour checks in the update methods read
-     * whatever layout method last ran on any instance.
+     * Each cell keeps its own value. The colour checks in the update methods read whichever layout
+     * method last ran on this instance.
      */
-    private static int LAYOUT_STATE;
+    private int LAYOUT_STATE;
     // END Members
 
     public StatusCellLayout(Context context) {
@@ -83,12 +83,21 @@ public class StatusCellLayout extends RelativeLayout implements DSDocumentStateP
 
     private void setupLayoutAsMainState(){
         LAYOUT_STATE = LAYOUT_MAIN_STATE;
+        mStatusProgressView.setVisibility(View.VISIBLE);
+        mStatusErrorImageView.setVisibility(View.GONE);
+        setPadding(0, 0, 0, 0);
+        mStatusTextLabel.setAlpha(1f);
+        mStatusDateLabel.setAlpha(1f);
         mStatusDateLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DSAssetHelper.getDimen(DimenIds.textSizeMain));
         mStatusTextLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, DSAssetHelper.getDimen(DimenIds.textSizeMain));
     }
 
     private void setupLayoutAsSubState(){
         LAYOUT_STATE = LAYOUT_SUB_STATE;
+        mStatusProgressView.setVisibility(View.VISIBLE);
+        mStatusErrorImageView.setVisibility(View.GONE);
+        mStatusTextLabel.setAlpha(1f);
+        mStatusDateLabel.setAlpha(1f);
 
         setPadding(64, 0, 0, 0);
 

@@ -94,7 +94,6 @@ public class WebsiteFragment extends DSBaseFragment implements WebViewClientList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         final View view = inflater.inflate(LayoutIds.website, container, false);
         mWebView = view.findViewById(ViewIds.webView);
         mProgressBar = view.findViewById(ViewIds.progressBar);
@@ -291,7 +290,11 @@ public class WebsiteFragment extends DSBaseFragment implements WebViewClientList
         }
 
         if (mWebView != null) {
-            mWebView.getSettings().setUserAgentString(mWebView.getSettings().getUserAgentString() + " " + DSUserService.getUserAgent());
+            final String userAgent = mWebView.getSettings().getUserAgentString();
+            final String appAgent = " " + DSUserService.getUserAgent();
+            if (userAgent == null || !userAgent.endsWith(appAgent)) {
+                mWebView.getSettings().setUserAgentString(userAgent + appAgent);
+            }
             // Cleared before each load, so a 426 on this load is acted on again.
             mReceivedErrorResponse = false;
             mWebClient.notifyStartLoading();
@@ -307,7 +310,11 @@ public class WebsiteFragment extends DSBaseFragment implements WebViewClientList
             // ACTION_DIAL only opens the dialer with the number filled in. It does not place a
             // call.
             Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                LOG.warn("no activity found to dial phone number");
+            }
             return true;
         } else if (url.startsWith(MAILTO)) {
             Intent intent = new Intent(Intent.ACTION_SENDTO);

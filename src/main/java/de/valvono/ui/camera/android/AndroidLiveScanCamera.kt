@@ -31,12 +31,15 @@ class AndroidLiveScanCamera(private val context: Context,
     private var currentPreviewWidth: Int = 0
     private var currentPreviewHeight: Int = 0
     private var autoFocusAttemptCoolDownCounter = 0
+    @Volatile
+    private var stopRequested = false
 
     override fun startCamera() {
         openCamera()
     }
 
     override fun stopCamera() {
+        stopRequested = true
         closeCamera()
         destroyCameraPreview()
     }
@@ -144,6 +147,10 @@ class AndroidLiveScanCamera(private val context: Context,
      */
     override fun onCameraOpened(camera: Camera?) {
         synchronized(AndroidLiveScanCameraProvider::class.java) {
+            if (stopRequested) {
+                camera?.release()
+                return
+            }
             hardwareCamera = camera
             if (hardwareCamera != null) {
                 LOG.info("Camera was opened and will be setup to preview.")
@@ -260,11 +267,12 @@ class AndroidLiveScanCamera(private val context: Context,
 
     private fun openCamera() {
         synchronized(AndroidLiveScanCameraProvider::class.java) {
-            // Only the reference is cleared here. Stopping and releasing is done in closeCamera.
+            // An already opened camera is stopped and released through closeCamera.
             if (hardwareCamera != null) {
-                hardwareCamera = null
+                closeCamera()
                 LOG.debug("A camera was already opened. Removing its reference.")
             }
+            stopRequested = false
         }
         callback?.onStartingCamera()
         val task = AndroidLiveScanCameraOpenTask()
@@ -322,6 +330,7 @@ class AndroidLiveScanCamera(private val context: Context,
                 val parameters = hardwareCamera!!.parameters
                 if (parameters.supportedFocusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO)) {
                     parameters.focusMode = Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO
+                    hardwareCamera?.parameters = parameters
                     LOG.info("Camera's focus mode was set to continous.")
                 }
             }

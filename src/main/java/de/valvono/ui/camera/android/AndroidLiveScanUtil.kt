@@ -74,9 +74,9 @@ internal object AndroidLiveScanUtil {
 
     internal object CameraHelper {
         private fun calculateTolerance(heightTarget: Int, widthTarget: Int, size: Camera.Size): Int {
-            // Signed differences are summed, so they can cancel out. With target 1920x1080, a
-            // 2000x1000 size gives 80 + (-80) = 0.
-            return size.height - heightTarget + (size.width - widthTarget)
+            // Absolute differences are summed, so they cannot cancel out. With target 1920x1080, a
+            // 2000x1000 size gives 80 + 80 = 160.
+            return Math.abs(size.height - heightTarget) + Math.abs(size.width - widthTarget)
         }
 
         val cameraDisplayOrientationAngleForBackCamera: Int

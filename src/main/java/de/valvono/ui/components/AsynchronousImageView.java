@@ -121,7 +121,7 @@ public class AsynchronousImageView extends RelativeLayout implements DSImageProv
         // The same instance of AsynchronousImageView may have received a new
         // url in the meantime, so only the image of the current url is shown
         // Note, if image data is null, showError will be invoked
-        if (url.endsWith(mUrl) && imageData != null) {
+        if (mUrl != null && url.endsWith(mUrl) && imageData != null) {
             // Decoding runs on the calling thread; only setting the bitmap is posted to the main
             // thread.
             final Bitmap bitmap = BitmapFactory.decodeByteArray(imageData,
@@ -132,6 +132,7 @@ public class AsynchronousImageView extends RelativeLayout implements DSImageProv
 
                 @Override
                 public void startRunInThread() {
+                    setVisibility(View.VISIBLE);
                     mImageView.setVisibility(View.VISIBLE);
                     mImageView.setImageBitmap(bitmap);
                 }
@@ -139,7 +140,7 @@ public class AsynchronousImageView extends RelativeLayout implements DSImageProv
         }
 
         // If not able to get an image result, ensure UI does not block
-        if (imageData == null) {
+        if (imageData == null && mUrl != null && url.endsWith(mUrl)) {
             showError();
         }
     }
@@ -151,7 +152,7 @@ public class AsynchronousImageView extends RelativeLayout implements DSImageProv
     public void didFinishImageDownloadWithError(String url) {
         // The same instance of AsynchronousImageView may have received a new
         // url in the meantime, so only errors of the current url are handled
-        if (url.endsWith(mUrl)) {
+        if (mUrl != null && url.endsWith(mUrl)) {
             showError();
         }
     }
@@ -164,8 +165,10 @@ public class AsynchronousImageView extends RelativeLayout implements DSImageProv
      * @param url the url to load the image from
      */
     public void loadUrl(String url) {
-        // A null or empty url leaves mUrl unchanged and starts no load.
+        // A null or empty url clears mUrl and the shown image and starts no load.
         if (Strings.isNullOrEmpty(url)) {
+            mUrl = null;
+            mImageView.setImageDrawable(null);
             showError();
             return;
         }

@@ -206,6 +206,11 @@ public class CropRectangleView extends View {
      */
     @Override
     protected void onDraw(Canvas canvas) {
+        for (Point point : mPoints) {
+            if (point == null) {
+                return;
+            }
+        }
         drawLines(canvas);
         drawCornerPoints(canvas);
         drawMiddlePoints(canvas);

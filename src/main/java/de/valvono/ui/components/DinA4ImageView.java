@@ -3,6 +3,7 @@ package de.valvono.ui.components;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -54,7 +55,7 @@ public class DinA4ImageView extends AppCompatImageView {
         // that pass skip this block, so the scale and relayout happen only when the derived size
         // changes.
         if(mHeight != height || mWidth != width) {
-            Matrix matrix = getImageMatrix();
+            Matrix matrix = new Matrix();
             // Scales by 1.1 about the centre of the view as it was before the resize.
             matrix.postScale(
                     SCALE,
@@ -67,9 +68,11 @@ public class DinA4ImageView extends AppCompatImageView {
             mHeight = height;
             mWidth = width;
 
-            // These params are of the ConstraintLayout type, so the parent is expected to be a
-            // ConstraintLayout.
-            setLayoutParams(new ConstraintLayout.LayoutParams(mWidth, mHeight));
+            // The existing params are reused, so constraints and margins from the parent are kept.
+            ViewGroup.LayoutParams params = getLayoutParams();
+            params.width = mWidth;
+            params.height = mHeight;
+            setLayoutParams(params);
             invalidate();
         }
     }

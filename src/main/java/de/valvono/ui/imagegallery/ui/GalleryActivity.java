@@ -131,8 +131,8 @@ public void onCreate(Bundle savedInstanceState) {
 		// The toolbar spans the full width and wraps its height inside the RelativeLayout.
 		toolbar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT));
-		if (mRelativeLayout.getParent() != null) {
-			((ViewGroup) mRelativeLayout.getParent()).removeView(mRelativeLayout);
+		if (toolbar.getParent() != null) {
+			((ViewGroup) toolbar.getParent()).removeView(toolbar);
 		}
 		mRelativeLayout.addView(toolbar);
 		this.setSupportActionBar(toolbar);
@@ -152,7 +152,7 @@ public void onCreate(Bundle savedInstanceState) {
 			if (pos < ImageGalleryService.getInstance().getImageCount()) {
 				// Set before setCurrentItem, because a page change calls onPageSelected from
 				// inside that call and reads the flag there.
-				didClick = true;
+				didClick = pos != mViewPager.getCurrentItem();
 				mViewPager.setCurrentItem(pos);
 				mHorizontalImageScrollView.highlightItem(pos);
 				LOG.info("Show image: " + pos);

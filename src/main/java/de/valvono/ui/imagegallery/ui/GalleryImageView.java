@@ -149,7 +149,7 @@ private boolean animateSmallImage(Matrix finalMatrix) {
 	// Rotation is undone first so the scale entries can be compared. At 90 degrees the x scale
 	// entry becomes scale times cos 90, which is 0. That would fail checkValuesArray and break the
 	// comparison.
-	if (mRotation > 0) {
+	if (mRotation != 0) {
 		saveDefaultMatrix.postRotate(-mRotation, getImageView().getWidth() / 2,
 				mImageView.getHeight() / 2);
 		saveFinalMatrix.postRotate(-mRotation, getImageView().getWidth() / 2,
@@ -183,9 +183,12 @@ private boolean animateSmallImage(Matrix finalMatrix) {
 			}
 
 			TranslateAnimation scaleTranslate = new TranslateAnimation(
-					Animation.ABSOLUTE, fMatrix[this.getTranslateXPosition()], Animation.ABSOLUTE,
-					1, Animation.ABSOLUTE, fMatrix[this.getTranslateYPosition()],
-					Animation.ABSOLUTE, 1);
+					Animation.ABSOLUTE, fMatrix[this.getTranslateXPosition()] - cMatrix[this
+					.getTranslateXPosition()] * fMatrix[this.getScaleXPosition()] / cMatrix[this
+					.getScaleXPosition()], Animation.ABSOLUTE, 0, Animation.ABSOLUTE,
+					fMatrix[this.getTranslateYPosition()] - cMatrix[this.getTranslateYPosition()]
+					* fMatrix[this.getScaleYPosition()] / cMatrix[this.getScaleYPosition()],
+					Animation.ABSOLUTE, 0);
 			LOG.info("Should animate translation from: " + fMatrix[this
 					.getTranslateXPosition()] + "/" + fMatrix[this.getTranslateYPosition()] +
 					" to " + cMatrix[this.getTranslateXPosition()] + "/" + cMatrix[this
@@ -273,11 +276,11 @@ public void doInitialise(int width, int height) {
 	// Every call replaces mImageView with a new ImageView centred in this layout.
 	this.setLayoutParams(new LayoutParams(width, height));
 	this.setGravity(RelativeLayout.CENTER_VERTICAL);
+	removeView(mImageView);
 	mImageView = new ImageView(mContext);
 	LayoutParams vpl = new LayoutParams(width, height);
 	vpl.addRule(RelativeLayout.CENTER_IN_PARENT);
 	mImageView.setLayoutParams(vpl);
-	removeView(mImageView);
 	addView(mImageView);
 }
 
@@ -323,6 +326,7 @@ public void manipulateProgressBar(boolean hasToProgress) {
 	int visibility = View.INVISIBLE;
 	if (hasToProgress == true) {
 		visibility = View.VISIBLE;
+		removeView(mProgressBar);
 		mProgressBar = new ProgressBar(mContext, null, android.R.attr.progressBarStyleSmall);
 		// Tints the indeterminate spinner with the main color using MULTIPLY.
 		mProgressBar.getIndeterminateDrawable().setColorFilter(DSConfigurationUtils.mainColor(),
@@ -381,7 +385,8 @@ public boolean onTouch(View v, MotionEvent event) {
 				mSavedMatrix.set(view);
 				// Dragging resumes from the current matrix, so the image does not jump when the
 				// zoom ends.
-				mStartPoint.set(event.getX(1), event.getY(1));
+				int remaining = event.getActionIndex() == 0 ? 1 : 0;
+				mStartPoint.set(event.getX(remaining), event.getY(remaining));
 				mTouchMode = ImageTouchMode.DRAGGING;
 			}
 			break;

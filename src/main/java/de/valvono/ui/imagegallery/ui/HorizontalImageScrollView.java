@@ -222,6 +222,8 @@ public class HorizontalImageScrollView
 
       LOG.debug("HorizontalImageScrollView#onTouch");
 
+      boolean handled = super.onTouchEvent(event);
+
       switch (event.getAction()) {
       case MotionEvent.ACTION_DOWN:
 
@@ -240,7 +242,7 @@ public class HorizontalImageScrollView
             // check that time period of click not to mutch
             long clickTime = System.currentTimeMillis() - mStartClickEventTime;
             // if we have minimal click and no much move
-            if (clickTime < 150 && Math.abs(event.getX() - mStartPosition) < 25) {
+            if (clickTime < 150 && Math.abs(event.getX() - mStartPosition) < 25 && !mViewList.isEmpty()) {
 
                // calculate item clicked
                int item = calculateItemClicked(event.getX());
@@ -258,11 +260,11 @@ public class HorizontalImageScrollView
                break;
             }
          }
-         // no click: the event is not consumed
-         return false;
+         // no click: the scroll view's own result is returned
+         return handled;
       default:
-         // and also ignore other events
-         return false;
+         // other events are left to the scroll view's own handling
+         return handled;
       }
       // Returning true on ACTION_DOWN keeps the rest of the gesture coming to this view.
       return true;

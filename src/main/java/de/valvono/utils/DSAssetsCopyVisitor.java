@@ -55,8 +55,8 @@ public class DSAssetsCopyVisitor implements DSAssetsWalker.Visitor {
             fileStream = new FileInputStream(destinationFile);
             DigestInputStream assetDigestStream = new DigestInputStream(assetStream, MessageDigest.getInstance("MD5"));
             DigestInputStream fileDigestStream = new DigestInputStream(fileStream, MessageDigest.getInstance("MD5"));
-            assetDigestStream.on(false);
-            fileDigestStream.on(false);
+            assetDigestStream.on(true);
+            fileDigestStream.on(true);
             byte[] assetBuffer = new byte[CHUNK_SIZE];
             byte[] fileBuffer = new byte[CHUNK_SIZE];
             long max;
@@ -65,7 +65,7 @@ public class DSAssetsCopyVisitor implements DSAssetsWalker.Visitor {
             do {
                 max = assetLength - count;
                 if (max < CHUNK_SIZE) {
-                    // only the final chunk is included in the digest
+                    // every chunk, including the final one, is included in the digest
                     assetDigestStream.on(true);
                 }
                 read = assetDigestStream.read(assetBuffer);
@@ -75,7 +75,7 @@ public class DSAssetsCopyVisitor implements DSAssetsWalker.Visitor {
             do {
                 max = fileLength - count;
                 if (max < CHUNK_SIZE) {
-                    // only the final chunk is included in the digest
+                    // every chunk, including the final one, is included in the digest
                     fileDigestStream.on(true);
                 }
                 read = fileDigestStream.read(fileBuffer);
@@ -124,9 +124,9 @@ public class DSAssetsCopyVisitor implements DSAssetsWalker.Visitor {
      * @param file        A file that might have to be cleaned up
      */
     private void cleanUpFile(HashSet<String> assetsFiles, File file) {
-        // Files are matched by name only, not path. A destination file survives if any asset in
-        // this call has the same name.
-        if (!assetsFiles.contains(file.getName())) {
+        // Files are matched by their full destination path. A destination file survives only if
+        // an asset in this call maps to the same path.
+        if (!assetsFiles.contains(file.getAbsolutePath())) {
             file.delete();
             String f = "delete destinationFile:" + file.getAbsolutePath();
         } else {
@@ -204,7 +204,7 @@ public class DSAssetsCopyVisitor implements DSAssetsWalker.Visitor {
         for (String file : filesInAssets) {
             String[] elements = file.split("/");
             String currentFileName = elements[elements.length - 1];
-            assetFileNames.add(currentFileName);
+            assetFileNames.add(new File(mDestination, file).getAbsolutePath());
             // Splits each relative path into name and directory prefix, e.g. "fonts/a.ttf" gives
             // "a.ttf" and "fonts/". A root-level "x.css" gives "", which selects the destination
             // root itself.

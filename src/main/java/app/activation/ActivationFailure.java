@@ -63,6 +63,11 @@ public class ActivationFailure implements ActivationReport {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (31 * (status == null ? 0 : status.hashCode()) + primaryCode) + secondaryCode;
+    }
+
     /**
      * Packs both codes into one int. For example, 12 and 345 give 12000345. Decoding only works
      * while secondaryCode stays below 1,000,000, and a primaryCode above 2147 overflows int.

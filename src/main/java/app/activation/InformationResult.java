@@ -34,6 +34,11 @@ public class InformationResult implements InfoResultBase {
         return other.resultStatus == this.resultStatus && ((other.info != null) ? other.info.equals(this.info) : this.info == null);
     }
 
+    @Override
+    public int hashCode() {
+        return 31 * (resultStatus == null ? 0 : resultStatus.hashCode()) + (info == null ? 0 : info.hashCode());
+    }
+
     public String toString() {
         // A null info prints as "null", for example "OK:null".
         return resultStatus.toString() + ":" + info;

@@ -4,6 +4,7 @@ import com.selrira.midapp.ast.api.enums.AstDeviceType;
 import com.selrira.midapp.ast.api.enums.AstStatus;
 import com.selrira.midapp.ast.sdk.sdkapi.SdkInterface;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,12 +31,12 @@ public class IdentityMessagingCallbacks {
         if (si.nb_15() != -1) {
             return;
         }
-        Object[] data = si.nb_12(0L);
-        CreateIdentityCallback.createIdentity((Integer) data[0], (byte[]) data[1], (byte[]) data[2]);
-        ExportIdentityCallback.exportIdentity((Integer) data[0], (byte[]) data[1]);
-        GetCertificatesCallback.getCertificates((Integer) data[0], (byte[]) data[1], (byte[]) data[2], (byte[]) data[3]);
-        ImportIdentityCallback.importIdentity((Integer) data[0]);
-        DeleteIdentityCallback.deleteIdentity((Integer) data[0]);
+        String[] data = si.nb_12(0L);
+        CreateIdentityCallback.createIdentity(Integer.parseInt(data[0]), data[1].getBytes(StandardCharsets.UTF_8), data[2].getBytes(StandardCharsets.UTF_8));
+        ExportIdentityCallback.exportIdentity(Integer.parseInt(data[0]), data[1].getBytes(StandardCharsets.UTF_8));
+        GetCertificatesCallback.getCertificates(Integer.parseInt(data[0]), data[1].getBytes(StandardCharsets.UTF_8), data[2].getBytes(StandardCharsets.UTF_8), data[3].getBytes(StandardCharsets.UTF_8));
+        ImportIdentityCallback.importIdentity(Integer.parseInt(data[0]));
+        DeleteIdentityCallback.deleteIdentity(Integer.parseInt(data[0]));
     }
 
     public Object[][] getCallbackEntries() {

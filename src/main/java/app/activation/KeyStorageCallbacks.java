@@ -29,12 +29,12 @@ public class KeyStorageCallbacks {
         if (si.nb_15() != -1) {
             return;
         }
-        Object[] data = si.nb_12(0L);
+        String[] data = si.nb_12(0L);
         PasswordNotSetCallback.ensurePasswordSet();
-        OpenKeystorageCallback.openKeystorage((Integer) data[0], (Integer) data[1], (Integer) data[2]);
-        SetPasswordCallback.setPassword((Integer) data[0]);
-        ChangePasswordCallback.changePassword((Integer) data[0], (Integer) data[1], (Integer) data[2]);
-        ResetPasswordCallback.resetPassword((Integer) data[0]);
+        OpenKeystorageCallback.openKeystorage(Integer.parseInt(data[0]), Integer.parseInt(data[1]), Integer.parseInt(data[2]));
+        SetPasswordCallback.setPassword(Integer.parseInt(data[0]));
+        ChangePasswordCallback.changePassword(Integer.parseInt(data[0]), Integer.parseInt(data[1]), Integer.parseInt(data[2]));
+        ResetPasswordCallback.resetPassword(Integer.parseInt(data[0]));
     }
 
     public Object[][] getCallbackEntries() {

@@ -71,9 +71,9 @@ public class SdkApiSupport {
       return;
     }
 
-    // The first element of the result must be an Integer: another type throws ClassCastException,
-    // and null throws NullPointerException on unboxing.
-    Integer sdkHandle = (Integer) (Object) sdk.nb_12(0L)[0];
+    // The first element of the result is parsed as a decimal int: a non-numeric string throws
+    // NumberFormatException.
+    Integer sdkHandle = Integer.parseInt(sdk.nb_12(0L)[0]);
     SharedCookieCleaner.clearSharedCookies(sdkHandle);
   }
 }

@@ -21,7 +21,7 @@ fun Fragment.navigateUpTo(destinationId: Int) {
     // Posted to the fragment's view, so nothing happens when the fragment has no view.
     view?.post {
         while (findNavController().currentDestination?.id != destinationId) {
-            findNavController().popBackStack()
+            if (!findNavController().popBackStack()) break
         }
     }
 }

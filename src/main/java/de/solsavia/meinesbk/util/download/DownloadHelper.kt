@@ -54,7 +54,7 @@ class DownloadHelper(
             val credentials = String.format("%s:%s", username, password)
             val base64EncodedCredentials = Base64.encodeToString(
                 credentials.toByteArray(Charsets.UTF_8),
-                Base64.DEFAULT
+                Base64.NO_WRAP
             )
             request.apply {
                 addRequestHeader("Authorization", "Basic $base64EncodedCredentials")

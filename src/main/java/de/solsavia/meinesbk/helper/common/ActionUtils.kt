@@ -87,23 +87,30 @@ class ActionUtils {
         }
 
         /**
-         * Unlike dialPhone, a missing handler for the URL throws ActivityNotFoundException to the
-         * caller.
+         * Like dialPhone, a missing handler for the URL is only logged.
          */
         fun openUrl(context: FragmentActivity, url: String) {
             val tosURI = Uri.parse(url)
 
             val intent = Intent(Intent.ACTION_VIEW, tosURI)
-            context.startActivity(intent)
+            try {
+                context.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                SCLog.e("ActionUtils", "Open url failed.", e)
+            }
         }
 
         fun openMap(context: FragmentActivity, latitude: Double, longitude: Double) {
-            context.startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("http://maps.google.com/maps?daddr=$latitude,$longitude&mode=driving")
+            try {
+                context.startActivity(
+                    Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse("http://maps.google.com/maps?daddr=$latitude,$longitude&mode=driving")
+                    )
                 )
-            )
+            } catch (e: ActivityNotFoundException) {
+                SCLog.e("ActionUtils", "Open map failed.", e)
+            }
         }
 
         fun toggleKeyboard(context: Context?) {

@@ -1,5 +1,6 @@
 package de.solsavia.meinesbk.ui.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -43,9 +44,13 @@ class CrashlyticsDialogActivity : BaseDialogActivity() {
             HtmlTextFormatter.fromHtml(message)
 
         findViewById<TextView>(R.id.dialog_crashlytics_link).setOnClickListener {
-            startActivity(
-                Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.crashlytics_domain)))
-            )
+            try {
+                startActivity(
+                    Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.crashlytics_domain)))
+                )
+            } catch (e: ActivityNotFoundException) {
+                // no installed app handles this link
+            }
         }
 
         findViewById<Button>(R.id.dialog_crashlytics_accept).setOnClickListener {

@@ -1,5 +1,6 @@
 package de.solsavia.meinesbk.ui.dialog.selrira
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Paint
 import android.net.Uri
@@ -34,7 +35,13 @@ class SelriraSecureRiskDialogActivity : BaseDialogActivity(), OnClickListener {
         val infoUrl = backendConfiguration.sbkOrgUrlForEnvironment() + urlManager.secureRiskInfoUrl
         val handler = Handler(Looper.getMainLooper())
         // The browser is started 250 ms later on the main looper. The dialog is not finished here.
-        handler.postDelayed({ startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(infoUrl))) }, 250)
+        handler.postDelayed({
+            try {
+                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(infoUrl)))
+            } catch (e: ActivityNotFoundException) {
+                // no installed app handles this link
+            }
+        }, 250)
     }
 
     private fun finishWithResult(result: DialogResult) {

@@ -1,6 +1,7 @@
 package de.solsavia.meinesbk.ui.online.webview
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -211,7 +212,11 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
                 val openbrowserIntent = Intent()
                 openbrowserIntent.action = Intent.ACTION_VIEW
                 openbrowserIntent.data = Uri.parse(requestUrl)
-                startActivity(openbrowserIntent)
+                try {
+                    startActivity(openbrowserIntent)
+                } catch (e: ActivityNotFoundException) {
+                    // no installed app handles this link
+                }
             }
             true
         } else {
@@ -375,7 +380,11 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
                 )
             )
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            context?.startActivity(intent)
+            try {
+                context?.startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // no installed app handles this link
+            }
         }
         setNegativeCallback {
             performLogout(

@@ -1,5 +1,6 @@
 package de.solsavia.meinesbk.ui.online
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
@@ -547,9 +548,9 @@ class OnlineActivity : AutoLogoutActivity(),
         // The fade uses the platform's short animation duration.
         animation.duration = this.resources.getInteger(android.R.integer.config_shortAnimTime).toLong()
         animation.addTarget(findCachedView(R.id.online_loading)!!)
-        // R.id.online_loading must be a ViewGroup for this cast.
+        // The scene root is the loading view's parent, so the view's own fade is shown.
         TransitionManager.beginDelayedTransition(
-            findViewById<View>(R.id.online_loading) as ViewGroup,
+            findViewById<View>(R.id.online_loading).parent as ViewGroup,
             animation
         )
         findCachedView(R.id.online_loading)!!
@@ -658,12 +659,16 @@ class OnlineActivity : AutoLogoutActivity(),
 
     private fun openExternalLink(urlString: String) {
         linkManager.pendingNavigationLocation = null
-        startActivity(
-            Intent(
-                Intent.ACTION_VIEW,
-                Uri.parse(urlString)
+        try {
+            startActivity(
+                Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse(urlString)
+                )
             )
-        )
+        } catch (e: ActivityNotFoundException) {
+            // no installed app handles this link
+        }
     }
 
     private fun handleRatingDialogResult(result: DialogResult) {

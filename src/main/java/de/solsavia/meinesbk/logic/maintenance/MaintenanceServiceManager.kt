@@ -2,6 +2,8 @@ package de.solsavia.meinesbk.logic.maintenance
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import de.solsavia.meinesbk.f.lifecycle.ForegroundChecker
 import de.solsavia.meinesbk.helper.common.AbstractActivityLifecycleCallback
 import de.solsavia.meinesbk.shared.logic.common.SCLog
@@ -47,10 +49,16 @@ class MaintenanceServiceManager(private val appContext: Context,
         super.onActivityStopped(activity)
         // Stopping one activity can mean switching to another, so the app-wide state decides
         // whether polling stops.
-        if (!isInForeground()) {
-            SCLog.d(TAG, "onActivityStopped: app is going to background")
-            service.onAppBecomeBackground()
-        }
+        val mainHandler = Handler(Looper.getMainLooper())
+        Thread {
+            val inForeground = isInForeground()
+            mainHandler.post {
+                if (!inForeground) {
+                    SCLog.d(TAG, "onActivityStopped: app is going to background")
+                    service.onAppBecomeBackground()
+                }
+            }
+        }.start()
     }
 
 }

@@ -109,14 +109,13 @@ class SCAuthenticationRequestManagerImpl(
 
 		override fun onResponse(response: String) {
 			SCLog.d(TAG, "LoginRequestCallback#onResponse")
-			try {
-				val loginResponse: SCAPILoginResponse = SCJson.decodeFromString(response)
-				callback.onAuthenticationSuccess(loginResponse)
+			val loginResponse: SCAPILoginResponse = try {
+				SCJson.decodeFromString(response)
 			} catch (e: Exception) {
-				// The try also covers onAuthenticationSuccess, so if that call throws,
-				// callback.onError is called as well.
 				onError(e)
+				return
 			}
+			callback.onAuthenticationSuccess(loginResponse)
 		}
 
 	    override fun shouldLogError(throwable: Throwable): Boolean {

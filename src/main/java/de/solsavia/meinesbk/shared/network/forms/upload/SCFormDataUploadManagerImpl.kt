@@ -64,14 +64,15 @@ internal class SCFormDataUploadManagerImpl(
             override fun onResponse(response: String) {
                 SCLog.d(TAG, "startUpload#onResponse: $response")
 
-                try {
+                val uploadResponse = try {
                     // If the response does not decode, onError is called, so the caller gets
                     // dataUploadManagerUploadFailed instead of an exception.
-                    val uploadResponse = SCJson.decodeFromString(SCAPIFormUploadResponse.serializer(), response)
-                    callback.dataUploadManagerUploadFinished(uploadResponse)
+                    SCJson.decodeFromString(SCAPIFormUploadResponse.serializer(), response)
                 } catch (e: Exception) {
                     onError(e)
+                    return
                 }
+                callback.dataUploadManagerUploadFinished(uploadResponse)
             }
         }, parameters)
     }

@@ -180,18 +180,18 @@ class SCFormPageValidationManagerImpl(
 
     override fun onResponse(response: String) {
         SCLog.d(TAG, "startValidation#onResponse: $response")
-        try {
-            proceedResponse(
-                SCJson.decodeFromString(
-                    SCAPIFormElementValidationResponse.serializer(),
-                    response
-                )
+        val validationResponse = try {
+            SCJson.decodeFromString(
+                SCAPIFormElementValidationResponse.serializer(),
+                response
             )
         } catch (e: Exception) {
             // A body that does not decode as SCAPIFormElementValidationResponse is handled like a
             // network error.
             onError(e)
+            return
         }
+        proceedResponse(validationResponse)
     }
 
     override fun validatePageOnline(page: SCFormInputPage, callback: SCFormPageValidationManagerCallback) {

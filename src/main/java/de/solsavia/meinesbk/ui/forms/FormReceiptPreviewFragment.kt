@@ -107,8 +107,8 @@ class FormReceiptPreviewFragment : Fragment(), SCFormReceiptConverterCallback {
                 val decodedString = Base64.decode(response.data, Base64.DEFAULT)
                 // With a null suffix Java appends ".tmp" and uses the default temp directory.
                 val tempFile = File.createTempFile("pdf", null)
-                FileOutputStream(tempFile).apply {
-                    write(decodedString)
+                FileOutputStream(tempFile).use {
+                    it.write(decodedString)
                 }
                 val fileUri = Uri.fromFile(tempFile)
                 showReceipt(fileUri)

@@ -136,7 +136,7 @@ class FormHintDialogActivity : BaseDialogActivity(), WebViewBridge {
             val wrapper = SCHTMLWrapperImpl(cssProvider)
             // Wraps the fragment in a full HTML page with the app's CSS before loading it.
             val htmlData = wrapper.addContentToHtml(html)
-            findViewById<SBKWebView>(R.id.sbk_global_message)?.loadData(htmlData, "text/html", "utf-8")
+            findViewById<SBKWebView>(R.id.sbk_global_message)?.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null)
         } else {
             // Webview verstecken
             findViewById<SBKWebView>(R.id.sbk_global_message)?.visibility = View.GONE

@@ -207,7 +207,19 @@ class CheckBoxFormElementView(itemView: View,
 
         if (checkBoxElement != null)
         {
-            this.labelView.text = formatLabel(checkBoxElement.label, isRequired)
+            val formattedLabel = formatLabel(checkBoxElement.label, isRequired)
+            this.labelView.text = formattedLabel
+
+            var contentDescription = itemContext.getString(R.string.accessibility_select_multiple)
+            if (checkBoxElement.label.isNotBlank())
+            {
+                contentDescription += ", $formattedLabel"
+            }
+            if (checkBoxElement.options.isNotEmpty())
+            {
+                contentDescription += ", " + String.format(itemContext.getString(R.string.accessibility_select_options), checkBoxElement.options.size)
+            }
+            this.labelView.contentDescription = contentDescription
         }
     }
     //endregion

@@ -147,7 +147,9 @@ class FormFileSelectViewHolder(
         val elementInput = formViewData.element as? SCAPIFormElementFileUploadInput ?: return
 
         val labelFormatted = elementInput.label
-        label.text = formatLabel(labelFormatted, required)
+        val title = formatLabel(labelFormatted, required)
+        label.text = title
+        label.contentDescription = title
     }
 
     override fun onValidationEnded() {

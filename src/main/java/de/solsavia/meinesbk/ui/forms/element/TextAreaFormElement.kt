@@ -182,6 +182,7 @@ class TextAreaFormElement(itemView: View, callback: FormElementListener) : FormE
         (formViewData.element as? SCAPIFormElementAreaInputText)?.let {
             val labelString = formatLabel(it.label, required)
             labelView.text = labelString
+            labelView.contentDescription = labelString
         }
     }
 

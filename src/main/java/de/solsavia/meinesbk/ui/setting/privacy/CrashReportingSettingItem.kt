@@ -24,6 +24,17 @@ class CrashReportingSettingItem : SettingItem(), CompoundButton.OnCheckedChangeL
     }
   }
 
+  /** Keeps the observer registered only while the item view is attached. */
+  private val attachListener = object : View.OnAttachStateChangeListener {
+    override fun onViewAttachedToWindow(v: View) {
+      settingData?.observeForever(settingObserver)
+    }
+
+    override fun onViewDetachedFromWindow(v: View) {
+      settingData?.removeObserver(settingObserver)
+    }
+  }
+
   override val layoutId = R.layout.setting_item_privacy
 
   override fun bind(view: View,
@@ -38,6 +49,8 @@ class CrashReportingSettingItem : SettingItem(), CompoundButton.OnCheckedChangeL
     // Removing first avoids a duplicate registration on rebind. The current value is delivered at
     // once, so the switch is set before the listener below is attached.
     this.settingData?.observeForever(settingObserver)
+    view.removeOnAttachStateChangeListener(attachListener)
+    view.addOnAttachStateChangeListener(attachListener)
 
     switchView?.setOnCheckedChangeListener(this)
   }

@@ -37,7 +37,7 @@ object Date {
      * Returns true only when the date falls on Sunday (DAY_OF_WEEK 1) or Saturday (DAY_OF_WEEK 7).
      * Returns false when the value does not parse.
      */
-    fun dateIsWorkingDay(format: String, value: String): Boolean {
+    fun dateIsWeekend(format: String, value: String): Boolean {
         val sdf = SimpleDateFormat(format, Locale.GERMANY)
         return try {
             val date = sdf.parse(value)

@@ -49,7 +49,7 @@ class SCFormViewDataCallbackDayValidatorImpl : SCFormViewDataCallbackDayValidato
                     result.add(element = SCFormOfflineValidationFailureCause.DATE_FUTURE)
                 }
 
-                if (Date.dateIsWorkingDay(format = "dd.MM.yyyy", value = selectedDate)) {
+                if (Date.dateIsWeekend(format = "dd.MM.yyyy", value = selectedDate)) {
                     result.add(element = SCFormOfflineValidationFailureCause.DATE_IS_NOT_A_WORKING_DAY)
                 } else Unit
 

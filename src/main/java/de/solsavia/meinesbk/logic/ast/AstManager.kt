@@ -177,7 +177,7 @@ object AstManager : AstSdkWrapper() {
 
         // Calling this again replaces the sdk and all three handlers and resets activationState to
         // INITIAL.
-        sdk = c.b.a.a.b.a.a(activity, this)
+        sdk = c.b.a.a.b.SdkFactory.create(activity, this)
         val application = activity.sbkApplication()
         val userManager = application?.userManager
         loginManager = OtpLoginCallback(sdk)

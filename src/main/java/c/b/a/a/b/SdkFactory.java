@@ -13,9 +13,9 @@ import client.sdk.api.app.callback.ConfigSource;
  * Creates the SDK: loads the native core, wraps the app's listener so every event is logged on its
  * way, and builds the facade on top of both.
  */
-public class a {
+public class SdkFactory {
 
-    public static AstSdk a(Context context, ConfigSource listener) {
+    public static AstSdk create(Context context, ConfigSource listener) {
         ClassEntryFactory.load(context);
         LoggingSdkCallback callback = new LoggingSdkCallback(listener);
         return new SdkFacade(context, callback);

@@ -4,7 +4,11 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.AsyncTask
 
-class ForegroundChecker : AsyncTask<Context, Void, Boolean>() {
+/**
+ * Checks whether the app's process is in the foreground, off the main thread. [onResult], when
+ * given, receives the answer on the main thread.
+ */
+class ForegroundChecker(private val onResult: ((Boolean) -> Unit)? = null) : AsyncTask<Context, Void, Boolean>() {
     private fun isAppInForeground(context: Context): Boolean {
         val activityManager = context.getSystemService(Context.ACTIVITY_SERVICE) as? ActivityManager
         // A missing ActivityManager or a null process list yields false.
@@ -25,5 +29,9 @@ class ForegroundChecker : AsyncTask<Context, Void, Boolean>() {
     override fun doInBackground(vararg params: Context): Boolean? {
         // Uses only the first Context. Calling with no arguments throws an index error.
         return isAppInForeground(params[0])
+    }
+
+    override fun onPostExecute(result: Boolean) {
+        onResult?.invoke(result)
     }
 }

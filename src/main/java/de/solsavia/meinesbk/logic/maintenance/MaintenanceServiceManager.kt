@@ -2,13 +2,10 @@ package de.solsavia.meinesbk.logic.maintenance
 
 import android.app.Activity
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
 import de.solsavia.meinesbk.f.lifecycle.ForegroundChecker
 import de.solsavia.meinesbk.helper.common.AbstractActivityLifecycleCallback
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.logic.maintenance.SCMaintenanceManager
-import java.util.concurrent.ExecutionException
 
 class MaintenanceServiceManager(private val appContext: Context,
                                 maintenanceManager: SCMaintenanceManager) : AbstractActivityLifecycleCallback() {
@@ -17,24 +14,6 @@ class MaintenanceServiceManager(private val appContext: Context,
     }
 
     private val service: MaintenanceService = MaintenanceServiceImpl(appContext, maintenanceManager)
-
-    private fun isInForeground(): Boolean {
-        return try {
-            // Blocks the calling thread until ForegroundChecker has finished.
-            val appStatus = ForegroundChecker().execute(appContext).get()
-            SCLog.d(TAG, "isInForeground: $appStatus")
-            appStatus
-        } catch (e: Exception) {
-            // Only interruption or task failure counts as background; any other exception
-            // propagates.
-            if (e is InterruptedException || e is ExecutionException) {
-                SCLog.e(TAG, "isInForeground: could not check for app state", e)
-                false
-            } else {
-                throw e
-            }
-        }
-    }
 
     override fun onActivityResumed(activity: Activity) {
         super.onActivityResumed(activity)
@@ -49,16 +28,12 @@ class MaintenanceServiceManager(private val appContext: Context,
         super.onActivityStopped(activity)
         // Stopping one activity can mean switching to another, so the app-wide state decides
         // whether polling stops.
-        val mainHandler = Handler(Looper.getMainLooper())
-        Thread {
-            val inForeground = isInForeground()
-            mainHandler.post {
-                if (!inForeground) {
-                    SCLog.d(TAG, "onActivityStopped: app is going to background")
-                    service.onAppBecomeBackground()
-                }
+        ForegroundChecker { inForeground ->
+            if (!inForeground) {
+                SCLog.d(TAG, "onActivityStopped: app is going to background")
+                service.onAppBecomeBackground()
             }
-        }.start()
+        }.execute(appContext)
     }
 
 }

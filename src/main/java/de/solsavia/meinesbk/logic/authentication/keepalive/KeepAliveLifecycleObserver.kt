@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import de.solsavia.meinesbk.f.lifecycle.ForegroundChecker
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.network.authentication.SCKeepAliveRequestManager
@@ -38,17 +36,13 @@ class KeepAliveLifecycleObserver(private val appContext: Context,
     override fun onActivityStopped(activity: Activity) {
         // Stopping one activity while another is visible keeps the app in foreground, so nothing
         // changes.
-        val mainHandler = Handler(Looper.getMainLooper())
-        Thread {
-            val inForeground = isAppInForeground()
-            mainHandler.post {
-                if (!inForeground) {
-                    SCLog.d(DBG_KEY, "onActivityStopped: app is going to background")
-                    keepAliveService.onAppBecomeBackground()
-                    stopKeepAliveIfNeeded()
-                }
+        ForegroundChecker { inForeground ->
+            if (!inForeground) {
+                SCLog.d(DBG_KEY, "onActivityStopped: app is going to background")
+                keepAliveService.onAppBecomeBackground()
+                stopKeepAliveIfNeeded()
             }
-        }.start()
+        }.execute(appContext)
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {

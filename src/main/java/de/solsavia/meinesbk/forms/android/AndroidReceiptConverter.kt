@@ -59,18 +59,11 @@ class AndroidReceiptConverter(private val context: Context) : SCFormReceiptConve
         if (uri != null) {
             val outputStream = resolver.openOutputStream(uri)
             if(outputStream != null) {
-                val buf = BufferedOutputStream(outputStream)
                 // DEFAULT decoding accepts Base64 input that contains line breaks.
                 val decodedBytes = Base64.decode(data, Base64.DEFAULT)
 
                 try {
-                    try {
-                        buf.write(decodedBytes, 0, decodedBytes.size)
-                        buf.flush()
-                        buf.close()
-                    } finally {
-                        outputStream.close()
-                    }
+                    BufferedOutputStream(outputStream).use { it.write(decodedBytes, 0, decodedBytes.size) }
                 } catch (exception: IOException) {
                     resolver.delete(uri, null, null)
                     throw exception
@@ -94,16 +87,9 @@ class AndroidReceiptConverter(private val context: Context) : SCFormReceiptConve
         val file = File(directory + File.separator + filename)
         // append = false overwrites any existing file with the same name.
         val outputStream = FileOutputStream(file, false)
-        val buf = BufferedOutputStream(outputStream)
         val decodedBytes = Base64.decode(data, Base64.DEFAULT)
 
-        try {
-            buf.write(decodedBytes, 0, decodedBytes.size)
-            buf.flush()
-            buf.close()
-        } finally {
-            outputStream.close()
-        }
+        BufferedOutputStream(outputStream).use { it.write(decodedBytes, 0, decodedBytes.size) }
 
         // A FileProvider content uri lets other apps open the file without direct file-path
         // access.

@@ -1,8 +1,6 @@
 package de.solsavia.meinesbk.ui.base
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -12,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import de.solsavia.meinesbk.ResourceIds
 import de.solsavia.meinesbk.cookies.setOgsSessionCookies
 import de.solsavia.meinesbk.extension.view.sbkApplication
+import de.solsavia.meinesbk.helper.common.ActionUtils
 import de.solsavia.meinesbk.helper.common.UrlUtils
 import de.solsavia.meinesbk.helper.webview.callback.JsBridgeCallback
 import de.solsavia.meinesbk.helper.webview.callback.JsCommandFilter
@@ -61,13 +60,8 @@ abstract class OnlineWebViewFragment : BaseWebViewFragment2(), JsCommandFilter, 
                 // intent starts.
                 pendingUrlAction = {
                     Handler(Looper.getMainLooper()).postDelayed({
-                        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         if (isAdded) {
-                            try {
-                                startActivity(intent)
-                            } catch (e: ActivityNotFoundException) {
-                                // no installed app handles this link
-                            }
+                            ActionUtils.openUrl(requireActivity(), url)
                         }
                         pendingUrlAction = null
                     }, 200)

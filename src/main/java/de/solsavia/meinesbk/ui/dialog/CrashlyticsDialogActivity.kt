@@ -1,12 +1,10 @@
 package de.solsavia.meinesbk.ui.dialog
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import android.os.Bundle
 import android.widget.Button
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.extension.view.sbkApplication
+import de.solsavia.meinesbk.helper.common.ActionUtils
 import de.solsavia.meinesbk.helper.common.DialogResult
 import de.solsavia.meinesbk.helper.common.HtmlTextFormatter
 import de.solsavia.meinesbk.shared.datamodel.privacy.SCTrackingEvent
@@ -44,13 +42,7 @@ class CrashlyticsDialogActivity : BaseDialogActivity() {
             HtmlTextFormatter.fromHtml(message)
 
         findViewById<TextView>(R.id.dialog_crashlytics_link).setOnClickListener {
-            try {
-                startActivity(
-                    Intent(Intent.ACTION_VIEW, Uri.parse(getString(R.string.crashlytics_domain)))
-                )
-            } catch (e: ActivityNotFoundException) {
-                // no installed app handles this link
-            }
+            ActionUtils.openUrl(this, getString(R.string.crashlytics_domain))
         }
 
         findViewById<Button>(R.id.dialog_crashlytics_accept).setOnClickListener {

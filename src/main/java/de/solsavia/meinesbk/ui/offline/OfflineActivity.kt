@@ -1,9 +1,7 @@
 package de.solsavia.meinesbk.ui.offline
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.view.MenuItem
@@ -145,11 +143,7 @@ class OfflineActivity : AppCompatActivity(), LoginCallback, NavigationAdapter.It
         // Cleared before leaving the app, so handleUniversalLink in onResume does not open the
         // same link again on return.
         linkManager.pendingNavigationLocation = null
-        try {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-        } catch (e: ActivityNotFoundException) {
-            // no installed app handles this link
-        }
+        ActionUtils.openUrl(this, url)
     }
 
     private fun handleOfficeLink() {

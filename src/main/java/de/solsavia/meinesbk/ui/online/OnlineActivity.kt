@@ -1,9 +1,7 @@
 package de.solsavia.meinesbk.ui.online
 
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.content.IntentFilter
-import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -38,6 +36,7 @@ import com.selrira.midapp.ast.api.enums.AstStatus
 import de.valvono.singleton.DSLogic
 import de.valvono.utils.DSToolbarHelper
 import de.solsavia.meinesbk.R
+import de.solsavia.meinesbk.helper.common.ActionUtils
 import de.solsavia.meinesbk.navigation.NavigationAdapter
 import de.solsavia.meinesbk.AppHelper
 import de.solsavia.meinesbk.cookies.logCookies
@@ -659,16 +658,7 @@ class OnlineActivity : AutoLogoutActivity(),
 
     private fun openExternalLink(urlString: String) {
         linkManager.pendingNavigationLocation = null
-        try {
-            startActivity(
-                Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(urlString)
-                )
-            )
-        } catch (e: ActivityNotFoundException) {
-            // no installed app handles this link
-        }
+        ActionUtils.openUrl(this, urlString)
     }
 
     private fun handleRatingDialogResult(result: DialogResult) {

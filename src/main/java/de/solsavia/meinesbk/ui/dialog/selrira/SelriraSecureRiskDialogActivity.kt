@@ -1,9 +1,6 @@
 package de.solsavia.meinesbk.ui.dialog.selrira
 
-import android.content.ActivityNotFoundException
-import android.content.Intent
 import android.graphics.Paint
-import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -14,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.extension.view.sbkApplication
+import de.solsavia.meinesbk.helper.common.ActionUtils
 import de.solsavia.meinesbk.helper.common.DialogResult
 import de.solsavia.meinesbk.shared.datamodel.privacy.SCTrackingView
 import de.solsavia.meinesbk.shared.logic.common.SCLocalizedUrlManager
@@ -35,13 +33,7 @@ class SelriraSecureRiskDialogActivity : BaseDialogActivity(), OnClickListener {
         val infoUrl = backendConfiguration.sbkOrgUrlForEnvironment() + urlManager.secureRiskInfoUrl
         val handler = Handler(Looper.getMainLooper())
         // The browser is started 250 ms later on the main looper. The dialog is not finished here.
-        handler.postDelayed({
-            try {
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(infoUrl)))
-            } catch (e: ActivityNotFoundException) {
-                // no installed app handles this link
-            }
-        }, 250)
+        handler.postDelayed({ ActionUtils.openUrl(this, infoUrl) }, 250)
     }
 
     private fun finishWithResult(result: DialogResult) {

@@ -1,7 +1,6 @@
 package de.solsavia.meinesbk.ui.online.webview
 
 import android.annotation.SuppressLint
-import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -16,6 +15,7 @@ import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.activation.FlagListener
 import de.solsavia.meinesbk.extension.view.sbkApplication
 import de.solsavia.meinesbk.extension.view.trackingManager
+import de.solsavia.meinesbk.helper.common.ActionUtils
 import de.solsavia.meinesbk.helper.common.DialogFactory
 import de.solsavia.meinesbk.helper.common.DialogResult
 import de.solsavia.meinesbk.helper.common.UrlUtils
@@ -209,14 +209,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
                 webview_sbk.reload()
             }, 200)
             activity?.let {
-                val openbrowserIntent = Intent()
-                openbrowserIntent.action = Intent.ACTION_VIEW
-                openbrowserIntent.data = Uri.parse(requestUrl)
-                try {
-                    startActivity(openbrowserIntent)
-                } catch (e: ActivityNotFoundException) {
-                    // no installed app handles this link
-                }
+                ActionUtils.openUrl(it, requestUrl)
             }
             true
         } else {
@@ -379,12 +372,7 @@ abstract class OGSWebViewFragment : OnlineWebViewFragment(), PageCallback {
                     debugInfo = "account deletion"
                 )
             )
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            try {
-                context?.startActivity(intent)
-            } catch (e: ActivityNotFoundException) {
-                // no installed app handles this link
-            }
+            activity?.let { ActionUtils.openUrl(it, url) }
         }
         setNegativeCallback {
             performLogout(

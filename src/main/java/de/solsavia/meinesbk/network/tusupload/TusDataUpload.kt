@@ -6,10 +6,8 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Header
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.logic.user.SCUserManager
 
@@ -18,12 +16,6 @@ internal class TusDataUpload : TusRequestBase() {
 
 
     companion object DataSender {
-
-        private var sharedQueue: RequestQueue? = null
-
-        @Synchronized
-        private fun queue(context: Context): RequestQueue =
-            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
 
         fun upload(
             context: Context,
@@ -48,7 +40,7 @@ internal class TusDataUpload : TusRequestBase() {
             }
 
             // One request queue is shared by all chunks.
-            val requestQueue = queue(context)
+            val requestQueue = requestQueue(context)
             val stringRequest = object : HeaderAwareRequest(
                 method = Request.Method.PATCH,
                 url = location,

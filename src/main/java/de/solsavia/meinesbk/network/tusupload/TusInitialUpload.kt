@@ -6,10 +6,8 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Header
 import com.android.volley.NetworkResponse
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.VolleyError
-import com.android.volley.toolbox.Volley
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.logic.user.SCUserManager
 import de.solsavia.meinesbk.shared.network.common.SCBackendAddress
@@ -27,12 +25,6 @@ import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 internal class TusInitialUpload : TusRequestBase() {
 
     companion object InitialSender {
-
-        private var sharedQueue: RequestQueue? = null
-
-        @Synchronized
-        private fun obtainQueue(context: Context): RequestQueue =
-            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
 
         /**
          * Tus Upload-Metadata is a key, a space, and the Base64 value. For "a.pdf" this gives
@@ -70,7 +62,7 @@ internal class TusInitialUpload : TusRequestBase() {
             // chunks go to the URL the server returns, not to this one.
             val url =
                 configuration.meineSbkUrlForEnvironment() + SCBackendAddress.ADDRESS_FILE_UPLOAD.value
-            val requestQueue = obtainQueue(context)
+            val requestQueue = requestQueue(context)
             val stringRequest = object : HeaderAwareRequest(
                 method = Request.Method.POST,
                 url = url,

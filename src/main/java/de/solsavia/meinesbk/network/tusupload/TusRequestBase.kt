@@ -3,6 +3,8 @@ package de.solsavia.meinesbk.network.tusupload
 import android.content.Context
 import android.util.Base64
 import com.android.volley.Header
+import com.android.volley.RequestQueue
+import com.android.volley.toolbox.Volley
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.cookies.getSessionCookieString
 import de.solsavia.meinesbk.shared.logic.user.SCUserManager
@@ -10,6 +12,13 @@ import de.solsavia.meinesbk.shared.logic.user.SCUserManager
 internal open class TusRequestBase {
 
     companion object RequestHelpers {
+
+        private var sharedQueue: RequestQueue? = null
+
+        /** One request queue serves every tus request, the creation and all chunks. */
+        @Synchronized
+        fun requestQueue(context: Context): RequestQueue =
+            sharedQueue ?: Volley.newRequestQueue(context.applicationContext).also { sharedQueue = it }
 
         /**
          * The session cookie is always sent. Basic authorization is added only when both

@@ -7,6 +7,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -24,7 +25,7 @@ public class CertificateTrustManager implements X509TrustManager {
             @Override
             public boolean verify(String hostname, SSLSession sslSession) {
                 Logger2.LOG.beginEntry(CertificateTrustManager.logTag).appendMarkedInt(10336).appendEncoded(hostname).newLine();
-                return true;
+                return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
             }
         };
     }

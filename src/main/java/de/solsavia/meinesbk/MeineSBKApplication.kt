@@ -185,7 +185,7 @@ class MeineSBKApplication : Application() {
 
         userManager = SCUserManagerImpl()
 
-        privacyCache = SCAndroidPrivacyCache(this, appManager)
+        privacyCache = SCAndroidPrivacyCache(this, appManager, backendConfiguration)
 
         maintenanceManager = SCMaintenanceManagerImpl(
             appManager,

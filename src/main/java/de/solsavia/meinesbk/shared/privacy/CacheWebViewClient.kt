@@ -7,13 +7,15 @@ import android.webkit.WebView
 import de.solsavia.meinesbk.shared.logic.common.SCAppManager
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.logic.privacy.SCPrivacyCallback
+import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 import de.solsavia.meinesbk.shared.view.SCAuthorizedWebViewClient
 
 class CacheWebViewClient(
         private val webView: WebView,
         app: SCAppManager,
+        backendConfiguration: SCBackendConfiguration,
         private val callback: SCPrivacyCallback
-) : SCAuthorizedWebViewClient(app)
+) : SCAuthorizedWebViewClient(app, backendConfiguration)
 {
     /**
      * Never reset, so after one error every later onPageFinished of this client reports false.

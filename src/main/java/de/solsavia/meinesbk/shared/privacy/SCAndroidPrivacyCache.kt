@@ -10,6 +10,7 @@ import de.solsavia.meinesbk.shared.logic.common.SCAppManager
 import de.solsavia.meinesbk.shared.logic.common.SCLog
 import de.solsavia.meinesbk.shared.logic.privacy.SCPrivacyCache
 import de.solsavia.meinesbk.shared.logic.privacy.SCPrivacyCallback
+import de.solsavia.meinesbk.shared.network.common.SCBackendConfiguration
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -18,7 +19,8 @@ import kotlinx.coroutines.launch
 class SCAndroidPrivacyCache(
 
         private val context: Context,
-        private val app: SCAppManager
+        private val app: SCAppManager,
+        private val backendConfiguration: SCBackendConfiguration
 
 ) : SCPrivacyCache {
 
@@ -78,7 +80,7 @@ class SCAndroidPrivacyCache(
             // Replaces the default user agent string entirely.
             cacheWebView.settings.userAgentString = "OGSMobileAppRequest"
             cacheWebView.webChromeClient = WebChromeClient()
-            cacheWebView.webViewClient = CacheWebViewClient(cacheWebView, app, callback)
+            cacheWebView.webViewClient = CacheWebViewClient(cacheWebView, app, backendConfiguration, callback)
             cacheWebView.loadUrl(url)
         }
     }

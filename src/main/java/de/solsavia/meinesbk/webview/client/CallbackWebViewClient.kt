@@ -16,7 +16,7 @@ open class CallbackWebViewClient(
     private val callback: WebViewBridge,
     private val backendConfiguration: SCBackendConfiguration,
     appManager: SCAppManager
-) : SCAuthorizedWebViewClient(appManager) {
+) : SCAuthorizedWebViewClient(appManager, backendConfiguration) {
 
     /**
      * Returning true stops the WebView from loading the URL. Allowed URLs always return true, and

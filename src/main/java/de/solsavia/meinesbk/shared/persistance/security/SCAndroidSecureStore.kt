@@ -45,8 +45,8 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
         private const val USER_AUTHENTICATION_VALID_SECONDS = 5
 
         /**
-         * A single IV entry serves every key and level. Each encryption replaces it, so decryption
-         * always uses the IV of the most recent write.
+         * The IV of the most recent write, whatever its key. Each value's own IV is stored beside
+         * it under "<key>_IV", which decryption reads first.
          */
         private const val LAST_USED_IV_SHARED_PREF_KEY = "LAST_USED_IV_SHARED_PREF_KEY"
 
@@ -61,11 +61,11 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
     private var keyStore: KeyStore? = null
 
     override fun write(level: SCSecureLevel, key: String, value: String, callback: SCSecureStoreWriteCallback<SCSecureStoreException>) {
-        requestCipher(level, Cipher.ENCRYPT_MODE, WriteCallback(this, key, value, callback), callback)
+        requestCipher(level, Cipher.ENCRYPT_MODE, key, WriteCallback(this, key, value, callback), callback)
     }
 
     override fun read(level: SCSecureLevel, key: String, callback: SCSecureStoreReadCallback<SCSecureStoreException>) {
-        requestCipher(level, Cipher.DECRYPT_MODE, ReadCallback(this, key, callback), callback)
+        requestCipher(level, Cipher.DECRYPT_MODE, key, ReadCallback(this, key, callback), callback)
     }
 
     override fun remove(key: String) {
@@ -73,11 +73,11 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
     }
 
     /**
-     * When encrypting, the Keystore picks a fresh random IV, which is then stored. When
-     * decrypting, the stored IV is read back. If no IV is stored, building IvParameterSpec throws,
+     * When encrypting, the Keystore picks a fresh random IV, which is then stored for the key. When
+     * decrypting, the key's stored IV is read back. If no IV is stored, building IvParameterSpec throws,
      * and requestCipher reports that as INITIALIZATION.
      */
-    private fun initCipher(level: SCSecureLevel, encryptionMode: Int): Cipher {
+    private fun initCipher(level: SCSecureLevel, encryptionMode: Int, valueKey: String): Cipher {
         val cipher = Cipher.getInstance(KeyProperties.KEY_ALGORITHM_AES +
                 "/" + KeyProperties.BLOCK_MODE_CBC +
                 "/" + KeyProperties.ENCRYPTION_PADDING_PKCS7)
@@ -86,21 +86,21 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
         val secretKey = keyStore?.getKey(key, null)
         if (encryptionMode == Cipher.ENCRYPT_MODE) {
             cipher.init(encryptionMode, secretKey)
-            setIv(cipher.iv)
+            setIv(cipher.iv, valueKey)
         } else {
-            val iv = getIv()
+            val iv = getIv(valueKey)
             cipher.init(encryptionMode, secretKey, IvParameterSpec(iv))
         }
         return cipher
     }
 
-    private fun setIv(iv: ByteArray) {
+    private fun setIv(iv: ByteArray, valueKey: String) {
         val stringIv = SecureHelper.encodeBytes(iv)
-        settingsStore.edit().put(stringIv, LAST_USED_IV_SHARED_PREF_KEY).apply()
+        settingsStore.edit().put(stringIv, LAST_USED_IV_SHARED_PREF_KEY).put(stringIv, "${valueKey}_IV").apply()
     }
 
-    private fun getIv(): ByteArray? {
-        val stringIv = settingsStore.getString(LAST_USED_IV_SHARED_PREF_KEY)
+    private fun getIv(valueKey: String): ByteArray? {
+        val stringIv = settingsStore.getString("${valueKey}_IV") ?: settingsStore.getString(LAST_USED_IV_SHARED_PREF_KEY)
         return stringIv?.let {
             SecureHelper.decodeBytes(stringIv)
         }
@@ -174,14 +174,14 @@ class SCAndroidSecureStore(private val settingsStore: SCSettingsStore,
      * the cipherManager request. The cipher callback is never invoked when the cipher cannot be
      * built.
      */
-    private fun requestCipher(level: SCSecureLevel, encryptionMode: Int, cipherCallback: SCCipherCallback, errorCallback: SCSecureStoreCallback<SCSecureStoreException>) {
+    private fun requestCipher(level: SCSecureLevel, encryptionMode: Int, valueKey: String, cipherCallback: SCCipherCallback, errorCallback: SCSecureStoreCallback<SCSecureStoreException>) {
         val whatsCrypting = stringForCipherMode(encryptionMode)
         if (!initKeyStore(level, errorCallback)) {
             return
         }
         val cipher: Cipher
         try {
-            cipher = initCipher(level, encryptionMode)
+            cipher = initCipher(level, encryptionMode, valueKey)
         } catch (e: KeyPermanentlyInvalidatedException) {
             // the key has been invalidated, so the stored IV is discarded
             removeIv()

@@ -11,18 +11,22 @@ import de.solsavia.meinesbk.shared.network.authentication.SCKeepAliveCallback
 import de.solsavia.meinesbk.shared.network.authentication.SCKeepAliveRequestManager
 
 /**
- * Runs one session renewal. renewEnded schedules the next run and broadcasts the result locally,
- * so the loop continues until its callback is removed from the handler.
+ * Runs one session renewal. renewEnded schedules the next run while the service runs and
+ * broadcasts the result locally, so the loop continues until the service stops.
  */
 class KeepAliveRunnable(private val appContext: Context,
                         private val handler: Handler,
-                        private val keepAliveRequestManager: SCKeepAliveRequestManager) : Runnable, SCKeepAliveCallback {
+                        private val keepAliveRequestManager: SCKeepAliveRequestManager,
+                        private val service: KeepAliveService) : Runnable, SCKeepAliveCallback {
 
     override fun renewEnded(cause: SCKeepAliveCode) {
         SCLog.d(DBG_KEY, "renewEnded: $cause")
 
-        // next renewal in 14 minutes
-        handler.postDelayed(this, 840000L)
+        // next renewal in 14 minutes, in place of any run already waiting
+        if (service.isRunning()) {
+            handler.removeCallbacks(this)
+            handler.postDelayed(this, 840000L)
+        }
 
         val intent = Intent()
         intent.action = "de.solsavia.meinesbk.KEEP_ALIVE_ACTION"

@@ -17,10 +17,10 @@ class KeepAliveServiceImpl(appContext: Context, keepAliveRequestManager: SCKeepA
 
     /**
      * Handler() binds to the constructing thread's Looper. The runnable reschedules itself on this
-     * same handler, so removeCallbacks here cancels the pending run.
+     * same handler while the service runs, so removeCallbacks here cancels the pending run.
      */
     private val handler = Handler()
-    private val runnable = KeepAliveRunnable(appContext, handler, keepAliveRequestManager)
+    private val runnable = KeepAliveRunnable(appContext, handler, keepAliveRequestManager, this)
 
     override fun onAppBecomeForeground() {
         SCLog.d(DBG_KEY, "onAppBecomeForeground")
@@ -45,8 +45,8 @@ class KeepAliveServiceImpl(appContext: Context, keepAliveRequestManager: SCKeepA
     override fun stopService() {
         SCLog.d(DBG_KEY, "stopService")
         setRunning(false)
-        // Removes only a pending run; a renewal already in flight still calls renewEnded, which
-        // posts the runnable again.
+        // Removes a pending run; a renewal already in flight still calls renewEnded, which no
+        // longer posts the runnable again.
         handler.removeCallbacks(runnable)
     }
 

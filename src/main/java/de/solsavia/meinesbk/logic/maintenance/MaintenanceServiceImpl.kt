@@ -14,7 +14,7 @@ class MaintenanceServiceImpl(appContext: Context, maintenanceManager: SCMaintena
      * Handler() binds to the looper of the constructing thread, so the polls run there.
      */
     private val handler = Handler()
-    private val runnable: MaintenanceStatusRunnable = MaintenanceStatusRunnable(appContext, handler, maintenanceManager)
+    private val runnable: MaintenanceStatusRunnable = MaintenanceStatusRunnable(appContext, handler, maintenanceManager, this)
     private var running = false
 
     override fun onAppBecomeForeground() {
@@ -26,8 +26,8 @@ class MaintenanceServiceImpl(appContext: Context, maintenanceManager: SCMaintena
     override fun onAppBecomeBackground() {
         SCLog.d(TAG, "onAppBecomeBackground")
         setRunning(false)
-        // Removes only the pending poll; a request already in flight can still answer and schedule
-        // a new one.
+        // Removes the pending poll; a request already in flight still answers but schedules no
+        // new one.
         handler.removeCallbacks(runnable)
     }
 

@@ -13,11 +13,12 @@ import de.solsavia.meinesbk.shared.logic.maintenance.SCMaintenanceManager
 
 /**
  * Polls maintenance status through SCMaintenanceManager and acts as its own callback, so each
- * answer schedules the next poll.
+ * answer schedules the next poll while the service runs.
  */
 class MaintenanceStatusRunnable(private val appContext: Context,
                                 private val handler: Handler,
-                                private val maintenanceManager: SCMaintenanceManager) : Runnable, SCMaintenanceCallback {
+                                private val maintenanceManager: SCMaintenanceManager,
+                                private val service: MaintenanceService) : Runnable, SCMaintenanceCallback {
     companion object {
         private const val TAG = "MaintenanceRunnable"
         const val MAINTENANCE_ACTION = "de.solsavia.meinesbk.MAINTENANCE_ACTION"
@@ -43,8 +44,11 @@ class MaintenanceStatusRunnable(private val appContext: Context,
     override fun onReceivedMaintenance(maintenance: List<SCMaintenanceInfo>) {
         SCLog.d(TAG, "onReceivedMaintenance")
         // The next poll is scheduled only when an answer arrives, 60000 ms (60 s) after that
-        // answer rather than after the previous start.
-        handler.postDelayed(this, 60000)
+        // answer rather than after the previous start, in place of any poll already waiting.
+        if (service.isRunning()) {
+            handler.removeCallbacks(this)
+            handler.postDelayed(this, 60000)
+        }
 
         if (maintenance.isEmpty()) {
             SCLog.d(TAG, "onReceivedMaintenance: no maintenance")

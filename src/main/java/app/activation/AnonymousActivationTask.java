@@ -12,6 +12,7 @@ import com.selrira.midapp.ast.api.macro.anonymousactivation.AnonymousActivationS
 import com.selrira.midapp.ast.sdk.sdkapi.LoggingSdkCallback;
 
 import client.base.api.ast.sdk.AstSdk;
+import client.shell.app.api.sdk.DeviceContext;
 import sdk.bridge.api.common.core.launch.BackgroundLauncher;
 
 import java.util.List;
@@ -53,6 +54,7 @@ public class AnonymousActivationTask extends BaseActivationTask implements Runna
 			throw new IllegalArgumentException("AstMacroSdk.OnResultListener may not be null.");
 		}
 		this.config = config;
+		this.reporter = new ActivationResult(resultListener, config, (DeviceContext) sdk, sdkApi);
 	}
 	
 	/**

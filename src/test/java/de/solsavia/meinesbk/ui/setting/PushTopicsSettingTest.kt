@@ -7,6 +7,7 @@ import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.ui.online.find
 import de.solsavia.meinesbk.ui.online.tab
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -35,5 +36,9 @@ class PushTopicsSettingTest {
 
         app.tab(R.id.online_navigation_home).click("Einstellungen")
         assertEquals(true, app.topics()["Vorsorge und Angebote"])
+
+        backend.stop()
+        app.click("Neuigkeiten und Services")
+        assertTrue(app.texts().toString(), app.texts().contains("Die Einstellungen konnten nicht gespeichert werden."))
     }
 }

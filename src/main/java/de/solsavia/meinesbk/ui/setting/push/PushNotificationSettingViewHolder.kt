@@ -134,10 +134,14 @@ class PushNotificationSettingViewHolder(
     }
 
     /**
-     * The outcome is only logged; a failed save leaves the shown settings as they are.
+     * A failed save shows the failure hint, posted to the view's thread since the answer may come
+     * on another; the shown settings stay as they are.
      */
     override fun onSetSetting(successfully: Boolean) {
         SCLog.d(TAG, "onSetSetting: successfully: $successfully")
+        if (!successfully) {
+            hintView?.post { showRequestFailed() }
+        }
     }
 
     override val layoutId: Int

@@ -84,8 +84,8 @@ class ProgressBarLayout : ConstraintLayout {
 
             // apply attributes
             progressBar.progress = progress
-            // With a current step of 0 setProgress leaves the bar alone, so the progress attribute
-            // stays shown.
+            // setProgress then sets the bar for the step and count; only a current step and count
+            // of 0 leave the progress attribute shown.
             setProgress(currentStep, countOfSteps)
 
         } finally {
@@ -229,7 +229,7 @@ class ProgressBarLayout : ConstraintLayout {
         }
 
         // set progress to step (progress bar) and mark every step in layout which has been set before
-        if (currentStep != step) {
+        if (currentStep != step || countOfSteps != this.countOfSteps) {
             updateProgressDisplay(currentStep, countOfSteps, animated)
         }
     }

@@ -15,6 +15,7 @@ import com.github.barteksc.pdfviewer.PDFView
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.WebEngine
+import de.solsavia.meinesbk.ui.custom.ProgressBarLayout
 import de.solsavia.meinesbk.ui.valvono.answer
 import de.solsavia.meinesbk.ui.valvono.tap
 import de.solsavia.meinesbk.webview.javascript.OgsJavaScriptInterface
@@ -93,6 +94,14 @@ class NativeFormTest {
         click("Weitere Datei hinzufügen").click("Datei auswählen")
         assertEquals(Intent.ACTION_GET_CONTENT, unanswered.last().second.intent.action)
         answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+    }
+
+    @Test
+    fun theStepBarTakesANewStepCountAtTheSameStep() {
+        val bar = ProgressBarLayout(RuntimeEnvironment.getApplication())
+        bar.setProgress(1, 3, false)
+        bar.setProgress(1, 5, false)
+        assertEquals(5, bar.countOfSteps)
     }
 
     @Test

@@ -2,6 +2,8 @@ package de.valvono.ui
 
 import android.Manifest
 import android.content.DialogInterface
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -16,6 +18,8 @@ import de.valvono.DSInstanceManager
 import de.valvono.actionhandler.DSActionHandlerDefaultImpl
 import de.valvono.actionhandler.DSActionManager
 import de.valvono.ui.camera.PhoneCamera
+import de.valvono.ui.components.hint.HintView
+import de.valvono.ui.components.hint.HintViewModel
 import de.valvono.ui.imagegallery.ui.GalleryActivity
 import de.valvono.ui.recyclerview.AddDocumentViewHolder
 import de.valvono.ui.recyclerview.AddPageCardViewHolder
@@ -78,6 +82,17 @@ class DSMainActivityTest {
         if (views(-3).isNotEmpty()) tapLink("sc://tutorial-capture-hide?hideforever=1")
         tap(ViewIds.releaserImageButton)
         return tap(ViewIds.save_page_button)
+    }
+
+    @Test
+    fun aFadedOutScanHintIsShownAgainForTheSameText() {
+        val hint = HintView(RuntimeEnvironment.getApplication())
+        val closer = HintViewModel("Näher herangehen", ColorDrawable(Color.BLACK))
+        hint.visibility = View.INVISIBLE
+        hint.setHintViewModel(closer)
+        hint.visibility = View.INVISIBLE // as fadeOutHint leaves it
+        hint.setHintViewModel(closer)
+        assertEquals(View.VISIBLE, hint.visibility)
     }
 
     @Test

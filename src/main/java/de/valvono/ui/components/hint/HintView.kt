@@ -114,8 +114,8 @@ class HintView : LinearLayout {
     }
 
     fun setHintViewModel(viewModel: HintViewModel) {
-        // An unchanged title starts no animation and leaves isAnimating as it is.
-        if (titleTextView.text == viewModel.title) return
+        // An unchanged title on a shown hint starts no animation and leaves isAnimating as it is.
+        if (titleTextView.text == viewModel.title && visibility != View.INVISIBLE) return
 
         // Set before either branch and cleared only in the listener of the final fade-in.
         isAnimating = true

@@ -1,5 +1,6 @@
 package app.activation;
 
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
@@ -24,7 +25,7 @@ class PasswordHash {
         // store sha256 hash as char array
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");
-            byte[] digest_array = Arrays.copyOf(digest.digest(password.getBytes()), 16);
+            byte[] digest_array = Arrays.copyOf(digest.digest(password.getBytes(StandardCharsets.UTF_8)), 16);
             return toHex(digest_array);
         } catch (NoSuchAlgorithmException e) {
             Logger2.LOG.beginEntry(tag)

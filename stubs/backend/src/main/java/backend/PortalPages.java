@@ -80,7 +80,9 @@ class PortalPages {
     }
 
     private void page(Call call) throws IOException {
-        if (!server.portalCredentialsOk(call, "Authorization") && !server.portalCredentialsOk(call, "Authorization2")) {
+        // the survey host is an outside site: it asks for no portal credentials
+        boolean outside = String.valueOf(call.header("Host")).startsWith("survey.insurer.example");
+        if (!outside && !server.portalCredentialsOk(call, "Authorization") && !server.portalCredentialsOk(call, "Authorization2")) {
             call.setHeader("WWW-Authenticate", "Basic realm=\"portal\"");
             call.sendHtml(401, html("Anmeldung erforderlich", "<p>Bitte melden Sie sich an.</p>"));
             return;

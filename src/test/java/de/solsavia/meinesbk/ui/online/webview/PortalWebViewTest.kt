@@ -1,5 +1,6 @@
 package de.solsavia.meinesbk.ui.online.webview
 
+import android.webkit.HttpAuthHandler
 import de.solsavia.meinesbk.AppRunner
 import de.solsavia.meinesbk.R
 import de.solsavia.meinesbk.WebEngine
@@ -33,6 +34,13 @@ class PortalWebViewTest {
         }
         // the portal knew the session from the cookies: the page lists this user's mail
         assertTrue(WebEngine.cache[portal + "/portal/postfach/"]!!.contains("Erstattung Ihrer Rechnung"))
+        // an outside host asking for credentials gets none of the app's
+        var answer = ""
+        shadowOf(app.web()).webViewClient.onReceivedHttpAuthRequest(app.web(), object : HttpAuthHandler() {
+            override fun proceed(username: String, password: String) { answer = username }
+            override fun cancel() { answer = "cancelled" }
+        }, "survey.insurer.example", "portal")
+        assertEquals("cancelled", answer)
 
         app.tapLink("$portal/portal/meine-daten/")
         assertTrue(app.screen() is ProfileWebViewFragment)
